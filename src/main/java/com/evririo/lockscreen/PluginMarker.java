@@ -1,0 +1,7 @@
+package com.evririo.lockscreen;
+
+/**
+ * Marker interface.
+ */
+public interface PluginMarker {
+}

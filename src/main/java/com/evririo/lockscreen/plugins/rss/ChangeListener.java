@@ -1,0 +1,6 @@
+package com.evririo.lockscreen.plugins.rss;
+
+public interface ChangeListener {
+
+	void onChange(boolean isLoaded);
+}

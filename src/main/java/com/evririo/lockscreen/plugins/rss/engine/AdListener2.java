@@ -1,0 +1,10 @@
+package com.evririo.lockscreen.plugins.rss.engine;
+
+/**
+ * Receives the outcome of loading an ad. AdManager implements it to track pending ads.
+ */
+public interface AdListener2 {
+    void onAdReady(BaseAd baseAd);
+
+    void onAdFailed(BaseAd baseAd);
+}

@@ -1,0 +1,8 @@
+package com.evririo.lockscreen.plugins.webview;
+
+/**
+ * Same signature as WebViewClient.onPageFinished.
+ */
+interface PageFinishedListener {
+    void onPageFinished(android.webkit.WebView view, String url);
+}

@@ -1,0 +1,19 @@
+package com.evririo.lockscreen.security;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/**
+ * Callback for views that build a PIN entry layout.
+ */
+public interface PinViewCallback {
+    /**
+     * Creates the PIN view.
+     *
+     * @return the created view
+     */
+    ViewGroup createView(final Context context, final boolean isHidden, final boolean editTextEnabled);
+
+    /** Refreshes the implementation's state. */
+    void refresh();
+}

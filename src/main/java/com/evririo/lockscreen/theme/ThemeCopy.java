@@ -1,0 +1,24 @@
+package com.evririo.lockscreen.theme;
+
+/**
+ * A class which stores basic information about a theme (needed to identify the package where it comes from).
+ */
+public class ThemeCopy extends ThemeDescriptor {
+
+    /**
+     * Keeps only package name and version. Equality ignores package-name case and never matches
+     * another class.
+     */
+    public ThemeCopy(Theme style) {
+        super(style.getPackageName(), style.getVersion());
+    }
+
+    @Override
+    public boolean equals(Object obj){
+        if (this == obj) return true;
+        if (obj == null || getClass() != obj.getClass()) return false;
+
+        ThemeCopy that = (ThemeCopy)obj;
+        return getPackageName().equalsIgnoreCase(that.getPackageName());
+    }
+}

@@ -1,0 +1,13 @@
+package com.evririo.lockscreen.ui.touchHandling;
+
+public interface PressListener
+{
+
+	void onUp();
+	
+	/**
+	 * Both onDown2 and onUp are called even when the press turns into a scroll.
+	 */
+	void onDown2();
+
+}
