@@ -124,9 +124,9 @@ public class ActivityTheme extends AbstractTheme {
     /**
      * Builds a theme from another Theme, taking its name and icon instead of reading an apk.
      */
-    public ActivityTheme(final Theme style, final boolean system, final long installTime) {
+    public ActivityTheme(final ThemeStyle style, final boolean system, final long installTime) {
         super(style.getPackageName(), style.getVersion(), style.getDescription());
-        final Theme checkedStyle = Preconditions.checkNotNull(style);
+        final ThemeStyle checkedStyle = Preconditions.checkNotNull(style);
         label = style.getName();
         iconCache = MemoizingSupplier.of(new Supplier<Drawable>() {
             @Override
@@ -219,13 +219,13 @@ public class ActivityTheme extends AbstractTheme {
      * Unlike equals, this accepts any Theme type and compares only package names, ignoring case.
      */
     @Override
-    public boolean matchesPackage(Theme descriptor) {
+    public boolean matchesPackage(ThemeStyle descriptor) {
         return (descriptor != null && getPackageName().equalsIgnoreCase(descriptor.getPackageName()));
     }
 
     @Override
     public boolean isRemovable() {
-        return system;
+        return !system;
     }
 
     @Override

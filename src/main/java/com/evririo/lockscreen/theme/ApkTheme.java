@@ -38,7 +38,7 @@ public class ApkTheme extends PackageTheme {
 	}
 
 	@Override
-	public BitmapDrawable loadIcon(BitmapResolver.DrawableRequest callback) {
+	public BitmapDrawable loadIcon(BitmapResolver.BitmapCallback callback) {
 		// The icon is the thumbnail, loaded synchronously. The callback is not used.
 		return loadThumbnail(getContext(), mPackage);
 	}

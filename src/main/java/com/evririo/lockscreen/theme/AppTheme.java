@@ -26,7 +26,7 @@ public class AppTheme extends ActivityTheme {
 		// returned, and the callback gets the bitmap or a failure on the UI thread.
 		iconLoader = new ActivityTheme.IconLoader() {
 			@Override
-			public Drawable load(final BitmapResolver.DrawableRequest callback) {
+			public Drawable load(final BitmapResolver.BitmapCallback callback) {
 				if (cachedIcon != null) {
 					return cachedIcon;
 				}

@@ -79,7 +79,8 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     /**
      * Get the context associated with this theme
      */
-    protected Context getContext() {
+    @Override
+    public Context getContext() {
         return mContext;
     }
 
@@ -93,7 +94,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public final synchronized void setPreviewText(final String filePath) {
+    public final synchronized void setCustomImage(final String filePath) {
         // If the bitmap cannot be loaded nothing changes: no cache update, no stored path, no
         // callback.
         BitmapDrawable d = BitmapUtils.loadBitmapDrawable(getContext(), filePath);
@@ -119,10 +120,10 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
 
     public final boolean hasCustomImage() {
         // A missing key reads as an empty string, so no stored path means no custom image.
-        return !Strings.isNullOrEmpty(getCustomImagePath());
+        return !Strings.isNullOrEmpty(getBackgroundPath());
     }
 
-    public String getCustomImagePath() {
+    public String getBackgroundPath() {
         return getPreferences2().getString("custom_image_path", "");
     }
 
@@ -130,7 +131,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     @Override
     public final synchronized void clearCache() {
         // The path must be read before the key is removed, or the file name would be lost.
-        final File file = new File(getCustomImagePath());
+        final File file = new File(getBackgroundPath());
         getPreferences2().edit().remove("custom_image_path").apply();
         file.delete();
         // Forces the next getWallpaper or getFolderIcon to reload without the custom image.
@@ -139,7 +140,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public final synchronized Drawable getWallpaper() {
+    public final synchronized Drawable getBackgroundDrawable() {
         // Lazy reload; getWallpaper and getFolderIcon share one cached BackgroundDrawable,
         // original and blurred.
         if (backgroundImage == null) {
@@ -152,7 +153,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public synchronized void release() {
+    public synchronized void onThemeReplaced() {
         // Only drops the cache; the next access reloads it.
         backgroundImage = null;
     }
@@ -171,7 +172,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
         // A stored custom image is tried first; if it fails to load, the theme default is used
         // instead.
         if (hasCustomImage()) {
-            BitmapDrawable bmd = BitmapUtils.loadBitmapDrawable(c, getCustomImagePath());;
+            BitmapDrawable bmd = BitmapUtils.loadBitmapDrawable(c, getBackgroundPath());;
             if (bmd != null) {
                 // The third argument is true for a custom image and false for a default;
                 // invalidate() compares isEnabled() against hasCustomImage().
@@ -185,7 +186,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
             // Fallback chain: custom image, then the theme default, then the built-in default
             // theme's wallpaper.
             if (d == null) { //Fallback to built-in wallpaper
-                d = Application.getInstance().getThemeManager().getDefaultTheme().getWallpaper();
+                d = Application.getInstance().getThemeManager().getDefaultTheme().getBackgroundDrawable();
             }
             // Non-bitmap drawables are rendered to a bitmap first.
             result = BackgroundDrawable.create((d instanceof BitmapDrawable) ? ((BitmapDrawable)d).getBitmap() : BitmapUtils.drawableToBitmap(d), c.getResources(), false);
@@ -253,7 +254,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public Drawable getLauncherIcon() {
+    public Drawable getCameraIcon() {
         // Looks up the default drawable on every call, even after the icon is set.
         iconCamera = resolveIcon(iconCamera, AppUtils.loadPreloadDrawableDefault(Application.getInstance()
                 .getResources()
@@ -262,7 +263,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public Drawable getLockIcon() {
+    public Drawable getTextIcon() {
         iconMessages =
             resolveIcon(iconMessages, AppUtils.loadPreloadDrawableDefault(Application.getInstance()
                     .getResources()
@@ -271,7 +272,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public Drawable getBatteryIcon() {
+    public Drawable getContactIcon() {
         iconPhone =
             resolveIcon(iconPhone, AppUtils.loadPreloadDrawableDefault(Application.getInstance()
                     .getResources()
@@ -280,7 +281,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public Drawable getSearchIcon() {
+    public Drawable getAppsIcon() {
         iconRecent =
             resolveIcon(iconRecent, AppUtils.loadPreloadDrawableDefault(Application.getInstance()
                     .getResources()
@@ -289,7 +290,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public Drawable getClockIcon() {
+    public Drawable getContactPhotoRim() {
         // Resource-id variant: loads from resources only while the cached icon is null.
         contactsBackground = resolveIcon(contactsBackground, R.drawable.contacts_background, colorFilter);
         return contactsBackground;
@@ -309,21 +310,21 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     @Override
-    public Drawable getButtonIcon() {
+    public Drawable getUnlockIcon() {
         iconUnlock =
             resolveIcon(iconUnlock, AppUtils.loadPreloadDrawableDefault(Application.getInstance().getResources().getString(R.string.drawable_icon_unlock)), colorFilter);
         return iconUnlock;
     }
 
     @Override
-    public Drawable getSliderIcon() {
+    public Drawable getSearchIcon() {
         iconSearch =
             resolveIcon(iconSearch, AppUtils.loadPreloadDrawableDefault(Application.getInstance().getResources().getString(R.string.drawable_icon_search_in_ring)), colorFilter);
         return iconSearch;
     }
 
     @Override
-    public Drawable getNotificationIcon() {
+    public Drawable getDefaultIcon() {
         // Uses the same ring drawable as getWidgetBackground but keeps its own field.
         Drawable drawableDefault = AppUtils.loadPreloadDrawableDefault(getContext().getResources()
                 .getString(R.string.drawable_ring));

@@ -254,7 +254,7 @@ public class PackageTheme extends DrawableTheme {
     }
 
     @Override
-    public Typeface getTitleFont() {
+    public Typeface getTypeface() {
         try {
             String clockFont = findPreloadedFont(Application.getInstance().getString(R.string.clock_font_name_key));
             // Reloads only when no typeface exists yet or the font name changed. A preloaded font,
@@ -365,7 +365,7 @@ public class PackageTheme extends DrawableTheme {
     }
 
     @Override
-    public boolean hasCustomFonts() {
+    public boolean isDark() {
         boolean hasCustomFonts = true;
         if (themeValues.get("theme_use_white_icons").getID() != 0) {
             hasCustomFonts = getBooleanValue(themeValues.get("theme_use_white_icons"));
@@ -519,7 +519,7 @@ public class PackageTheme extends DrawableTheme {
     }
 
     @Override
-    public String getPreviewText() {
+    public String getWidgetPattern() {
         // Holds the theme's widgetAlignPattern, or wp_centered when the theme defines none.
         return themeValues.get("widgetAlignPattern").getValue();
 

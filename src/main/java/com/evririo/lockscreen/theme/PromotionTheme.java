@@ -74,7 +74,7 @@ public class PromotionTheme extends AbstractTheme {
 	}
 
 	@Override
-	public Drawable getIcon(BitmapResolver.DrawableRequest callback) {
+	public Drawable getIcon(BitmapResolver.BitmapCallback callback) {
 		return null;
 	}
 
@@ -86,7 +86,7 @@ public class PromotionTheme extends AbstractTheme {
 	}
 
 	@Override
-	public Drawable loadThumbnail(BitmapResolver.DrawableRequest callback) {
+	public Drawable loadThumbnail(BitmapResolver.BitmapCallback callback) {
 		Drawable promotionThumbnail = null;
 
 		// Without a thumbnail URL, failure is reported at once and null is returned. With a URL,

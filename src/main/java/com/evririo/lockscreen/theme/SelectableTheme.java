@@ -25,13 +25,13 @@ public interface SelectableTheme extends ThemeInfo {
 
 	void configure(ThemeSettingsActivity host);
 
-	Drawable getIcon(BitmapResolver.DrawableRequest drawableRequest);
+	Drawable getIcon(BitmapResolver.BitmapCallback drawableRequest);
 
 	EnumSet<SlimThemeCapability> getCapabilities();
 
 	long getOrder2();
 	
-	Drawable loadThumbnail(BitmapResolver.DrawableRequest callback);
+	Drawable loadThumbnail(BitmapResolver.BitmapCallback callback);
 
 	boolean isRemovable();
 }

@@ -2,6 +2,7 @@ package com.evririo.lockscreen.theme;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -55,18 +56,23 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public Drawable getWallpaper() {
-		return subTheme.getWallpaper();
+	public Drawable getBackgroundDrawable() {
+		return subTheme.getBackgroundDrawable();
 	}
 
 	@Override
-	public boolean hasCustomFonts() {
-		return subTheme.hasCustomFonts();
+	public boolean isDark() {
+		return subTheme.isDark();
 	}
 
 	@Override
-	public Typeface getTitleFont() {
-		return subTheme.getTitleFont();
+	public Context getContext() {
+		return subTheme.getContext();
+	}
+
+	@Override
+	public Typeface getTypeface() {
+		return subTheme.getTypeface();
 	}
 
 	@Override
@@ -75,12 +81,12 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public BitmapDrawable loadIcon(BitmapResolver.DrawableRequest callback) {
+	public BitmapDrawable loadIcon(BitmapResolver.BitmapCallback callback) {
 		return subTheme.loadIcon(callback);
 	}
 
 	@Override
-	public Drawable getIcon(BitmapResolver.DrawableRequest callback) {
+	public Drawable getIcon(BitmapResolver.BitmapCallback callback) {
 		// The icon is the setter's logo, fetched asynchronously. loadIcon instead comes from the
 		// wrapped theme.
 		return BitmapResolver.getInstance().resolveDrawable(
@@ -88,28 +94,28 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public Drawable getNotificationIcon() {
-		return subTheme.getNotificationIcon();
+	public Drawable getDefaultIcon() {
+		return subTheme.getDefaultIcon();
 	}
 
 	@Override
-	public Drawable getLauncherIcon() {
-		return subTheme.getLauncherIcon();
+	public Drawable getCameraIcon() {
+		return subTheme.getCameraIcon();
 	}
 
 	@Override
-	public Drawable getLockIcon() {
-		return subTheme.getLockIcon();
+	public Drawable getTextIcon() {
+		return subTheme.getTextIcon();
 	}
 
 	@Override
-	public Drawable getBatteryIcon() {
-		return subTheme.getBatteryIcon();
+	public Drawable getContactIcon() {
+		return subTheme.getContactIcon();
 	}
 
 	@Override
-	public Drawable getSearchIcon() {
-		return subTheme.getSearchIcon();
+	public Drawable getAppsIcon() {
+		return subTheme.getAppsIcon();
 	}
 
 	@Override
@@ -118,13 +124,13 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public String getPreviewText() {
-		return subTheme.getPreviewText();
+	public String getWidgetPattern() {
+		return subTheme.getWidgetPattern();
 	}
 
 	@Override
-	public void setPreviewText(String previewText) {
-		subTheme.setPreviewText(previewText);
+	public void setCustomImage(String previewText) {
+		subTheme.setCustomImage(previewText);
 	}
 
 	@Override
@@ -138,8 +144,8 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public Drawable getSliderIcon() {
-		return subTheme.getSliderIcon();
+	public Drawable getSearchIcon() {
+		return subTheme.getSearchIcon();
 	}
 
 	@Override
@@ -158,8 +164,8 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public Drawable getClockIcon() {
-		return subTheme.getClockIcon();
+	public Drawable getContactPhotoRim() {
+		return subTheme.getContactPhotoRim();
 	}
 
 	@Override
@@ -168,8 +174,8 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public Drawable getButtonIcon() {
-		return subTheme.getButtonIcon();
+	public Drawable getUnlockIcon() {
+		return subTheme.getUnlockIcon();
 	}
 
 	@Override
@@ -193,8 +199,8 @@ public class SetterTheme extends ThemeDescriptor implements ThemeStyle {
 	}
 
 	@Override
-	public void release() {
-		subTheme.release();
+	public void onThemeReplaced() {
+		subTheme.onThemeReplaced();
 	}
 
 	@Override

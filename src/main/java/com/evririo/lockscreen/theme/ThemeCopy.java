@@ -9,7 +9,7 @@ public class ThemeCopy extends ThemeDescriptor {
      * Keeps only package name and version. Equality ignores package-name case and never matches
      * another class.
      */
-    public ThemeCopy(Theme style) {
+    public ThemeCopy(ThemeStyle style) {
         super(style.getPackageName(), style.getVersion());
     }
 

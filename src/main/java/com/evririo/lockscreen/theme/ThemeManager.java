@@ -23,7 +23,7 @@ import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.theme.server.InstalledServerTheme;
 import com.evririo.lockscreen.theme.server.PersistedThemeSetterStore;
-import com.evririo.lockscreen.theme.server.ServerThemeInfo;
+import com.evririo.lockscreen.theme.server.ServerThemeDescriptor;
 import com.evririo.lockscreen.theme.server.ServerThemeStore;
 import com.evririo.lockscreen.theme.server.ThemeSetterWithTime;
 import com.evririo.lockscreen.utils.AppUtils;
@@ -426,7 +426,7 @@ public class ThemeManager implements WorkerCallback {
         final List<ThemeInfo> result = Lists.newArrayList();
         try {
             for (final ThemeSetterWithTime setterWithTime : themeSetterDao.get().getAll()) {
-                result.add(new ServerThemeInfo(setterWithTime.setter));
+                result.add(new ServerThemeDescriptor(setterWithTime.setter));
             }
         } catch (DAOException daoError) {
             Logger.w(TAG, "getStoredThemes", daoError);
@@ -1100,7 +1100,7 @@ public class ThemeManager implements WorkerCallback {
         }
 
         private Typeface fontOf(final ThemeStyle themeStyle) {
-            return themeStyle.getTitleFont();
+            return themeStyle.getTypeface();
         }
     };
 

@@ -1,5 +1,6 @@
 package com.evririo.lockscreen.theme;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,31 +17,32 @@ public interface ThemeStyle extends ThemeInfo {
 	 */
 	@ColorInt int getStatusBarColor();
 	String getName();
-	Drawable getWallpaper();
+	Context getContext();
+	Drawable getBackgroundDrawable();
 	
-	boolean hasCustomFonts();
-	Typeface getTitleFont();
+	boolean isDark();
+	Typeface getTypeface();
 	Typeface getBodyFont();
 	
-	Drawable getLauncherIcon();
-	Drawable getLockIcon();
-	Drawable getSearchIcon();
-	Drawable getClockIcon();
+	Drawable getCameraIcon();
+	Drawable getTextIcon();
+	Drawable getAppsIcon();
+	Drawable getContactPhotoRim();
 	Drawable getToolbarBackground();
 	Drawable getDividerIcon();
-	Drawable getButtonIcon();
-	Drawable getSliderIcon();
-	Drawable getNotificationIcon();
+	Drawable getUnlockIcon();
+	Drawable getSearchIcon();
+	Drawable getDefaultIcon();
 	Drawable getWidgetBackground();
 	
-	Drawable getBatteryIcon();
+	Drawable getContactIcon();
 	Drawable getFolderIcon();
 
 	/**
 	 * Both icon methods take a request that implementations may use to deliver a later result.
 	 */
-	BitmapDrawable loadIcon(BitmapResolver.DrawableRequest callback);
-	Drawable getIcon(BitmapResolver.DrawableRequest drawableRequest);
+	BitmapDrawable loadIcon(BitmapResolver.BitmapCallback callback);
+	Drawable getIcon(BitmapResolver.BitmapCallback drawableRequest);
 
 	int getIconsColor();
 	int getTextColor();
@@ -51,14 +53,14 @@ public interface ThemeStyle extends ThemeInfo {
 	void clearCache();
 	void invalidate();
 	
-	void release();
+	void onThemeReplaced();
 	
 	void reloadResources();
 
 	Drawable getPreviewImage();
 	
-	String getPreviewText();
-	void setPreviewText(String previewText);
+	String getWidgetPattern();
+	void setCustomImage(String previewText);
 
 	/**
 	 * SetterTheme always returns false here.

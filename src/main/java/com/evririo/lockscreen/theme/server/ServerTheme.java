@@ -112,7 +112,7 @@ public class ServerTheme extends DrawableTheme {
     }
 
     @Override
-    public Typeface getTitleFont() {
+    public Typeface getTypeface() {
         return typefaces.get("clockFont.ttf");
     }
 
@@ -127,7 +127,7 @@ public class ServerTheme extends DrawableTheme {
     }
 
     @Override
-    public boolean hasCustomFonts() {
+    public boolean isDark() {
         return descriptor.useBlackIcons();
     }
 
@@ -217,7 +217,7 @@ public class ServerTheme extends DrawableTheme {
     }
 
     @Override
-    public String getPreviewText() {
+    public String getWidgetPattern() {
         return descriptor.getWidgetsAlignPattern();
     }
 

@@ -121,7 +121,7 @@ public class StoredThemeDescriptor implements KeepClass {
             // white 0xFFFFFFFF.
             int compiledStatusBarColor = TextUtils.isEmpty(statusBarColor)? -1 : Color.parseColor(statusBarColor);
             // A missing pattern falls back to the style's preview text, not to null.
-            String compiledWidgetAlignPattern = TextUtils.isEmpty(widgetAlignPattern)? style.getPreviewText() : widgetAlignPattern;
+            String compiledWidgetAlignPattern = TextUtils.isEmpty(widgetAlignPattern)? style.getWidgetPattern() : widgetAlignPattern;
             return new CompiledThemeDescriptor(clockFontSize, compiledTextColor, compiledSliderColor, compiledFontColor, useBlackSliderIcons, originalDpi, compiledIconsColor, compiledStatusBarColor, compiledWidgetAlignPattern);
         } catch (IllegalArgumentException e) {
             Logger.w(StoredThemeDescriptor.class.getSimpleName(), "invalid color: descriptor=" + this, e);
