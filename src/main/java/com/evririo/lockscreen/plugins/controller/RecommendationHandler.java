@@ -21,7 +21,7 @@ public abstract class RecommendationHandler<SetterType extends OnOffApp> impleme
 	}
 
 	@Override
-	public void onRecommendation(SetterType data) {
+	public void processRecommendation(SetterType data) {
 		Logger.debug(TAG, "processRecommendation: " + data);
 		try {
 			if (data.isEnable()) {
