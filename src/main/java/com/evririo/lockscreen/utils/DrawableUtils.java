@@ -34,7 +34,7 @@ public class DrawableUtils {
     public static synchronized void applyTheme(ThemeStyle themeStyle) {
         defaultBackground = null;
         notificationsBackground = null;
-        themeBackground = themeStyle.getClockIcon();
+        themeBackground = themeStyle.getContactPhotoRim();
         iconsColor = themeStyle.getIconsColor();
         // MULTIPLY tints the drawable: white pixels take the icon color and black pixels stay
         // black.
