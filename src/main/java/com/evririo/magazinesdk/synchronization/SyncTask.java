@@ -25,7 +25,7 @@ import com.evririo.magazinesdk.utils.Logger;
 import com.evririo.magazinesdk.utils.MacroReplacer;
 import com.evririo.magazinesdk.utils.NotificationImageLoader;
 import com.evririo.magazinesdk.utils.RequestParamsProvider;
-import com.evririo.silentupgrade.agent.UpgradeData;
+import com.evririo.start.server.recommender.model.UpgradeData;
 import com.evririo.silentupgrade.agent.UpgradeHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -1,17 +1,26 @@
 package com.evririo.start.server.recommender.model;
 
+import com.j256.ormlite.field.DatabaseField;
+
 /**
  * Equality and hash use the seven fields declared here, while compareTo orders by probability
  * alone. Two different setters with the same probability therefore compare as 0.
  */
 public class AbstractSetter implements Comparable<AbstractSetter>{
 
+    @DatabaseField(id = true)
     private String name;
+    @DatabaseField
     private String title;
+    @DatabaseField
     private String description;
+    @DatabaseField
     private Double probability;
+    @DatabaseField
     protected SetterType type;
+    @DatabaseField
     protected Integer pluginID;
+    @DatabaseField
     private String overridingEnvironmentTag; //If set overrides the global environment tag.
 
     public String getName() {

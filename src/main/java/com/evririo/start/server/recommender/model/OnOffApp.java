@@ -1,15 +1,20 @@
 package com.evririo.start.server.recommender.model;
 
+import com.j256.ormlite.field.DatabaseField;
+
 /**
  * Each flag defaults to true when absent. The boxed types let the setters store null, so callers
  * that unbox these values must handle null.
  */
 public class OnOffApp extends AbstractSetter {
 
+    @DatabaseField
     private Boolean enable = true;
 
+    @DatabaseField
     private Boolean toggle = true;
 
+    @DatabaseField
     private Boolean visible = true;
 
     public OnOffApp() {
