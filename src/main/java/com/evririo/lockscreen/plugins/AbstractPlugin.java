@@ -866,7 +866,7 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
                 GA
                         .getInstance(mContext)
                         .getStatisticsSink()
-                        .reportAdCancelled(currentAd.getPluginId(), currentAd.getSetterName(), reason, true);
+                        .onFailedToDisplay(currentAd.getPluginId(), currentAd.getSetterName(), reason, true);
             }
             onInterstitialStateChange(currentAd, AdWrapper.IInterstitialsStateListener.AdState.FAILED);
         }

@@ -31,7 +31,7 @@ public class BannerProviders extends RecommendationHandler<BannerSetter> {
     /**
      * Placeholder provider that never creates a banner
      */
-    public static final SliderChildFactory EMPTY_PROVIDER = new SliderChildFactory() {
+    public static final SliderChildFactory EMPTY = new SliderChildFactory() {
         @Override
         public BannerPlugin createChild(final Context context) {
             Logger.w(TAG, "empty banners provider called");
@@ -57,7 +57,7 @@ public class BannerProviders extends RecommendationHandler<BannerSetter> {
     }
 
     @Override
-    protected void prefetchLogo(final BannerSetter setter) {
+    protected void onEnabled(final BannerSetter setter) {
         // Runs on the queue executor, off the caller's thread; setters with an empty logo URL are
         // skipped.
         ExecutorsController.INSTANCE.QUEUE_EXECUTOR.submit(new Runnable() {
@@ -66,7 +66,7 @@ public class BannerProviders extends RecommendationHandler<BannerSetter> {
             public void run() {
                 final String logoUrl = setter.getLogoUrl();
                 if (!TextUtils.isEmpty(logoUrl)) {
-                    BitmapResolver.getInstance().getPicasso().fJ(logoUrl);
+                    BitmapResolver.getInstance().getPicasso().load(logoUrl).fetch();
                 }
             }
         });
@@ -161,7 +161,7 @@ public class BannerProviders extends RecommendationHandler<BannerSetter> {
                 BannerSetter bannerSetter = null;
                 try {
                     // A missing setter is logged at debug level and handled like having no setter.
-                    bannerSetter = (BannerSetter) getStore().findSetter(pluginId, null);
+                    bannerSetter = (BannerSetter) getStore().getOrCreate(pluginId, null);
                 } catch (DAOException e) {
                     Logger.d(TAG, "No 'Banner' setter found for plugin:" + pluginId);
                 }
@@ -182,9 +182,9 @@ public class BannerProviders extends RecommendationHandler<BannerSetter> {
     }
 
     /**
-     * Nothing to do when a setter is added.
+     * Nothing to do when a setter is removed.
      */
     @Override
-    protected void onSetterAdded(BannerSetter setter) {
+    protected void onDisabled(BannerSetter setter) {
     }
 }

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * A convenient in-memory storage of {@link DrawerSetter}s.
  * The setters are also persisted as JSON in the shared preferences under the given key.
  */
-class DrawerSetterStore extends AbstractDataAccess<DrawerSetter, String> {
+class DrawerSetterStore extends AbstractDataAccess<DrawerSetter> {
     /**
      * Gson needs the full generic type to deserialize the element type of the collection.
      */
@@ -81,12 +81,12 @@ class DrawerSetterStore extends AbstractDataAccess<DrawerSetter, String> {
     }
 
     @Override
-    public boolean containsId(String key) throws DAOException {
+    public boolean contains(String key) throws DAOException {
         return cache.containsKey(key);
     }
 
     @Override
-    public DrawerSetter findSetter(final String id, final DataAccess.Factory<DrawerSetter, String> creator) throws DAOException {
+    public DrawerSetter getOrCreate(final String id, final DataAccess.Factory<DrawerSetter, String> creator) throws DAOException {
         // Without a creator an unknown id throws; with one, the creator's result is returned but
         // not cached.
         DrawerSetter setter = cache.get(id);
@@ -117,7 +117,7 @@ class DrawerSetterStore extends AbstractDataAccess<DrawerSetter, String> {
     }
 
     @Override
-    public void storeSetter(String key, final DrawerSetter item) throws DAOException {
+    public void put(String key, final DrawerSetter item) throws DAOException {
         final DrawerSetter prev = cache.put(key, item);
         // Writes only when the value changed. item must not be null, since ConcurrentHashMap
         // rejects null values.

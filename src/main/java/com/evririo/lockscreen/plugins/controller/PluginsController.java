@@ -85,7 +85,7 @@ import java.util.concurrent.Callable;
 /**
  * Controller for plugins creating, deleting and enabling.
  */
-public class PluginsController extends RecommendationHandler implements PluginsProvider {
+public class PluginsController extends RecommendationHandler implements IPluginsController {
 
     private static volatile PluginsController instance;
 
@@ -151,21 +151,21 @@ public class PluginsController extends RecommendationHandler implements PluginsP
     };
 
     @Override
-    protected void onAppDisabled(OnOffApp app) {
+    protected void onDisabled(OnOffApp app) {
         // The app must be a DrawerSetter, otherwise the cast throws ClassCastException. Its name
         // is used as the plugin key.
         clearSliderIcon((DrawerSetter) app);
     }
 
     @Override
-    protected void onAppEnabled(OnOffApp app) {
+    protected void onEnabled(OnOffApp app) {
         loadSliderIcons((DrawerSetter) app);
     }
 
     private PluginsController(Context context) {
         // Drawer setters are persisted under "drawerSetters"; applySavedDrawerSetter reads them by
         // plugin key.
-        super(new SetterDataAccess(context, SetterDataAccess.DB, "drawerSetters"));
+        super(new DrawerSetterStore(context, DrawerSetterStore.KEY_EXTRACTOR, "drawerSetters"));
 
         this.context = Preconditions.checkNotNull(context);
 
@@ -1123,7 +1123,7 @@ public class PluginsController extends RecommendationHandler implements PluginsP
     private void performPluginOnCreate(ILockScreenPlugin plugin, String key) {
         Logger.debugFormat(TAG, "performPluginOnCreate: plugin=%s key=%s", plugin, key);
         plugin.initializeFromSettings();
-        plugin.attachBanners(bannerProvider.getBanners(plugin));
+        plugin.attachBanners(bannerProvider.createBannerProvider(plugin));
         plugin.setNotificationEnabled(
                 PluginPreferences.isPluginNotificationEnabled(context, plugin));
         applySavedDrawerSetter(key);
@@ -1139,7 +1139,7 @@ public class PluginsController extends RecommendationHandler implements PluginsP
             // A null result means no saved setter for this key. A DAOException is logged and
             // plugin creation continues.
             final DrawerSetter setter = (DrawerSetter)
-                    getSetterDataAccess().getOrCreate(
+                    getStore().getOrCreate(
                             key,
                             AbstractDataAccess.nullFactory());
             if (setter != null) {

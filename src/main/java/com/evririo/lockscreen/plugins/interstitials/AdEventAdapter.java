@@ -8,14 +8,14 @@ import pl.melnolia.saggitarius.listener.AdEventListener;
 import pl.melnolia.saggitarius.listener.AdvertError;
 
 /**
- * Forwards Saggitarius advert events to one AdEventListener2, which must be non-null at
+ * Forwards Saggitarius advert events to one AdListener, which must be non-null at
  * construction. Clicks are not forwarded.
  */
 class AdEventAdapter implements AdEventListener {
-    private final AdProvider.AdEventListener2 listener;
+    private final AdProvider.AdListener listener;
     private ISaggitariusFactory advert;
 
-    public AdEventAdapter(@NonNull final AdProvider.AdEventListener2 listener) {
+    public AdEventAdapter(@NonNull final AdProvider.AdListener listener) {
         this.listener = com.google.common.base.Preconditions.checkNotNull(listener);
     }
 

@@ -6,16 +6,16 @@ import com.google.android.gms.ads.AdListener;
 import com.google.common.base.Preconditions;
 
 /**
- * Forwards each Google Mobile Ads AdListener callback one-to-one to AdEventListener2, so the rest
+ * Forwards each Google Mobile Ads AdListener callback one-to-one to AdListener, so the rest
  * of the package does not depend on the SDK listener type.
  */
 class AdListenerForwarder extends AdListener {
 
     private static final String TAG = AdListenerForwarder.class.getSimpleName();
     @NonNull
-    private final AdProvider.AdEventListener2 listener;
+    private final AdProvider.AdListener listener;
 
-    public AdListenerForwarder(@NonNull AdProvider.AdEventListener2 listener) {
+    public AdListenerForwarder(@NonNull AdProvider.AdListener listener) {
         // Fails at construction with a NullPointerException instead of on the first ad callback.
         this.listener = Preconditions.checkNotNull(listener);
     }

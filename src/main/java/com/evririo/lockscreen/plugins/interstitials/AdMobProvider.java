@@ -12,7 +12,7 @@ class AdMobProvider extends AdProvider {
     private InterstitialAd interstitialAd;
     private AdListenerForwarder listenerForwarder;
 
-    public AdMobProvider(final Context context, final String placementId, final String adUnitId, @NonNull final AdEventListener2 listener) {
+    public AdMobProvider(final Context context, final String placementId, final String adUnitId, @NonNull final AdListener listener) {
         super(context, placementId, adUnitId);
         interstitialAd = new InterstitialAd(context);
         listenerForwarder = new AdListenerForwarder(listener);

@@ -46,7 +46,7 @@ public abstract class AdProvider {
      * Common set of ad events. Each ads provider implementation converts its own
      * provider specific callbacks into calls on this interface.
      */
-    interface AdEventListener2 {
+    interface AdListener {
 
         /**
          * Called when the ad is closed.

@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentMap;
 
 /**
  * Registry of interstitial ads, ensuring only one instance of these is created per unique combination of constructor parameters.
- * Once {@link #unregisterAd(String, String, boolean, AdProvider.AdEventListener2)} is called for the last registered listener,
+ * Once {@link #unregisterAd(String, String, boolean, AdProvider.AdListener)} is called for the last registered listener,
  * the interstitial is removed from registry, thus allowing creation of a new instance on
- * the next {@link #registerAd(String, String, boolean, AdProvider.AdEventListener2)}
+ * the next {@link #registerAd(String, String, boolean, AdProvider.AdListener)}
  * call with the same parameters.
  */
 class InterstitialRegistry {
@@ -31,7 +31,7 @@ class InterstitialRegistry {
 	}
 
 	@NonNull
-	public AdHolder registerAd(@NonNull final String provider, @NonNull final String unitId, final boolean isPreloading, final AdProvider.AdEventListener2 listener) {
+	public AdHolder registerAd(@NonNull final String provider, @NonNull final String unitId, final boolean isPreloading, final AdProvider.AdListener listener) {
 		AdHolder holder = null;
 		final AdKey mapKey = new AdKey(provider, unitId, isPreloading);
 		// Re-reads after putIfAbsent so every caller returns the one holder that is actually in
@@ -66,7 +66,7 @@ class InterstitialRegistry {
 		return res;
 	}
 
-	public void unregisterAd(final String provider, final String unitId, final boolean isPreloading, final AdProvider.AdEventListener2 listener) {
+	public void unregisterAd(final String provider, final String unitId, final boolean isPreloading, final AdProvider.AdListener listener) {
 		// Calling this for a key that is not registered only logs.
 		final AdKey mapKey = new AdKey(provider, unitId, isPreloading);
 		boolean released = false;
@@ -143,7 +143,7 @@ class InterstitialRegistry {
 		 * Unlike registerAd, this goes through the multiplexer's exclusive mode, which
 		 * releaseCallbacks leaves again.
 		 */
-		public AdProvider addListener(final AdProvider.AdEventListener2 listener) {
+		public AdProvider addListener(final AdProvider.AdListener listener) {
 			callbacks.enterExclusiveMode(listener);
 			return ad;
 		}
@@ -174,7 +174,7 @@ class InterstitialRegistry {
 		}
 
 		public void showAd() {
-			ad.pause();
+			ad.show();
 		}
 	}
 

@@ -41,10 +41,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.evririo.lockscreen.utils.Settings2.PreferenceFactory.newBooleanPreferenceFromRes;
-import static com.evririo.lockscreen.utils.Settings2.PreferenceFactory.newIntegerPreferenceFromRes;
-import static com.evririo.lockscreen.utils.Settings2.PreferenceFactory.newIntegerPreferenceFromResInFile;
-import static com.evririo.lockscreen.utils.Settings2.PreferenceFactory.newStringPreferenceFromResInFile;
+import static com.evririo.lockscreen.utils.Settings2.Preferences.newBooleanPreferenceFromRes;
+import static com.evririo.lockscreen.utils.Settings2.Preferences.newIntegerPreferenceFromRes;
+import static com.evririo.lockscreen.utils.Settings2.Preferences.newIntegerPreferenceFromResInFile;
+import static com.evririo.lockscreen.utils.Settings2.Preferences.newStringPreferenceFromResInFile;
 
 /**
  * Manager for interstitial plugin events and ad displays.
@@ -247,7 +247,7 @@ public class InterstitialsManager implements Handler.Callback{
     private Supplier<String> resolveUnitId(@Nullable String unitId) {
         // An empty or null unit id falls back to the default unit id preference, so later changes
         // to that preference are seen through the supplier.
-        return TextUtils.isEmpty(unitId) ? defaultUnitId : Suppliers.H(com.google.common.base.i.eG(unitId));
+        return TextUtils.isEmpty(unitId) ? defaultUnitId : Suppliers.ofInstance(com.google.common.base.Strings.nullToEmpty(unitId));
     }
 
 
@@ -308,7 +308,7 @@ public class InterstitialsManager implements Handler.Callback{
             if (ads.containsKey(key)) {
                 AdWrapper adWrapper = ads.get(key);
                 // Replaced on every event, including with null.
-                adWrapper.setAdRealStateListener(stateListner);
+                adWrapper.setAdStateListener(stateListner);
                 if (adWrapper.isLoaded()) {
                     Logger.debug(TAG, "onPluginEvent() - Ad was preloaded, just show it");
 
@@ -394,7 +394,7 @@ public class InterstitialsManager implements Handler.Callback{
                 action = new Runnable() {
                     @Override
                     public void run() {
-                        dataStore.deleteById(trigger);
+                        dataStore.deleteById2(trigger);
                     }
                 };
             }
@@ -467,7 +467,7 @@ public class InterstitialsManager implements Handler.Callback{
         // "timeout", and the ad is marked finished.
         if (msg.what == 1){
             AdWrapper ad = (AdWrapper)msg.obj;
-            statistics.reportAdNotShown(ad.getPluginId(), ad.getSetterName(), "timeout", ad.isPreloadingEnabled());
+            statistics.onFailedToDisplay(ad.getPluginId(), ad.getSetterName(), "timeout", ad.isPreloadingEnabled());
             ad.setState(AdWrapper.IInterstitialsStateListener.AdState.FINISHED);
 
             Activity currentActivity = ad.getActivity();
@@ -534,7 +534,7 @@ public class InterstitialsManager implements Handler.Callback{
                 ad.retryLoad();
             } else {
                 // Reports only once retries are exhausted or not allowed.
-                statistics.reportAdFailedToLoad(ad.getPluginId(), ad.getSetterName(), buildAdEventJson(ad, false, errorCode), ad.isPreloadingEnabled());
+                statistics.onFailedToLoad(ad.getPluginId(), ad.getSetterName(), buildAdEventJson(ad, false, errorCode), ad.isPreloadingEnabled());
             }
         }
     }
@@ -556,7 +556,7 @@ public class InterstitialsManager implements Handler.Callback{
         Logger.debugFormat(TAG, "showAd: ad=%s triggeredShow=%s", ad, triggeredShow, state);
     }
 
-    public boolean cancelAd(AdWrapper ad) {
+    public boolean cancelAd2(AdWrapper ad) {
         Logger.debug(TAG, "cancelAd() called with: ad = [" + ad + "]");
         // Only the awaited ad can be cancelled. Any other ad returns false untouched.
         if (adBeingLoaded == ad) {

@@ -50,7 +50,7 @@ public class PersistentBannerRepository extends AbstractDataAccess<BannerSetter>
 	}
 
 	@Override
-	public boolean hasId(String id) throws DAOException {
+	public boolean contains(String id) throws DAOException {
 		return banners.containsKey(id);
 	}
 
@@ -63,7 +63,7 @@ public class PersistentBannerRepository extends AbstractDataAccess<BannerSetter>
 	}
 
 	@Override
-	public BannerSetter findBanner(String id, DataAccess.Factory<BannerSetter, String> factory) throws DAOException {
+	public BannerSetter getOrCreate(String id, DataAccess.Factory<BannerSetter, String> factory) throws DAOException {
 		BannerSetter setter = null;
 		for (final BannerSetter s : banners.values()) {
 			// The stored id is used as a regular expression that must match the whole requested
@@ -88,7 +88,7 @@ public class PersistentBannerRepository extends AbstractDataAccess<BannerSetter>
 	}
 
 	@Override
-	public void putBanner(final String id, BannerSetter setter) throws DAOException {
+	public void put(final String id, BannerSetter setter) throws DAOException {
 		// The new setter is compared with the one it replaced. A new id, where the previous value
 		// is null, or a changed setter triggers a save; an equal setter does not.
 		if (!setter.equals(banners.put(id, setter))) {

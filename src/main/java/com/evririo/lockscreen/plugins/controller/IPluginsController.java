@@ -12,17 +12,17 @@ import java.util.List;
 /**
  * Lookup of plugins and of their settings.
  */
-public interface PluginRepository {
+public interface IPluginsController {
 
     /**
      * Find a plugin by the given id
      */
     @Nullable
-    public ILockScreenPlugin findPluginById(@Nullable String key);
+    public ILockScreenPlugin getPluginById(@Nullable String key);
 
     /**
      * Plugin settings, returned as a data call that may fail with a RuntimeException.
      */
     @NonNull
-    public DataCall<List<SettingItem>, RuntimeException> getPluginSettings();
+    public DataCall<List<SettingItem>, RuntimeException> getPluginInterfacesAsync();
 }
