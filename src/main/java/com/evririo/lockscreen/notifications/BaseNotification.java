@@ -2,12 +2,12 @@ package com.evririo.lockscreen.notifications;
 
 import android.text.TextUtils;
 
-import com.evririo.lockscreen.notifications.Notifications.NotificationInfo;
+import com.evririo.lockscreen.notifications.NextArticleView.NextArticleData2;
 
 /**
  * Defines default implementation of some Notification's methods.
  */
-abstract public class BaseNotification implements NotificationInfo {
+abstract public class BaseNotification implements NextArticleData2 {
 
 	@Override
 	public int getArticleType() {

@@ -45,7 +45,7 @@ class MagazineNotification2 extends AbstractNotification implements MagazineTask
     private       MagazineResponseEntity    magazineResponse;
 
 
-    MagazineNotification2(final Context context, final NotificationDAO dao, final PluginRepository pluginRepository,
+    MagazineNotification2(final Context context, final NotificationDAO dao, final NotificationController pluginRepository,
                           final IPluginsController pluginsController, final SharedPreferences sharedPrefs, final
                           GA.SdkNotificationListener sdkEventsListener) {
         super(context, dao, pluginRepository, pluginsController, sharedPrefs, sdkEventsListener);
@@ -69,7 +69,7 @@ class MagazineNotification2 extends AbstractNotification implements MagazineTask
                         return LockerActivity.getCurrentActivity();
                     }
                 }
-                , "notificationOpen", notificationConfig.openStarterOnClose);
+                , "notificationOpen", notificationDao.openStarterOnClose);
 
         sessionStartTime = InterstitialController.createAutoRunDelay(context);
 
@@ -123,7 +123,7 @@ class MagazineNotification2 extends AbstractNotification implements MagazineTask
     @Override
     protected void parseSourceParams() {
         // Asynchronous; the result arrives through onLoaded, and failures through error.
-        magazineLoader.load(notificationConfig.sourceParam);
+        magazineLoader.load(notificationDao.sourceParam);
     }
 
 
@@ -163,7 +163,7 @@ class MagazineNotification2 extends AbstractNotification implements MagazineTask
     private boolean shouldOpenExternally() {
         // All four must hold: the per-notification flag, the global preference, no keyguard
         // restriction and no security enabled. On a secured device links always open in-app.
-        return notificationConfig.useExternalBrowser && mUseExternalBrowserGlobal.get() && !SecurityUtils.isKeyguardRestricted() && !SecurityService
+        return notificationDao.useExternalBrowser && mUseExternalBrowserGlobal.get() && !SecurityUtils.isKeyguardRestricted() && !SecurityService
                 .isSecurityEnabled(mContext);
     }
 
@@ -179,11 +179,11 @@ class MagazineNotification2 extends AbstractNotification implements MagazineTask
             actionHandler.openUrl(actionUri);
         } else {
             final Intent dataIntent = new Intent(mContext, NotificationInAppBrowser.class);
-            dataIntent.putExtra("data_source_url_bundle_key", notificationConfig.sourceParam);
+            dataIntent.putExtra("data_source_url_bundle_key", notificationDao.sourceParam);
             dataIntent.putExtra("start_url_bundle_key", actionUri);
             dataIntent.putExtra("notification_source_bundle_key", NotificationDAO.Source.MAGAZINE);
             dataIntent.putExtra("notification_name_bundle_key", getName());
-            dataIntent.putExtra("plugin_id_bundle_key", notificationConfig.targetStarter);
+            dataIntent.putExtra("plugin_id_bundle_key", notificationDao.targetStarter);
             mContext.startActivity(dataIntent);
         }
     }

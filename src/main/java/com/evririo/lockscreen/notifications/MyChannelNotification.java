@@ -28,7 +28,7 @@ public class MyChannelNotification extends AbstractNotification implements FeedU
     private FeedUpdater feedManager;
     private LightWeightFeedArticle currentArticle;
 
-    public MyChannelNotification(final Context context, final NotificationDAO dao, final PluginRepository
+    public MyChannelNotification(final Context context, final NotificationDAO dao, final NotificationController
             pluginRepository) {
         super(context, dao, pluginRepository);
         feedManager = FeedUpdater.getInstance();
@@ -80,7 +80,7 @@ public class MyChannelNotification extends AbstractNotification implements FeedU
         dataIntent.putExtra("start_url_bundle_key", currentArticle.getClickUrl());
         dataIntent.putExtra("notification_source_bundle_key", NotificationDAO.Source.MYCHANNEL);
         dataIntent.putExtra("notification_name_bundle_key", getName());
-        dataIntent.putExtra("plugin_id_bundle_key", notificationConfig.targetStarter);
+        dataIntent.putExtra("plugin_id_bundle_key", notificationDao.targetStarter);
         dataIntent.putExtra("mychannel_articles", articles);
 
         mContext.startActivity(dataIntent);

@@ -175,7 +175,7 @@ public class NotificationController implements ConnectListener {
     private void setNotifications(List<NotificationDAO> list) {
         List<AbstractNotification> old = getNotifications();
         List<AbstractNotification> replica = new ArrayList<>();
-        NotificationExpirable current = host.getNotification();
+        ExpirableNotification current = host.getNotification();
         // With nothing shown there is nothing to keep. Otherwise the shown notice survives only if
         // an incoming DAO has the same name. For example, showing "a" with a new list [b, c]
         // removes "a".
@@ -210,7 +210,7 @@ public class NotificationController implements ConnectListener {
             return;
         }
         try {
-            final NotificationExpirable currentNotice = host.getNotification();
+            final ExpirableNotification currentNotice = host.getNotification();
             if (currentNotice != null && currentNotice.isExpired()) {
                 Logger.d(TAG, "removeExpiredNotices - removing: notice=" + currentNotice);
                 removeNotice(currentNotice);
@@ -489,7 +489,7 @@ public class NotificationController implements ConnectListener {
      *
      * @param notice to remove
      */
-    public void removeNotice(final NotificationExpirable notice) {
+    public void removeNotice(final ExpirableNotification notice) {
         removeNotice(notice, false);
     }
 
@@ -500,7 +500,7 @@ public class NotificationController implements ConnectListener {
      * @param notice notification to process
      * @param selected true if notice should be removed due to selection 
      */
-    public void removeNotice(final NotificationExpirable notice, boolean selected) {
+    public void removeNotice(final ExpirableNotification notice, boolean selected) {
         // Acts only on the notice currently shown, compared by reference; other notices are
         // ignored.
         if (host.getNotification() == notice) {
@@ -550,7 +550,7 @@ public class NotificationController implements ConnectListener {
         }
         
         // Captured now, so the worker saves the notice that was shown at call time.
-        final NotificationExpirable current = host.getNotification();
+        final ExpirableNotification current = host.getNotification();
         if (current != null) {
             ExecutorsController.INSTANCE.runOnNonUiThread(new Runnable() {
                 @Override
@@ -561,7 +561,7 @@ public class NotificationController implements ConnectListener {
         }
     }
 
-    private void saveActiveNotification(final NotificationExpirable notification) {
+    private void saveActiveNotification(final ExpirableNotification notification) {
         // A class-level lock, because every controller instance uses the same file name.
         synchronized (NotificationController.class) {
             final Bundle saveState = new Bundle();

@@ -13,7 +13,7 @@ import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.webview.JsClientEventsBridge;
 import com.evririo.lockscreen.plugins.webview.JsReportingBridge;
 import com.evririo.lockscreen.plugins.webview.WebAdTrigger;
-import com.evririo.lockscreen.plugins.webview.WebViewAdapter;
+import com.evririo.lockscreen.plugins.webview.WebViewListenerAdapter;
 import com.evririo.lockscreen.utils.AppUtils;
 import com.evririo.lockscreen.utils.Logger;
 
@@ -89,8 +89,8 @@ public class SinglePageReader extends BaseReaderController implements WebAdTrigg
         }
     }
 
-    private final WebViewAdapter mDialogListener = new WebViewAdapter() {
-        private final String TAG = WebViewAdapter.class.getSimpleName();
+    private final WebViewListenerAdapter mDialogListener = new WebViewListenerAdapter() {
+        private final String TAG = WebViewListenerAdapter.class.getSimpleName();
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlString) {

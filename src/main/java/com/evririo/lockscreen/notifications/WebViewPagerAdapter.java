@@ -27,13 +27,13 @@ import com.evririo.lockscreen.WebBasedConfigurationHandler;
 import com.evririo.lockscreen.customtabs.UrlOpener;
 import com.evririo.lockscreen.plugins.ReaderPlugin;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
-import com.evririo.lockscreen.plugins.rss.RssUtils;
+import com.evririo.lockscreen.plugins.rss.FeedUtils;
+import com.evririo.lockscreen.notifications.NextArticleView.NextArticleData2;
 import com.evririo.lockscreen.plugins.webview.DownloadStarter;
-import com.evririo.lockscreen.plugins.webview.EventsWebView;
 import com.evririo.lockscreen.plugins.webview.FileChooserCallback;
 import com.evririo.lockscreen.plugins.webview.FullscreenVideoListener;
 import com.evririo.lockscreen.plugins.webview.PopupWindowHandler;
-import com.evririo.lockscreen.plugins.webview.WebViewAdapter;
+import com.evririo.lockscreen.plugins.webview.WebViewListenerAdapter;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.ui.sliderPlugin.AnimatedImageView;
 import com.evririo.lockscreen.utils.Logger;
@@ -107,12 +107,12 @@ public class WebViewPagerAdapter extends PagerAdapter {
 
     		webView.setPosition(mPosition);
     		
-    		((EventsWebView)webView.getRefreshableView()).setDownloadListener(new DownloadStarter(mActivity));
+    		((com.evririo.lockscreen.plugins.webview.WebView)webView.getRefreshableView()).setDownloadListener(new DownloadStarter(mActivity));
     		AnimatedImageView progressBar = (AnimatedImageView) parentView.findViewById(R.id.loading_progress);
     		View connectionErrorView = createNoConnectionView(parentView,page);
     		WebViewClientListener listener = new WebViewClientListener(progressBar,page.url);
     		listener.setNoConnectionView(connectionErrorView);
-    		((EventsWebView) webView.getRefreshableView()).setEventsListener(listener);
+    		((com.evririo.lockscreen.plugins.webview.WebView) webView.getRefreshableView()).setEventsListener(listener);
     		parentView.addView(webView, 0);
     		parentView.addView(connectionErrorView);
 			page.mContainer=parentView;
@@ -122,7 +122,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
     			page.url=page.mNotification.getSourceId();
     		}
     		if(page.url!=null){
-    			((EventsWebView)page.mWebView.getRefreshableView()).loadUrl(page.url);
+    			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).loadUrl(page.url);
     		}
     		
     	}
@@ -145,8 +145,8 @@ public class WebViewPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if (pageHolder.mWebView != null) {
-					((WebViewClientListener)((EventsWebView)pageHolder.mWebView.getRefreshableView()).getEventsListener()).setError(false);
-					((EventsWebView)pageHolder.mWebView.getRefreshableView()).reload();
+					((WebViewClientListener)((com.evririo.lockscreen.plugins.webview.WebView)pageHolder.mWebView.getRefreshableView()).getEventsListener()).setError(false);
+					((com.evririo.lockscreen.plugins.webview.WebView)pageHolder.mWebView.getRefreshableView()).reload();
 				}
 			}
 		});
@@ -211,14 +211,14 @@ public class WebViewPagerAdapter extends PagerAdapter {
 	private void destroyWebView(PageHolder page) {
 		if(page.mWebView!=null){
 			Logger.debug(TAG, "destroyWebview()" + page.mWebView);
-			((EventsWebView)page.mWebView.getRefreshableView()).stopLoading();
-			((EventsWebView)page.mWebView.getRefreshableView()).clearHistory();
-			((EventsWebView)page.mWebView.getRefreshableView()).clearCache(false);
-			((EventsWebView)page.mWebView.getRefreshableView()).destroy();
+			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).stopLoading();
+			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).clearHistory();
+			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).clearCache(false);
+			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).destroy();
 		}
 	}
 	
-	private class WebViewClientListener extends WebViewAdapter implements PopupWindowHandler.UrlReceiver
+	private class WebViewClientListener extends WebViewListenerAdapter implements PopupWindowHandler.UrlReceiver
 	{
 	    View mNoConnectionView;
 		AnimatedImageView mProgressView;
@@ -226,7 +226,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
 		boolean mError=false;
 		String mPageUrl;
 		
-		private final com.google.common.base.j<Boolean> mMagazineEnabled;
+		private final com.google.common.base.Supplier<Boolean> mMagazineEnabled;
 		
 		private PopupWindowHandler mPopupHandler;
 
@@ -334,7 +334,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
 						mNoConnectionView.setVisibility(View.GONE);
 					}
 					
-					if(mPages.size()>mCurrentPosition&&!mStatsSent&&mPageUrl!=null&&RssUtils.isNetworkAvailable()){
+					if(mPages.size()>mCurrentPosition&&!mStatsSent&&mPageUrl!=null&&FeedUtils.isNetworkAvailable()){
 						String eventTag=mPages.get(mCurrentPosition).mNotification.getTrackingPrefix();
 						if(TextUtils.isEmpty(eventTag)){
 							eventTag=mSource.getValue();
@@ -514,8 +514,8 @@ public class WebViewPagerAdapter extends PagerAdapter {
 		int currentPosition=viewPager.getCurrentItem();
 		boolean retVal = true;
 		PageHolder myPageHolder=mPages.get(currentPosition);
-		if((myPageHolder.mWebView!=null)&&(((EventsWebView)myPageHolder.mWebView.getRefreshableView()).canGoBack())){
-			((EventsWebView)myPageHolder.mWebView.getRefreshableView()).goBack();
+		if((myPageHolder.mWebView!=null)&&(((com.evririo.lockscreen.plugins.webview.WebView)myPageHolder.mWebView.getRefreshableView()).canGoBack())){
+			((com.evririo.lockscreen.plugins.webview.WebView)myPageHolder.mWebView.getRefreshableView()).goBack();
 			retVal = false;
 		}
 		return retVal;

@@ -28,7 +28,7 @@ public class YahooNotification extends AbstractNotification implements YahooArti
     private YahooArticleLoadTask articleLoader;
 
     public YahooNotification(Context context, NotificationDAO notificationDao,
-                             PluginRepository repository) {
+                             NotificationController repository) {
         super(context, notificationDao, repository);
         mUrl = notificationDao.sourceParam;
     }

@@ -214,8 +214,8 @@ public abstract class TemplateBuilder {
      * Must run before findTitleView or applyTitle, which read mTitle and mDescription.
      */
     protected void bindTexts(NotificationDetails details) {
-        mTitle = com.google.common.base.i.eG(details.getTitle());
-        mDescription = com.google.common.base.i.eG(details.getDescription());
+        mTitle = com.google.common.base.Strings.nullToEmpty(details.getTitle());
+        mDescription = com.google.common.base.Strings.nullToEmpty(details.getDescription());
     }
 
     public TemplateBuilder setBitmap2(Bitmap bitmap) {

@@ -26,7 +26,7 @@ import com.evririo.lockscreen.plugins.controller.RssPluginId;
 import com.evririo.lockscreen.plugins.rss.engine.Feed;
 import com.evririo.lockscreen.plugins.rss.engine.LightWeightFeedArticle;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
-import com.evririo.lockscreen.plugins.webview.EventsWebView;
+import com.evririo.lockscreen.plugins.webview.WebView;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.ui.sliderPlugin.AnimatedImageView;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderChild;
@@ -101,10 +101,10 @@ public class MyChannelPlugin extends
         }
     };
 
-    private PullToRefreshBase.OnRefreshListener<EventsWebView> mWebViewOnRefreshListener = new PullToRefreshBase.OnRefreshListener<EventsWebView>() {
+    private PullToRefreshBase.OnRefreshListener<WebView> mWebViewOnRefreshListener = new PullToRefreshBase.OnRefreshListener<WebView>() {
 
         @Override
-        public void onRefresh(PullToRefreshBase<EventsWebView> refreshView) {
+        public void onRefresh(PullToRefreshBase<WebView> refreshView) {
             // Reads mChannelUrl when the refresh happens, so it loads the latest URL built by
             // initChannelsUri.
             refreshView.getRefreshableView().loadUrl(mChannelUrl);

@@ -8,7 +8,7 @@ import com.evririo.lockscreen.notifications.BaseNotification;
 import com.evririo.lockscreen.notifications.BaseReaderController;
 import com.evririo.lockscreen.notifications.NotificationDAO;
 import com.evririo.lockscreen.plugins.rss.engine.LightWeightFeedArticle;
-import com.evririo.lockscreen.plugins.webview.EventsWebView;
+import com.evririo.lockscreen.plugins.webview.WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class MyChannelReader extends BaseReaderController {
 	}
 
 	public void attachRefreshListener(final int ptrChild,
-			final PullToRefreshBase.c<EventsWebView> refreshCallback) {
+			final PullToRefreshBase.c<WebView> refreshCallback) {
 		// The flag keeps the listener from being set twice, and detachListener only clears it when
 		// it was set.
 		if (!mListenerAttached) {

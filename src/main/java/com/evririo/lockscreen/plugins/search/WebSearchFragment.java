@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.plugins.webview.JsReportingBridge;
 import com.evririo.lockscreen.plugins.webview.WebView;
-import com.evririo.lockscreen.plugins.webview.WebViewAdapter;
+import com.evririo.lockscreen.plugins.webview.WebViewListenerAdapter;
 import com.evririo.lockscreen.statistics.GA;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.handmark.pulltorefresh.library.a_2;
@@ -281,7 +281,7 @@ public class WebSearchFragment extends Fragment implements
     /**
      * Handle events from search WebView
      */
-    public class SearchWebViewListener extends WebViewAdapter {
+    public class SearchWebViewListener extends WebViewListenerAdapter {
 
         /**
          * pageLoading limits the early reveal in onProgressChanged to an active load.

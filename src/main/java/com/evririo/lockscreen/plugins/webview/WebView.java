@@ -26,10 +26,10 @@ import android.webkit.WebViewClient;
 import com.evririo.lockscreen.dialog.WebViewDialogFragment;
 
 /**
- * WebView that sends its client and chrome callbacks to one WebViewAdapter and falls back to the
+ * WebView that sends its client and chrome callbacks to one WebViewListenerAdapter and falls back to the
  * default behaviour when none is set. It also tracks one window dialog shared by all instances.
  */
-public class WebView extends com.fentario.OBSDK.b.c {
+public class WebView extends android.webkit.WebView {
 
 	public interface PageCallback
 	{
@@ -39,7 +39,7 @@ public class WebView extends com.fentario.OBSDK.b.c {
 	 * A single adapter answers both the WebViewClient and WebChromeClient callbacks. Null means
 	 * the defaults apply.
 	 */
-	private WebViewAdapter eventsListener = null;
+	private WebViewListenerAdapter eventsListener = null;
 	private TitleListener titleListener;
 	private PageCallback pageCallback = null;
 
@@ -402,11 +402,11 @@ public class WebView extends com.fentario.OBSDK.b.c {
 		this.titleListener = onTitleListener;
 	}
 
-	public void setEventsListener(final WebViewAdapter listener) {
+	public void setEventsListener(final WebViewListenerAdapter listener) {
 		eventsListener = listener;
 	}
 
-	public WebViewAdapter getEventsListener() {
+	public WebViewListenerAdapter getEventsListener() {
 		return eventsListener;
 	}
 

@@ -163,7 +163,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             source.webView = refreshableWebViewContainer;
         }
 
-        final WebEventsListener eventsListener = (WebEventsListener) ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).getEventsListener();
+        final WebEventsListener eventsListener = (WebEventsListener) ((WebView) refreshableWebViewContainer.getRefreshableView()).getEventsListener();
         eventsListener.setReloadOnFinish(isMainUrl);
         eventsListener.setCurrentPosition(position);
 
@@ -172,7 +172,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             if (url.startsWith("mini_")) {
                 url = AppUtils.appendPluginInstalledNames(url.replace("mini_", ""));
             }
-            ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).setVisibility(View.VISIBLE);
+            ((WebView) refreshableWebViewContainer.getRefreshableView()).setVisibility(View.VISIBLE);
             noConnectionView.setVisibility(View.GONE);
             refreshableWebViewContainer.getScrollableWebView().loadUrl(url);
             source.setLoadNeeded(false);
@@ -291,15 +291,15 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             eventsListener.setLoadingView(loadingView);
             eventsListener.setContainer(container);
             eventsListener.setWebView2((WebView) refreshableWebViewContainer.getRefreshableView());
-            ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).setEventsListener(eventsListener);
-            ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).setDownloadListener(new DownloadStarter(
+            ((WebView) refreshableWebViewContainer.getRefreshableView()).setEventsListener(eventsListener);
+            ((WebView) refreshableWebViewContainer.getRefreshableView()).setDownloadListener(new DownloadStarter(
                     mContext));
 
             if (touchListener == null) {
                 touchListener = new GestureListener();
             }
 
-            ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).setOnTouchListener(touchListener);
+            ((WebView) refreshableWebViewContainer.getRefreshableView()).setOnTouchListener(touchListener);
 
             if(blocksSwipe()) {
                 refreshableWebViewContainer.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -473,9 +473,9 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             @Override
             public void onClick(View v) {
                 if (refreshableWebViewContainer != null && refreshableWebViewContainer.getRefreshableView() != null) {
-                    ((WebEventsListener) ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).getEventsListener())
+                    ((WebEventsListener) ((WebView) refreshableWebViewContainer.getRefreshableView()).getEventsListener())
                             .setError(false);
-                    ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).reload();
+                    ((WebView) refreshableWebViewContainer.getRefreshableView()).reload();
                 }
             }
         });
@@ -502,9 +502,9 @@ public class WebViewPagerAdapter extends PagerAdapter implements
 
         PullToRefreshWebView refreshableWebViewContainer = (PullToRefreshWebView) layout.findViewById(R.id.web_view_id);
         if (refreshableWebViewContainer != null) {
-            ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).onPause();
+            ((WebView) refreshableWebViewContainer.getRefreshableView()).onPause();
             refreshableWebViewContainer.Lh();
-            ((EventsWebView) refreshableWebViewContainer.getRefreshableView()).clearCache(false);
+            ((WebView) refreshableWebViewContainer.getRefreshableView()).clearCache(false);
             removeBannerFromParent();
         }
     }
@@ -517,7 +517,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
 
             PullToRefreshWebView refreshableWebViewContainer = (PullToRefreshWebView) source.getLayout().findViewById(R.id.web_view_id);
             if (refreshableWebViewContainer != null) {
-                WebEventsListener eventsListener = (WebEventsListener) ((EventsWebView) refreshableWebViewContainer
+                WebEventsListener eventsListener = (WebEventsListener) ((WebView) refreshableWebViewContainer
                         .getRefreshableView()).getEventsListener();
                 if (eventsListener.getCustomView() != null) {
                     eventsListener.onHideCustomView();
@@ -549,7 +549,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
     }
 
     @Nullable
-    private EventsWebView findAnyWebView() {
+    private WebView findAnyWebView() {
         for (WebPage source : pages) {
             if (source.getLayout() == null) {
                 continue;
@@ -558,7 +558,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             PullToRefreshWebView refreshableWebViewContainer = (PullToRefreshWebView) source.getLayout()
                     .findViewById(R.id.web_view_id);
             if (refreshableWebViewContainer != null) {
-                EventsWebView eventsWebView = ((EventsWebView) refreshableWebViewContainer.getRefreshableView());
+                WebView eventsWebView = ((WebView) refreshableWebViewContainer.getRefreshableView());
                 if (eventsWebView != null) {
                     return eventsWebView;
                 }
@@ -654,7 +654,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
         return false;
     }
 
-    public class WebEventsListener extends WebViewAdapter implements PopupWindowHandler.UrlReceiver {
+    public class WebEventsListener extends WebViewListenerAdapter implements PopupWindowHandler.UrlReceiver {
 
         private View loadingView;
         private View progressView;
