@@ -164,7 +164,7 @@ public final class BooleanSettings extends ContextBoundSettings {
         displaySecurityType = Preferences.booleanFromResource(getContext(), R.string.is_display_security_type_key, R.bool.is_display_security_type);
         syncNativeFingerprint = Preferences.booleanFromResource(getContext(), R.string.sync_native_fingerprint_key, R.bool.sync_native_fingerprint);
         fingerprintSkipStartSupported = Preferences.booleanFromResource(getContext(), R.string.support_fingerprint_skip_start_key, R.bool.support_fingerprint_skip_start);
-        showLauncherIcon = Suppliers.a(Preferences.booleanFromResource(getContext(), R.string.show_launcher_icon_key, R.bool.show_launcher_icon));
+        showLauncherIcon = Suppliers.memoize(Preferences.booleanFromResource(getContext(), R.string.show_launcher_icon_key, R.bool.show_launcher_icon));
         useDateFormatFromSettings = Preferences.booleanFromResource(getContext(), R.string.use_date_format_from_settings, R.bool.use_date_format_from_settings);
         displayReenableConfirmationDialog = Preferences.booleanFromResource(getContext(), R.string.is_display_reenable_confirmation_dialog_key, R.bool.is_display_reenable_confirmation_dialog);
         allowSilentUpgrade = Preferences.booleanFromResource(getContext(), R.string.allow_silent_upgrade_key, R.bool.allow_silent_upgrade);
@@ -229,9 +229,9 @@ public final class BooleanSettings extends ContextBoundSettings {
                 return isBluModeOrSavedResource;
             }
         });
-        rovioFontForSettings = Suppliers.a(Preferences.booleanFromResource(getContext(), R.string.rovio_font_for_settings, R.bool.rovio_font_for_settings));
-        zteMode = Suppliers.a(Preferences.booleanFromResource(getContext(), R.string.zte_mode, R.bool.zte_mode));
-        shouldRetrieveRecentAppsData = Suppliers.a(Preferences.booleanFromResource(getContext(), R.string.should_retrieve_recent_apps_data, R.bool.should_retrieve_recent_apps_data));
+        rovioFontForSettings = Suppliers.memoize(Preferences.booleanFromResource(getContext(), R.string.rovio_font_for_settings, R.bool.rovio_font_for_settings));
+        zteMode = Suppliers.memoize(Preferences.booleanFromResource(getContext(), R.string.zte_mode, R.bool.zte_mode));
+        shouldRetrieveRecentAppsData = Suppliers.memoize(Preferences.booleanFromResource(getContext(), R.string.should_retrieve_recent_apps_data, R.bool.should_retrieve_recent_apps_data));
         showDataUsageNote = Preferences.booleanFromResource(getContext(), R.string.show_data_usage_note, R.bool.show_data_usage_note);
         mustAcceptTerms = Preferences.booleanFromResource(getContext(), R.string.must_accept_terms, R.bool.must_accept_terms);
         disableTrashcanWhenPressingSettingsStarter = Preferences.booleanFromResource(getContext(),
@@ -243,7 +243,7 @@ public final class BooleanSettings extends ContextBoundSettings {
         showCarrierName = Preferences.booleanFromResource(getContext(), R.string.show_carrier_name, R.bool.show_carrier_name);
         // Runs the whole lookup chain now to produce the default. This line must stay after
         // previousBluModeOrSavedResource is assigned, or the supplier is not yet set.
-        savedPreloadResources = Suppliers.a(Preferences.booleanWithDefault(getContext(), R.string.is_save_load_preload_resources, previousBluModeOrSavedResource.get()));
+        savedPreloadResources = Suppliers.memoize(Preferences.booleanWithDefault(getContext(), R.string.is_save_load_preload_resources, previousBluModeOrSavedResource.get()));
         zippedRequestEnabled = Preferences.booleanFromResource(getContext(), R.string.is_zipped_request_enabled_key, R.bool.is_zipped_request_enabled);
         delayActivationSuspendedMode = Preferences.booleanFromResource(getContext(), R.string.delay_activation_suspended_mode, R.bool.delay_activation_suspended_mode);
         magazineShortcutAvailable = Preferences.booleanFromResource(getContext(), R.string.magazine_shortcut_available_key, R.bool.magazine_shortcut_available);

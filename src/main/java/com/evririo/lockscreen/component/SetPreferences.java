@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.utils.Settings2.Preference2;
-import com.evririo.lockscreen.utils.preferences.PreferenceFactory;
+import com.evririo.lockscreen.utils.Settings2.PreferenceFactory;
 
 import java.util.Set;
 

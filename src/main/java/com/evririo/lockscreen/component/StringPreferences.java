@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.customization.CustomizationManager;
 import com.evririo.lockscreen.utils.Settings2.Preference2;
-import com.evririo.lockscreen.utils.preferences.PreferenceFactory;
+import com.evririo.lockscreen.utils.Settings2.PreferenceFactory;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
@@ -60,7 +60,7 @@ public final class StringPreferences extends ContextBoundSettings {
         appsflyerId = PreferenceFactory.createString(getContext(), R.string.appsflyer_id_key, R.string.appsflyer_id);
         // Exposed as a Supplier, not a Preference2, so callers can read this value but not write
         // it.
-        utmContentPredefined = Suppliers.a(PreferenceFactory.createString(getContext(), R.string.utm_content_predefined_key, R.string.utm_content_predefined_value));
+        utmContentPredefined = Suppliers.memoize(PreferenceFactory.createString(getContext(), R.string.utm_content_predefined_key, R.string.utm_content_predefined_value));
         startersGalleryEndpoint = PreferenceFactory.createString(getContext(), R.string.starters_gallery_endpoint_key, R.string.starters_gallery_endpoint);
         // The three magazine SDK values are kept in the preference store named by
         // magazine_sdk_config_pref_name, not alongside the other strings. Here the default string

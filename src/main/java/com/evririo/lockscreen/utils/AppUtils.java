@@ -79,7 +79,7 @@ public class AppUtils {
     private static String[] preloadFileNames;
 
     // Folder of the preloaded theme resources, resolved lazily on first use
-    private static final LazyValue<String> preloadThemeFolder = LazyValue.of(new Supplier<String>() {
+    private static final MemoizingSupplier<String> preloadThemeFolder = MemoizingSupplier.of(new Supplier<String>() {
         @Override
         public String get() {
             final Resources resources = Application.getInstance().getResources();

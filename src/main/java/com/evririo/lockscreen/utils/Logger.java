@@ -213,6 +213,19 @@ public class Logger {
         sLogger.secondaryLogger.fatal(tag, msg, tr);
     }
 
+    // The longer names most callers use for the calls above.
+    public static void verbose(final String tag, final String msg) { v(tag, msg); }
+    public static void debug(final String tag, final String msg) { d(tag, msg); }
+    public static void debug(final String tag, final String msg, final Throwable tr) { d(tag, msg, tr); }
+    public static void info(final String tag, final String msg) { i(tag, msg); }
+    public static void info(final String tag, final String msg, final Throwable tr) { i(tag, msg, tr); }
+    public static void warn(final String tag, final String msg) { w(tag, msg); }
+    public static void warn(final String tag, final String msg, final Throwable tr) { w(tag, msg, tr); }
+    public static void warning(final String tag, final String msg) { w(tag, msg); }
+    public static void warning(final String tag, final String msg, final Throwable tr) { w(tag, msg, tr); }
+    public static void error(final String tag, final String msg) { e(tag, msg); }
+    public static void error(final String tag, final String msg, final Throwable tr) { e(tag, msg, tr); }
+
     /**
      * Replaces the loggers that all calls are passed to.
      *

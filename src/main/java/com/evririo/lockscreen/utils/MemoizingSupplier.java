@@ -27,7 +27,7 @@ public class MemoizingSupplier<T> implements com.google.common.base.Supplier<T> 
     private MemoizingSupplier(final com.google.common.base.Supplier<T>delegateSupplier) {
         setDelegate(Preconditions.checkNotNull(delegateSupplier));
 
-        supplier = Suppliers.a(new com.google.common.base.Supplier<T>() {
+        supplier = Suppliers.memoize(new com.google.common.base.Supplier<T>() {
             private ThreadLocal<Boolean> cyclicCheck = new ThreadLocal<>();
 
             @Override
