@@ -1,7 +1,7 @@
 package com.evririo.lockscreen.plugins;
 
 import com.evririo.lockscreen.customization.CustomizationManager;
-import com.evririo.lockscreen.utils.settings.Setting;
+import com.evririo.lockscreen.utils.Settings2.Preference2;
 
 /**
  * APIs used by plugins/ external pieces to access specific plugin states
@@ -17,7 +17,7 @@ public interface PluginPreferences {
      * @param preferenceScreenPrefix The preference string prefix of the default screen
      * @return the setting
      */
-    public <T, S extends Setting<T>> S loadSetting(S setting, String preferenceScreenPrefix);
+    public <T, S extends Preference2<T>> S loadSetting(S setting, String preferenceScreenPrefix);
 
     /**
      * Add configuration observer.

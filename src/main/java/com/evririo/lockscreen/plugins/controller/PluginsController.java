@@ -191,7 +191,7 @@ public class PluginsController extends RecommendationHandler implements IPlugins
     @Override
     @NonNull
     public DataCall<List<SettingItem>, RuntimeException> getPluginInterfacesAsync() {
-        return new BackgroundDataCall<List<SettingItem>, RuntimeException>() {
+        return new BackgroundDataCall<List<SettingItem>>() {
 
             @Override
             protected List<SettingItem> getResult() {

@@ -17,7 +17,7 @@ import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.INotification;
 import com.evririo.lockscreen.plugins.PluginChildProvider;
-import com.evririo.lockscreen.plugins.PluginSettings;
+import com.evririo.lockscreen.plugins.PluginPreferences;
 import com.evririo.lockscreen.plugins.PluginViews;
 import com.evririo.lockscreen.plugins.ValueHolder;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
@@ -366,7 +366,7 @@ public class CouponsPlugin extends AbstractPlugin {
 	@Override
 	public void initializeFromSettings() {
 		super.initializeFromSettings();
-		final PluginSettings settings = CustomizationManager.getPluginSettings(this.getContext());
+		final PluginPreferences settings = CustomizationManager.getInstance(this.getContext());
 		// Reads keys with suffix 1, 2, 3… The loop ends after the first entry missing a publisher
 		// id or a non-empty server URL. That entry still goes through the body with isValid false.
 		// Entries whose starter name is another package are skipped but do not stop the loop.

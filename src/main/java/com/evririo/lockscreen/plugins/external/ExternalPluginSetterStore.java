@@ -91,7 +91,7 @@ public class ExternalPluginSetterStore implements DataAccess<ExternalPluginSette
 
     private void persistSetters() throws DAOException {
         ExternalPluginSetters externalPluginSetters = new ExternalPluginSetters();
-        externalPluginSetters.setMembers(Lists.h(setters.values()));
+        externalPluginSetters.setMembers(Lists.newArrayList(setters.values()));
         String json = new Gson().toJson(externalPluginSetters);
         preferences.edit().putString("ExternalPluginSetters", json).apply();
     }

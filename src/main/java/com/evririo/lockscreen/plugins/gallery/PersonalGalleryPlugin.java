@@ -20,7 +20,7 @@ import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.INotification;
 import com.evririo.lockscreen.plugins.PluginViews;
 import com.evririo.lockscreen.plugins.ValueHolder;
-import com.evririo.lockscreen.plugins.gallery.picker.storage.GalleryStorage;
+import com.evririo.lockscreen.plugins.gallery.picker.adapter.ImageAdapter;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.ui.child.AbstractAnimatedChild;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderChild;
@@ -348,7 +348,7 @@ public class PersonalGalleryPlugin extends AbstractPlugin implements View.OnClic
     @Override
     public synchronized void updatePluginState() {
         super.updatePluginState();
-        GalleryStorage.sync(getContext());
+        ImageAdapter.pruneMissingImages(getContext());
         // Storage is synced first, so the count and entries below are read after the sync.
         initializeFromSettings();
         mImageDataList.clear();

@@ -15,7 +15,7 @@ class ActiveTabPage extends GalleryBase implements GallerySource {
 
     protected Context mContext;
     protected View mView;
-    private ActiveTabAdapter adapter;
+    private StarterGalleryAdapter adapter;
     private ListView activeListView;
 
     public ActiveTabPage(Context context, PluginRepository repository, StarterGalleryAdapter.GalleryListener listener,
@@ -33,11 +33,15 @@ class ActiveTabPage extends GalleryBase implements GallerySource {
         listView.setPadding(0, padding, 0, padding);
         // Lets rows scroll through the top and bottom padding instead of being clipped there.
         listView.setClipToPadding(false);
-        adapter = new ActiveTabAdapter(mContext, getListener(), getSource(), getPopupMenuView());
+        adapter = createAdapter();
         // Registered so repository changes refresh the list; onHide unregisters it.
         getSource().registerRefreshable(adapter);
         listView.setAdapter(adapter);
         mView = listView;
+    }
+
+    protected StarterGalleryAdapter createAdapter() {
+        return new ActiveTabAdapter(mContext, getListener(), getSource(), getPopupMenuView());
     }
 
     @Override
@@ -72,7 +76,7 @@ class ActiveTabPage extends GalleryBase implements GallerySource {
             listView.setPadding(0, padding, 0, padding);
             listView.setClipToPadding(false);
             listView.setBackgroundResource(R.color.starter_gallery_content_background);
-            final ActiveTabAdapter listAdapter = new ActiveTabAdapter(mContext, getListener(), getSource(), getPopupMenuView());
+            final StarterGalleryAdapter listAdapter = createAdapter();
             getSource().registerRefreshable(listAdapter);
             listView.setAdapter(listAdapter);
             activeListView = listView;

@@ -84,7 +84,7 @@ class StarterGalleryAdapter extends ArrayAdapter<Plugin> implements Refreshable 
         ColorDrawable drawable = (ColorDrawable) holder.colorView.getBackground();
         drawable.setColor(getStatusColor(item.isEnabled()));
 
-        holder.iconView.setImageDrawable(item.getIcon(BitmapResolver.DrawableRequest.forImageView(holder.iconView)));
+        holder.iconView.setImageDrawable(item.getIcon(BitmapResolver.BitmapCallback.forImageView(holder.iconView)));
         holder.titleView.setText(item.getTitle());
 
         holder.descriptionView.setText(item.getDescription());

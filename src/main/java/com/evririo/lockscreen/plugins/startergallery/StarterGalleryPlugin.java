@@ -156,7 +156,7 @@ public class StarterGalleryPlugin extends ReaderPlugin implements PluginMarker, 
      * Always returns the settings icon; the callback is not used.
      */
     @Override
-    public Drawable getIcon(BitmapResolver.DrawableRequest callback) {
+    public Drawable getIcon(BitmapResolver.BitmapCallback callback) {
         return getDefaultSettingsIcon();
     }
 
@@ -231,7 +231,7 @@ public class StarterGalleryPlugin extends ReaderPlugin implements PluginMarker, 
 
     @Override
     public void onPluginStatusChanged(final Plugin item, final boolean newEnableStatus) {
-        final GallerySource page = mPageAdapter.getActivePage();
+        final GallerySource page = mPageAdapter.getCurrentGallery();
         // The active page may be null, in which case a null gallery name is reported.
         final String name = (null == page) ? null : page.getName();
         GA.getInstance(getContext()).reportStarterEnabled(item.getStarterName(), name,

@@ -29,6 +29,12 @@ public class WidgetPagerAdapter extends PagerAdapter
     private WeakReference<WidgetHostPlugin> pluginRef;
     private volatile boolean listening;
 
+    public WidgetPagerAdapter(Context context, WidgetHostPlugin plugin)
+    {
+        mContext = context;
+        pluginRef = new WeakReference<>(plugin);
+    }
+
     @Override
     public int getCount()
     {

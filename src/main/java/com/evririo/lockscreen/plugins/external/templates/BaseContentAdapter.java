@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evririo.lockscreen.Application;
-import com.evririo.lockscreen.plugins.external.Plugin;
+import com.evririo.lockscreen.plugins.external.PluginContentAdapter;
 import com.evririo.lockscreen.plugins.external.PluginContent;
 import com.evririo.lockscreen.utils.BitmapResolver;
 import com.evririo.lockscreen.utils.DelayedBitmapAdapter;
@@ -21,7 +21,7 @@ public abstract class BaseContentAdapter implements ContentSource {
 
     protected final Context context = Application.getInstance();
     protected PluginContent[] contentItems;
-    private Plugin host;
+    private PluginContentAdapter host;
 
     /**
      * Null until setHost runs, so subclasses that call it need a host first.
@@ -58,12 +58,12 @@ public abstract class BaseContentAdapter implements ContentSource {
     }
 
     @Override
-    public void setHost(Plugin plugin) {
+    public void setHost(PluginContentAdapter plugin) {
         host = plugin;
         refreshCallback = new DelayedBitmapAdapter(host, 500L);
     }
 
-    public Plugin getHost() {
+    public PluginContentAdapter getHost() {
         return host;
     }
 

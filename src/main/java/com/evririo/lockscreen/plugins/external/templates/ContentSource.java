@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evririo.lockscreen.plugins.external.Plugin;
+import com.evririo.lockscreen.plugins.external.PluginContentAdapter;
 
 /**
  * An adapter that renders a plugin's content bundles. setHost and setContentBundles must be called
@@ -12,7 +12,7 @@ import com.evririo.lockscreen.plugins.external.Plugin;
  */
 public interface ContentSource {
 
-    public void setHost(Plugin host);
+    public void setHost(PluginContentAdapter host);
 
     public void setContentBundles(Bundle[] content);
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.evririo.lockscreen.plugins.widgethost.CustomAppWidgetHost;
-import com.evririo.lockscreen.plugins.widgethost.WidgetPage;
+import com.evririo.lockscreen.plugins.widgethost.WidgetPagerAdapter.WidgetPage;
 import com.evririo.lockscreen.utils.Logger;
 
 import java.util.ArrayList;

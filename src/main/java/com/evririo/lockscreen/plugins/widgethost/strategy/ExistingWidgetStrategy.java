@@ -3,7 +3,7 @@ package com.evririo.lockscreen.plugins.widgethost.strategy;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 
-import com.evririo.lockscreen.plugins.widgethost.WidgetPage;
+import com.evririo.lockscreen.plugins.widgethost.WidgetPagerAdapter.WidgetPage;
 import com.evririo.lockscreen.utils.Logger;
 
 import java.util.ArrayList;

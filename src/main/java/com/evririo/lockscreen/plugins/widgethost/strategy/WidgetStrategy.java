@@ -1,6 +1,6 @@
 package com.evririo.lockscreen.plugins.widgethost.strategy;
 
-import com.evririo.lockscreen.plugins.widgethost.WidgetPage;
+import com.evririo.lockscreen.plugins.widgethost.WidgetPagerAdapter.WidgetPage;
 
 import java.util.List;
 import java.util.Vector;
