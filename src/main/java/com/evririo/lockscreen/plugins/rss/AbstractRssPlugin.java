@@ -36,7 +36,7 @@ public abstract class AbstractRssPlugin extends ReaderPlugin implements IRssPlug
     private final int mNameResourceId;
     private final int mDescriptionResourceId;
     private final Intent mSettingIntent;
-    private FeedManager mCachedRSS;
+    protected FeedManager mCachedRSS;
     private boolean mIsRestoredStateEnabled = false;
     private final boolean mIsAddMoreEnabled;
 
@@ -63,7 +63,7 @@ public abstract class AbstractRssPlugin extends ReaderPlugin implements IRssPlug
         mFeeds = new ArrayList<RssFeed>();
         mCachedRSS = new FeedManager(getContext(), mPluginId);
         // Any change in the stored feeds reaches onChange, which rebuilds mFeeds.
-        mCachedRSS.setChangeListener(this);
+        mCachedRSS.addListener(this);
     }
 
 

@@ -21,7 +21,7 @@ public abstract class UrlFeed implements FeedLoader {
     }
 
     /**
-     * Returns null when the request throws IOException or when RC() yields null.
+     * Returns null when the request throws IOException or when body() yields null.
      */
     protected InputStream getInputStream() {
 
@@ -30,13 +30,13 @@ public abstract class UrlFeed implements FeedLoader {
         try {
             Request request = new Request.Builder()
                 .url(url)
-                .Rz()
+                .get()
                 .build();
 
-            Response response = HttpClientFactory.getHttpClient().f(request).QI();
+            Response response = HttpClientFactory.getHttpClient().newCall(request).execute();
 
-            if (response.RC() != null) {
-                retval = response.RC().byteStream();
+            if (response.body() != null) {
+                retval = response.body().byteStream();
             }
         } catch (IOException e) {
             // The error is logged and swallowed, so the caller only sees null.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evririo.lockscreen.plugins.rss.engine.FeedItem;
 import com.google.common.base.Preconditions;
-import com.google.common.base.i;
+import com.google.common.base.Strings;
 
 import java.util.Date;
 
@@ -37,8 +37,8 @@ public class FeedArticle implements Comparable {
         // already encoded, so they are not escaped again.
         if (!TextUtils.isEmpty(addictionalParams)) {
             String query = uri.getQuery();
-            query = i.eG(addictionalParams) + '&'
-                    + i.eG(query);
+            query = Strings.nullToEmpty(addictionalParams) + '&'
+                    + Strings.nullToEmpty(query);
             uri = uri.buildUpon().encodedQuery(query).build();
         }
         // With empty params the click URL is the item's link unchanged.

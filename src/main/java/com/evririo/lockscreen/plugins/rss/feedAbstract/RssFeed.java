@@ -327,7 +327,7 @@ public class RssFeed implements Comparable {
      */
     private void saveSettings(boolean enabled) {
         FeedManager focusManager = new FeedManager(appContext, -1);
-        focusManager.updateFeed(this);
+        focusManager.setFeedEnabled(this);
     }
 
     public final void setEnabled(final boolean enabled) {
@@ -795,7 +795,7 @@ public class RssFeed implements Comparable {
      */
     private synchronized void setArticles(List<FeedArticle> loadedArticles) {
         for (FeedArticle fa: loadedArticles) {
-            fa.compareWith(displayOptions);
+            fa.setDisplayOptions(displayOptions);
         }
         this.articles = loadedArticles;
     }

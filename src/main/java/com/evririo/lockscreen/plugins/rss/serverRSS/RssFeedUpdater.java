@@ -61,7 +61,7 @@ public class RssFeedUpdater
 	{
 		// When the network is not allowed, no fetch is made and a network error is reported.
 		if (ConnectionStateListener.getInstance().isNetworkAllowed()) {
-			Stopwatch stopwatch = Stopwatch.IM();
+			Stopwatch stopwatch = Stopwatch.createStarted();
 			Logger.d(TAG, "updating RSS from url: " + mUrl);
 
 			// Both impression caches are scheduled before the fetch, even if the fetch then fails.
@@ -71,7 +71,7 @@ public class RssFeedUpdater
 			List<FeedArticle> articles = Collections.emptyList();
 			try {
 
-				List<FeedItem> feedItems = FeedFactory.createFeed(mUrl, mContext).getItems();
+				List<FeedItem> feedItems = FeedFactory.createFeed(mUrl, mContext).fetchItems();
 				articles = new ArrayList<FeedArticle>();
 				for(FeedItem feedItem:feedItems){
 					FeedArticle article = FeedArticle.create(feedItem, sourceName);
@@ -89,7 +89,7 @@ public class RssFeedUpdater
 			}finally {
 				Logger.d(TAG, MessageFormat.format(
 						"done updating RSS from url: {0} total num of articles: {1} execTime={2} ms", mUrl,
-						articles.size(), stopwatch.a(TimeUnit.MILLISECONDS)));
+						articles.size(), stopwatch.elapsed(TimeUnit.MILLISECONDS)));
 
 			}
 

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Request;
 
 /**
  * Loads one list of items from the hubbl endpoint. Subclasses change only the request URI.
@@ -36,15 +35,15 @@ public class HubblFeedParser implements FeedLoader {
 
 		Logger.d(TAG, String.format("parse: reqUrl=%s", uri));
 
-		w request = new w.a().gc(uri.toString()).Rz().build(); 
-		y response = HttpClientFactory.getHttpClient().
-		Rs().
-		a(15000L, TimeUnit.MILLISECONDS).
-		b(20000L, TimeUnit.MILLISECONDS).
-		c(20000L, TimeUnit.MILLISECONDS).
-		Rv().
-		f(request).
-		QI();
+		Request request = new Request.Builder().url(uri.toString()).get().build();
+		okhttp3.Response response = HttpClientFactory.getHttpClient().
+		newBuilder().
+		connectTimeout(15000L, TimeUnit.MILLISECONDS).
+		readTimeout(20000L, TimeUnit.MILLISECONDS).
+		writeTimeout(20000L, TimeUnit.MILLISECONDS).
+		build().
+		newCall(request).
+		execute();
 
 		// Any status other than 200 is a failure, including other 2xx codes.
 		if (response.code() != 200) {
@@ -56,7 +55,7 @@ public class HubblFeedParser implements FeedLoader {
 			Gson gson = new Gson();
 			// Gson returns null for an empty body. That case is caught by the check below, not
 			// here.
-			responseObj = gson.fromJson(response.RC().charStream(), Response.class);
+			responseObj = gson.fromJson(response.body().charStream(), Response.class);
 		} catch (JsonParseException e) {
 			throw new ParseException(e);
 		}
