@@ -179,7 +179,7 @@ public class OverlayPositioner {
 	        	return decodePosition(OverlayImage.ImagePosition.CENTER_CENTER, overlayImageWidth, 
 	        			overlayImageHeight,null);
         	}
-	        SliderChild slider = drawController.getSliderPanel().getSliderChildById(plugin.getPluginId());
+	        SliderChild slider = drawController.getSliderPanel().findChildByPluginId(plugin.getPluginId());
 	        
 	        // if we didn't find a slider - position the overlay in the center of the screen.
 	        if(slider == null){
@@ -188,8 +188,8 @@ public class OverlayPositioner {
 	        }
         	
             // Puts the image just right of the slider, vertically centered on it.
-            posX = slider.getX()+slider.getSliderWidth() + overlayImageWidth / 2;
-            posY = slider.getY() + slider.getSliderHeight()/2;
+            posX = slider.getX()+slider.getIconWidth() + overlayImageWidth / 2;
+            posY = slider.getY() + slider.getIconHeight()/2;
             break;
         }
         

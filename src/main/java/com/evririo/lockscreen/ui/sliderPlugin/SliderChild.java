@@ -52,7 +52,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
     private static final String TAG = SliderChild.class.getSimpleName();
 
     protected ILockScreenPlugin mPlugin;
-    protected DescriptionBase mDescriptionBlock = null;
+    protected IDescriptionBlock mDescriptionBlock = null;
     protected int mMaxWidth;
 
     // x position where the animation actually start when expaning and actual starting position
@@ -85,11 +85,11 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
     public boolean  starterOpened = false;
     protected SlideController slideController = null;
 
-    protected List<ChildListener> listeners = new ArrayList<ChildListener>();
+    protected List<SliderChildListener> listeners = new ArrayList<SliderChildListener>();
     private SliderPanel sliderPanel;
     private boolean contentHidden;
 
-    private final StarterGalleryHost starterGalleryHost;
+    final StarterGalleryHost starterGalleryHost;
     private final GA statistics;
     private volatile ContentBlock contentBlock;
     private AuthenticatorDelegate authenticatorDelegate;
@@ -131,6 +131,8 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
 
     private ArrowIndicatorView arrowIndicator;
     private int mScreen;
+    /** 1 while the icon stands in the column, 0 once the panel has slid it out to the left. */
+    private float slideProgress = 1f;
     private BannerPlugin banner;
     private Typeface mTitleTypeface,mDescTypeface;
     protected final boolean useContentBlock;
@@ -291,7 +293,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
         return mPlugin != null ? "SliderChilds : " + mPlugin.getPluginId() : super.toString();
     }
 
-    public void addListener(ChildListener listener) {
+    public void addListener(SliderChildListener listener) {
         listeners.add(listener);
     }
 
@@ -333,7 +335,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
             // The width passed, mMaxWidth plus the icon width, equals mScreenWidth. The bottom
             // system inset is subtracted, so a current LockerActivity must exist whenever a block
             // is laid out.
-            block.setBounds(mMaxWidth + starterGalleryHost.mWidth,
+            block.layout(mMaxWidth + starterGalleryHost.mWidth,
                     screenHeight - starterGalleryHost.getHeight() -
                     LockerActivity.getCurrentActivity().getSystemInsets().bottom, starterGalleryHost.getHeight(), starterGalleryHost.mWidth);
         }
@@ -402,6 +404,9 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
     @Override
     public void onDraw(Canvas canvas) {
         if (mVisible) {
+            if (slideProgress < 1f) {
+                canvas.translate(-(1f - slideProgress) * (getX() + getIconWidth()), 0);
+            }
             if (tween.isRunning()) {
                 // The tween value drives x on each frame while it runs.
                 setPosition(tween.getValue(), getY());
@@ -758,8 +763,8 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
     }
 
     public ImageSize getContentBlockSize() {
-        return new ImageSize(screenHeight - starterGalleryHost.getHeight(),
-                mMaxWidth + starterGalleryHost.mWidth);
+        return new ImageSize(mMaxWidth + starterGalleryHost.mWidth,
+                screenHeight - starterGalleryHost.getHeight());
     }
 
     // //////////////////////////////////////////////////////////////////////////////////////////
@@ -829,7 +834,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
                 }
             });
 
-            for (ChildListener listener : listeners) {
+            for (SliderChildListener listener : listeners) {
                 listener.onExpand(this);
             }
             // Turn off the authentication listener.
@@ -844,13 +849,13 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
     }
 
     /** Keeps the content visible and, if the child is expanded, calls
-     * {@link ChildListener#onExpand(SliderChild)} for every listener.
+     * {@link SliderChildListener#onExpand(SliderChild)} for every listener.
      */
     public void refreshExpanded() {
         if (contentBlock != null) {
             contentBlock.setKeepVisible(true);
             if (state == State.Expanded) {
-                for (ChildListener listener : listeners) {
+                for (SliderChildListener listener : listeners) {
                     listener.onExpand(this);
                 }
             }
@@ -863,7 +868,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
         // The activity may be null here; it is passed on as is.
         AdDisplayCounter.getInstance().updateCounter(activity, 1);
 
-        for (ChildListener listener : listeners) {
+        for (SliderChildListener listener : listeners) {
             listener.onCollapse(this);
         }
 
@@ -898,12 +903,12 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
             contentBlock.hideBanner();
             contentBlock.setKeepVisible(false);
         }
-        for (ChildListener listener : listeners) {
+        for (SliderChildListener listener : listeners) {
             listener.onStartDrag(this);
         }
     }
 
-    public DescriptionBase getDescriptionBlock() {
+    public IDescriptionBlock getDescriptionBlock() {
         return mDescriptionBlock;
     }
 
@@ -1004,5 +1009,62 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
 
     public BannerPlugin getBanner() {
         return banner;
+    }
+
+    /**
+     * How far the icon stands in the column while the panel slides in or out (0 to 1).
+     */
+    public void setSlideProgress(float progress) {
+        slideProgress = progress;
+    }
+
+    public void resetSlideAnimation() {
+        slideProgress = 1f;
+    }
+
+    public boolean isDragging() {
+        return touchState == TouchState.Dragged;
+    }
+
+    /**
+     * Ends the tap that the panel saw on the folded icon.
+     */
+    public void performClick() {
+        touchState = TouchState.None;
+        starterGalleryHost.reset();
+    }
+
+    /**
+     * Brings the icon and its content fully into sight, before it is opened from outside.
+     */
+    public void reveal() {
+        setContentHidden(false);
+        resetSlideAnimation();
+    }
+
+    public boolean hitTest(MotionEvent event) {
+        final float x = event.getX() - getX();
+        final float y = event.getY() - getY();
+        return mVisible && x >= 0 && x <= getIconWidth() && y >= 0 && y <= getIconHeight();
+    }
+
+    public void setGlowing(boolean glowing) {
+        starterGalleryHost.setGlowing(glowing);
+    }
+
+    public void setDragging(boolean dragging) {
+        starterGalleryHost.setDragging(dragging);
+    }
+
+    public void setRedDotVisible(boolean visible) {
+        starterGalleryHost.setRedDotVisible(visible);
+    }
+
+    /**
+     * Shows the icon that the server set for a change in the plugin.
+     */
+    public void showNotificationIcon() {
+        starterGalleryHost.showChangeIcon();
+        LockerActivity.invalidateCurrentActivity();
     }
 }

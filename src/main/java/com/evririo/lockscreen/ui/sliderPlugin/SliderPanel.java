@@ -39,7 +39,6 @@ import com.evririo.lockscreen.ui.pluginadapter.PluginAdapter;
 import com.evririo.lockscreen.ui.touchHandling.IGestureDetector;
 import com.evririo.lockscreen.ui.touchHandling.ScrollListener;
 import com.evririo.lockscreen.ui.touchHandling.TouchGestureDetector;
-import com.evririo.lockscreen.ui.touchHandling.TouchPhaseListener;
 import com.evririo.lockscreen.utils.Logger;
 import com.evririo.lockscreen.utils.AppUtils;
 import com.evririo.start.server.recommender.model.RedDotData;
@@ -53,7 +52,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SliderPanel extends BaseChild implements PressListener, ScrollListener, TouchPhaseListener {
+public class SliderPanel extends BaseChild implements PressListener, ScrollListener, com.evririo.lockscreen.ui.touchHandling.PressListener {
     private static final String TAG = SliderPanel.class.getSimpleName();
 
     private final int maxChildren = 100;
@@ -72,7 +71,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
     private volatile ChildsDrawState drawState = ChildsDrawState.SHOWN;
     private int maxChildWidth = 0;
     private SliderChild activeChild;
-    private ExpandListener externalListener;
+    private SliderChildListener externalListener;
     /**
      * 800 ms is the full hide/show travel; updateDrawState shortens it in proportion to the
      * distance left.
@@ -257,7 +256,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         return animated;
     }
 
-    public boolean canDragChild(@NonNull SliderChild child) { return child.canDrag(scrollOffset); }
+    public boolean canDragChild(@NonNull SliderChild child) { return child.isInSight(scrollOffset); }
 
     private void drawShadows(Canvas canvas) {
         final boolean hasChildren = children.size() > 0;
@@ -282,7 +281,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         return animating;
     }
 
-    public void setExternalListener(ExpandListener listener) {
+    public void setExternalListener(SliderChildListener listener) {
         externalListener = listener;
     }
 
@@ -294,7 +293,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             @Override
             public void onDataSetChanged() {
                 if (SliderPanel.this.mVisible) {
-                    for (SliderChild child : Lists.h(children)) {
+                    for (SliderChild child : Lists.newArrayList(children)) {
                         if (child == null) {
                             continue;
                         }
@@ -340,15 +339,15 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         } else {
             // All slots use the first child's slot height. Slot i sits at i * step; with step 120,
             // slot 3 is at 360.
-            final int step = children.get(0).getSlotHeight();
+            final int step = children.get(0).getIconHeight();
 
             for (int i = 0; i < childPositions.length; i++) {
                 childPositions[i] = y;
                 y += step;
             }
             for (int i = 0; i < sortedChildren.size(); i++) {
-                sortedChildren.get(i).setTopPosition(childPositions[i]);
-                sortedChildren.get(i).onScreenLayout(resized, mScreenWidth, mScreenHeight);
+                sortedChildren.get(i).moveToY(childPositions[i]);
+                sortedChildren.get(i).updateScreenSize(resized, mScreenWidth, mScreenHeight);
             }
             childrenHeight = children.get(children.size() - 1).getY() + step;
 
@@ -356,7 +355,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             // Example: 5 children with a 120 px step give a content size of 600.
             contentSize = children.size() * step;
             mHeight = mScreenHeight;
-            mWidth = children.get(0).getItemWidth();
+            mWidth = children.get(0).getIconWidth();
 
             topShadow.setBounds(0, 0, mWidth, shadowHeight);
             bottomShadow.setBounds(0, 0, mWidth, shadowHeight);
@@ -384,11 +383,11 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             }
         }
         if (index == -1) {
-            child.setPanel(this);
+            child.setSliderPanel(this);
             children.add(child);
             sortedChildren.add(child);
-            childrenHeight += child.getSlotHeight();
-            contentSize += child.getSlotHeight();
+            childrenHeight += child.getIconHeight();
+            contentSize += child.getIconHeight();
         }
     }
 
@@ -399,9 +398,9 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             SliderChild sliderChild = children.get(i);
 
             if (sliderChild.getPlugin() == plugin) {
-                childrenHeight -= sliderChild.getSlotHeight();
-                contentSize -= child.getSlotHeight();
-                children.get(i).setPanel(null);
+                childrenHeight -= sliderChild.getIconHeight();
+                contentSize -= child.getIconHeight();
+                children.get(i).setSliderPanel(null);
                 children.remove(i);
                 sortedChildren.remove(sliderChild);
                 // Only a child matching the active one by reference clears the active selection.
@@ -424,7 +423,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         for (ILockScreenPlugin plugin : pluginList) {
             if (plugin != null) {
                 SliderChild child = createSliderChild(plugin);
-                child.setPanel(this);
+                child.setSliderPanel(this);
                 newChildren.add(child);
             }
         }
@@ -440,7 +439,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         }
         synchronized (this) {
             for (SliderChild child : children) {
-                child.setPanel(null);
+                child.setSliderPanel(null);
             }
             children.clear();
             children.addAll(newChildren);
@@ -471,9 +470,9 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
 
     private SliderChild createSliderChild(ILockScreenPlugin plugin) {
         SliderChild child = plugin.getSliderChild(mContext, mScreenHeight, mScreenWidth);
-        child.setSide(SliderChild.Side.Left);
-        maxChildWidth = Math.max(maxChildWidth, child.getItemWidth());
-        child.setExpandListener(childListener);
+        child.setSidePosition(SliderChild.Side.Left);
+        maxChildWidth = Math.max(maxChildWidth, child.getIconWidth());
+        child.addListener(childListener);
         child.setPlugin(plugin);
         return child;
     }
@@ -486,7 +485,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                 flingAnimator.finish();
             }
             activeChild.finishAnimation();
-            activeChild.collapse(true);
+            activeChild.hideContent(true);
             if (slideAnimator.getCurrentValue() != 0) {
                 activeChild.setSlideProgress(slideAnimator.getCurrentValue());
             }
@@ -564,11 +563,11 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         // Linear move from the current y toward the slot's y. Example: y 480, target 0, progress
         // 0.25 gives (0 - 480) * 0.25 + 480 = 360.
         position = (int) ((childPositions[sortedIndex] - position) * value) + position;
-        child.setTopPosition(position);
+        child.moveToY(position);
     }
 
     @Override
-    public void onPressDown() {
+    public void onDown2() {
         mScroller.abortAnimation();
     }
 
@@ -731,7 +730,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             // is -1.
             GA.getInstance(mContext).reportPluginPosition(focusedChild.getPlugin().getPluginId(), sortedChildren.indexOf(focusedChild));
             focusedChild.setGlowing(false);
-            focusedChild.collapse(true);
+            focusedChild.hideContent(true);
         }
         focusedChild = null;
         // The persisted drawing order is the slot order of sortedChildren, starting at 0.
@@ -741,7 +740,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             drawingOrder++;
         }
         for (SliderChild child : children) {
-            child.iconRenderer.refresh();
+            child.starterGalleryHost.refresh();
         }
         // Listeners get onEnd 600 ms later on the UI thread, not synchronously.
         ExecutorsController.INSTANCE.UI_THREAD.postDelayed(new Runnable() {
@@ -829,7 +828,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
     public synchronized void collapseActive(boolean animate) {
 
         if (activeChild != null) {
-            activeChild.collapse(animate);
+            activeChild.hideContent(animate);
         }
     }
 
@@ -846,7 +845,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                 setActiveChild(null);
             }
             if (activeChild != null) {
-                activeChild.collapse(true);
+                activeChild.hideContent(true);
             }
             updateDrawState(false, false);
         }
@@ -1045,7 +1044,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
      */
     public void updateGlowTimers(boolean visible) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        List<SliderChild> toShow = Lists.h(children);
+        List<SliderChild> toShow = Lists.newArrayList(children);
         final int count = toShow.size();
         for (int i = 0; i < count; i++) {
             SliderChild child = toShow.get(i);
@@ -1066,7 +1065,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                     long nextTime = Long.parseLong(dataParts[2]);
                     //if initialisation
                     if (nextTime == 0) {
-                        nextTime = PluginRepository.getNextGlowTime(glowInterval);
+                        nextTime = getNextGlowTime(glowInterval);
                         SharedPreferences.Editor e = prefs.edit();
                         e.putString(settingsKey, dataParts[0] + ";"
                                 + dataParts[1] + ";"
@@ -1078,7 +1077,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                         // glow. An interval of 0 glows every time without rescheduling. A negative
                         // one does nothing.
                         if (glowInterval > 0) {
-                            long newNextTime = PluginRepository.getNextGlowTime(glowInterval);
+                            long newNextTime = getNextGlowTime(glowInterval);
                             SharedPreferences.Editor e = prefs.edit();
                             e.putString(settingsKey, "1;"
                                     + dataParts[1] + ";"
@@ -1111,7 +1110,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
      * visible.
      */
     public void updateRedDots(boolean visible) {
-        List<SliderChild> toShow = Lists.h(children);
+        List<SliderChild> toShow = Lists.newArrayList(children);
         final int count = toShow.size();
         for (int i = 0; i < count; i++) {
             SliderChild child = toShow.get(i);
@@ -1142,6 +1141,13 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                 }
             }
         }
+    }
+
+    /**
+     * A glow interval is in minutes, counted from now.
+     */
+    private static long getNextGlowTime(int glowInterval) {
+        return System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(glowInterval);
     }
 
     private void trackGlow(String pluginId, boolean visible, int glowInterval){
@@ -1224,7 +1230,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
 
     public void loadSliderIcons() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        List<SliderChild> toShow = Lists.h(children);
+        List<SliderChild> toShow = Lists.newArrayList(children);
         final int count = toShow.size();
         for (int i = 0; i < count; i++) {
             final SliderChild child = toShow.get(i);
@@ -1295,7 +1301,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         return rc;
     }
 
-    private final class ChildListener implements ExpandListener {
+    private final class ChildListener implements SliderChildListener {
 
         @Override
         public void onExpand(SliderChild slider) {

@@ -14,7 +14,7 @@ import java.util.List;
  * page: reaching ±1 commits a page change. isAnimated() must be polled every frame to advance the
  * animation and notify listeners.
  */
-public class SlidingControler implements DrawableUtils {
+public class SlidingControler implements SlideController {
 
     public enum ScrollType {
         HORIZONTAL, VERTICAL
@@ -360,6 +360,36 @@ public class SlidingControler implements DrawableUtils {
             }
         }
         return factor;
+    }
+
+    @Override
+    public void settle() {
+        cancel();
+    }
+
+    @Override
+    public void attachBlock(ContentBlock block) {
+        addScrollListener(block);
+    }
+
+    @Override
+    public void releaseBlock(ContentBlock block) {
+        removeScrollListener(block);
+    }
+
+    @Override
+    public void attachDescription(IDescriptionBlock description) {
+        if (description instanceof ScrollListener) {
+            addScrollListener((ScrollListener) description);
+        }
+    }
+
+    @Override
+    public void rebindDescription(IDescriptionBlock description) {
+        if (description instanceof ScrollListener) {
+            removeScrollListener((ScrollListener) description);
+            addScrollListener((ScrollListener) description);
+        }
     }
 
     private int wrapPage(int page) {
