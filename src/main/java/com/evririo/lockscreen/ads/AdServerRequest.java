@@ -179,13 +179,13 @@ public class AdServerRequest implements Runnable {
 		JSONArray advertisements = response_json.getJSONArray("advs");
 		JSONArray menus = response_json.getJSONArray("menu");
 
-		// render and action are indexes into the renders and actions arrays. The type check below
-		// reads element 0, while the data is read from the indexed entries.
+		// render and action are indexes into the renders and actions arrays; the type check reads
+		// the same entries as the data below.
 		int render = advertisements.getJSONObject(0).getInt("render");
 		int action = menus.getJSONArray(0).getJSONObject(0).getInt("action");
 
-		String renderType = renders.getJSONObject(0).getString("type");
-		String actionType = actions.getJSONObject(0).getString("type");
+		String renderType = renders.getJSONObject(render).getString("type");
+		String actionType = actions.getJSONObject(action).getString("type");
 
 		Logger.debug(TAG, "parsing ad json. renderType: " + renderType + " actionType: " + actionType);
 

@@ -51,8 +51,8 @@ public class FacebookNativeAd extends AbstractNativeAd {
         super(context, adsData);
         // Autoplay on mobile also turns general autoplay on. AdSettings is static, so this applies
         // to every Facebook ad in the process.
-        AdSettings.setVideoAutoplay(getAdLoader().isVideoAutoplayEnabled() || getAdLoader().isVideoAutoplayOnMobile());
-        AdSettings.setVideoAutoplayOnMobile(getAdLoader().isVideoAutoplayOnMobile());
+        AdSettings.setVideoAutoplay(getAdLoader().isAutoplayWifiEnabled() || getAdLoader().isAutoplayCellularEnabled());
+        AdSettings.setVideoAutoplayOnMobile(getAdLoader().isAutoplayCellularEnabled());
         this.mContext = context;
         this.callback = listener;
         this.nativeAd = new NativeAd(context, adsData.getPlacementId());
@@ -83,7 +83,7 @@ public class FacebookNativeAd extends AbstractNativeAd {
             incrementRetryCount();
             if (getState() == NativeAdState.Request) {
                 // report the error on the first attempt, or always when so configured
-                if ((getRetryCount() == 1) || getAdLoader().isReportAllErrors()) {
+                if ((getRetryCount() == 1) || getAdLoader().isRetryReportEnabled()) {
                     reportError(adError.getErrorCode());
                 }
             }
@@ -158,7 +158,7 @@ public class FacebookNativeAd extends AbstractNativeAd {
     @Override
     public void loadAd() {
         super.loadAd();
-        if (getAdLoader().isMediaCacheEnabled()) {
+        if (getAdLoader().isCacheEnabled()) {
             // ALL prefetches media before onAdLoaded fires.
             nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
         } else {

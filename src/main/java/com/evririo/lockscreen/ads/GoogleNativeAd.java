@@ -53,7 +53,7 @@ public class GoogleNativeAd extends AbstractNativeAd {
             // either way.
             if(getState() == NativeAdState.Request) {
                 // Report error only on first retry unless every error is to be reported
-                if (getRetryCount() == 1 || getAdLoader().shouldReportEveryError() ) {
+                if (getRetryCount() == 1 || getAdLoader().isRetryReportEnabled() ) {
                     reportError(errorCode);
                 }
             }

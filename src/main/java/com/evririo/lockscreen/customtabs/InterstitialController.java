@@ -15,6 +15,7 @@ import com.evririo.lockscreen.ExecutorsController;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.interstitials.AdWrapper;
+import com.evririo.lockscreen.plugins.interstitials.AdWrapper.IAdRealStateListener.AdState;
 import com.evririo.lockscreen.plugins.interstitials.InterstitialsManager;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.ui.sliderPlugin.DotsLoadingView;

@@ -14,6 +14,6 @@ public interface PinViewCallback {
      */
     ViewGroup createView(final Context context, final boolean isHidden, final boolean editTextEnabled);
 
-    /** Refreshes the implementation's state. */
-    void refresh();
+    /** Handles the back key while the view is shown. */
+    void onBackPressed();
 }

@@ -18,8 +18,8 @@ import java.util.List;
  * List adapter for the security-type choices. Each row shows a title, a description and a radio
  * button checked when its type equals the type stored in SecurityService.
  */
-public class SecurityTypeAdapter extends ArrayAdapter<SecuritySelectActivity.SecurityOption> {
-    List<SecuritySelectActivity.SecurityOption> items;
+public class SecurityTypeAdapter extends ArrayAdapter<SecuritySelectActivity.SecurityTypeItem> {
+    List<SecuritySelectActivity.SecurityTypeItem> items;
     private int selectedType = 0;
     private LayoutInflater inflater;
     private Activity activity;
@@ -30,7 +30,7 @@ public class SecurityTypeAdapter extends ArrayAdapter<SecuritySelectActivity.Sec
         RadioButton radioButton;
     }
 
-    public SecurityTypeAdapter(Activity context, List<SecuritySelectActivity.SecurityOption> items) {
+    public SecurityTypeAdapter(Activity context, List<SecuritySelectActivity.SecurityTypeItem> items) {
         super(context, 0, items);
         this.activity = context;
         inflater = LayoutInflater.from(context);
@@ -68,7 +68,7 @@ public class SecurityTypeAdapter extends ArrayAdapter<SecuritySelectActivity.Sec
             @Override
             public void onClick(View v) {
                 SecurityService.setSecurityConfirmed(false);
-                SecuritySelectActivity.SecurityOption selected = items.get(position);
+                SecuritySelectActivity.SecurityTypeItem selected = items.get(position);
 
                 // Type 0 is stored directly, without the overlay-permission check that selectType
                 // applies to other types.

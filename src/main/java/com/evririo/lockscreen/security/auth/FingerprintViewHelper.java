@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.security.PinViewCallback;
-import com.evririo.lockscreen.security.SecurityPreferences;
+import com.evririo.lockscreen.security.SecurityTypeStore;
 import com.evririo.lockscreen.security.SecuritySelectActivity;
 import com.evririo.lockscreen.security.SecurityService;
 import com.evririo.lockscreen.statistics.GA;
@@ -81,7 +81,7 @@ public class FingerprintViewHelper implements PinViewCallback {
         public void onClick(View v) {
             // Type 3 is stored in preferences and in SecurityService and marked confirmed before
             // either branch runs.
-            SecurityPreferences.getInstance(context).setSecurityType(3);
+            SecurityTypeStore.getInstance(context).setSecurityType(3);
             SecurityService.setSecurity(context, "SecurityFingerprintActivity", null, 3, null);
             SecurityService.setSecurityConfirmed(true);
 

@@ -263,18 +263,18 @@ public class ResetPasswordDialog {
         try {
             final ResetPasswordRequest request = new ResetPasswordRequest(screenlockId, locale);
 
-            final MediaType MEDIA_TYPE = MediaType.gb("application/json");
+            final MediaType MEDIA_TYPE = MediaType.parse("application/json");
             final String jsonRequestBody = request.toJson();
             final RequestBody REQUEST_BODY = RequestBody.create(MEDIA_TYPE, jsonRequestBody);
             final Request okRequest = new Request.Builder()
-                    .gc(resetPinUrlString)
-                    .b(REQUEST_BODY)
+                    .url(resetPinUrlString)
+                    .post(REQUEST_BODY)
                     .build();
             final Response okResponse =
                     HttpClientFactory.getHttpClient().newBuilder().
-                            a(10000, TimeUnit.MILLISECONDS).
-                            b(10000, TimeUnit.MILLISECONDS).
-                            c(10000, TimeUnit.MILLISECONDS).
+                            connectTimeout(10000, TimeUnit.MILLISECONDS).
+                            readTimeout(10000, TimeUnit.MILLISECONDS).
+                            writeTimeout(10000, TimeUnit.MILLISECONDS).
                             build().
                             newCall(okRequest).execute();
 
@@ -284,7 +284,7 @@ public class ResetPasswordDialog {
         } catch (Exception e) {
             Logger.w(SecurityService.TAG, e);
             GA.getInstance(context).securitySettingsReporter.
-                reportResetPinRequestError(screenlockId,
+                reportPasswordResetFailed(screenlockId,
                         SecurityService.getPasswordType(),
                                 e.getClass().getSimpleName());
         }
