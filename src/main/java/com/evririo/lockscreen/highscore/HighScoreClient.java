@@ -10,6 +10,7 @@ import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.utils.AdIdentifierProvider;
 import com.evririo.lockscreen.utils.Logger;
 import com.evririo.lockscreen.viewbinding.GenericCallbackInterface;
+import com.evririo.lockscreen.viewbinding.LockScreenDelegate;
 import com.evririo.lockscreen.viewbinding.util.highscores.HallOfFameResponse;
 import com.evririo.lockscreen.viewbinding.util.highscores.IHighScoreCallback;
 import com.google.gson.Gson;
@@ -29,7 +30,7 @@ import org.apache.http.util.EntityUtils;
  * Runs every server call on the shared queue executor, so the public methods return before any
  * network work happens.
  */
-public class HighScoreClient {
+public class HighScoreClient implements LockScreenDelegate {
 	private static final String TAG = HighScoreClient.class.getSimpleName();
 	final private static ExecutorService executorService = ExecutorsController.INSTANCE.QUEUE_EXECUTOR;
 	private final String serverUrl;

@@ -27,7 +27,7 @@ import com.evririo.lockscreen.plugins.statusbarnotifications.StatusBarNotificati
 import com.evririo.lockscreen.plugins.webview.WebViewPlugin;
 import com.evririo.lockscreen.settings.LeafShortcut;
 import com.evririo.lockscreen.settings.ShortcutSettingsActivity;
-import com.evririo.lockscreen.statistics.EventTracker;
+import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.tutorial.GetUserMailActivity;
 import com.evririo.lockscreen.utils.AppUtils;
 import com.evririo.lockscreen.utils.Logger;
@@ -492,7 +492,7 @@ public enum PermissionsGroup implements Serializable {
         void onRequestPermissionsResult(boolean isGranted, PermissionRequestReason requestReason, Activity activity) {
             if (isGranted) {
                 Logger.debug(TAG, "open background picker activity!");
-                EventTracker.getInstance(activity).reportSlideBackground();
+                GA.getInstance(activity).reportSlideBackground();
 
                 AppUtils.startActivityConsideringKeyguard(activity, new Intent(activity, BackgroundPickerActivity.class));
             } else {
