@@ -27,12 +27,12 @@ public class BaseActivity extends Activity implements WebViewHolder, FullScreenV
     public MagazineWebViewLayout mMagazineWebViewContainer;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(initializeView());
     }
 
-    public View initializeView() {
+    protected View initializeView() {
         final String url;
         // The URL comes from the launching intent. With no extras, or no entry under
         // URL_BUNDLE_KEY, an empty string is loaded instead of null.
@@ -78,7 +78,7 @@ public class BaseActivity extends Activity implements WebViewHolder, FullScreenV
      * Call when activity goes to background.
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         mMagazineWebViewContainer.onPause();
     }
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity implements WebViewHolder, FullScreenV
      * Call when activity come from background.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         mMagazineWebViewContainer.onResume();
     }

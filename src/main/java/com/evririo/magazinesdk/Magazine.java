@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.evririo.magazinesdk.config.Environment2;
 import com.evririo.magazinesdk.config.ShortcutConfig;
 import com.evririo.magazinesdk.storage.DeviceInfo;
 import com.evririo.magazinesdk.storage.ShortcutPrefs;
@@ -130,7 +131,7 @@ public final class Magazine implements Handler.Callback {
                     + deviceInfo.subPublisherId);
             // The in-memory fields are set first and then persisted with apply(), which writes
             // asynchronously.
-            deviceInfo.getPreferences().edit()
+            deviceInfo.getAccessPrefs().edit()
                     .putString("publisher_id", deviceInfo.publisherId)
                     .putString("activation_key", deviceInfo.activationKey)
                     .putString("sub_publisher_id", deviceInfo.subPublisherId)
@@ -172,6 +173,40 @@ public final class Magazine implements Handler.Callback {
     public static synchronized boolean isSyncCompleted(final Context context) {
         // Reports whether the stored shortcut configuration marks the shortcut as available.
         return ShortcutConfig.load(context).shortcutAvailable;
+    }
+
+    /**
+     * Check if the full version of the magazine is active: the SDK holds an activation (publisher
+     * id and activation key) that the sync server accepted, by giving this user an id, and for
+     * which it made the magazine available.
+     *
+     * @param context Context
+     * @return True if the full version is active, False otherwise
+     */
+    public static synchronized boolean isFullVersionActive(final Context context) {
+        return isActivationAccepted(context) && ShortcutConfig.load(context).shortcutAvailable;
+    }
+
+    /**
+     * Check if the trial version of the magazine is active: the sync server accepted the SDK's
+     * activation but has not made the magazine available yet.
+     *
+     * @param context Context
+     * @return True if the trial version is active, False otherwise
+     */
+    public static synchronized boolean isTrialVersionActive(final Context context) {
+        return isActivationAccepted(context) && !ShortcutConfig.load(context).shortcutAvailable;
+    }
+
+    /**
+     * True when a publisher id and an activation key are stored and a sync with them has given
+     * this user an id.
+     */
+    private static boolean isActivationAccepted(final Context context) {
+        final DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
+        return !TextUtils.isEmpty(deviceInfo.getPublisherId())
+                && !TextUtils.isEmpty(deviceInfo.getActivationKey())
+                && Environment2.load(context).hasSuid();
     }
 
     /**
@@ -270,7 +305,7 @@ public final class Magazine implements Handler.Callback {
                     Logger.debug("MzSdk:Sync", "Run synchronization for: REQUEST_URL");
                     SyncService.syncWithCallback(appContext, opener);
                 } else {
-                    opener.onFailure(new Exception(
+                    opener.notifyFailure(new Exception(
                             "SDK sync problem, make sure that server sync is enabled - Magazine.requestSynchronizationEnabled()"
                     ));
                 }
@@ -293,7 +328,7 @@ public final class Magazine implements Handler.Callback {
                     Logger.debug("MzSdk:Sync", "Run synchronization for: REQUEST_WEBVIEW");
                     SyncService.syncWithCallback(appContext, opener);
                 } else {
-                    opener.onFailure(new Exception(
+                    opener.notifyFailure(new Exception(
                             "SDK sync problem, make sure that server sync is enabled - Magazine.requestSynchronizationEnabled()"
                     ));
                 }
@@ -315,7 +350,7 @@ public final class Magazine implements Handler.Callback {
                     Logger.debug("MzSdk:Sync", "Run synchronization for: REQUEST_INTENT");
                     SyncService.syncWithCallback(appContext, opener);
                 } else {
-                    opener.onFailure(new Exception(
+                    opener.notifyFailure(new Exception(
                             "SDK sync problem, make sure that server sync is enabled - Magazine.requestSynchronizationEnabled()"
                     ));
                 }

@@ -35,7 +35,7 @@ public abstract class BaseAdActivity extends BaseActivity
     public DotsLoadingView mLoadingView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHandler = new Handler(this);
 
@@ -52,7 +52,7 @@ public abstract class BaseAdActivity extends BaseActivity
     }
 
     @Override
-    public View initializeView() {
+    protected View initializeView() {
         View view = super.initializeView();
         FrameLayout frameLayout = new FrameLayout(this);
         mLoadingView = new DotsLoadingView(this);
@@ -63,7 +63,7 @@ public abstract class BaseAdActivity extends BaseActivity
         return frameLayout;
     }
 
-    public abstract String getAdTriggerEvent();
+    protected abstract String getAdTriggerEvent();
 
     @Override
     public void onInterstitialStateChange(@NonNull InterstitialEntry entry, @NonNull InterstitialManager.AdState state) {

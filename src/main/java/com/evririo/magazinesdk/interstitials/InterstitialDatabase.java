@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evririo.magazinesdk.utils.Logger;
-import com.evririo.magazinesdk.utils.WeakObservable;
+import com.evririo.magazinesdk.utils.DataObservable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Process-wide store of interstitial settings, one row per trigger event. Observers are notified
  * only after a write that changed at least one row.
  */
-public final class InterstitialDatabase extends WeakObservable {
+public final class InterstitialDatabase extends DataObservable {
     private static final String LOG_TAG = InterstitialDatabase.class.getSimpleName();
     private static InterstitialDatabase instance;
     DatabaseHelper dbHelper;

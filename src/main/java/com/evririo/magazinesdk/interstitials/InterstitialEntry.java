@@ -76,9 +76,9 @@ public class InterstitialEntry extends AdListener {
         }
         manager.clearAd(this);
         ReportingManager.startEvent(this.context, "interstitialClear")
-                .addParam("unit_id", this.unitId)
-                .addParam("trigger", this.event)
-                .addParam("setter_name", this.setterName)
+                .put("unit_id", this.unitId)
+                .put("trigger", this.event)
+                .put("setter_name", this.setterName)
                 .send();
     }
 
@@ -119,9 +119,9 @@ public class InterstitialEntry extends AdListener {
     public void onAdLeftApplication() {
         this.manager.clearAd(this);
         ReportingManager.startEvent(this.context, "interstitialClick")
-                .addParam("unit_id", this.unitId)
-                .addParam("trigger", this.event)
-                .addParam("setter_name", this.setterName)
+                .put("unit_id", this.unitId)
+                .put("trigger", this.event)
+                .put("setter_name", this.setterName)
                 .send();
     }
 

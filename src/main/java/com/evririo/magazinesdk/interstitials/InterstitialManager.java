@@ -131,9 +131,9 @@ public final class InterstitialManager extends DataSetObserver implements Handle
                 displayed = true;
                 entry.interstitialAd.show();
                 ReportingManager.startEvent(entry.context, "interstitialImpression")
-                        .addParam("unit_id", entry.unitId)
-                        .addParam("trigger", entry.event)
-                        .addParam("setter_name", entry.setterName)
+                        .put("unit_id", entry.unitId)
+                        .put("trigger", entry.event)
+                        .put("setter_name", entry.setterName)
                         .send();
                 Logger.info("MzSdk:MagazineAd",
                         "Interstitial Ad displayed: event: " + entry.event + ", unitId: " + entry.unitId);

@@ -36,10 +36,10 @@ public class MagazineNotification implements NotificationSource.LoadListener {
     }
 
     public static final class ScheduleInfo {
-        int count;
-        long lastMillis;
-        long timeMillis;
-        String text;
+        int counter;
+        long timestampShown;
+        long timestampRequested;
+        String id;
     }
 
     private static final String LOG_TAG = "MzSdk:Notification";
@@ -273,7 +273,7 @@ public class MagazineNotification implements NotificationSource.LoadListener {
             }
             compatBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             compatBuilder.setAutoCancel(true);
-            compatBuilder.setSmallIcon(MagazineResources.DrawableRes.mz_sdk_ic_notice_small);
+            compatBuilder.setSmallIcon(MagazineResources.DrawableRes2.mz_sdk_ic_notice_small);
 
             RemoteViews normalViews = new RemoteViews(builder.context.getPackageName(),
                     builder.notification.template.getNormalLayoutResId());
@@ -364,7 +364,7 @@ public class MagazineNotification implements NotificationSource.LoadListener {
         lastLoadedMillis = System.currentTimeMillis();
         loadCount++;
         // Set that the notification is pending for its next load
-        registry.new ScheduleTask(this).schedule();
+        registry.new UpdateCountersTask(this).executeAsync();
     }
 
     @Override

@@ -93,6 +93,15 @@ public final class NotificationBuilder {
     }
 
     /**
+     * Readies a snoozed notification to be shown again: it takes the current time and gets a new
+     * snooze button.
+     */
+    public static void prepareSnoozedNotification(Context context, NotificationDataTransport transport, Notification notification) {
+        notification.when = System.currentTimeMillis();
+        applyHeadsUpSnooze(context, transport, notification);
+    }
+
+    /**
      * Applies the logic related to snooze button of the heads-up notification to the given notification object
      *
      * @param notification notification to be presented as heads-up notification

@@ -59,11 +59,11 @@ public class NotificationReaderActivity extends BaseAdActivity {
 
         SyncUrl syncUrl = SyncUrl.load(this);
         WebViewLayout webViewLayout = mMagazineWebViewContainer;
-        // The reader URL is stored in targetUrl rather than loaded directly. The web view first
+        // The reader URL is stored in pendingUrl rather than loaded directly. The web view first
         // loads the sync base URL.
-        webViewLayout.targetUrl = mNotificationReaderData.url;
-        webViewLayout.baseUrl = syncUrl.url;
-        webViewLayout.getWebView().loadUrl(webViewLayout.baseUrl);
+        webViewLayout.pendingUrl = mNotificationReaderData.url;
+        webViewLayout.currentUrl = syncUrl.url;
+        webViewLayout.getWebView().loadUrl(webViewLayout.currentUrl);
 
         final FrameLayout frameLayout = new FrameLayout(this);
         mLoadingView = new DotsLoadingView(this);

@@ -134,6 +134,20 @@ public final class NotificationScheduler extends DataSetObserver {
     }
 
     /**
+     * A shown notification left the shade: its pending dismissal is dropped.
+     */
+    final void onNotificationClosed(String tag, int systemId) {
+        cancelTimerDismiss(tag, systemId);
+    }
+
+    /**
+     * A (snoozed) notification is shown again: its dismissal is scheduled anew.
+     */
+    final void onNotificationShown(NotificationDataTransport transport) {
+        scheduleTimerDismiss(transport);
+    }
+
+    /**
      * Every call uses the same intent, so at most one trigger alarm exists at a time. A time of 0
      * or less, such as -1 when no TIMER notification exists, leaves any existing alarm untouched.
      */
@@ -188,7 +202,7 @@ public final class NotificationScheduler extends DataSetObserver {
             for (MagazineNotification notification : this.notifications.values()) {
                 // Skips ids that are already loading, so repeated triggers do not start the same
                 // notification twice.
-                if (notification.canBeLoaded2(this.trigger, calendar) &&
+                if (notification.canBeLoaded(this.trigger, calendar) &&
                         !NotificationScheduler.this.loadingNotifications.containsKey(notification.notificationId)) {
                     Logger.info(TAG, "startLoading");
                     notification.reset();
@@ -197,6 +211,7 @@ public final class NotificationScheduler extends DataSetObserver {
                     notification.scheduledMillis = System.currentTimeMillis();
                     (new UpdateCountersTask(notification)).executeAsync();
                     NotificationScheduler.this.loadingNotifications.put(notification.notificationId, notification);
+                    notification.source.load();
                 }
 
                 // reschedule timers after execution of all triggers

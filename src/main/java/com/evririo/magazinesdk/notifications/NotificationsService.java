@@ -31,7 +31,7 @@ import com.evririo.magazinesdk.interstitials.InterstitialManager;
 import com.evririo.magazinesdk.reporting.ReportingManager;
 import com.evririo.magazinesdk.storage.ShortcutPrefs;
 import com.evririo.magazinesdk.utils.Logger;
-import com.evririo.magazinesdk.utils.PermissionUtils;
+import com.evririo.magazinesdk.utils.NotificationImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -141,7 +141,7 @@ public class NotificationsService extends Service {
         if (getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_start_god_mode_enabled)) {
             // Keep-alive is allowed unless the stored start-host state equals "Enable", ignoring
             // case. With the resource flag off, it is always allowed.
-            keepAliveAllowed = !"Enable".equalsIgnoreCase(ShortcutPrefs.getStartHostEnabledState(this));
+            keepAliveAllowed = !"Enable".equalsIgnoreCase(ShortcutPrefs.getStartHostState(this));
             godModeListener = new StartHostPrefsListener();
             getSharedPreferences("com.evririo.magazinesdk.MAGAZINE_COMMON_DATA_STORAGE", Context.MODE_PRIVATE)
                     .registerOnSharedPreferenceChangeListener(godModeListener);
@@ -176,7 +176,7 @@ public class NotificationsService extends Service {
             case ACTION_SET_NOTIFICATIONS_ENABLED: {
                 final NotificationScheduler scheduler = notificationScheduler;
                 final boolean wasEnabled = scheduler.enabled;
-                scheduler.enabled = ShortcutPrefs.isNotificationsEnabled(scheduler.context);
+                scheduler.enabled = ShortcutPrefs.areNotificationsEnabled(scheduler.context);
                 // Alarms change only when the state actually flips, so a repeated enable or
                 // disable leaves them untouched.
                 if (wasEnabled != scheduler.enabled) {
@@ -184,9 +184,9 @@ public class NotificationsService extends Service {
                         // earliest trigger time of the timer notifications, -1 if there is none
                         final Calendar now = Calendar.getInstance();
                         long nextTriggerTime = -1L;
-                        for (MagazineNotification notification : scheduler.notifications.values()) {
+                        for (MagazineNotification notification : scheduler.activeNotifications.values()) {
                             if (notification.trigger == MagazineNotification.Trigger.TIMER) {
-                                final long triggerTime = notification.getNextTriggerTime(now);
+                                final long triggerTime = notification.computeNearestTime(now);
                                 if (nextTriggerTime == -1L || triggerTime < nextTriggerTime) {
                                     nextTriggerTime = triggerTime;
                                 }
@@ -194,7 +194,7 @@ public class NotificationsService extends Service {
                         }
                         // Receives -1 when there are no timer notifications. Otherwise it receives
                         // the earliest next trigger time among them.
-                        scheduler.scheduleTimerAlarm(nextTriggerTime);
+                        scheduler.scheduleTrigger(nextTriggerTime);
                     } else {
                         // Cancelling matches on component, action and request code but not on
                         // extras. These intents must therefore be built exactly like the ones that
@@ -233,9 +233,9 @@ public class NotificationsService extends Service {
                         scheduler.context.startActivity(readerIntent);
                     }
                     // Reported whichever path handled the click.
-                    ReportingManager.event(scheduler.context, "notificationClick")
-                            .param("notification_id", transport.notificationId).param("notification_name", transport.notificationName)
-                            .param("template", transport.template.name()).send();
+                    ReportingManager.startEvent(scheduler.context, "notificationClick")
+                            .put("notification_id", transport.notificationId).put("notification_name", transport.notificationName)
+                            .put("template", transport.template.name()).send();
                 }
                 break;
             }
@@ -244,9 +244,9 @@ public class NotificationsService extends Service {
                 final NotificationDataTransport transport = getTransport(intent);
                 if (transport != null) {
                     scheduler.onNotificationClosed(transport.tag, transport.systemId);
-                    ReportingManager.event(scheduler.context, "notificationDismissed")
-                            .param("notification_id", transport.notificationId).param("notification_name", transport.notificationName)
-                            .param("template", transport.template.name()).send();
+                    ReportingManager.startEvent(scheduler.context, "notificationDismissed")
+                            .put("notification_id", transport.notificationId).put("notification_name", transport.notificationName)
+                            .put("template", transport.template.name()).send();
                 }
                 break;
             }
@@ -263,21 +263,18 @@ public class NotificationsService extends Service {
                             .setAction(ACTION_SHOW_SNOOZED_NOTIFICATION);
                     putTransportExtras(transport, showIntent);
                     showIntent.putExtra(EXTRA_SNOOZED_NOTIFICATION, snoozedNotification);
-                    final long elapsedRealtime = SystemClock.elapsedRealtime();
-                    // Folds the 64-bit time into an int request code so each snooze gets its own
-                    // PendingIntent. With flags 0, an equal intent would reuse an existing
-                    // PendingIntent along with its old extras. Example: 0x100000005 gives 5 ^ 1 =
-                    // 4.
+                    // Request code 0, as the cancel in ACTION_SET_NOTIFICATIONS_ENABLED builds it, so
+                    // that disabling drops the pending snooze; the latest snooze's extras apply.
                     final PendingIntent pendingIntent = PendingIntent.getService(scheduler.context,
-                            (int) (elapsedRealtime ^ elapsedRealtime >>> 32), showIntent, 0);
+                            0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     scheduler.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, pendingIntent);
                     // The notification counts as closed and is removed from the shade until the
                     // alarm shows it again.
                     scheduler.onNotificationClosed(transport.tag, transport.systemId);
                     scheduler.notificationManager.cancel(transport.tag, transport.systemId);
-                    ReportingManager.event(scheduler.context, "notificationSnooze")
-                            .param("notification_id", transport.notificationId).param("notification_name", transport.notificationName)
-                            .param("template", transport.template.name()).send();
+                    ReportingManager.startEvent(scheduler.context, "notificationSnooze")
+                            .put("notification_id", transport.notificationId).put("notification_name", transport.notificationName)
+                            .put("template", transport.template.name()).send();
                 }
                 break;
             }
@@ -293,9 +290,9 @@ public class NotificationsService extends Service {
                     NotificationBuilder.prepareSnoozedNotification(scheduler.context, transport, snoozedNotification);
                     scheduler.notificationManager.notify(transport.tag, transport.systemId, snoozedNotification);
                     scheduler.onNotificationShown(transport);
-                    ReportingManager.event(scheduler.context, "notificationImpression")
-                            .param("notification_id", transport.notificationId).param("notification_name", transport.notificationName)
-                            .param("template", transport.template.name()).param("snoozed", Boolean.TRUE.toString()).send();
+                    ReportingManager.startEvent(scheduler.context, "notificationImpression")
+                            .put("notification_id", transport.notificationId).put("notification_name", transport.notificationName)
+                            .put("template", transport.template.name()).put("snoozed", Boolean.TRUE.toString()).send();
                 }
                 break;
             }
@@ -312,9 +309,9 @@ public class NotificationsService extends Service {
                     // behind it.
                     final Intent closeDialogsIntent = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
                     scheduler.context.sendBroadcast(closeDialogsIntent);
-                    ReportingManager.event(scheduler.context, "notificationShare")
-                            .param("notification_id", transport.notificationId).param("notification_name", transport.notificationName)
-                            .param("template", transport.template.name()).send();
+                    ReportingManager.startEvent(scheduler.context, "notificationShare")
+                            .put("notification_id", transport.notificationId).put("notification_name", transport.notificationName)
+                            .put("template", transport.template.name()).send();
                 }
                 break;
             }
@@ -339,12 +336,12 @@ public class NotificationsService extends Service {
             // only when both the user preference and the loaded config allow it.
             case ACTION_REFRESH_SHORTCUT_STATE: {
                 final ShortcutManager shortcut = shortcutController;
-                shortcut.shortcutConfig = ShortcutConfig.load(shortcut.context);
-                shortcut.enabled = ShortcutPrefs.isShortcutEnabled(shortcut.context) && shortcut.shortcutConfig.enabled;
-                if (!shortcut.enabled) {
+                shortcut.mSettings = ShortcutConfig.load(shortcut.mContext);
+                shortcut.mEnabled = ShortcutPrefs.isShortcutEnabled(shortcut.mContext) && shortcut.mSettings.shortcutAvailable;
+                if (!shortcut.mEnabled) {
                     shortcut.removeShortcutView();
                     // Nulling the view makes onConfigurationChanged skip repositioning.
-                    shortcut.shortcutView = null;
+                    shortcut.mShortcutView = null;
                 }
                 Logger.info(TAG, "Shortcut enabled state changed");
                 updateUserPresentTracker();
@@ -387,9 +384,9 @@ public class NotificationsService extends Service {
         super.onConfigurationChanged(newConfig);
         // After a rotation or other configuration change, the screen size is measured again and
         // the stored position is converted to pixels against it.
-        if(shortcutController.enabled && shortcutController.shortcutView != null) {
-            shortcutController.windowManager.getDefaultDisplay().getSize(shortcutController.screenSize);
-            shortcutController.toPixels(ShortcutPrefs.getShortcutPosition(shortcutController.context), shortcutController.position);
+        if(shortcutController.mEnabled && shortcutController.mShortcutView != null) {
+            shortcutController.mWindowManager.getDefaultDisplay().getSize(shortcutController.mScreenSize);
+            shortcutController.toPixels(ShortcutPrefs.getShortcutPosition(shortcutController.mContext), shortcutController.mPosition);
             shortcutController.updateViewPosition();
         }
     }
@@ -400,7 +397,7 @@ public class NotificationsService extends Service {
      * is changed.
      */
     private void updateUserPresentTracker() {
-        boolean needStarted = shortcutController.enabled || (notificationScheduler.enabled && !notificationScheduler.isGodModeEnabled());
+        boolean needStarted = shortcutController.mEnabled || (notificationScheduler.enabled && !notificationScheduler.isGodModeEnabled());
         // Acts only on a change of the need, and writes the component state only if the package
         // manager holds a different one.
         if(userPresentTracking != needStarted) {
@@ -429,7 +426,7 @@ public class NotificationsService extends Service {
     public static void setShortcutEnabled(final Context context, final boolean enabled) {
         // Above JELLY_BEAN_MR1, or with the overlay permission granted, the preference is saved
         // and the service told. Otherwise the call is ignored and nothing is stored.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 || PermissionUtils.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 || NotificationImageLoader.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             final SharedPreferences prefs = context.getSharedPreferences("com.evririo.magazinesdk.MAGAZINE_COMMON_DATA_STORAGE", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("shortcut_enabled_state_key", enabled);
@@ -444,7 +441,7 @@ public class NotificationsService extends Service {
     }
 
     public static void refreshShortcutState(Context context) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 || PermissionUtils.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 || NotificationImageLoader.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             final Intent intent = new Intent(context, NotificationsService.class);
             intent.setAction(NotificationsService.ACTION_REFRESH_SHORTCUT_STATE);
             context.startService(intent);

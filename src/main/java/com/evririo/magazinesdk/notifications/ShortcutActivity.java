@@ -61,7 +61,7 @@ public final class ShortcutActivity extends BaseAdActivity {
     public final void onBackPressed() {
         // Back first goes to the web view. The activity closes only when the web view does not
         // consume the press.
-        if(!mMagazineWebViewContainer.handleBackPressed()) {
+        if(!mMagazineWebViewContainer.onBackPressed()) {
             final int animationOut = getIntent().getIntExtra(EXTRA_ANIMATION_OUT, 0);
             // While the close animation runs, further back presses start nothing new. finish comes
             // from the animation listener.

@@ -27,10 +27,10 @@ import com.evririo.magazinesdk.config.SyncUrl;
 import com.evririo.magazinesdk.reporting.ReportingManager;
 import com.evririo.magazinesdk.storage.ShortcutPrefs;
 import com.evririo.magazinesdk.synchronization.SyncService;
-import com.evririo.magazinesdk.ui.AlphaListener;
+import com.evririo.magazinesdk.ui.ArrowAlphaUpdateListener;
 import com.evririo.magazinesdk.ui.ArrowView;
-import com.evririo.magazinesdk.ui.GravityListener;
-import com.evririo.magazinesdk.ui.PulseListener;
+import com.evririo.magazinesdk.ui.ArrowFlipUpdateListener;
+import com.evririo.magazinesdk.ui.ArrowCloseOnEndListener;
 import com.evririo.magazinesdk.utils.Logger;
 import com.evririo.magazinesdk.utils.NotificationImageLoader;
 
@@ -224,7 +224,7 @@ public final class ShortcutManager implements Handler.Callback, TouchGestureDete
     private Intent createShortcutIntent() {
         Intent intent = null;
         // if we're not yet synchronized with server, don't show the shortcut
-        if (SyncService.isSynchronized(mContext)) {
+        if (SyncService.hasSyncedBefore(mContext)) {
             final SyncUrl syncUrl = SyncUrl.load(mContext);
             if (!TextUtils.isEmpty(syncUrl.url)) {
                 intent = new Intent(mContext, ShortcutActivity.class);
@@ -284,17 +284,17 @@ public final class ShortcutManager implements Handler.Callback, TouchGestureDete
             final ArrowView.Gravity currentGravity = (mPosition.x + mWidth / 2 > mScreenSize.x / 2) ? ArrowView.Gravity.RIGHT : ArrowView.Gravity.LEFT;
             final ArrowView view = mShortcutView;
             // flip the arrow with an animation when it crosses the middle of the screen
-            if (currentGravity != view.mGravity) {
-                if (view.mGravityAnimator != null && view.mGravityAnimator.isRunning()) {
-                    view.mGravityAnimator.cancel();
+            if (currentGravity != view.gravity) {
+                if (view.reverseAnimator != null && view.reverseAnimator.isRunning()) {
+                    view.reverseAnimator.cancel();
                 }
-                view.mGravity = currentGravity;
+                view.gravity = currentGravity;
                 // 1 to 0 to 1 shrinks the arrow and grows it back pointing the new way.
-                view.mGravityAnimator = ValueAnimator.ofFloat(1.0f, 0.0f, 1.0f);
-                view.mGravityAnimator.setInterpolator(new LinearOutSlowInInterpolator());
-                view.mGravityAnimator.setDuration(300);
-                view.mGravityAnimator.addUpdateListener(new GravityListener(view));
-                view.mGravityAnimator.start();
+                view.reverseAnimator = ValueAnimator.ofFloat(1.0f, 0.0f, 1.0f);
+                view.reverseAnimator.setInterpolator(new LinearOutSlowInInterpolator());
+                view.reverseAnimator.setDuration(300);
+                view.reverseAnimator.addUpdateListener(new ArrowFlipUpdateListener(view));
+                view.reverseAnimator.start();
             }
             mPosition.x = (int) (mStartX + dx);
             mPosition.y = (int) (mStartY + dy);
@@ -374,7 +374,7 @@ public final class ShortcutManager implements Handler.Callback, TouchGestureDete
                     String newPosition = normalizedLocation.x > 0 ? "Right" : "Left";
                     // Any x above zero is reported as the right side.
                     ReportingManager.startEvent(mContext, "changeMagazinePosition")
-                            .addParam("new_position", newPosition)
+                            .put("new_position", newPosition)
                             .send();
                 }
 
@@ -398,7 +398,7 @@ public final class ShortcutManager implements Handler.Callback, TouchGestureDete
             mShortcutIntent.putExtra("extra_animation out", endAnim);
             mContext.startActivity(mShortcutIntent);
             ReportingManager.startEvent(mContext, "shortcutOpenMagazine")
-                    .addParam("open_method", Magazine.OpenMethod.SWIPE.getOpenMethod())
+                    .put("open_method", Magazine.OpenMethod.SWIPE.getOpenMethod())
                     .send();
         }
         // gesture was finished, reset the state
@@ -475,15 +475,15 @@ public final class ShortcutManager implements Handler.Callback, TouchGestureDete
         if (mIntroPending) {
             final ArrowView view = mShortcutView;
             // A fade already running is left alone, but the intro flag is still cleared.
-            if (view.mAlphaAnimator == null || !view.mAlphaAnimator.isRunning()) {
-                view.mPaint.setAlpha(255);
+            if (view.idleAnimator == null || !view.idleAnimator.isRunning()) {
+                view.paint.setAlpha(255);
                 view.invalidate();
                 // Alpha goes from opaque 255 to 216, about 85 percent.
-                view.mAlphaAnimator = ValueAnimator.ofInt(255, 216);
-                view.mAlphaAnimator.setDuration(300);
-                view.mAlphaAnimator.setStartDelay(500);
-                view.mAlphaAnimator.addUpdateListener(new AlphaListener(view));
-                view.mAlphaAnimator.start();
+                view.idleAnimator = ValueAnimator.ofInt(255, 216);
+                view.idleAnimator.setDuration(300);
+                view.idleAnimator.setStartDelay(500);
+                view.idleAnimator.addUpdateListener(new ArrowAlphaUpdateListener(view));
+                view.idleAnimator.start();
             }
             mIntroPending = false;
         }
@@ -492,18 +492,18 @@ public final class ShortcutManager implements Handler.Callback, TouchGestureDete
         if (animationHintInterval > 0 && ShortcutPrefs.getShortcutHintCountdown(mContext) <= 0) {
             final ArrowView view = mShortcutView;
             // A fresh copy, so writes to mCurrentPoints do not alter mArrowPoints.
-            view.mCurrentPoints = Arrays.copyOf(view.mArrowPoints, view.mArrowPoints.length);
+            view.currentPoints = Arrays.copyOf(view.closedPoints, view.closedPoints.length);
             view.updatePath();
-            if (view.mPulseAnimator != null && view.mPulseAnimator.isRunning()) {
-                view.mPulseAnimator.cancel();
+            if (view.morphAnimator != null && view.morphAnimator.isRunning()) {
+                view.morphAnimator.cancel();
             }
-            view.mPaint.setAlpha(255);
-            view.mPulseAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
-            view.mPulseAnimator.setDuration(200);
-            view.mPulseAnimator.setStartDelay(500);
-            view.mPulseAnimator.addUpdateListener(view.new ShapeUpdateListener(view.mArrowPoints, view.mTargetPoints));
-            view.mPulseAnimator.addListener(new PulseListener(view));
-            view.mPulseAnimator.start();
+            view.paint.setAlpha(255);
+            view.morphAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
+            view.morphAnimator.setDuration(200);
+            view.morphAnimator.setStartDelay(500);
+            view.morphAnimator.addUpdateListener(view.new ShapeMorphListener(view.closedPoints, view.openRightPoints));
+            view.morphAnimator.addListener(new ArrowCloseOnEndListener(view));
+            view.morphAnimator.start();
             ShortcutPrefs.setShortcutHintCountdown(mContext, animationHintInterval);
             ReportingManager.startEvent(mContext, "magazineAnimation").send();
         }

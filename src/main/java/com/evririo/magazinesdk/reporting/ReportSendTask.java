@@ -24,7 +24,7 @@ import okhttp3.Response;
  * HTTP 200.
  */
 public final class ReportSendTask extends BackgroundTask<Boolean> {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.gb("application/json");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json");
     private Context context;
 
     public ReportSendTask(Context context) {
@@ -46,20 +46,20 @@ public final class ReportSendTask extends BackgroundTask<Boolean> {
             // A reporting URL stored in the customization prefs overrides the bundled resource
             // default.
             String string = context.getSharedPreferences("com.evririo.magazinesdk.MAGAZINE_CUSTOMIZATION_CONFIG_DATA_STORAGE", 0).getString("sdk_reporting_server_url_key", context.getString(MagazineResources.StringRes2.mz_sdk_reporting_url));
-            Request request = new Request.Builder().gc(string).b(requestBody).ad("userId", environment.suid).ad("publisherId", DeviceInfo.getInstance(this.context).getPublisherId()).ad("publisherKey", DeviceInfo.getInstance(this.context).getActivationKey()).ad("subPartnerId", DeviceInfo.getInstance(this.context).getSubPublisherId()).build();
+            Request request = new Request.Builder().url(string).post(requestBody).addHeader("userId", environment.suid).addHeader("publisherId", DeviceInfo.getInstance(this.context).getPublisherId()).addHeader("publisherKey", DeviceInfo.getInstance(this.context).getActivationKey()).addHeader("subPartnerId", DeviceInfo.getInstance(this.context).getSubPublisherId()).build();
             Logger.info("MzSdk:Reporting", "Sending report - " + Arrays.toString(cachedEvents.eventIds));
             Logger.info("MzSdk:Reporting", NotificationImageLoader.describeRequest(request));
             Logger.info("MzSdk:Sync", NotificationImageLoader.describeRequest(request));
-            Response response = HttpClient2.getInstance(this.context).newCall(request).QI();
+            Response response = HttpClient2.getInstance(this.context).newCall(request).execute();
             // Any code other than exactly 200, including other 2xx codes, fails the task; the rows
             // stay for the next attempt.
             if (response.code() != 200) {
                 Logger.error("MzSdk:Reporting", "Events wasnt sent, server returned code " + response.code());
                 HttpRetryException httpRetryException = new HttpRetryException("Response code from server was unsuccessful", response.code());
-                response.RC().close();
+                response.body().close();
                 throw httpRetryException;
             }
-            response.RC().close();
+            response.body().close();
             Logger.info("MzSdk:Reporting", "Events sent succesfully, delete them from persistance");
             // firstId stays -1 when the table was empty, so there is nothing to delete.
             boolean noEvents = cachedEvents.firstId < 0;

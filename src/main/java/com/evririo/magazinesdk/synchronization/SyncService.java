@@ -266,6 +266,7 @@ public class SyncService extends IntentService {
         long mainSyncNextTime = MainSyncWorker.getNextSyncTime(context);
         long reportingSyncNextTime = ReportingSyncWorker.getNextSyncTime(context);
         editor.putInt("customization_number_of_retries_after_disabled", 50);
+        editor.apply();
         scheduleSync(context, Math.min(mainSyncNextTime, reportingSyncNextTime), ACTION_SYNC, false, false);
       } else {
 

@@ -25,6 +25,7 @@ import com.evririo.magazinesdk.utils.Logger;
 import com.evririo.magazinesdk.utils.MacroReplacer;
 import com.evririo.magazinesdk.utils.NotificationImageLoader;
 import com.evririo.magazinesdk.utils.RequestParamsProvider;
+import com.evririo.start.server.recommender.model.PersistentConfigurationSetter;
 import com.evririo.start.server.recommender.model.UpgradeData;
 import com.evririo.silentupgrade.agent.UpgradeHelper;
 import com.google.gson.Gson;
@@ -39,7 +40,7 @@ import java.util.Map;
 
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.o;
+import okhttp3.FormBody;
 
 /**
  * Background job that posts device parameters to the sync endpoint and applies the returned
@@ -68,22 +69,22 @@ public final class SyncTask extends BackgroundTask {
             params.put(key, rules.get(key));
         }
 
-        o.a bd = new o.a();
+        FormBody.Builder bd = new FormBody.Builder();
         for (String key : params.keySet()) {
-            bd.V(key, params.get(key));
+            bd.add(key, params.get(key));
         }
-        o body = bd.QX();
+        FormBody body = bd.build();
 
         // The negated hasSuid flag is appended as text, so a device without a suid requests base +
         // "true/" and one with a suid requests base + "false/".
         String url = context.getString(R.string.mz_sdk_synchronization_url) + !environment.hasSuid() + "/";
 
         Request request = new Request.Builder()
-                        .gc(url)
-                        .b(body)
+                        .url(url)
+                        .post(body)
                         .build();
 
-        Logger.info(LOG_SRC, NotificationImageLoader.describe(request));
+        Logger.info(LOG_SRC, NotificationImageLoader.describeRequest(request));
 
         Response response = HttpClient2.getInstance(context).newCall(request).execute();
 
@@ -103,7 +104,7 @@ public final class SyncTask extends BackgroundTask {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // The custom deserializer is registered for MagazineNotification, and this same Gson is
         // passed on to parse each item's data.
-        gsonBuilder.a(MagazineNotification.class,
+        gsonBuilder.registerTypeAdapter(MagazineNotification.class,
                 new MagazineNotificationDeserializer());
         Gson gson = gsonBuilder.create();
 
@@ -201,7 +202,7 @@ public final class SyncTask extends BackgroundTask {
                 .delete("com_evririo_magazinesdk_notifications", where, null);
         // deleteExpired runs only when the SQL delete actually removed rows.
         if (rowsDeleted > 0) {
-            db.deleteExpired();
+            db.notifyChanged();
             Logger.info("MzSdk:NotificationDB", "Expired notifications deleted from DB, count: " + rowsDeleted);
         }
     }

@@ -102,7 +102,7 @@ public abstract class BackgroundTask<Result> implements Runnable {
     }
 
     @WorkerThread
-    public abstract Result computeResult() throws Exception;
+    protected abstract Result computeResult() throws Exception;
 
     @Override
     public void run() {

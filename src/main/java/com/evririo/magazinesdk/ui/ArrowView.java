@@ -39,7 +39,7 @@ public final class ArrowView extends View {
 
     }
 
-    float[] closedPoints;
+    public float[] closedPoints;
     public float[] openLeftPoints;
     public float[] openRightPoints;
     public float[] currentPoints;

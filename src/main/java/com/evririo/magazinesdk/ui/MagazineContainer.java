@@ -10,7 +10,7 @@ public interface MagazineContainer {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void loadUrl2(String url);
+    void loadMagazineUrl(String url);
 
     boolean onBackPressed();
 

@@ -45,7 +45,7 @@ final class MagazineSettingsBridge implements KeepClass {
     public void setNotificationsEnabled(boolean isEnabled) {
         String action = isEnabled ? "Enabled" : "Disabled";
         // The status report is sent before the new state is saved.
-        ReportingManager.startEvent(mContext, "notificationStatusChanged").withParam("action", action).send();
+        ReportingManager.startEvent(mContext, "notificationStatusChanged").put("action", action).send();
 
         NotificationsService.setNotificationsEnabled(mContext, isEnabled);
         // Notify others

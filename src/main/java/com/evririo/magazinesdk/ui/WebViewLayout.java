@@ -95,10 +95,10 @@ public class WebViewLayout extends FrameLayout implements
         if(115 == requestCode && pendingFileChooser != null){
             FileChooserHolder fileChooser = pendingFileChooser;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                fileChooser.filePathsCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                fileChooser.fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             } else {
                 Uri result = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
-                fileChooser.filePathCallback.onReceiveValue(result);
+                fileChooser.singleFileCallback.onReceiveValue(result);
             }
             pendingFileChooser = null;
         }
@@ -130,7 +130,7 @@ public class WebViewLayout extends FrameLayout implements
     @Override
     public final void onPause(){
         webView.onPause();
-        loadingDots.animator.cancel();
+        loadingDots.radiusAnimator.cancel();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class WebViewLayout extends FrameLayout implements
     @Override
     public final void setRefreshing(boolean reloaded) {
         if (pendingUrl != null && !reloaded) {
-            webView.loadUrl(currentUrl);
+            webView.loadUrl(pendingUrl);
             pendingUrl = null;
         }
     }
@@ -239,8 +239,8 @@ public class WebViewLayout extends FrameLayout implements
             decorView.addView(customView);
             PlacementHolder helper = fullScreenHelper;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                View hostDecorView = helper.host.getHostActivity().getWindow().getDecorView();
-                helper.savedSystemUiVisibility = hostDecorView.getSystemUiVisibility();
+                View hostDecorView = helper.owner.getHostActivity().getWindow().getDecorView();
+                helper.index = hostDecorView.getSystemUiVisibility();
                 // immersive sticky full screen, navigation and status bars hidden
                 hostDecorView.setSystemUiVisibility(5894);
             }
@@ -261,7 +261,7 @@ public class WebViewLayout extends FrameLayout implements
                 decorView.removeView(customView);
                 PlacementHolder helper = fullScreenHelper;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    helper.host.getHostActivity().getWindow().getDecorView().setSystemUiVisibility(helper.savedSystemUiVisibility);
+                    helper.owner.getHostActivity().getWindow().getDecorView().setSystemUiVisibility(helper.index);
                 }
             }
 
@@ -309,7 +309,7 @@ public class WebViewLayout extends FrameLayout implements
 
 
     @Override
-    public final void loadUrl2(String url) {
+    public final void loadMagazineUrl(String url) {
         currentUrl = url;
         getWebView().loadUrl(url);
     }
@@ -317,7 +317,7 @@ public class WebViewLayout extends FrameLayout implements
     /**
      * Receives the error code to be sent to the web app once an Interstitial ad triggering occurs
      */
-    public final void setAdErrorCode(int errorCode) {
+    public final void onAdResult(int errorCode) {
         if (adTriggerEnabled) {
             webViewClient.adErrorCode = errorCode;
             webViewClient.adErrorReceived = true;

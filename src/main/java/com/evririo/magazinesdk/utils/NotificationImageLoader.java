@@ -54,7 +54,7 @@ public final class NotificationImageLoader {
                     .url(url)
                     .build();
 
-            response = HttpClient2.getClient(context).newCall(request).execute();
+            response = HttpClient2.getInstance(context).newCall(request).execute();
 
             // Any status other than 200 leaves the bitmap null, which triggers the IOException
             // below.

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.evririo.lockscreen.utils.KeepClass;
+import com.evririo.magazinesdk.config.Recommendation;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
@@ -73,6 +74,18 @@ public abstract class PersistentConfigurationSetter<ResourceType> implements Kee
         // Unparsable data or a failed isValid gives null, so callers get either a usable setter or
         // nothing.
         return result != null && result.isValid() ? result : null;
+    }
+
+    /**
+     * The same for an item of the magazine SDK's sync.
+     */
+    public static PersistentConfigurationSetter fromSetter(final Recommendation recommendation) {
+        final GeneralSetter setter = new GeneralSetter();
+        setter.setName(recommendation.name);
+        setter.setEnable(recommendation.enabled);
+        setter.setDataType(recommendation.dataType.toUpperCase());
+        setter.setData(recommendation.data);
+        return fromSetter(setter);
     }
 
     protected abstract ResourceType getValue();
