@@ -512,7 +512,10 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
     protected List<Integer> getAdjacentScreens(final int screen) {
         final List<Integer> result = new ArrayList<>();
         result.add(screen);
-        if (screen != 0 && screen - 1 < getScreenCount(PluginViewType.Slider)) {
+        if (screen != 0) {
+            result.add(screen - 1);
+        }
+        if (screen + 1 < getScreenCount(PluginViewType.Slider)) {
             result.add(screen + 1);
         }
         return result;
@@ -784,7 +787,7 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
     @Override
     @ColorInt
     public int getTitleFontColor() {
-        return Application.getInstance().getThemeManager().getTheme().getSliderFontColor();
+        return Application.getInstance().getThemeManager().getCurrentTheme().getSliderFontColor();
     }
 
     @Override
@@ -793,14 +796,14 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
         // Keeps the theme's RGB and forces alpha to 0x66 (102 of 255, about 40% opacity). For
         // example, 0xFFFFFFFF becomes 0x66FFFFFF.
         return
-            (Application.getInstance().getThemeManager().getTheme().getSliderFontColor() & 0x00FFFFFF)
+            (Application.getInstance().getThemeManager().getCurrentTheme().getSliderFontColor() & 0x00FFFFFF)
                 |
             0x66000000;
     }
 
     @Override
     public int getTitleBackColor() {
-        return Application.getInstance().getThemeManager().getTheme().getSliderMainColor();
+        return Application.getInstance().getThemeManager().getCurrentTheme().getSliderMainColor();
     }
 
     @Override

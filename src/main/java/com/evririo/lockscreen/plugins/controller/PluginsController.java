@@ -59,7 +59,7 @@ import com.evririo.start.server.recommender.model.DrawerSetter;
 import com.evririo.start.server.recommender.model.EnrichedDrawerData;
 import com.evririo.start.server.recommender.model.GeneralSetter;
 import com.evririo.start.server.recommender.model.OnOffApp;
-import com.brilerex.plugin.keys.PluginKeys;
+import com.brilerex.plugin.util.PluginKeys;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.base.Supplier;
@@ -69,7 +69,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.TreeMultimap;
-import com.google.common.collect.q;
+import com.google.common.collect.Iterables;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class PluginsController extends RecommendationHandler implements IPlugins
      * putting an instance already stored under another key throws IllegalArgumentException. It is
      * written from the queue executor and, for the status bar plugin, from the UI thread.
      */
-    private final BiMap<String, ILockScreenPlugin> plugins = Maps.a(HashBiMap.<String, ILockScreenPlugin>create());
+    private final BiMap<String, ILockScreenPlugin> plugins = Maps.synchronizedBiMap(HashBiMap.<String, ILockScreenPlugin>create());
 
     /**
      * Starts not ready. It is set ready only at the end of the task submitted by buildPlugins.
@@ -133,7 +133,7 @@ public class PluginsController extends RecommendationHandler implements IPlugins
 
     private final ConnectListener connectListener = new ConnectListener() {
         @Override
-        public void onConnectionPermitted(Context context) {
+        public void onConnectionChanged(Context context) {
             // getDefaultInstance creates the controller if needed; if that throws
             // IllegalStateException, the event is dropped.
             PluginsController controller = null;
@@ -175,7 +175,7 @@ public class PluginsController extends RecommendationHandler implements IPlugins
     }
 
     public List<SettingItem> getVisiblePluginInterfaces() {
-        return Lists.newArrayList(q.a(getPluginInterfaceList(), new Predicate<SettingItem>() {
+        return Lists.newArrayList(Iterables.filter(getPluginInterfaceList(), new Predicate<SettingItem>() {
             @Override
             public boolean apply(SettingItem settingItem) {
                 // True when the item's visibility setting is on, falling back to the plugin's own
@@ -370,12 +370,12 @@ public class PluginsController extends RecommendationHandler implements IPlugins
         tasks.add(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                List<DrawerData> allDrawerSetters = getDynamicDataManager().getAllSetters();
+                List<EnrichedDrawerData> allDrawerSetters = getDynamicDataManager().getAllSetters();
                 for (DrawerData setter : allDrawerSetters) {
                     if (setter != null) {
                         GeneralSetter originator = setter.getOriginator();
-                        if (CustomizationConnector.shouldApply("DRAWER", setter)) {
-                            CustomizationConnector.apply(context, setter, originator, true);
+                        if (CustomizationConnector.isDataValid("DRAWER", setter)) {
+                            CustomizationConnector.handleDynamicSetter(context, setter, originator, true);
                         }
                     }
                 }
@@ -1087,7 +1087,7 @@ public class PluginsController extends RecommendationHandler implements IPlugins
         // Every call builds a new PluginInterface for each plugin and sorts the items by their
         // natural ordering.
         ArrayList<SettingItem> pluginInterfaceList = Lists.newArrayList(
-                q.a(getPlugins(),
+                Iterables.transform(getPlugins(),
                         getPluginInterfaceFactory()));
         Collections.sort(pluginInterfaceList);
         return pluginInterfaceList;

@@ -25,7 +25,7 @@ import com.evririo.lockscreen.utils.AppUtils;
 import com.evririo.lockscreen.utils.BitmapResolver;
 import com.evririo.lockscreen.utils.ImageViewTarget;
 import com.evririo.lockscreen.utils.Typefaces;
-import com.handmark.pulltorefresh.library.a.g;
+import com.handmark.pulltorefresh.library.internal.ViewCompat;
 import com.brilerex.plugin.MainWebViewActivity;
 
 import java.util.List;
@@ -230,7 +230,7 @@ public class CouponSliderAdapter extends ArrayAdapter<DealAd> {
         } else {
             gradientBackground = R.drawable.background_gradient_ver;
         }
-        g.a(root, getContext().getResources()
+        ViewCompat.setBackground(root, getContext().getResources()
                 .getDrawable(gradientBackground));
     }
 

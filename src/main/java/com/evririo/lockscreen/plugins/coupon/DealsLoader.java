@@ -77,7 +77,7 @@ public final class DealsLoader extends AsyncTask<Void, Void, List<DealAd>> {
                 // Guards get(0); an empty result is still a successful load.
                 if (!deals.isEmpty()) {
                     // preload the first deal's image
-                    BitmapResolver.getInstance().getPicasso().prefetch(deals.get(0).getImageUrl().toString());
+                    BitmapResolver.getInstance().getPicasso().load(deals.get(0).getImageUrl().toString()).fetch();
                 }
                 // Set only after fetch and parse both finish; any caught exception leaves it
                 // false.

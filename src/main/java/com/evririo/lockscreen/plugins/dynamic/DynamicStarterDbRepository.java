@@ -244,8 +244,8 @@ public class DynamicStarterDbRepository implements DynamicStarterRepository {
             try {
                 return BitmapResolver.getInstance()
                         .getPicasso()
-                        .z(mypath)
-                        .Qd();
+                        .load(mypath)
+                        .get();
             } catch (IOException e) {
                 Logger.warning(TAG, "getSavedExpandedIcon: ", e);
             }

@@ -69,7 +69,7 @@ public class PluginItem {
 
         Target target = new Target() {
             @Override
-            public void f(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
             }
 
             @Override
@@ -81,7 +81,7 @@ public class PluginItem {
             }
 
             @Override
-            public void e(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
         };
 
@@ -106,8 +106,8 @@ public class PluginItem {
             ExecutorsController.INSTANCE.UI_THREAD.post(new Runnable() {
                 @Override
                 public void run() {
-                    BitmapResolver.getInstance().getPicasso().fJ(setter.getIconUrl())
-                        .Qc().b(target);
+                    BitmapResolver.getInstance().getPicasso().load(setter.getIconUrl())
+                        .into(target);
                 }
             });
         }

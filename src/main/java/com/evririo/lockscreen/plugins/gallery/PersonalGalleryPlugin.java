@@ -20,7 +20,6 @@ import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.INotification;
 import com.evririo.lockscreen.plugins.PluginViews;
 import com.evririo.lockscreen.plugins.ValueHolder;
-import com.evririo.lockscreen.plugins.gallery.picker.adapter.ImageAdapter;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.ui.child.AbstractAnimatedChild;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderChild;
@@ -111,6 +110,11 @@ public class PersonalGalleryPlugin extends AbstractPlugin implements View.OnClic
         } else {
             return getContext().getString(R.string.please_add_image);
         }
+    }
+
+    @Override
+    public String getScreenDescription(final int screen) {
+        return getDescription();
     }
 
     @Override
@@ -303,7 +307,7 @@ public class PersonalGalleryPlugin extends AbstractPlugin implements View.OnClic
             mNeedToCallStoragePermission = mNeedToCallStoragePermission.nextStateOnCollapse();
         }
 
-        onScreenDisplayStatusChange(3, false);
+        onScreenDisplayStatusChange(getCurrentScreen(), false);
     }
 
     @Override
@@ -348,7 +352,7 @@ public class PersonalGalleryPlugin extends AbstractPlugin implements View.OnClic
     @Override
     public synchronized void updatePluginState() {
         super.updatePluginState();
-        ImageAdapter.pruneMissingImages(getContext());
+        com.evririo.lockscreen.plugins.gallery.picker.adapter.ImageAdapter.pruneMissingImages(getContext());
         // Storage is synced first, so the count and entries below are read after the sync.
         initializeFromSettings();
         mImageDataList.clear();

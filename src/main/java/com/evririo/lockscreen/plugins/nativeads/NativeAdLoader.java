@@ -3,8 +3,8 @@ package com.evririo.lockscreen.plugins.nativeads;
 import android.content.Context;
 
 import com.evririo.angrybirdsstart.R;
-import com.evririo.lockscreen.utils.Preferences;
-import com.google.common.base.j;
+import com.evririo.lockscreen.utils.Settings2.Preferences;
+import com.google.common.base.Supplier;
 
 /**
  * Exposes the native ad feature flags. When unset in preferences they default to cache off, retry
@@ -12,10 +12,10 @@ import com.google.common.base.j;
  */
 public class NativeAdLoader {
 
-    private final j<Boolean> cacheEnabled;
-    private final j<Boolean> retryReportEnabled;
-    private final j<Boolean> autoplayWifiEnabled;
-    private final j<Boolean> autoplayCellularEnabled;
+    private final Supplier<Boolean> cacheEnabled;
+    private final Supplier<Boolean> retryReportEnabled;
+    private final Supplier<Boolean> autoplayWifiEnabled;
+    private final Supplier<Boolean> autoplayCellularEnabled;
 
     public NativeAdLoader(final Context context) {
         this(Preferences.newBooleanPreference(context, R.string.native_ads_cache_enable_key, false),
@@ -27,10 +27,10 @@ public class NativeAdLoader {
     /**
      * Takes the four flags directly instead of reading them from preferences.
      */
-    public NativeAdLoader(final j<Boolean> cacheEnabled,
-                          final j<Boolean> retryReportEnabled,
-                          final j<Boolean> autoplayWifiEnabled,
-                          final j<Boolean> autoplayCellularEnabled) {
+    public NativeAdLoader(final Supplier<Boolean> cacheEnabled,
+                          final Supplier<Boolean> retryReportEnabled,
+                          final Supplier<Boolean> autoplayWifiEnabled,
+                          final Supplier<Boolean> autoplayCellularEnabled) {
         this.cacheEnabled = cacheEnabled;
         this.retryReportEnabled = retryReportEnabled;
         this.autoplayWifiEnabled = autoplayWifiEnabled;

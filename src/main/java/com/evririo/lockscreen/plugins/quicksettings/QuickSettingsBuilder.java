@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Builds settings for QuickSettings plugin.
  */
-public class QuickSettingsBuilder implements FlashlightListener, FlashStateChecker.FlashStateListener {
+public class QuickSettingsBuilder implements FlashlightListener, FlashlightController.FlashStateListener {
 
 
     private ChildGridLayout gridLayout;
@@ -277,7 +277,7 @@ public class QuickSettingsBuilder implements FlashlightListener, FlashStateCheck
         holder.textView = text;
         item.setTag(holder);
 
-        item.getGestureController().addListener(mQuickSettings);
+        item.getGestureController().setClickListener(mQuickSettings);
 
         tiles.put(id, item);
         root.addView(item);

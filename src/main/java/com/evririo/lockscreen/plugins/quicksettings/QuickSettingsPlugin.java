@@ -218,7 +218,7 @@ public class QuickSettingsPlugin extends AbstractPlugin {
                 // A timeout still pending from an earlier interstitial is cancelled first. With a
                 // 5 second timeout the task runs after 5100 ms.
                 mQuickSettings.getHandler().removeCallbacks(mRemoveLoadingAnimationTask);
-                final int delaySeconds = interstitial.getLoadingTimeoutSeconds();
+                final int delaySeconds = interstitial.getTimeoutSeconds();
                 mRemoveLoadingAnimationTask.setDelaySeconds(delaySeconds);
                 // Remove the loading animation shortly after the timeout has passed
                 mQuickSettings.getHandler().postDelayed(mRemoveLoadingAnimationTask, delaySeconds * 1000L + 100L);

@@ -22,7 +22,7 @@ import com.evririo.lockscreen.plugins.rss.FeedUtils;
 import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.utils.BitmapResolver;
 import com.evririo.lockscreen.utils.Logger;
-import com.handmark.pulltorefresh.library.a.g;
+import com.handmark.pulltorefresh.library.internal.ViewCompat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -66,7 +66,7 @@ public class Template2Adapter extends BaseContentAdapter {
             final ViewHolder finalHolder = holder;
             Target target = new Target() {
                 @Override
-                public void e(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
 
                 }
 
@@ -78,16 +78,16 @@ public class Template2Adapter extends BaseContentAdapter {
                 }
 
                 @Override
-                public void f(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             };
 
             BitmapResolver.getInstance().getPicasso()
-                .fJ(sourceUri.toString())
-                .Qc()
-                .dx(R.drawable.loading_padded)
-                .b(target);
+                .load(sourceUri.toString())
+                .noFade()
+                .placeholder(R.drawable.loading_padded)
+                .into(target);
         }
 
         // top action image supplied in the content bundle
@@ -114,7 +114,7 @@ public class Template2Adapter extends BaseContentAdapter {
                 final ViewHolder finalHolder = holder;
                 Target target = new Target() {
                     @Override
-                    public void e(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
 
                     }
 
@@ -124,20 +124,20 @@ public class Template2Adapter extends BaseContentAdapter {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(
                             resources,
                             bitmap);
-                        g.a(finalHolder.mainLayout, bitmapDrawable);
+                        ViewCompat.setBackground(finalHolder.mainLayout, bitmapDrawable);
                         SurfaceView.getInstance().invalidateView();
                     }
 
                     @Override
-                    public void f(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
 
                     }
                 };
                 BitmapResolver.getInstance().getPicasso()
-                    .fJ(uris[0].toString())
-                    .Qc()
-                    .dx(R.drawable.loading_padded)
-                    .b(target);
+                    .load(uris[0].toString())
+                    .noFade()
+                    .placeholder(R.drawable.loading_padded)
+                    .into(target);
             }
 
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -162,7 +162,7 @@ public class Template2Adapter extends BaseContentAdapter {
                     final ViewHolder finalHolder = holder;
                     Target target = new Target() {
                         @Override
-                        public void e(Drawable drawable) {
+                        public void onBitmapFailed(Drawable drawable) {
 
                         }
 
@@ -179,16 +179,16 @@ public class Template2Adapter extends BaseContentAdapter {
                         }
 
                         @Override
-                        public void f(Drawable drawable) {
+                        public void onPrepareLoad(Drawable drawable) {
 
                         }
                     };
 
                     BitmapResolver.getInstance().getPicasso()
-                        .fJ(uri.toString())
-                        .Qc()
-                        .dx(R.drawable.loading_padded)
-                        .b(target);
+                        .load(uri.toString())
+                        .noFade()
+                        .placeholder(R.drawable.loading_padded)
+                        .into(target);
 
                 }
             }

@@ -22,7 +22,7 @@ import com.evririo.lockscreen.ui.utils.ViewUtils;
 import com.evririo.lockscreen.utils.BitmapResolver;
 import com.evririo.lockscreen.utils.ImageViewTarget;
 import com.evririo.lockscreen.utils.Logger;
-import com.handmark.pulltorefresh.library.a.g;
+import com.handmark.pulltorefresh.library.internal.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +205,7 @@ public class TemplateAdapter extends BaseContentAdapter {
         if (content.getTitleColor() != null) {
             textView.setBackgroundColor(content.getTitleColor());
         } else {
-            g.a(textView, context.getResources().getDrawable(R.drawable.list_item));
+            ViewCompat.setBackground(textView, context.getResources().getDrawable(R.drawable.list_item));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 
 /**
  * To handle sms database
@@ -29,7 +29,7 @@ public class SmsDbHelper extends SQLiteOpenHelper {
     public SmsDbHelper(Context context) {
         // Built on the application context so the helper holds no activity. The version is 4;
         // raising it runs onUpgrade.
-        super(context.getApplicationContext(), "sms_support_db.db", CursorUtils.getCursorFactory(),
+        super(context.getApplicationContext(), "sms_support_db.db", TrackedCursor.getCursorFactory(),
                 4);
     }
 

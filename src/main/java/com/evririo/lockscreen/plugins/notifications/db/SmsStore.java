@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
 
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 import com.evririo.lockscreen.utils.Logger;
 
 /**
@@ -51,7 +51,7 @@ public class SmsStore {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query("sms_inbox", SmsDbHelper.Columns.smsInboxColumns, where, args, null, null, null);
-        c = CursorUtils.wrap(c);
+        c = TrackedCursor.wrap(c);
         try {
             if (c != null && c.moveToFirst()) {
                 int isRead = c.getInt(3);
@@ -106,7 +106,7 @@ public class SmsStore {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query("calllog_calls", SmsDbHelper.Columns.callLogColumns, where, args, null, null, null);
-        c = CursorUtils.wrap(c);
+        c = TrackedCursor.wrap(c);
         try {
             if (c != null && c.moveToFirst()) {
                 int isRead = c.getInt(4);

@@ -72,7 +72,7 @@ public class MarshmallowFlashlightHandler extends BaseFlashlightHandler {
             Logger.d(TAG, "turnOnFlashlight() - Back Camera - " + backCameraId);
             cameraManager.setTorchMode(backCameraId, flashlightOn);
         } catch (Exception e) {
-            Logger.logException(TAG, "turnOnFlashlight() - exception is thrown!", e);
+            Logger.e(TAG, "turnOnFlashlight() - exception is thrown!", e);
         }
         return flashlightOn;
     }

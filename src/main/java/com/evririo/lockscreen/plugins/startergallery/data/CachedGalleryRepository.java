@@ -67,12 +67,12 @@ public class CachedGalleryRepository implements GalleryRepository {
 
     private DataCall<List<GalleryItem>, DataAccessException> fetchAll() {
         // The local call is passed first and the remote call second.
-        return listCache.fetch(localStore.getAll(), remoteSource.getAll());
+        return listCache.createFallbackCall(localStore.getAll(), remoteSource.getAll());
     }
 
     @Override
     public DataCall<GalleryItem, DataAccessException> getById(String id) {
         // Not deferred: both calls are built on the caller's thread.
-        return itemCache.fetch(localStore.getById(id), remoteSource.getById(id));
+        return itemCache.createFallbackCall(localStore.getById(id), remoteSource.getById(id));
     }
 }

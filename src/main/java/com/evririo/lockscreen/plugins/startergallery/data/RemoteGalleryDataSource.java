@@ -43,7 +43,7 @@ class RemoteGalleryDataSource implements Repository<GalleryItem> {
         // unchanged.
         OkHttpClient.Builder httpClientBuilder = HttpClientFactory.getHttpClient().newBuilder();
         //request timeouts
-        httpClientBuilder.b(3, TimeUnit.SECONDS).a(2, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(3, TimeUnit.SECONDS).readTimeout(2, TimeUnit.SECONDS);
 
         // Retrofit delivers asynchronous callbacks on QUEUE_EXECUTOR rather than the main thread.
         GalleryApi service = new Retrofit.Builder()

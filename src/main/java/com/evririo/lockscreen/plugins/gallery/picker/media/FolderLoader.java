@@ -60,7 +60,7 @@ public class FolderLoader {
 
     public void load() {
 
-        selectedPaths = ImageAdapter.getSelectedPaths(mContext);
+        selectedPaths = ImageAdapter.loadSelectedPaths(mContext);
 
         Cursor cursor = null;
 
