@@ -77,7 +77,7 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 									true);
 
 					picasso.load(holder.feed.getImageUrl())
-							.dy(R.drawable.ic_launcher).Qc()
+							.error(R.drawable.ic_launcher).noFade()
 							.into(holder.createImageTarget());
 					genericImageIndex++;
 				} else {
@@ -87,7 +87,7 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 		}
 
 		@Override
-		public void f(Drawable errorDrawable) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			if (holder.feed.getImageUrl().equals(url)) {
 				if (!holder.feed.isImageReplaced()) {
 					((LightWeightFeedArticle) holder.feed.getContent())
@@ -95,8 +95,8 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 									% genericImages.length]).setIsGenericImage(
 									true);
 
-					picasso.load(holder.feed.getImageUrl()).Qc()
-							.dy(R.drawable.ic_launcher)
+					picasso.load(holder.feed.getImageUrl()).noFade()
+							.error(R.drawable.ic_launcher)
 							.into(holder.createImageTarget());
 					genericImageIndex++;
 				} else {
@@ -106,7 +106,7 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 		}
 
 		@Override
-		public void e(Drawable placeHolderDrawable) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			if (holder.feed.getImageUrl().equals(url)) {
 				ViewUtils.setBitmapWithLoading((ImageView) holder.image,
 						(Bitmap) null);
@@ -398,9 +398,9 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 		if (TextUtils.isEmpty(imageUrl)) {
 			loadImage(holder);
 		} else {
-			picasso.load(imageUrl).Qc()
-					.dy(R.drawable.ic_launcher).U(imageWidth, imageHeight)
-					.Qb().PZ()
+			picasso.load(imageUrl).noFade()
+					.error(R.drawable.ic_launcher).resize(imageWidth, imageHeight)
+					.centerCrop().onlyScaleDown()
 					.into(holder.createImageTarget());
 		}
 		holder.adMarker
@@ -437,7 +437,7 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 					.setIsGenericImage(true);
 			genericImageIndex++;
 			picasso.load(holder.feed.getImageUrl())
-					.Qc().dy(R.drawable.ic_launcher)
+					.noFade().error(R.drawable.ic_launcher)
 					.into(holder.createImageTarget());
 		}
 	}

@@ -166,7 +166,7 @@ public class MyChannelPlugin extends
     public void update(int screen, boolean forced) {
         // Reloads only when forced, stale or empty, and never while a load is running, so repeated
         // calls do not stack requests.
-        if ((forced || mRssFeedAdapter.getFeedManager().needsRefresh() || mRssFeedAdapter.getCount() <= 0) && (!mRssFeedAdapter.isLoading())) {
+        if ((forced || mRssFeedAdapter.getFeedManager().isRefreshDue() || mRssFeedAdapter.getCount() <= 0) && (!mRssFeedAdapter.isLoading())) {
             mNoConnectionView.setVisibility(View.GONE);
             mAnimatedImageView.setVisibility(View.VISIBLE);
             // The adapter is cleared and the ad listener registered before the refresh starts.

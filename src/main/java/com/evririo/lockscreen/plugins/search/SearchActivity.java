@@ -315,7 +315,7 @@ public class SearchActivity extends BaseFragmentActivity implements Handler.Call
 
         switchFragment(resultsFragment);
         // Every submitted word is added to history, even when the field already held it.
-        SearchHistoryStore.getInstance(getApplicationContext()).addQuery(searchWord);
+        SearchHistoryStore.getInstance(getApplicationContext()).saveQuery(searchWord);
         hideKeyboard();
     }
 

@@ -56,7 +56,7 @@ public class NextArticleReader extends BaseReaderController implements
 		if (response.size() == 0) {
 			mReaderLayout.error();
 		} else
-			mReaderLayout.showArticle(response.get(0), mCurrentPosition);
+			mReaderLayout.bindArticle(response.get(0), mCurrentPosition);
 	}
 
 }

@@ -69,7 +69,7 @@ import com.evririo.lockscreen.utils.suspendMonetization.MonetizationAsset;
 import com.evririo.start.server.recommender.model.NextArticleData;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
-import com.brilerex.plugin.keys.PluginKeys;
+import com.brilerex.plugin.util.PluginKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -377,7 +377,7 @@ public class WebViewSettingsActivity extends BaseActivity {
             holder.titleView.setEnabled(entry.isToggle());
             holder.descriptionView.setText(entry.getDescription());
             if (!TextUtils.isEmpty(entry.getIcon())) {
-                BitmapResolver.getInstance().getPicasso().fJ(entry.getIcon()).e(holder.iconView);
+                BitmapResolver.getInstance().getPicasso().load(entry.getIcon()).into(holder.iconView);
             }
             holder.enableBox.setEnabled(entry.isToggle());
             holder.enableBox.setChecked(entry.isEnabled());

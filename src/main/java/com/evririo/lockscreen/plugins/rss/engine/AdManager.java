@@ -286,7 +286,7 @@ public class AdManager implements AdListener2 {
                 readIndex += requestedCount;
             } else {
                 adsToReturn = ads.subList(readIndex, ads.size());
-                readIndex = ads.size() - 1;
+                readIndex = ads.size();
             }
 
             return adsToReturn;

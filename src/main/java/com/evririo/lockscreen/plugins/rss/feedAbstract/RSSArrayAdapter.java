@@ -166,7 +166,7 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
         // Promoted rows always show the promoted text, whatever displayDate says.
         if (article.getViewType() == ViewType.PROMOTED) {
             dateText = article.getPromotedText();
-        } else if (displayOptions.displayDate) {
+        } else if (displayOptions.isDisplayDate) {
             dateText = FeedUtils.formatDateTime(mContext, article.getCreated());
         }
 
@@ -205,10 +205,10 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
         if (!TextUtils.isEmpty(article.getImageUrl())) {
             cache.image.setVisibility(View.VISIBLE);
             BitmapResolver.getInstance().getPicasso()
-                    .fJ(article.getImageUrl())
-                    .Qc()
-                    .dx(R.drawable.loading_padded)
-                    .b(cache);
+                    .load(article.getImageUrl())
+                    .noFade()
+                    .placeholder(R.drawable.loading_padded)
+                    .into(cache);
         } else {
             cache.image.setVisibility(View.GONE);
         }
@@ -246,7 +246,7 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
      */
     private void attachImpressionListeners(View convertView, final FeedArticle article) {
         ViewTreeObserver.OnPreDrawListener nativeAdsListener = null;
-        if (displayOptions.reportImpressions) {
+        if (displayOptions.isReportImpressions) {
             nativeAdsListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
@@ -317,7 +317,7 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
         LinearLayout ratingView;
 
         @Override
-        public void e(Drawable arg0) {
+        public void onPrepareLoad(Drawable arg0) {
             ViewUtils.setBitmapWithLoading(image, (Bitmap) null);
         }
 
@@ -336,7 +336,7 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
         }
 
         @Override
-        public void f(Drawable arg0) {
+        public void onBitmapFailed(Drawable arg0) {
             image.setVisibility(View.GONE);
         }
     }

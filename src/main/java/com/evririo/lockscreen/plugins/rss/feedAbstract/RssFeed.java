@@ -445,11 +445,11 @@ public class RssFeed implements Comparable {
                 this.callback = callback;
             }
             @Override
-            public void f(Drawable placeHolderDrawable) {
+            public void onBitmapFailed(Drawable placeHolderDrawable) {
             }
 
             @Override
-            public void e(Drawable errorDrawable) {
+            public void onPrepareLoad(Drawable errorDrawable) {
             }
 
             @Override
@@ -484,7 +484,7 @@ public class RssFeed implements Comparable {
             if (!TextUtils.isEmpty(mIconUrl)) {
                 BitmapResolver.getInstance().getPicasso()
                     .load(mIconUrl)
-                    .Qc()
+                    .noFade()
                     .into(loadedCallback);
             }
             if (iconBitmap != null) {

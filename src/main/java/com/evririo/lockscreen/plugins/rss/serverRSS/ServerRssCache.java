@@ -16,7 +16,7 @@ import com.evririo.lockscreen.settings.PluginPreferences;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.utils.CursorUtils;
 import com.evririo.lockscreen.utils.Logger;
-import com.brilerex.plugin.prefs.PluginKeys;
+import com.brilerex.plugin.util.PluginKeys;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -101,7 +101,7 @@ public class SuggestionsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     SuggestionItem suggestion = suggestions.get(position);
-                    listener.onSuggestionClicked(suggestion);
+                    listener.handleSuggestionClick(suggestion);
                 }
             });
         }
@@ -159,12 +159,12 @@ public class SuggestionsAdapter extends BaseAdapter {
     }
 
     private void bindQueryText(SuggestionItem suggestion, TextView view) {
-        if ((suggestion.getPrefix() != null) && (suggestion.getQuery() != null)) {
+        if ((suggestion.getSearchText() != null) && (suggestion.getQuery() != null)) {
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder(suggestion.getQuery());
             // Bolds the part of the query after the prefix. For query "weather" with prefix "wea",
             // characters 3 to 7 ("ther") are bold. The prefix must be no longer than the query, or
             // setSpan throws because start is past end.
-            stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), suggestion.getPrefix().length(), suggestion.getQuery().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), suggestion.getSearchText().length(), suggestion.getQuery().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             view.setText(stringBuilder, TextView.BufferType.SPANNABLE);
         } else {
             view.setText(suggestion.getQuery());

@@ -17,7 +17,7 @@ import com.evririo.lockscreen.utils.BitmapResolver;
 import com.evririo.lockscreen.utils.Typefaces;
 import com.fentario.OBSDK.Entities.OBRecommendation;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class OutbrainRecommendationAdapter extends BaseAdapter {
         viewHolder.descriptionView.setText(OutbrainHelper.getSourceText(recommendation));
         // The thumbnail is loaded with the padded loading drawable. viewHolder is passed in and
         // implements the methods below.
-        BitmapResolver.getInstance().getPicasso().fJ(recommendation.getThumbnail().getUrl()).Qc().dx(R.drawable.loading_padded).b(viewHolder);
+        BitmapResolver.getInstance().getPicasso().load(recommendation.getThumbnail().getUrl()).noFade().placeholder(R.drawable.loading_padded).into(viewHolder);
         return convertedView;
     }
 
@@ -107,25 +107,25 @@ public class OutbrainRecommendationAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    static class RecommendationViewHolder implements x {
+    static class RecommendationViewHolder implements Target {
         ImageView image;
         TextView titleView;
         TextView descriptionView;
 
         @Override
-        public void e(final Drawable drawable) {
+        public void onPrepareLoad(final Drawable drawable) {
             // Resets the image to its loading state, with no bitmap.
             ViewUtils.setBitmapWithLoading(image, (Bitmap)null);
         }
 
         @Override
-        public void a(final Bitmap bitmap, final Picasso.LoadedFrom loadedFrom) {
+        public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom loadedFrom) {
             ViewUtils.setBitmapWithLoading(image, bitmap);
             image.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void f(final Drawable drawable) {
+        public void onBitmapFailed(final Drawable drawable) {
             // INVISIBLE keeps the image's space in the layout, so the grid cell does not resize.
             image.setVisibility(View.INVISIBLE);
         }

@@ -73,6 +73,14 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
 
     @Override
     public Object getItem(final int position) {
+        // Rows below ads are shifted by the ads above them, as in getView.
+        if (mAdConfiguration != null && mAdConfiguration.isEnabled()) {
+            final int articlePos = toArticleIndex(position);
+            if (articlePos < articles.size() && getItemViewType(position) == adViewType) {
+                return articles.get(articlePos);
+            }
+            return videoArticles.get(position - (articlePos >= articles.size() ? articles.size() : 1 + articlePos));
+        }
         return videoArticles.get(position);
     }
 
@@ -193,11 +201,11 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
         baseAd.setClickListener(listener);
         BitmapResolver.getInstance()
                 .getPicasso()
-                .fJ(baseAd.getImageUrl())
-                .T(R.dimen.wibbitz_image_width, R.dimen.wibbitz_image_height)
-                .PZ()
-                .Qb()
-                .e(holder.adImage);
+                .load(baseAd.getImageUrl())
+                .resizeDimen(R.dimen.wibbitz_image_width, R.dimen.wibbitz_image_height)
+                .onlyScaleDown()
+                .centerCrop()
+                .into(holder.adImage);
         baseAd.setTrackingView(holder.itemView);
         holder.title.setText(baseAd.getTitle());
         holder.article = baseAd;

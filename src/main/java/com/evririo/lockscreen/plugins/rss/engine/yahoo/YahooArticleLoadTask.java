@@ -79,13 +79,13 @@ public class YahooArticleLoadTask extends AsyncTask<String, Integer, ArrayList<A
         OAuthRequest request = new OAuthRequest(Verb.GET, url);
         Token emptyToken = new Token("", "");
         // The request is signed before it is sent.
-        new org.scribe.a.a_2().r(YahooOAuthApi.class)
-                .gm("YOUR_CONSUMER_KEY")
-                .gn("YOUR_CONSUMER_SECRET")
-                .SQ()
-                .a(emptyToken, request);
+        new org.scribe.builder.ServiceBuilder().provider(YahooOAuthApi.class)
+                .apiKey("YOUR_CONSUMER_KEY")
+                .apiSecret("YOUR_CONSUMER_SECRET")
+                .build()
+                .signRequest(emptyToken, request);
 
-        com.evririo.lockscreen.plugins.rss.engine.yahoo.model.Response response = request.send();
+        org.scribe.model.Response response = request.send();
 
         // HTTP failures and API-level failures both throw here, and both end up in
         // onArticlesLoadFail.

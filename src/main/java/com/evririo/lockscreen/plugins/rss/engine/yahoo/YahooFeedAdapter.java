@@ -301,8 +301,8 @@ public class YahooFeedAdapter extends BaseAdapter {
                         sponsoredTextView.setOnClickListener(null);
                         // Without an icon URL, the image stays cleared.
                         if (article.iconUrl != null) {
-                            BitmapResolver.getInstance().getPicasso().fJ(article.iconUrl)
-                                    .Qc().PX().b(createTarget());
+                            BitmapResolver.getInstance().getPicasso().load(article.iconUrl)
+                                    .noFade().noPlaceholder().into(createTarget());
                         }
                         break;
                     case FeedItem.TYPE_YAHOO_AD:
@@ -337,8 +337,8 @@ public class YahooFeedAdapter extends BaseAdapter {
             fan.setTrackingView(itemView);
             FlurryAdNativeAsset asset = fan.getAsset("secOrigImg");
             if (asset != null) {
-                BitmapResolver.getInstance().getPicasso().fJ(asset.getValue())
-                        .Qc().PX().b(createTarget());
+                BitmapResolver.getInstance().getPicasso().load(asset.getValue())
+                        .noFade().noPlaceholder().into(createTarget());
             } else {
                 imageView.setImageBitmap(null);
             }
@@ -349,8 +349,8 @@ public class YahooFeedAdapter extends BaseAdapter {
 
         private void bindFacebookAd(NativeAd ad) {
             ad.registerViewForInteraction(itemView);
-            BitmapResolver.getInstance().getPicasso().fJ(ad.getAdCoverImage().getUrl())
-                    .b(createTarget());
+            BitmapResolver.getInstance().getPicasso().load(ad.getAdCoverImage().getUrl())
+                    .into(createTarget());
             titleView.setText(ad.getAdTitle());
             sponsoredTextView.setText(currentItem.getPaidLabel());
             sponsoredTextView.setOnClickListener(this);
@@ -414,14 +414,14 @@ public class YahooFeedAdapter extends BaseAdapter {
         }
 
         @Override
-        public void e(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
             if (holder.getCurrentItem() == boundItem) {
                 holder.imageView.setLoading(true);
             }
         }
 
         @Override
-        public void f(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             if (holder.getCurrentItem() == boundItem) {
                 holder.imageView.setLoading(false);
             }

@@ -3,5 +3,5 @@ package com.evririo.lockscreen.plugins.rss.engine.yahoo;
 /**
  * Passed by class to the request-signing builder in YahooArticleLoadTask.
  */
-public class YahooOAuthApi extends org.scribe.a.a.b {
+public class YahooOAuthApi extends org.scribe.builder.api.YahooApi {
 }
