@@ -20,7 +20,7 @@ import com.evririo.lockscreen.theme.ThemePromotion;
 import com.evririo.lockscreen.utils.AppUtils;
 import com.evririo.lockscreen.utils.KeepClass;
 import com.evririo.lockscreen.utils.Logger;
-import com.google.common.base.j;
+import com.google.common.base.Supplier;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -51,7 +51,7 @@ public class GA implements EventSink {
      */
     private float lastCpuLoad = -1f;
 
-	private final j<Boolean> networkReportingEnabled;
+	private final Supplier<Boolean> networkReportingEnabled;
 
     private final EventTracker eventStorage;
 
@@ -106,7 +106,7 @@ public class GA implements EventSink {
         }
 
         @Override
-        public void onPlan(int notificationsSubscribed, int notificationsForecasted, int notificationsPlanned) {
+        public void onNotificationsUpdated(int notificationsSubscribed, int notificationsForecasted, int notificationsPlanned) {
             // The three counts are sent as decimal strings in label, state and sum.
             registerEventSimple("SDKNotifications Action", "plan", String.valueOf(notificationsSubscribed),
                     String.valueOf(notificationsForecasted), String.valueOf(notificationsPlanned), "", true, false);
@@ -276,7 +276,7 @@ public class GA implements EventSink {
 
     private GA(final Context context,
 						   final PerformanceStatsSettings settings,
-						   final j<Boolean> networkReportingEnabled) {
+						   final Supplier<Boolean> networkReportingEnabled) {
         this.networkReportingEnabled = networkReportingEnabled;
 
         // Only the application context is kept, so a caller's activity context is not held for the
@@ -345,7 +345,7 @@ public class GA implements EventSink {
 				"", "", "", "", true, false);
 	}
 
-    public void reportFingerprintUnlock() {
+    public void reportUnlock() {
         registerEventSimple(UNLOCK_ACTIONS, "Fingerprint", "", "", "", "", true, false);
     }
 
@@ -703,7 +703,7 @@ public class GA implements EventSink {
     }
 
     @Override
-    public void registerEncoded(final String category, final String event, final String label,
+    public void reportEvent(final String category, final String event, final String label,
                                      final String stateValue, final String sum, final String longValue, final boolean displayLog,
                                      final boolean toAnalytics, final boolean enableLockscreenAnalytics) {
         // All six text fields are URL-encoded, longValue included. A null field becomes an empty
@@ -741,7 +741,7 @@ public class GA implements EventSink {
 		// Only this flag decides whether the tracker sees the event. toAnalytics plays no part in
 		// this method.
 		if (enableLockscreenAnalytics) {
-            eventStorage.trackEvent(category, event, label, stateValue, sum, timestamp, longValue);
+            eventStorage.trackEvent2(category, event, label, stateValue, sum, timestamp, longValue);
         }
         // The memory and CPU lines sit inside this branch, so they are written only when the event
         // itself goes to the user actions log and user activity is allowed.
@@ -787,6 +787,50 @@ public class GA implements EventSink {
         }
     }
 
+    public void reportConnectionError(String message) {
+        registerEventSimple(CONNECTION_FAILED, "connection error", encodeUrl(message), "", "", "", true, true);
+    }
+
+    public void reportParsingError(String message) {
+        registerEventSimple(PROCESS_RESPONSE_FAILED, "parsing error", encodeUrl(message), "", "", "", true, true);
+    }
+
+    public void reportResponseError(String message, String url) {
+        registerEventSimple(PROCESS_RESPONSE_FAILED, "response error", encodeUrl(message), encodeUrl(url), "", "", true, true);
+    }
+
+    public void reportPackageAdded(String packageName) {
+        registerEventSimple(PLUGIN_ACTIONS, "package added", packageName, "", "", "", true, true);
+    }
+
+    public void reportSearchOpened(String pluginId, String provider) {
+        registerEventSimple(PLUGIN_ACTIONS, "Open Search", pluginId, provider, "", "", true, true);
+    }
+
+    public void reportSearchAction(String pluginId, String provider, String action) {
+        registerEventSimple(PLUGIN_ACTIONS, action, pluginId, provider, "", "", true, true);
+    }
+
+    public void sendEvent(String category, String action, String label, String value) {
+        registerEventSimple(category, action, label, value, "", "", true, true);
+    }
+
+    public void sendGlowEvent(String starterName, String action, String interval) {
+        registerEventSimple(PLUGIN_ACTIONS, action, starterName, "Glow", interval, "", true, true);
+    }
+
+    public void sendIconEvent(String starterName, String action, String setterName, String value) {
+        registerEventSimple(PLUGIN_ACTIONS, action, starterName, "Icon", setterName, value, true, true);
+    }
+
+    public void sendNotificationEvent(String pluginId, String action, String text) {
+        registerEventSimple(NOTIFICATIONS_ACTION, action, pluginId, encodeUrl(text), "", "", true, true);
+    }
+
+    public void sendDynamicStarterEvent(String starterName, Boolean enabled) {
+        registerEventSimple(PLUGIN_ACTIONS, DYNAMIC_MENU_OPTION, starterName, String.valueOf(enabled), "", "", true, true);
+    }
+
     public void reportInterstitialImpression(String interstitialId) {
         registerEventSimple("ads_interstitials", "impression", interstitialId, Long.toString(System.currentTimeMillis()), "", "", true, true);
     }
@@ -803,7 +847,7 @@ public class GA implements EventSink {
         registerEventSimple("Themesactions", "Share Theme", label, "", longValue, "", true, true);
     }
 
-    public void reportHallOfFameClick(String label, String action, String longValue) {
+    public void reportHighScore(String label, String action, String longValue) {
         registerEventSimple("Themesactions", "Click", label, "Hall Of Fame", action, longValue, true, true);
     }
 
@@ -826,11 +870,11 @@ public class GA implements EventSink {
         registerEventSimple(PLUGIN_ACTIONS, "installed external plugin", pluginId, "", "", "", true, true);
     }
 
-    public void reportThemePromoClick(ThemePromotion promotion) {
+    public void reportPromotionClick(ThemePromotion promotion) {
         registerEventSimple(PLUGIN_ACTIONS, "Click", "Theme Promo", promotion.getName(), "", "", true, true);
     }
 
-    public void reportThemePromoImpression(ThemePromotion promotion) {
+    public void reportPromotionImpression(ThemePromotion promotion) {
         registerEventSimple(PLUGIN_ACTIONS, "Impression", "Theme Promo", promotion.getName(), "", "", true, true);
     }
 
@@ -899,15 +943,15 @@ public class GA implements EventSink {
     	reportPluginClickArray(couponId, "", couponName);
     }
 
-    public void reportInAppBrowserOpened(String url, String label) {
+    public void reportUrlOpened(String url, String label) {
         reportPluginImpressionDetail("In-App Browser actions", "In-App Browser", url, encodeUrl(label));
     }
 
-    public void reportInAppBrowserRedirect(String url, String target) {
+    public void reportUrlClicked(String url, String target) {
         reportPluginRedirectDetail("In-App Browser actions", "In-App Browser", url, encodeUrl(target));
     }
 
-    public void reportInAppBrowserAction(String url, String action, int type) {
+    public void reportTap(String url, String action, int type) {
         reportClickType("In-App Browser actions", "In-App Browser", url, encodeUrl(action), type);
     }
 
@@ -1156,7 +1200,7 @@ public class GA implements EventSink {
         registerEventSimple(APPLICATION_SETTING, "connection_date", "", "", "", "", true, false);
 	}
 
-	public void reportTutorialClick(String text) {
+	public void sendTutorialEvent(String text) {
 
         registerEventSimple("Tutorial actions", "Click", text, "", "", "", true, false);
 	}
@@ -1246,6 +1290,11 @@ public class GA implements EventSink {
      * Implemented by the sdkListener field. Each callback becomes one event in the
      * "SDKNotifications Action" category.
      */
+    /** Told when a shortcut's app has been started. */
+    public interface StartupCallback {
+        void onCompleted();
+    }
+
     public static interface SdkNotificationListener {
 
         void onClick(String sdk, String subpluginId, int acceptedImps, int acceptedPer, String state, PriorityInfo session,
@@ -1253,7 +1302,7 @@ public class GA implements EventSink {
 
         void onRetrievalError(String sdk, String dataSource, String displayType, String url, @Nullable Throwable error);
 
-        void onPlan(int notificationsSubscribed, int notificationsForecasted, int notificationsPlanned);
+        void onNotificationsUpdated(int notificationsSubscribed, int notificationsForecasted, int notificationsPlanned);
 
         void onClear(String sdk, String subpluginId, int acceptedImps, int acceptedPer, String state, PriorityInfo session,
                      int typeImps, int maxImpPerSession);
@@ -1310,19 +1359,19 @@ public class GA implements EventSink {
      * class create it.
      */
     public class ApplicationSettingsReporter {
-        public void reportBug() {
+        public void reportBugClick() {
             registerEventSimple(APPLICATION_SETTING, "Report bug", "", "", "", "", true, true);
         }
 
-        public void reportFeatureSuggestion() {
+        public void reportFeatureSuggestionClick() {
             registerEventSimple(APPLICATION_SETTING, "Suggest new Feature", "", "", "", "", true, true);
         }
 
-        public void reportCopyright() {
+        public void reportCopyrightClick() {
             registerEventSimple(APPLICATION_SETTING, "copyright", "", "", "", "", true, false);
         }
 
-        public void reportContactUs() {
+        public void reportContactUsClick() {
             registerEventSimple(APPLICATION_SETTING, "Contact us", "", "", "", "", true, false);
         }
 
@@ -1333,7 +1382,7 @@ public class GA implements EventSink {
      * An inner class, so its calls go through the GA instance that created it.
      */
     public class VersionUpgradeReporter {
-        public void reportUpgrading(final String currentVersion, final String newVersion,
+        public void reportUpgrade(final String currentVersion, final String newVersion,
                                     final String result, final boolean handleTaps) {
             // The two versions are joined as "current > new", e.g. "1.2 > 1.3".
             registerEventSimple(APPLICATION_SETTING, "upgrading", "Version Upgrade",
@@ -1384,16 +1433,28 @@ public class GA implements EventSink {
             registerEventSimple("setting", "password reset failed", "security", getMethodName(security), reason, resource, true, false);
         }
 
-        public void reportSlideOpened(final String pressed, final int security, final int secondary) {
+        public void reportSecuritySelectOpened(final String pressed, final int security, final int secondary) {
             registerEventSimple("Slide settings", "open", "security", getMethodName(security), pressed, getMethodName(secondary), true, false);
         }
 
-        public void reportFailedUnlock(String source, int security, int secondary) {
+        public void reportUnlockFailure(String source, int security, int secondary) {
             registerEventSimple("setting", "failed unlock attempt", "security", getMethodName(security), source, getMethodName(secondary), true, false);
         }
 
-        public void reportUnlockResult(boolean result, String source, int security, int secondary) {
+        public void reportPasswordReset(boolean result, String source, int security, int secondary) {
             registerEventSimple("setting", result ? "success" : "failure", "security", getMethodName(security), source, getMethodName(secondary), true, false);
+        }
+
+        public void reportSecurityTypeChanged(final String source, final int security, final int secondary) {
+            registerEventSimple("setting", "type changed", "security", getMethodName(security), source, getMethodName(secondary), true, false);
+        }
+
+        public void reportSecurityChange(final String source, final int security, final int secondary) {
+            registerEventSimple("setting", "security set", "security", getMethodName(security), source, getMethodName(secondary), true, false);
+        }
+
+        public void reportLockout(final String account, final int security, final int secondary) {
+            registerEventSimple("setting", "lockout", "security", getMethodName(security), account, getMethodName(secondary), true, false);
         }
 
         /**
@@ -1419,7 +1480,7 @@ public class GA implements EventSink {
      * The URL is encoded here, so callers pass it raw.
      */
     public class PluginSettingsReporter {
-        public void reportPluginAction(final String action, final String title, final String label,
+        public void reportPluginEvent(final String action, final String title, final String label,
                                        final String url, final String value) {
             registerEventSimple(PLUGIN_ACTIONS, action, title, label, encodeUrl(url), value, true, false);
         }

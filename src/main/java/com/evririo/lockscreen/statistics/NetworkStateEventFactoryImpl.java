@@ -9,7 +9,7 @@ import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.ExecutorsController;
 import com.evririo.lockscreen.utils.KeepClass;
 import com.evririo.lockscreen.utils.transport.Ping;
-import com.google.common.base.j;
+import com.google.common.base.Supplier;
 
 /**
  * Builds a network diagnostics event that pairs the active network's details with a ping result,
@@ -36,7 +36,7 @@ class NetworkStateEventFactoryImpl implements NetworkStateEventFactory {
             EventSink eventSink,
             ConnectivityManager connectivityManager,
             ExecutorsController executorsController,
-            j<String> addressForPing) {
+            Supplier<String> addressForPing) {
         // The task is built once and reused by every scheduleDiagnostics call. The network info
         // and the ping address are read again on each run.
         diagnosticsTask = new Runnable() {

@@ -169,7 +169,7 @@ public class UserActionsReporter {
         editor.apply();
     }
 
-    public String getEvents() {
+    public String getActions() {
         return loadEvents();
     }
 
@@ -194,7 +194,7 @@ public class UserActionsReporter {
      * With fullFlush, the pending events replace the stored list and the count is reset to theirs.
      * Otherwise they are appended. Both paths clear the buffer and the flushing flag.
      */
-    public void flushPendingEvents(final boolean fullFlush) {
+    public void setLastSyncResult(final boolean fullFlush) {
         ExecutorsController.INSTANCE.SERIAL_EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {

@@ -23,14 +23,14 @@ import java.util.Map;
         /**
          * Initialize AppsFlyer.
          */
-        AppsFlyerLib.t(Application.getInstance().getComponentProvider().appComponent.appsFlyerKey.get());
-        AppsFlyerLib.p(false);
-        AppsFlyerLib.o(false);
+        AppsFlyerLib.setAppsFlyerKey(Application.getInstance().getComponentProvider().appComponent.appsFlyerKey.get());
+        AppsFlyerLib.setCollectIMEI(false);
+        AppsFlyerLib.setCollectAndroidID(false);
 
         /**
          * Activate tracking.
          */
-        AppsFlyerLib.l(mContext);
+        AppsFlyerLib.sendTracking(mContext);
 
         Logger.debug(TAG, "init() - AppsFlyer SDK initialized");
     }
@@ -68,6 +68,6 @@ import java.util.Map;
                 .toString();
 
         Logger.debug(TAG, "trackEvent() - " + fullName + " - " + eventName + ":" + eventName2 + ":" + eventCatergory + ":" + eventCatergory2 + ":" + packageName + ":" + eventAction);
-        AppsFlyerLib.a(mContext, fullName, eventValues);
+        AppsFlyerLib.trackEvent(mContext, fullName, eventValues);
     }
 }
