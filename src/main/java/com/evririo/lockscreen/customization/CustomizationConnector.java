@@ -130,7 +130,7 @@ import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.brilerex.plugin.util.DisplayUtils;
+import com.brilerex.plugin.utils.DisplayUtils;
 import com.brilerex.plugin.util.NetworkInfoUtils;
 import com.brilerex.plugin.util.PluginKeys;
 import com.squareup.picasso.Picasso;
@@ -472,7 +472,7 @@ public class CustomizationConnector {
         }
 
         final UserActionsReporter userActionStatistics = UserActionsReporter.getInstance();
-        userActionStatistics.setActive(true);
+        userActionStatistics.setFlushing(true);
         paramList.add(new BasicNameValuePair("user_actions", userActionStatistics.getActions()));
 
         paramBuildingPerfTracker.done();
@@ -705,7 +705,7 @@ public class CustomizationConnector {
             boolean isDefaultUrl = newUrl.equals(defaultConfigServerUrl);
             String errorMsg = GA.getTrimmedExceptionMessage(result.getError());
 
-            GA.getInstance(context).reportUrlNotVerified(errorMsg, isDefaultUrl, newUrl);
+            GA.getInstance(context).reportUrlVerifyFailed(errorMsg, isDefaultUrl, newUrl);
 
             Logger.debugFormat(TAG, "verifyNewServerUrl() - url %s wasn't verified, remaining with the current one", newUrl);
 

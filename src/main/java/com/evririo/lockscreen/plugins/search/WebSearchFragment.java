@@ -170,7 +170,7 @@ public class WebSearchFragment extends Fragment implements
         resultsView.getRefreshableView().loadUrl(url);
         historyClearPending = true;
         // Reported on every load, including tab switches and each onStart.
-        GA.getInstance(getActivity().getApplicationContext()).reportSearch(
+        GA.getInstance(getActivity().getApplicationContext()).reportPluginSearch(
                         searchHost.getPlugin().getPluginId(),
                         searchHost.getSearchProvider().getName(),
                         searchHost.getQueryHint(),
