@@ -63,7 +63,7 @@ import com.evririo.lockscreen.utils.TelephonyInfo;
 import com.evririo.lockscreen.utils.permissions.PermissionRequestReason;
 import com.evririo.lockscreen.utils.permissions.PermissionRequester;
 import com.evririo.lockscreen.utils.permissions.PermissionsGroup;
-import com.brilerex.plugin.display.DisplayUtils;
+import com.brilerex.plugin.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

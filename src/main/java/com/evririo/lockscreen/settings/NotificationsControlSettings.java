@@ -24,7 +24,7 @@ import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.ui.DimmableActivity;
 import com.evririo.lockscreen.utils.AppUtils;
 import com.evririo.lockscreen.utils.ImageViewTarget;
-import com.brilerex.plugin.utils.PluginKeys;
+import com.brilerex.plugin.util.PluginKeys;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import com.evririo.lockscreen.plugins.startergallery.StarterGalleryPlugin;
 import com.evririo.lockscreen.plugins.statusbarnotifications.StatusBarNotificationPlugin;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.utils.Logger;
-import com.brilerex.plugin.prefs.PluginKeys;
+import com.brilerex.plugin.util.PluginKeys;
 
 public class PluginPreferences {
     private static final String TAG = PluginPreferences.class.getSimpleName();
