@@ -34,12 +34,14 @@ import com.evririo.lockscreen.plugins.rss.engine.wibbitz.WibbitzRssPlugin;
 import com.evririo.lockscreen.plugins.rss.engine.yahoo.YahooRssPlugin;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
 import com.evririo.lockscreen.plugins.search.SearchPlugin;
+import com.evririo.lockscreen.plugins.settings.SettingsPlugin;
 import com.evririo.lockscreen.plugins.startergallery.StarterGalleryPlugin;
 import com.evririo.lockscreen.plugins.statusbarnotifications.StatusBarNotificationPlugin;
 import com.evririo.lockscreen.plugins.stickers.StickersPlugin;
 import com.evririo.lockscreen.plugins.webview.WebViewPlugin;
 import com.evririo.lockscreen.plugins.webview.db.UrlDao;
 import com.evririo.lockscreen.plugins.webview.db.UrlEntry;
+import com.evririo.lockscreen.plugins.widgethost.WidgetHostPlugin;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.evririo.lockscreen.receivers.ConnectListener;
 import com.evririo.lockscreen.settings.PluginInterface;
@@ -277,6 +279,8 @@ public class PluginsController extends RecommendationHandler implements IPlugins
         tasks.add(new Runnable() { @Override public void run() { addStarterGalleryPlugin(); } });
         tasks.add(new Runnable() { @Override public void run() { addStatusBarNotificationPlugin(); } });
         tasks.add(new Runnable() { @Override public void run() { addMusicPlayerPlugin(); } });
+        tasks.add(new Runnable() { @Override public void run() { addWidgetHostPlugin(); } });
+        tasks.add(new Runnable() { @Override public void run() { addSettingsPlugin(); } });
 
         // All building runs in one task on the queue executor, so this method returns before any
         // plugin exists. Use registerLoadingListener to learn when loading has finished.
@@ -669,6 +673,20 @@ public class PluginsController extends RecommendationHandler implements IPlugins
     }
 
     /**
+     * Add the {@link WidgetHostPlugin}; its settings activity finds it by this key.
+     */
+    public void addWidgetHostPlugin() {
+        plugins.put(WidgetHostPlugin.KEY, new WidgetHostPlugin(context.getApplicationContext()));
+    }
+
+    /**
+     * Add the {@link SettingsPlugin}; this key is also read by createDrawingOrderMap.
+     */
+    public void addSettingsPlugin() {
+        plugins.put("com.evririo.lockscreen.plugins.settings", new SettingsPlugin(context.getApplicationContext()));
+    }
+
+    /**
      * Add QuickSettings plugin
      */
     public void addQuickSettingsPlugin() {
@@ -925,8 +943,6 @@ public class PluginsController extends RecommendationHandler implements IPlugins
             builder.put(searchPlugin, 0);
         }
 
-        // No builder in this class adds this key; it is present only if registered through
-        // addPlugin.
         final ILockScreenPlugin settingsPlugin = getPluginByKey("com.evririo.lockscreen.plugins.settings");
         if (settingsPlugin != null) {
             builder.put(settingsPlugin, Integer.MAX_VALUE);

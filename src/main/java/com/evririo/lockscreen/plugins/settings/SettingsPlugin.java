@@ -25,6 +25,7 @@ import com.evririo.lockscreen.plugins.INotification;
 import com.evririo.lockscreen.plugins.ValueHolder;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.settings.PluginInterface;
+import com.evririo.lockscreen.PreferencesActivity;
 import com.evririo.lockscreen.settings.PluginPreferences;
 import com.evririo.lockscreen.settings.SettingItem;
 import com.evririo.lockscreen.ui.child.BaseAnimatedChild;
@@ -190,8 +191,8 @@ public class SettingsPlugin extends AbstractPlugin implements CompoundButton.OnC
         }
     }
 
-    protected SettingsPlugin() {
-		super(null);
+    public SettingsPlugin(Context context) {
+		super(context);
 	}
 	
 	@Override
@@ -236,7 +237,7 @@ public class SettingsPlugin extends AbstractPlugin implements CompoundButton.OnC
 
 	@Override
 	public void unlock(int screenId) {
-		Intent intent = new Intent(getContext(), PluginPreferences.class);
+		Intent intent = new Intent(getContext(), PreferencesActivity.class);
 		// Tells the preferences activity whether the request came from screen 0, which is treated
 		// as the left side.
 		intent.putExtra("is_left_side", screenId == 0);

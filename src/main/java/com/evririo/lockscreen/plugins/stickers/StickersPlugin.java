@@ -279,6 +279,9 @@ public class StickersPlugin extends AbstractPlugin implements View.OnTouchListen
       mCurrentChild = mStickerScreenList.get(getCurrentScreen());
       mCurrentDrawablesAdapter = (StickerPairAdapter) mStickerScreenList
           .get(getCurrentScreen()).getAdapter();
+      if (mCurrentDrawablesAdapter.getCount() == 0) {
+        return;
+      }
 
       // All rows are taken as equal height. For example, 1200 px total over 6 rows gives 200 px
       // rows.

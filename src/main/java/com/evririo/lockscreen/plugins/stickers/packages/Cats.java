@@ -9,6 +9,7 @@ import com.evririo.lockscreen.utils.KeepClass;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * "Cat" sticker pack
@@ -23,6 +24,11 @@ public class Cats extends StickerPackage implements KeepClass {
 		int level = 1;
 		List<StickerResource> stickers = new ArrayList<StickerResource>();
 		for (int n = 1; n <= 20; n++) {
+			final StickerResource sticker = StickerResource.fromResourceName(
+					String.format(Locale.US, "stickers_cats_%02d", n), context);
+			if (sticker != null) {
+				stickers.add(sticker);
+			}
 			if (n == 6) {
 				level = 2;
 			}

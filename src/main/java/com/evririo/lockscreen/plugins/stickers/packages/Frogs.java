@@ -9,6 +9,7 @@ import com.evririo.lockscreen.utils.KeepClass;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * "Frogs" sticker pack
@@ -22,6 +23,11 @@ public class Frogs extends StickerPackage implements KeepClass {
 				new StickerInfoImpl(Frogs.class.getName(), R.string.stickers_frogs_name));
 		List<StickerResource> stickers = new ArrayList<StickerResource>();
 		for (int n = 1; n <= 8; n++) {
+			final StickerResource sticker = StickerResource.fromResourceName(
+					String.format(Locale.US, "stickers_frogs_%02d", n), context);
+			if (sticker != null) {
+				stickers.add(sticker);
+			}
 		}
 		addStickers(stickers);
 	}

@@ -9,6 +9,7 @@ import com.evririo.lockscreen.utils.KeepClass;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * "Sheeps" sticker pack
@@ -22,6 +23,11 @@ public class Sheeps extends StickerPackage implements KeepClass {
 				new StickerInfoImpl(Sheeps.class.getName(), R.string.stickers_sheeps_name));
 		List<StickerResource> stickers = new ArrayList<StickerResource>();
 		for (int n = 1; n <= 11; n++) {
+			final StickerResource sticker = StickerResource.fromResourceName(
+					String.format(Locale.US, "stickers_sheeps_%02d", n), context);
+			if (sticker != null) {
+				stickers.add(sticker);
+			}
 		}
 		addStickers(stickers);
 	}

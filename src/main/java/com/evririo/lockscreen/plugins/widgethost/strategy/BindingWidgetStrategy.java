@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.evririo.lockscreen.plugins.widgethost.CustomAppWidgetHost;
+import com.evririo.lockscreen.plugins.widgethost.WidgetHostPlugin;
 import com.evririo.lockscreen.plugins.widgethost.WidgetPagerAdapter.WidgetPage;
 import com.evririo.lockscreen.utils.Logger;
 
@@ -122,9 +123,9 @@ public class BindingWidgetStrategy implements WidgetStrategy {
         final Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
-        // The outcome arrives in the activity's onActivityResult with request code 1, not through
+        // The outcome arrives in the activity's onActivityResult with the bind request code, not through
         // this class.
-        mActivity.startActivityForResult(intent, 1);
+        mActivity.startActivityForResult(intent, WidgetHostPlugin.REQUEST_BIND_WIDGET);
     }
 
 
