@@ -50,7 +50,7 @@ public class UpgradeRecommendationConsumer implements RecommendationConsumer<Gen
     private boolean isUpgradeAllowed(final UpgradeData upgradeData) {
         final Application application = Application.getInstance();
         final Preferences appConfig = application.getComponentProvider();
-        final boolean isFullScreenFeatureEnabled = appConfig.appPreferences.inAppUpgradeEnabled.get();
+        final boolean isFullScreenFeatureEnabled = appConfig.appPreferences.allowSilentUpgrade.get();
 
         final boolean isInAppUpgradeAllowed = isFullScreenFeatureEnabled &&
                 PreferenceManager.getDefaultSharedPreferences(mContext)

@@ -2,6 +2,7 @@ package com.evririo.lockscreen.component;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -10,6 +11,8 @@ import com.evririo.lockscreen.utils.Logger;
 import com.evririo.lockscreen.utils.MemoizingSupplier;
 import com.evririo.lockscreen.utils.Settings2.Preference2;
 import com.evririo.lockscreen.utils.Settings2.Preferences;
+import com.google.common.base.Functions;
+import com.google.common.base.Predicates;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
@@ -158,6 +161,28 @@ public final class BooleanSettings extends ContextBoundSettings {
     @NonNull
     public final Preference2<Boolean> enableFlacMediaFiles;
 
+    // The names the other parts read these settings by, each the same object as a setting above.
+    @NonNull
+    public final Preference2<Boolean> securityOptionHidden, removeSecurityCategory, hideSecurity, fastAnimations,
+            animationsEnabled, removeLauncherSettings, alarmWidgetEnabled, hideDisableOption, removeAppManagement,
+            hideNotificationSecurity, useSystemNotificationSecurity, hideScreenDim, hideNotificationsControl,
+            disableDeveloperOptions, magazineShortcutVisible, shortcutAvailable, magazineShortcut, networkReportingEnabled,
+            lockscreenAnalyticsEnabled, suspendedMode, suspendedModeEnabled, showTermsAndConditions,
+            termsAndConditionsEnabled, shortTutorial, showDataUsage, requireUserSetupComplete, splashOnScreenOn,
+            fingerprintEnabled, fingerprintRequired, checkFingerprintSetup, silentUpgrade, carrierNameEnabled,
+            popupsAllowed, notificationsSetting, securityAllowed, startSecurity, disableTrash, zipRequestEnabled,
+            gzipRequests, flacSupported, storeVersion, reducedNetworking, locationEnabled, securityPreferenceEnabled,
+            isDefaultTheme, canDisplayPersonalGallery;
+    @NonNull
+    public final Supplier<Boolean> saveLoadPreloadResources, magazineEnabled, launcherActivityEnabled, useCustomFont,
+            recentTasksDisabled;
+    // Settings that the other parts read and no setting above holds.
+    @NonNull
+    public final Preference2<Boolean> lockerEnabled, useSecondTutorial, initialPassiveMode, useExternalStorage,
+            starterGalleryPinned, newLayoutEnabled;
+    @NonNull
+    public final Preference2<Integer> iconColor, batterySize;
+
     BooleanSettings(@NonNull final Context context) {
         super(context);
 
@@ -269,6 +294,76 @@ public final class BooleanSettings extends ContextBoundSettings {
         syncStarterWithNotificationEnable = Preferences.booleanFromResource(getContext(), R.string.sync_starter_with_notification_enable_key, R.bool.sync_starter_with_notification_enable);
         firstUserPresentEvent = Preferences.booleanWithDefault(getContext(), R.string.first_user_present_event, false);
         enableFlacMediaFiles = Preferences.booleanFromResource(getContext(), R.string.enable_flac_media_files_key, R.bool.enable_flac_media_files);
+
+        securityOptionHidden = removeSecurityCategory = hideSecurity = removeAllSecurityOptions;
+        fastAnimations = useFastAnimation;
+        animationsEnabled = stripAnimationEnabled;
+        removeLauncherSettings = removeDefaultLauncherFromPreferences;
+        alarmWidgetEnabled = enableAlarmWidgetFunctionality;
+        hideDisableOption = removeDisableOptionFromSettings;
+        removeAppManagement = removeManageApplicationIfNeeded;
+        hideNotificationSecurity = useSystemNotificationSecurity = deviceNotificationsSensitivitySyncSupported;
+        hideScreenDim = removeScreenSleepTimerFromPreferences;
+        hideNotificationsControl = removeOnScreenNotificationsOption;
+        disableDeveloperOptions = disableDeveloperOptionsMenu;
+        magazineShortcutVisible = shortcutAvailable = magazineShortcut = magazineShortcutAvailable;
+        magazineEnabled = magazineShortcutAvailable;
+        networkReportingEnabled = networkStateReportingEnabled;
+        lockscreenAnalyticsEnabled = enableUserAcquisitionReports;
+        suspendedMode = suspendedModeEnabled = delayActivationSuspendedMode;
+        showTermsAndConditions = termsAndConditionsEnabled = mustAcceptTerms;
+        shortTutorial = displayShortTutorialVersion;
+        showDataUsage = showDataUsageNote;
+        requireUserSetupComplete = mustWaitForUserCompleteSetup;
+        splashOnScreenOn = useSplashScreen;
+        fingerprintEnabled = syncNativeFingerprint;
+        fingerprintRequired = fingerprintReplacesNative;
+        checkFingerprintSetup = fingerprintSkipStartSupported;
+        silentUpgrade = allowSilentUpgrade;
+        carrierNameEnabled = showCarrierName;
+        popupsAllowed = newWindowUseExternalBrowser;
+        notificationsSetting = syncStarterWithNotificationEnable;
+        securityAllowed = startSecurity = securityPreferenceEnabled = slidingMenuStartSecurity;
+        isDefaultTheme = excludeDefaultTheme;
+        canDisplayPersonalGallery = galleryPluginEnabledByDefault;
+        recentTasksDisabled = Suppliers.compose(Functions.forPredicate(Predicates.equalTo(false)), shouldRetrieveRecentAppsData);
+        disableTrash = disableTrashcanWhenPressingSettingsStarter;
+        zipRequestEnabled = gzipRequests = zippedRequestEnabled;
+        flacSupported = enableFlacMediaFiles;
+        storeVersion = installedFromPlay;
+        reducedNetworking = reducedNetworkingMode;
+        locationEnabled = reportLocation;
+        saveLoadPreloadResources = savedPreloadResources;
+        launcherActivityEnabled = showLauncherIcon;
+        useCustomFont = rovioFontForSettings;
+        lockerEnabled = Preferences.booleanWithDefault(getContext(), R.string.locker_enabled_key, false);
+        useSecondTutorial = Preferences.booleanWithDefault(getContext(), R.string.use_second_tutorial_key, false);
+        initialPassiveMode = Preferences.booleanWithDefault(getContext(), R.string.initial_passive_mode_key, false);
+        useExternalStorage = Preferences.booleanWithDefault(getContext(), R.string.use_external_storage_key, false);
+        starterGalleryPinned = Preferences.booleanWithDefault(getContext(), R.string.starter_gallery_pinned_key, false);
+        newLayoutEnabled = Preferences.booleanWithDefault(getContext(), R.string.new_layout_enabled_key, true);
+        iconColor = Preferences.integerWithDefault(getContext(), R.string.icon_color_key, getContext().getResources().getColor(R.color.theme_icon_color));
+        // The same stored value as IntegerSettings.defaultBatteryWidgetsSizePercent.
+        batterySize = Preferences.integerFromResource(getContext(), R.string.default_battery_widgets_size_percent_key, R.integer.default_battery_widgets_size_percent);
+    }
+
+    public boolean shouldPreloadResources() {
+        return isPreloadEnabled();
+    }
+
+    public boolean isStoreVersion() {
+        return installedFromPlay.get();
+    }
+
+    public boolean isSilentUpgradeDisabled() {
+        return !allowSilentUpgrade.get();
+    }
+
+    /**
+     * Since Android 10 only privileged apps may read the IMEI.
+     */
+    public boolean isImeiRestricted() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /**

@@ -58,6 +58,13 @@ public final class IntegerSettings extends ContextBoundSettings {
     @NonNull
     public final Preference2<Integer> bgHubColor;
 
+    // The names the other parts read these settings by.
+    @NonNull
+    public final Preference2<Integer> pageBackgroundColor, appsShortcutsLimit, cameraShortcutsLimit, textShortcutsLimit,
+            maxTextItems, maxCameraItems, editModeSlots, failuresThreshold, timePeriodDays, clockWidgetSize,
+            dateWidgetSize, alarmWidgetSize, minutesTillFirstActivation, minutesBetweenActivations, numberOfIterations,
+            defaultThemeNameId;
+
     /**
      * isTest changes only the color defaults; the integer resource defaults are read the same way
      * in both modes.
@@ -94,6 +101,22 @@ public final class IntegerSettings extends ContextBoundSettings {
         bgHubColor = Preferences.integerWithDefault(getContext(), R.string.bg_hub_color_key,
                 resolveColor(context, isTest, context.getResources().getColor(R.color.bg_hub_color), R.color.bg_hub_color));
 
+        pageBackgroundColor = bgHubColor;
+        appsShortcutsLimit = favoritesEditmodeShortcutMaxCount;
+        cameraShortcutsLimit = cameraEditmodeShortcutMaxCount;
+        textShortcutsLimit = messagingEditmodeShortcutMaxCount;
+        maxTextItems = maxMessagingShortcuts;
+        defaultThemeNameId = defaultThemeName;
+        maxCameraItems = maxCameraShortcuts;
+        editModeSlots = contactsEditmodeShortcutMaxCount;
+        failuresThreshold = customizationBadUrlConsecutiveFailuresThreshold;
+        timePeriodDays = customizationBadUrlFailuresTimePeriodThreshold;
+        clockWidgetSize = defaultClockWidgetsSizePercent;
+        dateWidgetSize = defaultDateWidgetsSizePercent;
+        alarmWidgetSize = defaultAlarmWidgetsSizePercent;
+        minutesTillFirstActivation = delayActivationMinutesTillFirstActivation;
+        minutesBetweenActivations = delayActivationMinutesBetweenSuccessiveActivations;
+        numberOfIterations = delayActivationNumberOfIterations;
     }
 
     /**

@@ -17,6 +17,7 @@ public final class SetPreferences extends ContextBoundSettings {
     public final Preference2<Set<String>> excludedShortcutApps;
     public final Preference2<Set<String>> includedShortcutApps;
     public final Preference2<Set<String>> gcmSenderIds;
+    public final Preference2<Set<String>> senderIds, recentFallbackPackages, excludedTextPackages;
 
 
     /**
@@ -30,5 +31,8 @@ public final class SetPreferences extends ContextBoundSettings {
         // named after this key.
         includedShortcutApps = PreferenceFactory.createStringSet(getContext(), R.string.included_app_shortcuts_key, R.array.recents_pkgs);
         gcmSenderIds = PreferenceFactory.createStringSet(getContext(), R.string.gcm_sender_ids_key, R.array.gcm_sender_ids);
+        senderIds = gcmSenderIds;
+        recentFallbackPackages = includedShortcutApps;
+        excludedTextPackages = excludedShortcutApps;
     }
 }

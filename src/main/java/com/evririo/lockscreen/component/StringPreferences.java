@@ -35,6 +35,11 @@ public final class StringPreferences extends ContextBoundSettings {
     public final Preference2<String> loadMoreMethod;
     public final Preference2<String> partnerId;
     public final Preference2<String> preloadPartner;
+    // The names the other parts read these settings by.
+    public final Preference2<String> supportMail, runningApkPackage, disableFeedbackType, bannerUnitId, pinPageUrl,
+            adMobAppId, appsFlyerKey, activationKey, publisherId, subPublisherId, partnerIdPreference,
+            preloadPartnerPreference, feedbackEmail, addressForPing, themePackage;
+    public final Supplier<String> installInfo;
 
     /**
      * Package-private; Preferences builds this with the application context. Every field is set
@@ -77,5 +82,21 @@ public final class StringPreferences extends ContextBoundSettings {
         loadMoreMethod = PreferenceFactory.createString(getContext(),  R.string.load_more_pref_key, R.string.load_more_themes_selected_method);
         partnerId = PreferenceFactory.createString(getContext(), R.string.partner_id_key, R.string.partner_id);
         preloadPartner = PreferenceFactory.createString(getContext(), R.string.preload_partner_key, R.string.preload_partner);
+        supportMail = supportEmail;
+        feedbackEmail = supportEmailSecond;
+        addressForPing = networkCheckAddress;
+        themePackage = enablePreloadTheme;
+        runningApkPackage = apkRunningWarning;
+        disableFeedbackType = disableStartSecondDialog;
+        bannerUnitId = admobBannerUnitId;
+        pinPageUrl = resetPasswordUrl;
+        adMobAppId = admobAppId;
+        appsFlyerKey = appsflyerId;
+        activationKey = magazineSdkActivationKey;
+        publisherId = magazineSdkPublisherId;
+        subPublisherId = magazineSdkSubPublisherId;
+        partnerIdPreference = partnerId;
+        preloadPartnerPreference = preloadPartner;
+        installInfo = utmContentPredefined;
     }
 }

@@ -62,9 +62,9 @@ public class MagazineInitializer implements ApplicationInitCallback {
 
         Magazine.initialize(
                 application,
-                appConfig.stringPreferences.firstMagazineInitParam.get(),
-                appConfig.stringPreferences.secondMagazineInitParam.get(),
-                appConfig.stringPreferences.thirdMagazineInitParam.get(),
+                appConfig.stringPreferences.magazineSdkPublisherId.get(),
+                appConfig.stringPreferences.magazineSdkActivationKey.get(),
+                appConfig.stringPreferences.magazineSdkSubPublisherId.get(),
                 extraParameters);
 
         Magazine.setLoggingEnabled(false);
@@ -110,7 +110,7 @@ public class MagazineInitializer implements ApplicationInitCallback {
     public boolean isShortcutEnabled() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(application);
 
-        final Settings2.Preference2<Boolean> shortcutConfigurable = appConfig.appPreferences.shortcutConfigurable;
+        final Settings2.Preference2<Boolean> shortcutConfigurable = appConfig.appPreferences.magazineShortcutAvailable;
 
         final boolean result = prefs.getBoolean(application.getString(R.string.settings_magazine_shortcut_enabled_key),
                 application.getResources().getBoolean(R.bool.magazine_shortcut_enabled_default_value)) && shortcutConfigurable.get();
