@@ -42,12 +42,10 @@ import com.evririo.lockscreen.devoptions.LocationProvider;
 import com.evririo.lockscreen.modules.ModuleManager;
 import com.evririo.lockscreen.notifications.NotificationDAO;
 import com.evririo.lockscreen.notifications.NotificationRepository;
-import com.evririo.lockscreen.plugins.ConfigStore;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.SliderIcons;
 import com.evririo.lockscreen.plugins.controller.LivescreenIntentService;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
-import com.evririo.lockscreen.plugins.controller.SetterExtras;
 import com.evririo.lockscreen.plugins.dynamic.DynamicCouponPlugin;
 import com.evririo.lockscreen.plugins.dynamic.DynamicPluginAttributes;
 import com.evririo.lockscreen.plugins.dynamic.DynamicRSSPlugin;
@@ -217,7 +215,7 @@ public class CustomizationConnector {
      * saveEnvironment casts this to ServerConfigStore, so only that implementation works for the
      * environment update.
      */
-    private final ConfigStore  configStore;
+    private final com.evririo.lockscreen.plugins.PluginPreferences  configStore;
     private final SharedPreferences appPrefs;
     private final GA analytics;
     private final SetterHandlerRegistry setterHandlers;
@@ -236,7 +234,7 @@ public class CustomizationConnector {
      */
     @VisibleForTesting
     CustomizationConnector(Context context,
-                           ConfigStore configStore,
+                           com.evririo.lockscreen.plugins.PluginPreferences configStore,
                            SharedPreferences appPrefs,
                            GA analytics,
                            SetterHandlerRegistry setterHandlers,
@@ -677,7 +675,7 @@ public class CustomizationConnector {
             return;
         }
 
-        final ConfigStore configStore = ServerConfigStore.getInstance(context);
+        final com.evririo.lockscreen.plugins.PluginPreferences configStore = ServerConfigStore.getInstance(context);
         String defaultConfigServerUrl = context.getString(R.string.config_customization_server_url_default_value);
         String currentUrl = configStore.getString("server_url", null);
         String newUrl = environment.get("server_url");
@@ -856,12 +854,12 @@ public class CustomizationConnector {
                     // it. Drawers are registered with the controller before the module manager
                     // sees them.
                     if (type == SetterType.DRAWER) {
-                        PluginsController.getInstance().registerDrawer((DrawerSetter) setter);
+                        PluginsController.getDefaultInstance().processRecommendation((DrawerSetter) setter);
                     }
                     OnOffApp onOffApp = (OnOffApp) setter;
                     final boolean handled = moduleManager.handleCustomization( onOffApp );
                     if (!handled) {
-                        ssServiceIntent.putExtras( SetterExtras.toBundle(onOffApp) );
+                        ssServiceIntent.putExtras( com.evririo.lockscreen.plugins.controller.PluginStateManager.buildPluginBundle(onOffApp) );
                         isSsServiceNeeded = true;
                     }
                     break;
@@ -870,7 +868,7 @@ public class CustomizationConnector {
                     // The plugin id is looked up only when a starter name is given. Otherwise the
                     // setter keeps the id it came with.
                     if ( !TextUtils.isEmpty(rssSetter.getStarterName()) ) {
-                        int pluginID = PluginsController.getInstance().getPluginDao().getPluginId(rssSetter.getStarterName());
+                        int pluginID = PluginsController.getDefaultInstance().getDynamicDataManager().getOrCreateId(rssSetter.getStarterName());
                         rssSetter.setPluginID(pluginID);
                     }
                     rssSetters.add(RssServerData.fromSetter((RssSetter) setter));
@@ -895,7 +893,7 @@ public class CustomizationConnector {
                     youtubeSetters.add((YouTubeSetter) setter);
                     break;
                 case BANNER:
-                    PluginsController.getInstance().getBannerController().addBanner((BannerSetter) setter);
+                    PluginsController.getDefaultInstance().getBannerProvider().processRecommendation((BannerSetter) setter);
                     break;
 
                 case GENERAL:
@@ -1137,7 +1135,7 @@ public class CustomizationConnector {
                 return;
             }
             // The enriched data is saved before the plugin is built or changed.
-            PluginsController.getInstance().getPluginDao().saveEnrichedData(enrichedData.getStarterName(), enrichedData);
+            PluginsController.getDefaultInstance().getDynamicDataManager().storeData(enrichedData.getStarterName(), enrichedData);
             // restore is false, so the setter's enable, visible and toggle values are written to
             // the plugin preferences.
             handleDynamicSetter(context, enrichedData, generalSetter, false);
@@ -1184,7 +1182,7 @@ public class CustomizationConnector {
                     e.printStackTrace();
                 }
 
-                final ILockScreenPlugin plugin = PluginsController.getInstance().getPlugin(iconData.getStarterName());
+                final ILockScreenPlugin plugin = PluginsController.getDefaultInstance().getPluginByKey(iconData.getStarterName());
                 if (plugin != null) {
                     plugin.setCollapsedChangeIcon(bm, generalSetter.getName());
                     sharedPreferencesEditor.putString("changeIconNotification_" + iconData.getStarterName(),
@@ -1498,7 +1496,7 @@ public class CustomizationConnector {
         // The plugin's notification setting is checked after the notification is built. When the
         // user disabled it, nothing is shown or reported. A starter with no plugin still gets its
         // notification.
-        ILockScreenPlugin plugin = PluginsController.getInstance().getPlugin(serverNotificationData.getStarterName());
+        ILockScreenPlugin plugin = PluginsController.getDefaultInstance().getPluginByKey(serverNotificationData.getStarterName());
         if ((plugin != null) && (!plugin.isNotificationEnabled())) {
             Logger.debug(TAG, "createNotification() - return! " +
                     "User disabled notification for plugin! No notification will be displayed!");
@@ -1746,7 +1744,7 @@ public class CustomizationConnector {
                                            boolean restore) {
         context = context.getApplicationContext();
 
-        PluginsController pluginsController = PluginsController.getInstance();
+        PluginsController pluginsController = PluginsController.getDefaultInstance();
         DynamicPluginAttributes dynamicData = buildDynamicPluginData(drawerData, generalSetter);
         final String dataType = drawerData.getStarterType();
         // RSS builds and registers its own plugin in putDynamicRss, and dynamicData is not used
@@ -1767,12 +1765,12 @@ public class CustomizationConnector {
             setDynamicPluginPrefs(context, plugin, drawerData, generalSetter.isEnable(), generalSetter.isVisible(),
                     generalSetter.isToggle(), restore);
             final String starterName = drawerData.getStarterName();
-            PluginsController.getInstance().registerPlugin(starterName, plugin);
+            PluginsController.getDefaultInstance().addPlugin(starterName, plugin);
 
         } else if ("WEBVIEW".equals(dataType)) {
             // An existing plugin is reused. On restore, only the setter is synced, so its icons
             // are not reloaded and its visible and enabled state is not set again.
-            ILockScreenPlugin plugin = pluginsController.getDynamicPlugin(drawerData.getStarterName());
+            ILockScreenPlugin plugin = pluginsController.getPluginByKey(drawerData.getStarterName());
             if (plugin == null) {
                 plugin = new WebViewPlugin(context, dynamicData);
 
@@ -1782,7 +1780,7 @@ public class CustomizationConnector {
                     setDynamicPluginPrefs(context, plugin, drawerData, generalSetter.isEnable(), generalSetter.isVisible(),
                             generalSetter.isToggle(), restore);
                 }
-                pluginsController.registerPlugin(drawerData.getStarterName(), plugin);
+                pluginsController.addPlugin(drawerData.getStarterName(), plugin);
             } else {
                 if (restore) {
                     syncSetterWithPluginSettings(context, generalSetter, plugin);
@@ -1878,12 +1876,12 @@ public class CustomizationConnector {
         // When no drawer data is passed, it is parsed from the setter's json.
         final DrawerData drawerData = (receivedDrawerData == null) ? parseEnrichedDrawerData(setter) : receivedDrawerData;
 
-        final PluginsController pluginsController = PluginsController.getInstance();
+        final PluginsController pluginsController = PluginsController.getDefaultInstance();
         final Intent launchIntent = new Intent(context, SettingsActivity.class);
 
         // The id is looked up before the plugin is registered below, and it is also used for the
         // enriched preference keys.
-        final int pluginID = PluginsController.getInstance().getPluginDao().getPluginId(drawerData.getStarterName());
+        final int pluginID = PluginsController.getDefaultInstance().getDynamicDataManager().getOrCreateId(drawerData.getStarterName());
         launchIntent.putExtra("drawer_id", pluginID);
         launchIntent.putExtra("show_load_button", drawerData.isAddNewEnabled());
         final DynamicPluginAttributes dynamicData = buildDynamicPluginData(drawerData, setter);
@@ -1954,7 +1952,7 @@ public class CustomizationConnector {
 
         traceIcon = flowTimeProvider.start(TAG, "tmpSettingsIcon");
         // Icons are saved even when some of them are still null.
-        PluginsController.getInstance().getPluginDao().saveIcons(drawerData.getStarterName(), icon, expanded, collapsed);
+        PluginsController.getDefaultInstance().getDynamicDataManager().storeIcons(drawerData.getStarterName(), icon, expanded, collapsed);
         traceIcon.done();
 
         plugin.setSliderIcon(new SliderIcons(collapsed, expanded, context));
@@ -1981,7 +1979,7 @@ public class CustomizationConnector {
             }
         }
 
-        pluginsController.registerPlugin(drawerData.getStarterName(), plugin);
+        pluginsController.addPlugin(drawerData.getStarterName(), plugin);
         // if this is an enriched drawer setter, save the enriched presentation data to preferences
         if (receivedDrawerData instanceof EnrichedDrawerData) {
             traceIcon = flowTimeProvider.start(TAG, "tmpSettingsIcon");
@@ -2044,7 +2042,7 @@ public class CustomizationConnector {
             SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
 
             // Save to cache the enriched information of the setter, per plugin id and setter name
-            final int pluginID = PluginsController.getInstance().getPluginDao().getPluginId(setter.getStarterName());
+            final int pluginID = PluginsController.getDefaultInstance().getDynamicDataManager().getOrCreateId(setter.getStarterName());
             // Keys have the form EnrichedRssPrefs_<pluginId>_<setterName>_<field>. For plugin 7
             // and name "news", the text goes under "EnrichedRssPrefs_7_news_starterEnrichedText".
             // Readers have to build the same keys.
@@ -2180,7 +2178,7 @@ public class CustomizationConnector {
             }
 
             // Saved even when some icons are still null.
-            PluginsController.getInstance().getPluginDao().saveIcons(dynamicDrawerData.getStarterName(), icon, expanded, collapsed);
+            PluginsController.getDefaultInstance().getDynamicDataManager().storeIcons(dynamicDrawerData.getStarterName(), icon, expanded, collapsed);
 
             // Both slider drawables may be null when their loads failed.
             plugin.setDefaultSliderIconCollapsed(sliderIconCollapsed);
@@ -2515,7 +2513,7 @@ public class CustomizationConnector {
 
     private static void addPluginInstalledParams(List<NameValuePair> paramList, Context context) {
         // Get the current plugin status
-        final StringBuilder listBuffer = PluginsController.getInstance().getInstalledPluginsInfo();
+        final StringBuilder listBuffer = PluginsController.getDefaultInstance().getPluginsState();
         Logger.debug(TAG, "******* list is: " + listBuffer.toString());
 
         // The first character is dropped, as with the other lists built with a leading comma. The
@@ -2551,7 +2549,7 @@ public class CustomizationConnector {
     public static void addWebViewUrlParams( List<NameValuePair> paramList, Context context) {
 
         final StringBuilder listBuffer = new StringBuilder();
-        PluginsController controller = PluginsController.getInstance();
+        PluginsController controller = PluginsController.getDefaultInstance();
 
         for (WebViewUrlData webView : controller.getWebViewUrls()) {
             boolean enabled = webView.isEnabled();

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
-import com.evririo.lockscreen.plugins.stickers.Sticker;
+import com.evririo.lockscreen.plugins.stickers.StickerInfo;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.LockerRing.LockerState;
@@ -51,7 +51,7 @@ public class StickerOverlay extends BaseChild implements PressListener {
     private int counter = 0;
     private boolean firstMove = true;
     private boolean moveSnap = false;
-    private Sticker sticker;
+    private StickerInfo sticker;
     private LockerState ringState;
     private LockerRing ring;
     private int ringWidth, ringHeight, mWidth, mHeight, mScreenWidth, mScreenHeight;
@@ -76,7 +76,7 @@ public class StickerOverlay extends BaseChild implements PressListener {
      */
     @SuppressLint("WrongCall")
     public
-    StickerOverlay(Context ctx, int initialOpacity, Bitmap sprite, float x, float y, final LockerRing ring, AnimatedIcon animatedIcon, Sticker sticker) {
+    StickerOverlay(Context ctx, int initialOpacity, Bitmap sprite, float x, float y, final LockerRing ring, AnimatedIcon animatedIcon, StickerInfo sticker) {
         super(ctx, initialOpacity);
         // ring and sprite must both be non-null. Otherwise drawable, ring and the gesture detector
         // stay unset.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evririo.angrybirdsstart.R;
-import com.evririo.lockscreen.plugins.PluginViewFactory;
+import com.evririo.lockscreen.plugins.PluginViews;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.evririo.lockscreen.ui.child.AbstractAnimatedChild;
 import com.evririo.lockscreen.ui.child.BaseAnimatedChild;
@@ -45,7 +45,7 @@ public class SliderPluginChild extends BaseAnimatedChild implements SliderPlugin
 
     public SliderPluginChild(final Context context, boolean showConnectionStatus) {
         super(context, 0);
-        initContentView(PluginViewFactory.createImageView(context, mHeight));
+        initContentView(PluginViews.createImageView(context, mHeight));
         bindDefaultScreenText(R.id.default_screen_text);
         if (showConnectionStatus) {
             // Initial status text follows the current network state.
