@@ -288,7 +288,7 @@ public class BackgroundPickerActivity extends BaseActivity {
         if (metrics.heightPixels > 0 || metrics.widthPixels > 0) {
             int size = Math.max(metrics.heightPixels, metrics.widthPixels);
             requestCreator = requestCreator
-                    .Qa()
+                    .onlyScaleDown()
                     .resize(size, size);
         } else {
             Logger.warn(TAG, "onActivityResult - cannot resize: metrics=" + metrics);

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
-import com.evririo.lockscreen.plugins.webview.WebViewAdapter;
+import com.evririo.lockscreen.plugins.webview.WebViewListenerAdapter;
 import com.evririo.lockscreen.utils.Logger;
 import com.brilerex.plugin.utils.DisplayUtils;
 
@@ -46,7 +46,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
 
     private WebChromeClient.CustomViewCallback customViewCallback;
 
-    private WebViewAdapter mDialogListener = new WebViewAdapter() {
+    private WebViewListenerAdapter mDialogListener = new WebViewListenerAdapter() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean redirectConsumed = false;
@@ -304,7 +304,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
         }
     }
 
-    public WebViewAdapter getDialogListener() {
+    public WebViewListenerAdapter getDialogListener() {
         return mDialogListener;
     }
 

@@ -1290,11 +1290,6 @@ public class GA implements EventSink {
      * Implemented by the sdkListener field. Each callback becomes one event in the
      * "SDKNotifications Action" category.
      */
-    /** Told when a shortcut's app has been started. */
-    public interface StartupCallback {
-        void onCompleted();
-    }
-
     public static interface SdkNotificationListener {
 
         void onClick(String sdk, String subpluginId, int acceptedImps, int acceptedPer, String state, PriorityInfo session,

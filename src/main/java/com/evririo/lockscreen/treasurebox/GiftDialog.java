@@ -61,8 +61,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener, Target {
         // because onBitmapLoaded writes to it.
         BitmapResolver.getInstance()
                 .getPicasso()
-                .fJ(gift.getPromotionImage())
-                .b(this);
+                .load(gift.getPromotionImage())
+                .into(this);
         
         imageView.setOnClickListener(this);
         setContentView(imageView, new ViewGroup.LayoutParams(
@@ -90,7 +90,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener, Target {
     }
 
     @Override
-    public void f(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         
     }
     
@@ -102,7 +102,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener, Target {
     }
     
     @Override
-    public void e(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         
     }
 

@@ -278,7 +278,7 @@ public class GiftView extends BaseChild implements Target {
     }
     
     @Override
-    public void f(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         
     }
     
@@ -291,7 +291,7 @@ public class GiftView extends BaseChild implements Target {
     }
     
     @Override
-    public void e(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         
     }
 }

@@ -268,7 +268,7 @@ public class TreasureBoxLayer extends BaseChild implements IOnDragListener, Clic
         case INACTIVE:
             GiftView view = getOrCreateView(entry);
             view.setOpacity(mOpacity);
-            BitmapResolver.getInstance().getPicasso().fJ(gift.getGiftIconInactive()).b(view);
+            BitmapResolver.getInstance().getPicasso().load(gift.getGiftIconInactive()).into(view);
 
             addView(view);
 
@@ -285,7 +285,7 @@ public class TreasureBoxLayer extends BaseChild implements IOnDragListener, Clic
         case ACTIVE:
             view = getOrCreateView(entry);
             view.setOpacity(mOpacity);
-            BitmapResolver.getInstance().getPicasso().fJ(gift.getGiftIconActive()).b(view);
+            BitmapResolver.getInstance().getPicasso().load(gift.getGiftIconActive()).into(view);
 
             // addView also re-lays out the layer.
             addView(view);

@@ -192,6 +192,11 @@ public class TutorialFactory {
         return textObject;
     }
 
+    /** The text view of that id with the style's typeface; null when the id is absent. */
+    public static TextView applyTypeface(int objectId, TUTORIAL_TYPE_FACE styleName) {
+        return findTextView(objectId, styleName);
+    }
+
     private static void applyTypeface(TUTORIAL_TYPE_FACE styleName, TextView textObject) {
         // No mapped typeface, as after clean(), leaves the view's current font unchanged.
         Typefaces typeface = fontFaces.get(styleName.toString());

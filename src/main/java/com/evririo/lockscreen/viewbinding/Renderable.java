@@ -11,4 +11,8 @@ public interface Renderable {
     void refresh();
 
     void onResume();
+
+    void setId(int id);
+
+    int getId();
 }

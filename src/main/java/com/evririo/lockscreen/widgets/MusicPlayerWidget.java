@@ -191,7 +191,7 @@ public class MusicPlayerWidget extends BaseChild implements ClickListener<View>{
 			mMusicPlayer.next();
 			break;
 		case R.id.btn_prev:
-			mMusicPlayer.skipToPrevious();
+			mMusicPlayer.previous();
 			break;
 		case R.id.btn_close:
 			mManager.removeWidget(this);

@@ -26,7 +26,7 @@ public class FloatAnimator {
 
     public void addListener(AnimationListener al) {
         if (listeners == null) {
-            listeners = Lists.JI();
+            listeners = Lists.newArrayList();
         }
         listeners.add(al);
     }

@@ -31,7 +31,7 @@ public class PatternCodec {
      * @return A list of {@link Cell}s.
      */
     public static List<Cell> toCells(String cells) {
-        List<Cell> result = Lists.JI();
+        List<Cell> result = Lists.newArrayList();
         byte[] bytes;
         try {
             bytes = cells.getBytes("UTF-8");
