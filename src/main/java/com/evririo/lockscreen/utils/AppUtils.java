@@ -652,7 +652,7 @@ public class AppUtils {
      * @param resName
      */
     public static Drawable loadPreloadDrawableDefault(final String resName) {
-        return loadPreloadDrawable(resName, null);
+        return loadPreloadDrawable(resName, (Drawable) null);
     }
 
     public static BitmapResolver.DrawableProvider getPreloadDrawableProvider(final String resName) {
@@ -660,9 +660,38 @@ public class AppUtils {
 
             @Override
             public Drawable load(final BitmapResolver.BitmapCallback callback) {
-                return loadPreloadDrawable(resName, null);
+                return loadPreloadDrawable(resName, (Drawable) null);
             }
         };
+    }
+
+    /**
+     * Load Drawable from preload folder. If not exists - use the theme's drawable of that name
+     * (the file name without its extension), else the built-in resource arrays.
+     */
+    public static Drawable loadPreloadDrawable(final String resName, final Context themeContext) {
+        Drawable themeDrawable = null;
+        if (themeContext != null) {
+            final String name = resName.contains(".") ? resName.substring(0, resName.lastIndexOf('.')) : resName;
+            final int id = themeContext.getResources().getIdentifier(name, "drawable", themeContext.getPackageName());
+            if (id != 0) {
+                themeDrawable = themeContext.getResources().getDrawable(id);
+            }
+        }
+        return loadPreloadDrawable(resName, themeDrawable);
+    }
+
+    /**
+     * As {@link #loadPreloadDrawable(String, Context)}, for the theme installed as that package.
+     */
+    public static Drawable loadPreloadDrawable(final String resName, final String themePackage) {
+        Context themeContext = null;
+        try {
+            themeContext = Application.getInstance().createPackageContext(themePackage, 0);
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            Logger.warn(TAG, "no theme package " + themePackage);
+        }
+        return loadPreloadDrawable(resName, themeContext);
     }
 
     /**
