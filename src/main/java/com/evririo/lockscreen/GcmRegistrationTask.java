@@ -67,7 +67,7 @@ class GcmRegistrationTask implements Runnable {
     }
 
     private void checkGcmDevice() {
-        GCMRegistrar.ef(context);
+        GCMRegistrar.checkDevice(context);
     }
 
     /**
@@ -80,9 +80,9 @@ class GcmRegistrationTask implements Runnable {
         } else {
             Logger.debugFormat(TAG, "getIdOrRegister - already registered: registrationId=%s",
                     registrationIdCurr);
-            // An existing id is not requested again. Only the server flag is set, and only when em
-            // returns false.
-            if (!GCMRegistrar.em(context)) {
+            // An existing id is not requested again. Only the server flag is set, and only when it
+            // is not set yet.
+            if (!GCMRegistrar.isRegisteredOnServer(context)) {
                 GCMRegistrar.setRegisteredOnServer(context, true);
             }
         }
