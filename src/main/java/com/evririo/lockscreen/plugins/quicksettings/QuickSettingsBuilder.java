@@ -452,10 +452,10 @@ public class QuickSettingsBuilder implements FlashlightListener, FlashlightContr
         // Both PendingIntents use this request code. One is an activity intent and the other a
         // broadcast, so they do not collide. With flags 0, a matching intent that already exists
         // is reused.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 1073741824, mIntent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 1073741824, mIntent, PendingIntent.FLAG_IMMUTABLE);
         final Intent switchOffIntent = new Intent(context, FlashLightNotificationReciever.class);
         switchOffIntent.setAction(context.getString(R.string.action_turn_off_flashlight));
-        final PendingIntent flashOffIntent = PendingIntent.getBroadcast(context, 1073741824, switchOffIntent, 0);
+        final PendingIntent flashOffIntent = PendingIntent.getBroadcast(context, 1073741824, switchOffIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context);
         notificationCompatBuilder
