@@ -34,7 +34,7 @@ import com.squareup.picasso.Target;
 import java.io.IOException;
 import java.util.Calendar;
 
-public abstract class AbstractNotification implements SharedPreferences.OnSharedPreferenceChangeListener, ExpirableNotification, WeightedSelector.Weighted {
+public abstract class AbstractNotification implements SharedPreferences.OnSharedPreferenceChangeListener, ExpirableNotification, WeightedRandomPicker.Weighted {
 
     private static final String TAG = AbstractNotification.class.getSimpleName();
     /** default global listener for child click */
@@ -192,7 +192,7 @@ public abstract class AbstractNotification implements SharedPreferences.OnShared
 
         if (selected) {
             analytics.onClear(getName(), notificationDao.targetStarter, notificationDao.impressions,
-                    manager.getSettings().getReportValue(), getTemplateDescription(),
+                    manager.getSettings().getMaxPerDay(), getTemplateDescription(),
                     priorityInfo, notificationDao.validityCounter,
                     manager.isMusicWidgetAttached() ? 1 : 0);
         }
@@ -218,7 +218,7 @@ public abstract class AbstractNotification implements SharedPreferences.OnShared
                     showInterstitial(plugin);
                 }
                 analytics.onClick(getName(), notificationDao.targetStarter,
-                        notificationDao.impressions, manager.getSettings().getReportValue(),
+                        notificationDao.impressions, manager.getSettings().getMaxPerDay(),
                         getTemplateDescription(), priorityInfo,
                         notificationDao.validityCounter,
                         manager.isMusicWidgetAttached() ? 1 : 0);
@@ -313,7 +313,7 @@ public abstract class AbstractNotification implements SharedPreferences.OnShared
                     if (tel == null) {
                         result = "RM";
                     } else {
-                        result = tel.isNetworkRoaming() ? "OK" : "RM";
+                        result = tel.isNetworkRoaming() ? "RM" : "OK";
                     }
                 } else {
                     result = "OK";
@@ -505,7 +505,7 @@ public abstract class AbstractNotification implements SharedPreferences.OnShared
                 notificationDao.impressions++;
                 notificationDao.isChanged = true;
                 analytics.onImpression(getName(), notificationDao.targetStarter,
-                        notificationDao.impressions, manager.getSettings().getReportValue(),
+                        notificationDao.impressions, manager.getSettings().getMaxPerDay(),
                         getTemplateDescription(), priorityInfo,
                         notificationDao.validityCounter,
                         manager.isMusicWidgetAttached() ? 1 : 0);

@@ -38,7 +38,7 @@ import com.evririo.start.server.recommender.model.StarterUIConfiguration;
 import com.evririo.start.server.recommender.model.ViewType;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Target;
 
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -344,7 +344,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
             // The view's tag keeps the target reachable until its callbacks run.
             thumbnailView.setTag(t);
 
-            picasso.fJ(article.getIconUrl()).b(t);
+            picasso.load(article.getIconUrl()).into(t);
         } else {
             showError();
         }
@@ -364,9 +364,9 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
             pendingImages.set(2);
 
             if (TextUtils.isEmpty(attribution.getLogoUrl())) {
-                picasso.dv(attribution.getLogoResId()).b(logoTarget);
+                picasso.load(attribution.getLogoResId()).into(logoTarget);
             } else {
-                picasso.fJ(attribution.getLogoUrl()).b(logoTarget);
+                picasso.load(attribution.getLogoUrl()).into(logoTarget);
             }
 
         } else {
@@ -478,7 +478,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         }
     }
 
-    private class ThumbnailTarget implements x {
+    private class ThumbnailTarget implements Target {
 
         ImageView imageView;
         NextArticleData2 article;
@@ -489,7 +489,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         }
 
         @Override
-        public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             imageView.setImageBitmap(bitmap);
             imageView.setVisibility(View.VISIBLE);
             // Whichever image finishes last triggers onArticleReady. Resetting to 1 readies the
@@ -501,7 +501,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         }
 
         @Override
-        public void f(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             if (pendingImages.decrementAndGet() == 0) {
                 pendingImages.set(1);
                 //a failed thumbnail shows the error view instead of being hidden, if enabled
@@ -515,7 +515,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         }
 
         @Override
-        public void e(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             //NOP
         }
 

@@ -458,7 +458,7 @@ public class NotificationController implements ConnectListener {
         if (!drawController.isBusy()) {
             // TEMPLATE_H notifications are not shown while the music widget is attached.
             if (!isMusicWidgetAttached() || notification.getTemplate() != TemplateBuilder.Template.TEMPLATE_H) {
-                host.showNotification(notification);
+                host.setNotification(notification);
             }
         }
     }
@@ -742,7 +742,7 @@ public class NotificationController implements ConnectListener {
             public void run() {
                 // Same monitor as onTriggerOccurs, so a retry selection cannot overlap a trigger.
                 synchronized (NotificationController.this) {
-                    if (SystemClock.uptimeMillis() - networkRetryTime > settings.getRetryIntervalMinutes()) {
+                    if (SystemClock.uptimeMillis() - networkRetryTime > settings.getRetryIntervalMinutes() * 60000L) {
                         return;
                     }
                     String result = Result.OK;

@@ -14,7 +14,7 @@ import com.evririo.lockscreen.customization.handling.VerificationException;
 import com.evririo.lockscreen.dataaccess.ChangeTracker;
 import com.evririo.lockscreen.notifications.ui.TemplateBuilder;
 import com.evririo.lockscreen.ui.OverlayImage;
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 import com.evririo.lockscreen.utils.Logger;
 import com.evririo.lockscreen.utils.WeakDataSetObservable;
 
@@ -205,11 +205,11 @@ public class NotificationRepository extends WeakDataSetObservable {
         Cursor result = null;
         List<NotificationDAO> enabledNotifications = new ArrayList<>();
         try {
-            // Keeps enabled rows whose lifetime has not run out. created and duration are both in
-            // seconds, e.g. created 1000 with duration 600 passes until the clock reaches 1600.
-            result = CursorUtils.wrap(db.query(
+            // Keeps enabled rows whose lifetime has not run out. created is in seconds and duration
+            // in milliseconds, e.g. created 1000 with duration 600000 passes until the clock reaches 1600.
+            result = TrackedCursor.wrap(db.query(
                     "notifications", COLUMNS,
-                    "(enabled=1) AND (created>((strftime('%s','now'))-duration))", null,
+                    "(enabled=1) AND (created>((strftime('%s','now'))-duration/1000))", null,
                     null, null, "name ASC"));
             enabledNotifications = new ArrayList<>();
             while (result.moveToNext()) {
@@ -284,8 +284,8 @@ public class NotificationRepository extends WeakDataSetObservable {
     public int deleteObsoleteNotifications(){
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // Removes rows whose lifetime ended more than a week ago: 604800 s = 7 × 24 × 3600. E.g.
-        // created 0 with duration 100 is deleted once now passes 604900.
-        final int  rowsAffected = db.delete("notifications", "created<(strftime('%s','now')-duration-?)",
+        // created 0 with duration 100000 (ms) is deleted once now passes 604900.
+        final int  rowsAffected = db.delete("notifications", "created<(strftime('%s','now')-duration/1000-?)",
                 new String[]{Long.toString(604800L)});
         Logger.d(TAG, "deleteObsoleteNotifications: result= " + rowsAffected);
 
@@ -319,7 +319,7 @@ public class NotificationRepository extends WeakDataSetObservable {
         NotificationDbHelper(Context context, String DBName, int DBVersion) {
             // The application context lets this long-lived helper avoid holding a shorter-lived
             // context.
-            super(context.getApplicationContext(), DBName, CursorUtils.getCursorFactory(), DBVersion);
+            super(context.getApplicationContext(), DBName, TrackedCursor.getCursorFactory(), DBVersion);
         }
 
         @Override

@@ -43,7 +43,7 @@ public class PlaybuzzNotification extends AbstractNotification implements Playbu
         // Only the first entity is kept; a null or empty list counts as a failed load.
         if (result != null && result.size() > 0) {
             this.playbuzzResponse = result.get(0);
-            loadEntity(playbuzzResponse, true);
+            loadIcon(playbuzzResponse, true);
         } else {
             onLoadFailed(new Exception("Server returned empty response"));
         }
@@ -112,7 +112,7 @@ public class PlaybuzzNotification extends AbstractNotification implements Playbu
     public void expire() {
         // Does nothing if no entity was ever loaded.
         if (playbuzzResponse != null) {
-            loadEntity(playbuzzResponse, false);
+            loadIcon(playbuzzResponse, false);
         }
     }
 }

@@ -91,7 +91,7 @@ public class StaticOverlayImageNotification extends AbstractNotification {
             Uri uri = Uri.parse(actionUri);
             if ("launch.dynamictheme".equals(uri.getScheme())) {
                 String packageName = uri.getAuthority();
-                if (packageName != null && !Application.getInstance().getThemeManager().isThemeInstalled(packageName)) {
+                if (packageName != null && !Application.getInstance().getThemeManager().isThemePackage(packageName)) {
                     Intent marketIntent = AppUtils.getMarketIntentForced(mContext, packageName, true);
                     marketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -134,7 +134,7 @@ public class StaticOverlayImageNotification extends AbstractNotification {
         }
     }
 
-    private class StaticOverlayImageDetails implements NotificationDetails, KeepClass, Serializable {
+    private static class StaticOverlayImageDetails implements NotificationDetails, KeepClass, Serializable {
 
         private String imgUrl;
         private String actionUri;

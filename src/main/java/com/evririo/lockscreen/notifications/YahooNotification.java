@@ -51,7 +51,7 @@ public class YahooNotification extends AbstractNotification implements YahooArti
         if ((dataSet != null) && (dataSet.size() > 0)) {
             articles = dataSet;
             currentArticle = articles.get(0);
-            updateContent(currentArticle, true);
+            loadIcon(currentArticle, true);
         } else {
             onLoadFailed(new Exception("Server returned empty response"));
         }
@@ -126,7 +126,7 @@ public class YahooNotification extends AbstractNotification implements YahooArti
     @Override
     public void expire() {
         if (currentArticle != null) {
-            updateContent(currentArticle, false);
+            loadIcon(currentArticle, false);
         }
     }
 

@@ -30,10 +30,10 @@ public class AppTheme extends ActivityTheme {
 				if (cachedIcon != null) {
 					return cachedIcon;
 				}
-				executeTask(new AsyncTask<Object, Void, Bitmap>() {
+				executeTask(new AsyncTask<Void, Void, Bitmap>() {
 
 					@Override
-					protected Bitmap doInBackground(Object... params) {
+					protected Bitmap doInBackground(Void... params) {
 						return loadInBackground();
 					}
 

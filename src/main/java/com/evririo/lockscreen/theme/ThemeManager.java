@@ -625,7 +625,7 @@ public class ThemeManager implements WorkerCallback {
                     final ThemeSetterWithTime setterWithTime = loadedSetter;
                     try {
                         final ThemeStyle theme = storedThemeDao.get()
-                                .findOrCreate(setterWithTime.setter,
+                                .getOrCreate(setterWithTime.setter,
                                         new DataAccess.Factory<ThemeStyle, ThemeSetter>() {
                                             @Override
                                             public ThemeStyle create(final ThemeSetter input) {
@@ -709,7 +709,7 @@ public class ThemeManager implements WorkerCallback {
             if (setterWithTime.numberOFtries < 5) {
                 updateThemeSetterWithTime(setterWithTime, currentTime, warnOnFailure);
                 // After a counted retry the stored theme entry is dropped from the theme store.
-                storedThemeDao.get().delete(setterWithTime.setter);
+                storedThemeDao.get().remove(setterWithTime.setter);
             }
         }
     }
@@ -942,7 +942,7 @@ public class ThemeManager implements WorkerCallback {
             @Override
             public void run() {
                 try {
-                    storedThemeDao.get().delete(themeSetter);
+                    storedThemeDao.get().remove(themeSetter);
                 } catch (DAOException daoError) {
                     Logger.w(TAG, "removeStoredTheme: " + themeSetter, daoError);
                 }

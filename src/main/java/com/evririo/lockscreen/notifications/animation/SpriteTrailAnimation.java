@@ -342,17 +342,17 @@ public class SpriteTrailAnimation extends NotificationAnimation {
      * child, the start is the centre of the container view.
      */
     private void computeStartPoint() {
-        final WeakReference<SliderChild> sliderChildWeakReference = notification.getListener().getSliderChildReference();
+        final WeakReference<SliderChild> sliderChildWeakReference = notification.getListener().getSliderChildRef();
         if(sliderChildWeakReference != null) {
             final SliderChild sliderChild = sliderChildWeakReference.get();
             if (sliderChild != null) {
                 int offsetY = (notification.getImagePosition() ==
                         OverlayImage.ImagePosition.SPECIFIC_RIGHT_TO_DRAWER) ? 0 : slider.getScrollOffset();
-                startPoint = new Point(sliderChild.getX() + sliderChild.getChildWidth() / 2, sliderChild.getY() + offsetY + (int) (notification.getTemplateBuilder().getChildHeight() / 2f));
+                startPoint = new Point(sliderChild.getX() + sliderChild.getChildWidth() / 2, sliderChild.getY() + offsetY + (int) (notification.getTemplateBuilder().getBlockHeight() / 2f));
                 return;
             }
         }
-        startPoint = new Point(notification.getListener().getContainerView().getWidth() / 2, notification.getListener().getContainerView().getHeight() / 2);
+        startPoint = new Point(notification.getListener().getSliderPanel().getWidth() / 2, notification.getListener().getSliderPanel().getHeight() / 2);
     }
 
     /**
@@ -479,7 +479,7 @@ public class SpriteTrailAnimation extends NotificationAnimation {
      * child, the same case in which computeStartPoint() leaves the offset out.
      */
     private float getOffsetY() {
-        final WeakReference<SliderChild> sliderChildWeakReference = notification.getListener().getSliderChildReference();
+        final WeakReference<SliderChild> sliderChildWeakReference = notification.getListener().getSliderChildRef();
         if(sliderChildWeakReference != null && sliderChildWeakReference.get() != null) {
             if(notification.getImagePosition() ==
                     OverlayImage.ImagePosition.SPECIFIC_RIGHT_TO_DRAWER)

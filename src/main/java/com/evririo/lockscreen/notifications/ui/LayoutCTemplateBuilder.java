@@ -61,7 +61,7 @@ public class LayoutCTemplateBuilder extends TemplateBuilder {
 
         findTitleView(v);
 
-        applyImage(findImageView(v), mContext.getResources().getDimension(R.dimen.layout_c_width), mContext.getResources().getDimension(R.dimen.layout_c_height));
+        fitImage(findImageView(v), mContext.getResources().getDimension(R.dimen.layout_c_width), mContext.getResources().getDimension(R.dimen.layout_c_height));
 
         findOpenContainer(v);
 

@@ -81,7 +81,7 @@ public class LayoutDTemplateBuilder extends TemplateBuilder {
         textViewTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 mContext.getResources().getDimension(R.dimen.layout_d_title_text_size));
 
-        applyImage(findImageView(v), mContext.getResources().getDimension(R.dimen.layout_d_main_container_width),
+        fitImage(findImageView(v), mContext.getResources().getDimension(R.dimen.layout_d_main_container_width),
                 mContext.getResources().getDimension(R.dimen.layout_d_main_container_height));
 
         // parent container

@@ -42,7 +42,7 @@ public class LayoutETemplateBuilder extends TemplateBuilder {
                 .getResources().getDimension(R.dimen.layout_e_width));
         v.setLayoutParams(lpCont);
 
-        applyImage(findImageView(v), mContext.getResources().getDimension(R.dimen.layout_e_width) , mContext.getResources().getDimension(R.dimen.layout_e_width));
+        fitImage(findImageView(v), mContext.getResources().getDimension(R.dimen.layout_e_width) , mContext.getResources().getDimension(R.dimen.layout_e_width));
 
         // Parent container
         findOpenContainer(v);

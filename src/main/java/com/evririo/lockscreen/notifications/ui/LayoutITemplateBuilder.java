@@ -50,7 +50,7 @@ public class LayoutITemplateBuilder extends TemplateBuilder {
 
         // One listener is shared by all four attribution views. Each must implement
         // GestureControllerProvider or the cast fails.
-        ClickListener<View> clickListener = createClickListener();
+        ClickListener<View> clickListener = createAttributionClickListener();
 
         for (int id : new int[] { R.id.attribution_author, R.id.attribution_logo, R.id.attribution_promoted, R.id.attribution_merchant_logo }) {
             GestureControllerProvider view2 = (GestureControllerProvider) crl.findViewById(id);

@@ -235,7 +235,7 @@ public abstract class TemplateBuilder {
 
     /**
      * Needs bitmap to be set. If the image is wider than the view's aspect, scale is
-     * width/heightImage and dx centres it. For a 100x100 view and a 200x100 image, scale is 1 and
+     * height/heightImage and dx centres it. For a 100x100 view and a 200x100 image, scale is 1 and
      * dx is -50. Otherwise the image width is fitted to the view width and the image is anchored
      * at the top: a 100x100 image in a 200x100 view scales by 2.
      */
@@ -250,7 +250,7 @@ public abstract class TemplateBuilder {
         final float scale;
         if (widthImage * height > width * heightImage) {
             //wide rectangle, zoom image
-            scale = width/heightImage;
+            scale = height/heightImage;
             dx = (width - widthImage * scale) * 0.5f;
         } else {
             //high rectangle

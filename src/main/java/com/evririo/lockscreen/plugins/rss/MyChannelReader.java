@@ -24,7 +24,7 @@ public class MyChannelReader extends BaseReaderController {
 	private String mReportingSource;
 
 	public MyChannelReader(final Activity activity,
-			final EventSource plugin, final String mPluginID,
+			final BaseReaderController.ReaderCallback plugin, final String mPluginID,
 			final List<LightWeightFeedArticle> feeds, final boolean isFeed,
 			final int currentPosition) {
 		super(activity, plugin, mPluginID);

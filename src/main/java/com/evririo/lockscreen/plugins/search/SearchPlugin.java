@@ -103,7 +103,7 @@ public class SearchPlugin extends AbstractPlugin {
 
         if (currentProvider.getProviderName() == ProviderName.YAHOO) {
             // Yahoo search sdk
-            YahooSearchActivity.a builder = new YahooSearchActivity.a();
+            YahooSearchActivity.YahooIntentBuilder builder = new YahooSearchActivity.YahooIntentBuilder();
             builder.setCustomHeader(R.layout.yahoo_search_box_layout);
             builder.showContactSuggestions(true);
             builder.showAppSuggestions(true);

@@ -19,7 +19,7 @@ public class SearchProviders {
      */
     public static synchronized SearchProviderEntity getCurrentProvider(Context context) {
         SearchHistoryStore store = SearchHistoryStore.getInstance(context);
-        SearchProviderEntity spe = store.getSelectedProvider();
+        SearchProviderEntity spe = store.getFirstEnabledProvider();
         if (spe == null) {
             spe = createDefaultProvider(context);
         }
@@ -45,7 +45,7 @@ public class SearchProviders {
     }
 
     public static List<SearchProviderEntity> getAllProviders2(Context context) {
-        List<SearchProviderEntity> providers = SearchHistoryStore.getInstance(context).getAllProviders();
+        List<SearchProviderEntity> providers = SearchHistoryStore.getInstance(context).getEnabledProviders();
         // The default is added to the list the store returned, so that list must accept additions.
         if (providers.isEmpty()) {
             Logger.debug(TAG, "getAllProviders() - get DEFAULT provider!!!");

@@ -670,7 +670,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
         private View mNoConnectionView;
         private boolean hasError = false;
         private PopupWindowHandler popupHandler = new PopupWindowHandler(mContext, this);
-        private final com.google.common.base.j<Boolean> allowPopups;
+        private final com.google.common.base.Supplier<Boolean> allowPopups;
 
         {
             allowPopups = Application.getInstance().getComponentProvider().settings.popupsAllowed;
@@ -678,7 +678,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
 
         @Override
         public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
-            if (plugin.getEnrichedInformation() == null || plugin.getEnrichedInformation().shouldShowLoading()) {
+            if (plugin.getEnrichedInformation() == null || plugin.getEnrichedInformation().isLoadingIndicatorEnabled()) {
                 loadingView.setVisibility(View.VISIBLE);
             }
             pageLoading = true;
@@ -771,7 +771,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
                 if (packageName == null) {
                     handled = true;
                 } else {
-                    if (!Application.getInstance().getThemeManager().isThemeInstalled(packageName)) {
+                    if (!Application.getInstance().getThemeManager().isThemePackage(packageName)) {
                         final Intent marketIntent = AppUtils.getMarketIntentForced(mContext, packageName, true);
                         marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         mContext.startActivity(marketIntent);

@@ -105,7 +105,7 @@ public class PersistedThemeSetterStore implements DataAccess<ThemeSetterWithTime
 	}
 
 	@Override
-	public ThemeSetterWithTime get(final String key, final DataAccess.Factory<ThemeSetterWithTime, String> factory)
+	public ThemeSetterWithTime getOrCreate(final String key, final DataAccess.Factory<ThemeSetterWithTime, String> factory)
 			throws DAOException {
 		ThemeSetterWithTime value = themeSetters.get(key);
 		if (null == value) {
@@ -142,7 +142,7 @@ public class PersistedThemeSetterStore implements DataAccess<ThemeSetterWithTime
 			public String doPersist() throws Exception {
 				final ServerThemeSettersWithTime settersWithTime = new
 						ServerThemeSettersWithTime();
-				settersWithTime.setMembers(Lists.h(themeSetters.values()));
+				settersWithTime.setMembers(Lists.newArrayList(themeSetters.values()));
 				final Gson gson = new Gson();
 				final String cfg = gson.toJson(settersWithTime);
 				prefs.edit().putString("StoredThemesWithTime", cfg).apply();

@@ -270,7 +270,7 @@ public class ServerThemeStore implements DataAccess<ThemeStyle, ThemeSetter> {
 	}
 
 	@Override
-	public ThemeStyle get(final ThemeSetter key,
+	public ThemeStyle getOrCreate(final ThemeSetter key,
                                    final DataAccess.Factory<ThemeStyle, ThemeSetter> factory)
 			throws DAOException {
 		ThemeStyle ret;

@@ -11,10 +11,10 @@ import android.preference.PreferenceManager;
 
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssContract.Tables.CachedFeeds.RssColumns;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssContract.Tables.RssTable.Columns;
 import com.evririo.lockscreen.settings.PluginPreferences;
 import com.evririo.lockscreen.statistics.GA;
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 import com.evririo.lockscreen.utils.Logger;
 import com.brilerex.plugin.util.PluginKeys;
 
@@ -36,7 +36,7 @@ public class ServerRssCache extends SQLiteOpenHelper
 	{
 		// Schema version 10. Raising it needs the new column in onCreate and a matching step
 		// before the final break in onUpgrade.
-		super(context, "cached_rss_feeds.db", CursorUtils.getCursorFactory(), 10);
+		super(context, "cached_rss_feeds.db", TrackedCursor.getCursorFactory(), 10);
 		mContext = context;
 	}
 
@@ -130,7 +130,7 @@ public class ServerRssCache extends SQLiteOpenHelper
 		Cursor cursor = null;
 		try {
 			db = getReadableDatabase();
-			cursor = CursorUtils.wrap(queryAllFeeds(db));
+			cursor = TrackedCursor.wrap(queryAllFeeds(db));
 			// The feeds are built before the finally block closes the cursor and the database.
 			return cursorToFeeds(cursor);
 		} finally {
@@ -198,7 +198,7 @@ public class ServerRssCache extends SQLiteOpenHelper
 
 	private Cursor queryAllFeeds(SQLiteDatabase db)
 	{
-		String[] projection = RssColumns.projection;
+		String[] projection = Columns.projection;
 		String table = "cached_rss_feeds";
 		String order = "name DESC";
 
@@ -433,7 +433,7 @@ public class ServerRssCache extends SQLiteOpenHelper
 
 		try {
 			String table = "cached_rss_feeds";
-			cursor = CursorUtils.wrap(db.query(table, null, null, null, null, null, null));
+			cursor = TrackedCursor.wrap(db.query(table, null, null, null, null, null, null));
 			int nameIdx = cursor.getColumnIndexOrThrow("name");
 			int pluginIdIdx = cursor.getColumnIndexOrThrow("plugin_id");
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 
 /**
  * Uses the application context so no activity is held. Schema version is 1.
  */
 public class SearchDatabaseHelper extends SQLiteOpenHelper {
     public SearchDatabaseHelper(Context context) {
-        super(context.getApplicationContext(), "search_starter.db", CursorUtils.getCursorFactory(), 1 /* DB version */);
+        super(context.getApplicationContext(), "search_starter.db", TrackedCursor.getCursorFactory(), 1 /* DB version */);
     }
 
     @Override

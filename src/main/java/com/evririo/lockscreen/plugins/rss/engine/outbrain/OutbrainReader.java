@@ -56,7 +56,7 @@ public class OutbrainReader extends BaseReaderController implements Recommendati
         // shows an error instead.
         if (recommendations != null && recommendations.size() > 0 && mPositions.size() > 0) {
             OutbrainNotificationItem item = new OutbrainNotificationItem(recommendations.get(0));
-            mReaderLayout.setItem(item, mPositions.pop());
+            mReaderLayout.bindArticle(item, mPositions.pop());
         } else {
             mReaderLayout.error();
         }
