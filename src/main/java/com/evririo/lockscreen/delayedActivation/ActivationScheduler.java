@@ -92,6 +92,7 @@ class ActivationScheduler {
         if(!Application.getInstance().getComponentProvider().appPreferences.suspendedMode.get()) {
             Logger.debug(TAG, "scheduleNextActivationEvent() - Suspended mode is OFF! Start is " +
                                         "Active! do NOT schedule another event!");
+            return;
         }
         // -1 means no future event remains, and then no alarm is set.
         long nextActivationTime = computeNextActivationTime();

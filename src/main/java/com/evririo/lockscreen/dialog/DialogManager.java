@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.evririo.lockscreen.ExecutorsController;
+import com.evririo.lockscreen.settings.SmartRateUsDialog;
 import com.evririo.lockscreen.settings.UnlockCounter;
 import com.evririo.lockscreen.upgrade.UpgradeChecker;
 import com.evririo.lockscreen.upgrade.UpgradeSuggestionDialog;
@@ -76,14 +77,14 @@ public class DialogManager implements DialogInterface.OnClickListener {
 
         // Once the positive button has stored true, no upgrade dialog shows. The negative button
         // stores false, so dialogs stay eligible.
-        if (!upgradeDialogClicked) {
-            // A forced upgrade takes precedence over a suggestion. At most one dialog shows per
-            // call.
-            if (needShouldUpgrade && UpgradeChecker.isForcedUpgrade(context)) {
-                new ShouldUpgradeDialog(context, this).show();
-            } else if (needUpgradeSuggestion && UpgradeChecker.isUpgradeAvailable(context)) {
-                new UpgradeSuggestionDialog(context, this).show();
-            }
+        // A forced upgrade takes precedence over a suggestion, and both over the rate dialog. At
+        // most one dialog shows per call.
+        if (!upgradeDialogClicked && needShouldUpgrade && UpgradeChecker.isForcedUpgrade(context)) {
+            new ShouldUpgradeDialog(context, this).show();
+        } else if (!upgradeDialogClicked && needUpgradeSuggestion && UpgradeChecker.isUpgradeAvailable(context)) {
+            new UpgradeSuggestionDialog(context, this).show();
+        } else if (needRate && !rateDialogClicked) {
+            context.startActivity(new Intent(context, SmartRateUsDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

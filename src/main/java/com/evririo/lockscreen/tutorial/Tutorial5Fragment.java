@@ -123,7 +123,7 @@ public class Tutorial5Fragment extends Fragment {
                 }
             });
         }
-        TutorialFactory.setNavigationClick(getActivity(), R.id.tutorial_5_next_label, 4);
+        TutorialFactory.setNavigationClick(getActivity(), R.id.tutorial_5_next_label, 5);
         TutorialFactory.setSkipButton(getActivity(), R.id.tutorial_5_skip_desc, false);
 
         TutorialFactory.setPreloadedImage(R.id.pnl_1, R.string.drawable_icon_search);

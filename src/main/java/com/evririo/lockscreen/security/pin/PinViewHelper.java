@@ -373,9 +373,13 @@ public class PinViewHelper implements PinViewCallback
 		if (!standalone)
 		{
 
-			// Every full four-digit entry counts as a try, whether or not it matches. On the
-			// fifth, startLockout clears the digits first, so the size check below fails and that
-			// entry is not verified.
+			// Every full four-digit entry counts as a try, whether or not it matches. It is
+			// verified before a fifth try starts the lockout, which clears the digits.
+			if (enteredDigits.size() == 4)
+			{
+				verifyPin();
+			}
+
 			if (enteredDigits.size() == 4)
 			{
 				retries++;
@@ -399,11 +403,6 @@ public class PinViewHelper implements PinViewCallback
 							SecurityService.getRecoveryAccount(context), 1, 1);
 
 				}
-			}
-
-			if (enteredDigits.size() == 4)
-			{
-				verifyPin();
 			}
 
 			if (lightTheme)
@@ -485,6 +484,8 @@ public class PinViewHelper implements PinViewCallback
 
 	private void verifyPin()
 	{
+		// Taken now: a lockout may clear the digits before the check runs.
+		final String enteredPin = enteredPinString();
 
 		class VerifyPinTask extends AsyncTask<Void, Void, Object>
 		{
@@ -506,7 +507,7 @@ public class PinViewHelper implements PinViewCallback
 
 				// The stored value is a hash, so the entered digits are hashed the same way before
 				// comparing.
-				if (Arrays.equals(succesPin, PatternCodec.hashString(enteredPinString()).toCharArray()))
+				if (Arrays.equals(succesPin, PatternCodec.hashString(enteredPin).toCharArray()))
 				{
 					return true;
 				}
