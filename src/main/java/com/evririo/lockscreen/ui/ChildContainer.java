@@ -10,7 +10,7 @@ import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.controller.AbstractDialogController;
 import com.evririo.lockscreen.ui.child.BaseChild;
 import com.evririo.lockscreen.ui.orbit.Transformer;
-import com.evririo.lockscreen.ui.popup.Popup;
+import com.evririo.lockscreen.ui.popup.HintPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +164,16 @@ public abstract class ChildContainer extends BaseChild implements RingListener, 
 	}
 
 	@Override
+	public boolean onRingFling(float downX, float downY, float moveX, float moveY, int direction) {
+		// A fling of the ring goes to every child; a swipeable icon acts on one toward it.
+		boolean handled = false;
+		for (BaseChild item : mChilds) {
+			handled |= item.onRingFling(downX, downY, moveX, moveY, direction);
+		}
+		return handled;
+	}
+
+	@Override
 	public boolean onRingDown(int x, int y) {
 
 		boolean handled = false;
@@ -245,7 +255,7 @@ public abstract class ChildContainer extends BaseChild implements RingListener, 
 	}
 
 	@Override
-	public void setPopup(Popup popup) {
+	public void setPopup(HintPopup popup) {
 		super.setPopup(popup);
 
 		final int childCount = getChildCount();
@@ -329,7 +339,7 @@ public abstract class ChildContainer extends BaseChild implements RingListener, 
 			    LockerActivity.getCurrentSlidingMenu().setSlidingEnabled(false);
 			} else {
                 LockerActivity.getCurrentSlidingMenu().setSlidingEnabled(true);
-			    LockerActivity.getCurrentSliderPanel().refresh(true, true);
+			    LockerActivity.getCurrentSliderPanel().updateDrawState(true, true);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class OrientedIconButton extends SwipeableIcon {
         // tells whether it fired.
         if (mUniqueSelectorObserver == null || mUniqueSelectorObserver.isSelected(this)) {
             mActionListener.onChildSelected(this);
-            mActionListener.onChildAction(this);
+            mActionListener.onChildActivated(this);
             retVal = true;
         }
         return retVal;

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,7 +22,7 @@ import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.ExecutorsController;
 import com.evririo.lockscreen.ui.child.ShortcutChild;
-import com.evririo.lockscreen.utils.IconDrawables;
+import com.evririo.lockscreen.utils.DrawableUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,6 +65,9 @@ public class PhoneButton extends ShortcutChild {
 	private boolean isPortrait = true;
 	private int mScreenWidth;
 	private boolean layoutDone;
+
+	private ClickListener clickListener;
+	private boolean pressed;
 
 	/**
 	 * Formatter for converting call times into strings.
@@ -203,8 +207,8 @@ public class PhoneButton extends ShortcutChild {
 
 	@Override
 	public void onMeasure(int width, int height) {
-		mWidth = IconDrawables.getBackground().getIntrinsicWidth();
-		mHeight = IconDrawables.getBackground().getIntrinsicHeight();
+		mWidth = DrawableUtils.getBackground().getIntrinsicWidth();
+		mHeight = DrawableUtils.getBackground().getIntrinsicHeight();
 
 		normalDrawable.setBounds(0, 0, mWidth, mHeight);
 		// Pressed bounds grow by half the extra scale on each side. With scale 1.15 and width 100,
@@ -272,8 +276,8 @@ public class PhoneButton extends ShortcutChild {
 	}
 
 	public void updateBackground(Drawable base) {
-		base = IconDrawables.toCircleDrawable(getContext(), base);
-		normalDrawable =  IconDrawables.composeBackground(getContext(), base, false, scale);
+		base = DrawableUtils.toCircleDrawable(getContext(), base);
+		normalDrawable =  DrawableUtils.composeBackground(getContext(), base, false, scale);
 		// This is a separate instance so onMeasure can give pressed and normal different bounds.
 		pressedDrawable = normalDrawable.getConstantState().newDrawable(getContext().getResources());
 		// The first background, set from the constructor via reset, triggers the single initial
@@ -419,6 +423,52 @@ public class PhoneButton extends ShortcutChild {
 		if (mOpacity > 5) {
 			onLayout();
 		}
+	}
+
+	/**
+	 * @param measure true while the button still has to be measured; false keeps its size
+	 */
+	private void setMeasureFlags(boolean measure, boolean unused) {
+		if (measure) {
+			clearFlags(FLAG_DISABLE_REMESURING);
+		} else {
+			setFlags(FLAG_DISABLE_REMESURING);
+		}
+	}
+
+	/**
+	 * The ring reaches the button within the same reach as a shortcut icon of this size.
+	 */
+	private void setIconSize(int size) {
+		setRadius((int) (size * 2.2));
+	}
+
+	public void setClickListener(ClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	@Override
+	public boolean onTouch(MotionEvent event) {
+		// A tap is a down and an up both on the button.
+		final float x = event.getX() - getX() - transX;
+		final float y = event.getY() - getY() - transY;
+		final boolean inside = isVisible() && x >= 0 && x <= mWidth && y >= 0 && y <= mHeight;
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			pressed = inside;
+			break;
+		case MotionEvent.ACTION_UP:
+			if (pressed && inside && clickListener != null) {
+				clickListener.onClick2(this);
+			}
+			pressed = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			break;
+		default:
+			pressed = false;
+		}
+		return pressed || inside && clickListener != null;
 	}
 
 	@Override

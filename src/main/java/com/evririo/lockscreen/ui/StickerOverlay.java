@@ -674,7 +674,7 @@ public class StickerOverlay extends BaseChild implements PressListener {
         return false;
     }
 
-    public Sticker getSticker(){
+    public StickerInfo getSticker(){
         return sticker;
     }
 

@@ -12,7 +12,7 @@ import com.evririo.lockscreen.ui.child.ShortcutChild;
 import com.evririo.lockscreen.utils.Logger;
 
 /**
- * Icon child that turns left or right swipes and ring flings into onActionStart then onAction on
+ * Icon child that turns left or right swipes and ring flings into onChildSelected then onChildActivated on
  * mActionListener, and taps into onClick2 on the click listener.
  */
 public class SwipeableIcon extends ShortcutChild {
@@ -52,13 +52,13 @@ public class SwipeableIcon extends ShortcutChild {
                 // Left and right both fire the action, and only when a listener is set; any other
                 // direction returns false.
                 if (direction.ordinal() == Direction.left.ordinal() && mActionListener != null) {
-                    mActionListener.onActionStart(swipeable);
-                    mActionListener.onAction(swipeable);
+                    mActionListener.onChildSelected(swipeable);
+                    mActionListener.onChildActivated(swipeable);
                     isSwipeSuceeded = true;
 
                 } else if (direction.ordinal() == Direction.right.ordinal() && mActionListener != null) {
-                    mActionListener.onActionStart(swipeable);
-                    mActionListener.onAction(swipeable);
+                    mActionListener.onChildSelected(swipeable);
+                    mActionListener.onChildActivated(swipeable);
                     isSwipeSuceeded = true;
                 }
                 return isSwipeSuceeded;
@@ -207,8 +207,8 @@ public class SwipeableIcon extends ShortcutChild {
             final OnSwipeListener.Direction fromDirection = this.swipeListener.getDirection(startX, startY, offset.x, offset.y);
             if (fromDirection.ordinal()==direction && isSwipeAllowed(startX, velocityX, fromDirection.ordinal())) {
                 if (mActionListener != null) {
-                    mActionListener.onActionStart(this);
-                    mActionListener.onAction(this);
+                    mActionListener.onChildSelected(this);
+                    mActionListener.onChildActivated(this);
                     return true;
                 }
             }

@@ -22,7 +22,7 @@ public class TintedIcon extends SwipeableIcon {
 		this.centerOffset = centerOffset;
 		
 		// TODO: Maybe multiply, accumulate, etc. modes are better for themes having clear master drawable.
-		drawable.setColorFilter(new PorterDuffColorFilter(Application.getInstance().getThemeManager().getActiveTheme().getIconsColor(), PorterDuff.Mode.MULTIPLY));
+		drawable.setColorFilter(new PorterDuffColorFilter(Application.getInstance().getThemeManager().getCurrentTheme().getIconsColor(), PorterDuff.Mode.MULTIPLY));
 		// Orientation is read once. Later rotation does not change which branch computeDistance
 		// takes.
 		portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -58,7 +58,7 @@ public class TintedIcon extends SwipeableIcon {
 		boolean selectionSucceeded = true;
 		// With no observer, selection always succeeds. Selected and activated are reported
 		// together.
-		if ((mUniqueSelectorObserver == null) || mUniqueSelectorObserver.trySelect(this)) {
+		if ((mUniqueSelectorObserver == null) || mUniqueSelectorObserver.isSelected(this)) {
 			mActionListener.onChildSelected(this);
 			mActionListener.onChildActivated(this);
 		}
@@ -70,11 +70,11 @@ public class TintedIcon extends SwipeableIcon {
 	@Override
 	public int getX() {
 		// Position is the offset, not the base class coordinate.
-		return mOffset.x;
+		return offset.x;
 	}
 
 	@Override
 	public int getY() {
-		return mOffset.y;
+		return offset.y;
 	}
 }

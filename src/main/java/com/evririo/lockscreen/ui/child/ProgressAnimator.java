@@ -10,7 +10,7 @@ import com.evririo.lockscreen.ui.orbit.TimedValueAnimator;
 public class ProgressAnimator implements TimedValueAnimator.Listener {
     private TimedValueAnimator animator;
     private float mProgress;
-    private Listener listener;
+    private TimedValueAnimator.Listener listener;
     private boolean started;
 
     public ProgressAnimator() {
@@ -22,7 +22,7 @@ public class ProgressAnimator implements TimedValueAnimator.Listener {
         started = false;
     }
 
-    public void setListener(Listener listener) {
+    public void setListener(TimedValueAnimator.Listener listener) {
         this.listener = listener;
     }
 

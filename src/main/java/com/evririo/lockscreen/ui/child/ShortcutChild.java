@@ -158,7 +158,7 @@ public abstract class ShortcutChild extends BaseChild {
         return ringState == 2;
     }
 
-    public void setTracker(GA.StartupCallback tracker) {
+    public void setStartupCallback(GA.StartupCallback tracker) {
         this.tracker = tracker;
     }
 

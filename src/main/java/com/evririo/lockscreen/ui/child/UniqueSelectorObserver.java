@@ -23,7 +23,7 @@ public abstract class UniqueSelectorObserver {
         children.add(selected);
     }
 
-    public void addChild(BaseChild child) {
+    public void register(BaseChild child) {
         children.add(new Pair2<>(new WeakReference<>(child), 0f));
         child.setUniqueSelectorObserver(this);
     }

@@ -8,7 +8,7 @@ abstract class BaseDecorator implements Decorator {
     @Override
     public void decorate(DecorationHost host, View child) {
         // Adds the badge to the host using the layout params chosen by the subclass.
-        host.addView2(child, createLayoutParams());
+        host.addDecorationView(child, createLayoutParams());
     }
 
     protected abstract ViewGroup.MarginLayoutParams createLayoutParams();

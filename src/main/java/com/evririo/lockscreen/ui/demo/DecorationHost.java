@@ -7,5 +7,5 @@ public interface DecorationHost {
     /**
      * Receives the badge view together with the layout params that place it.
      */
-    void addView2(View child, ViewGroup.MarginLayoutParams params);
+    void addDecorationView(View child, ViewGroup.MarginLayoutParams params);
 }

@@ -23,7 +23,7 @@ public class CircleLayoutChild extends LayoutTransformer {
     private ArrayList<Pair<Integer, Integer>> positions = new ArrayList<Pair<Integer, Integer>>();
     private int startX;
     private int startY;
-    private StaggerInterpolator animator = new StaggerInterpolator(new ElasticInterpolator(), false);
+    private StaggerCalculator animator = new StaggerCalculator(new ElasticInterpolator(), false);
 
     /**
      * @param parent container of the laid out children

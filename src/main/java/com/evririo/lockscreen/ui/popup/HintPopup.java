@@ -59,7 +59,7 @@ public class HintPopup extends BaseChild {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         mMaxWidth = display.getWidth();
-        popupHeight = (int) (52f * ViewUtils.getIconSizePx(context));
+        popupHeight = (int) (52f * context.getResources().getDisplayMetrics().density);
         loadTypeface();
         loadSettings();
     }
@@ -75,7 +75,7 @@ public class HintPopup extends BaseChild {
         messageShown = new AtomicBoolean(false);
     }
     public void loadTypeface() {
-        typeface = Application.getInstance().getThemeManager().getCustomTypeface();
+        typeface = Application.getInstance().getThemeManager().getFont();
         if (typeface == null) {
             // Falls back to the current theme's typeface when no custom typeface is set.
             typeface = Application.getInstance().getThemeManager().getCurrentTheme().getTypeface();

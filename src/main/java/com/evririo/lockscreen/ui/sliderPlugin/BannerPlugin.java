@@ -58,7 +58,7 @@ public abstract class BannerPlugin extends SliderPlugin {
         super(context, id);
         // A null provider throws here.
         this.provider = com.google.common.base.Preconditions.checkNotNull(provider);
-        this.mPluginId = com.google.common.base.i.eG(pluginId);
+        this.mPluginId = com.google.common.base.Strings.nullToEmpty(pluginId);
         slidingChild = new SliderShadow();
         hide(false);
         // The config must load before initAnimations and sliderId, which both read it.
@@ -68,10 +68,10 @@ public abstract class BannerPlugin extends SliderPlugin {
         if (starterConfig != null) {
             // For example, slider "main" with a TOP config gives "main_top"; a null config gives
             // "main_bottom".
-            this.sliderId = com.google.common.base.i.eG(sliderId) + "_" + starterConfig.getPosition().name().toLowerCase();
+            this.sliderId = com.google.common.base.Strings.nullToEmpty(sliderId) + "_" + starterConfig.getPosition().name().toLowerCase();
         } else {
             // default BOTTOM in case of starterConfig null
-            this.sliderId = com.google.common.base.i.eG(sliderId) + "_" + Position.BOTTOM.name().toLowerCase();
+            this.sliderId = com.google.common.base.Strings.nullToEmpty(sliderId) + "_" + Position.BOTTOM.name().toLowerCase();
         }
 
         mWebViewConsumersManager = WebViewController.getInstance();
@@ -320,7 +320,7 @@ public abstract class BannerPlugin extends SliderPlugin {
      */
     protected boolean isMonetizationEnabled() {
         // When disabled, the AdMob banner is neither created nor shown.
-        return Application.getInstance().getSuspendMonetization().isEnabled(MonetizationAsset.BANNER);
+        return Application.getInstance().getSuspendMonetization().isMonetizationEnabled(MonetizationAsset.BANNER);
     }
 
     public void loadStarterConfig() {

@@ -61,7 +61,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
         @Override
         public void onAdvertLoaded( final ISaggitariusFactory pAdvertise )
         {
-            // Clears the failure flag, because show2 refuses to create anything while
+            // Clears the failure flag, because show refuses to create anything while
             // isLoadFailed() is true.
             setLoadFailed( false );
 
@@ -70,7 +70,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
                 // With a listener, the listener decides when to run the Runnable. The advertShown
                 // check keeps a repeated run from registering callbacks or reporting the
                 // impression twice.
-                getBannerListener().onBannerLoaded( new Runnable()
+                getBannerListener().postToUi( new Runnable()
                 {
                     @Override
                     public void run()
@@ -117,12 +117,12 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
         @Override
         public void onAdvertError(@Nullable final AdvertError advertError )
         {
-            // From now on show2 does nothing until a later successful load clears the flag.
+            // From now on show does nothing until a later successful load clears the flag.
             setLoadFailed( true );
 
             if( getBannerListener() != null )
             {
-                getBannerListener().onBannerLoadFailed();
+                getBannerListener().onLoadFailed();
             }
             else
             {
@@ -236,7 +236,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
      * Creates the hidden banner view, if not created yet.
      */
     @Override
-    public void show2(boolean pPopulate)
+    public void show(boolean pPopulate)
     {
         // Runs only once per shown cycle, and never after a load failure.
         if( !isShown() && !isLoadFailed() )
@@ -405,7 +405,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
 
                         if( getBannerListener() != null )
                         {
-                            getBannerListener().onBannerLoadFailed();
+                            getBannerListener().onLoadFailed();
                         }
                         else
                         {

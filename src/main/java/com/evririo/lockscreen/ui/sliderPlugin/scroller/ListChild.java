@@ -296,7 +296,7 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
         canvas.translate(offsetX, 0);
 
         // Determine if any of scrolling animation is running and apply it.
-        if(loadingScroll.isRunning()) {
+        if(loadingScroll.isFinished()) {
             // The first value is a scroll position applied negated. The second rotates the refresh
             // indicator.
             Pair<Integer, Integer> offsets = loadingScroll.computeFrame();
@@ -411,7 +411,7 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
         boolean handled = false;
         // Touches are ignored while loading, list or progress animations run, and false is
         // returned.
-        if(!loadingScroll.isRunning() && !contentLayout.isAnimating() && !isInProgress()) {
+        if(!loadingScroll.isFinished() && !contentLayout.isAnimating() && !isInProgress()) {
             switch(touchState) {
             case InnerChild:
                 handled = activeChild.onTouch(e);
@@ -469,7 +469,7 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
         // give a bounce from 500 to 420. Nothing starts while a fling, loading or bounce is still
         // running.
         int dY = contentLayout.getTopGap() + contentLayout.getBottomGap();
-        if(0 != dY && mScroller.isFinished() && !loadingScroll.isRunning() && !bounceAnimation.isRunning()) {
+        if(0 != dY && mScroller.isFinished() && !loadingScroll.isFinished() && !bounceAnimation.isRunning()) {
             bounceAnimation.setRange(contentLayout.getScrollOffset(), dY + contentLayout.getScrollOffset());
             bounceAnimation.start();
         }
@@ -565,7 +565,7 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
      */
     @Override
     public boolean isAnimated() {
-        return loadingScroll.isRunning() | bounceAnimation.isRunning() | contentLayout.isAnimating()
+        return loadingScroll.isFinished() | bounceAnimation.isRunning() | contentLayout.isAnimating()
         		| !mScroller.isFinished()
                 | isInProgress()
                 |emptyChild.isAnimated()
@@ -639,11 +639,11 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
      */
     @Override
     protected void onProgress(){
-        // A non-zero mDelay replaces the width as the animation distance.
-        int width = (0 != mDelay) ? mDelay : mWidth;
+        // A non-zero delay replaces the width as the animation distance.
+        int width = (0 != delay) ? delay : mWidth;
         if(progressDriven) {
             if(progressAnimator.isRunning()) {
-                progress = progressAnimator.getAnimatedValue();
+                progress = progressAnimator.refreshProgress();
                 offsetX = (int) (width * offsetCalculator.computeOffset(progress));
 
                 // While running, the offset is shifted by a full mWidth: plus for LEFT, minus
@@ -657,7 +657,7 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
         else {
             // As our animation is list scroll based, we only set progress to list layout.
             if(progressAnimator.isRunning()) {
-                contentLayout.setProgress(progressAnimator.getAnimatedValue());
+                contentLayout.setProgress(progressAnimator.refreshProgress());
 
                 // In list mode the whole child is shifted by the width while animating: positive
                 // in portrait, negative in landscape. It is 0 once stopped.
