@@ -76,7 +76,7 @@ public class PartnerIdStore implements ApplicationInitCallback {
             File file) {
         Assertions.assertNotMainThread();
         Trace start = Trace.getNull();
-        if (!file.exists()) {
+        if (!ctx.getFileStreamPath(file.getName()).exists()) {
             return Collections.emptyMap();
         }
         final Map<String, String> result = new HashMap<>(xmlTags.size());

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.ExecutorsController;
+import com.evririo.lockscreen.locator.base.Component;
 import com.evririo.lockscreen.partner.lifecycle.AppLifecycleCallback;
 import com.evririo.lockscreen.partner.lifecycle.ApplicationInitCallback;
 import com.evririo.lockscreen.partner.lifecycle.LifecycleCallback;
@@ -101,6 +102,13 @@ public class ServiceLocator {
                     }
                 });
 
+        registerFactory(builder, PartnerIdStore.class, new Supplier<PartnerIdStore>() {
+            @Override
+            public PartnerIdStore get() {
+                return new PartnerIdStore(application);
+            }
+        });
+
         registerFactory(builder, PerformanceStatsSettings.class, new Supplier<PerformanceStatsSettings>() {
             @Override
             public PerformanceStatsSettings get() {
@@ -144,7 +152,7 @@ public class ServiceLocator {
             if (appLifecycle.isAssignableFrom(serviceClass)) {
                 //noinspection unchecked
                 final ApplicationInitCallback applicationInitCallback =
-                        (ApplicationInitCallback) getService(serviceClass);
+                        (ApplicationInitCallback) getComponent(serviceClass);
                 final Trace trace =
                         Trace.start(TAG, serviceClass.getSimpleName() + ".onApplicationCreate");
                 applicationInitCallback.onApplicationInit(application);
@@ -154,7 +162,7 @@ public class ServiceLocator {
     }
 
     @NonNull
-    public <T extends LifecycleCallback> T getService(@NonNull final Class<T> serviceClass)
+    public <T extends Component> T getComponent(@NonNull final Class<T> serviceClass)
             throws IllegalArgumentException {
         final Supplier<? extends LifecycleCallback> factory = serviceFactories.get(serviceClass);
         if (factory == null) {
@@ -171,7 +179,7 @@ public class ServiceLocator {
                 for (final Class serviceClass : serviceFactories.keySet()) {
                     if (WorkerCallback.class.isAssignableFrom(serviceClass)) {
                         //noinspection unchecked
-                        final WorkerCallback service = (WorkerCallback) getService(serviceClass);
+                        final WorkerCallback service = (WorkerCallback) getComponent(serviceClass);
                         final Trace trace =
                                 Trace.start(TAG, serviceClass.getSimpleName() + ".warmup");
                         service.onBackgroundStart();
