@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yahoo.mobile.client.share.search.interfaces.IImageLoadListener;
 import com.yahoo.mobile.client.share.search.interfaces.IImageLoader;
 
@@ -32,7 +32,7 @@ public class UniversalImageLoader implements IImageLoader {
      */
     private volatile static UniversalImageLoader instance = null;
 
-    private d_2 imageLoader = null;
+    private ImageLoader imageLoader = null;
     private Context appContext = null;
 
     public static UniversalImageLoader getInstance(Context appContext) {
@@ -53,25 +53,25 @@ public class UniversalImageLoader implements IImageLoader {
         // Keeps the application context so this long-lived singleton never holds an Activity.
         this.appContext = appContext.getApplicationContext();
 
-        c_2 defaultOptions = new c_2.a()
-                .cT(true).cU(true)
-                .Ob();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
-        // The value passed to dr is 50 * 1024 * 1024 = 52,428,800.
-        e_2 config = new e_2.a(appContext.getApplicationContext())
-                .v(defaultOptions)
-                .a(new com.nostra13.universalimageloader.a.a.a.b(com.nostra13.universalimageloader.b.e.t(this.appContext, false)))
-                .dr(50 * 1024 * 1024)
-                .ds(100)
-                .Oi();
+        // The value passed to diskCacheSize is 50 * 1024 * 1024 = 52,428,800.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext.getApplicationContext())
+                .defaultDisplayImageOptions(defaultOptions)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(this.appContext, false)))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .build();
 
         // The underlying loader is itself a shared singleton; it receives this config once,
         // because this constructor runs once.
         imageLoader = SingletonImageLoader.getInstance();
-        imageLoader.a(config);
+        imageLoader.init(config);
 
         // Registered on the application context, so the callback lasts for the process. On low
-        // memory it calls Oe, the same first step as clearCache.
+        // memory it calls clearMemoryCache, the same first step as clearCache.
         this.appContext.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
@@ -79,7 +79,7 @@ public class UniversalImageLoader implements IImageLoader {
 
             @Override
             public void onLowMemory() {
-                imageLoader.Oe();
+                imageLoader.clearMemoryCache();
             }
         });
     }
@@ -88,15 +88,15 @@ public class UniversalImageLoader implements IImageLoader {
      * Adapts load callbacks to a Future. Results arrive only through callbacks: get never blocks,
      * returns null until a bitmap has come, and isDone turns true only then.
      */
-    private static final class ImageLoadFuture implements com.nostra13.universalimageloader.core.d.a, Future {
+    private static final class ImageLoadFuture implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener, Future {
         private Context context;
-        private com.nostra13.universalimageloader.core.c.b loadInfo;
-        private d_2 loader;
+        private com.nostra13.universalimageloader.core.imageaware.NonViewAware loadInfo;
+        private ImageLoader loader;
         private IImageLoadListener listener;
         private BitmapDrawable drawable;
         private boolean cancelled = false;
 
-        public ImageLoadFuture(Context appContext, com.nostra13.universalimageloader.core.c.b loadInfo, d_2 loader, IImageLoadListener listener) {
+        public ImageLoadFuture(Context appContext, com.nostra13.universalimageloader.core.imageaware.NonViewAware loadInfo, ImageLoader loader, IImageLoadListener listener) {
             super();
             this.context = appContext;
             this.loadInfo = loadInfo;
@@ -105,13 +105,13 @@ public class UniversalImageLoader implements IImageLoader {
         }
 
         @Override
-        public void c(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             // The only place the cancelled flag is set.
             this.cancelled = true;
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Uses the context's resources for the drawable; both listener overloads are called,
             // with and without the source Uri.
             this.drawable = new BitmapDrawable(context.getResources(), loadedImage);
@@ -120,16 +120,16 @@ public class UniversalImageLoader implements IImageLoader {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         }
 
         @Override
         public boolean cancel(boolean mayInterruptThread) {
-            loader.a(loadInfo);
+            loader.cancelDisplayTask(loadInfo);
             return true;
         }
 
@@ -173,23 +173,23 @@ public class UniversalImageLoader implements IImageLoader {
 
     @Override
     public Future<Drawable> loadImageAsync(Uri uri, IImageLoadListener listener, int[] wh) {
-        com.nostra13.universalimageloader.core.assist.c scaleSize = null;
+        com.nostra13.universalimageloader.core.assist.ImageSize scaleSize = null;
 
         // wh must hold at least two entries, width then height; null requests 0 by 0.
         if(wh != null) {
-            scaleSize = new com.nostra13.universalimageloader.core.assist.c(wh[0], wh[1]);
+            scaleSize = new com.nostra13.universalimageloader.core.assist.ImageSize(wh[0], wh[1]);
         } else {
-            scaleSize = new com.nostra13.universalimageloader.core.assist.c(0,0);
+            scaleSize = new com.nostra13.universalimageloader.core.assist.ImageSize(0,0);
         }
 
         // uri must be non-null, and its string form is the key used throughout, including in
         // removeCacheEntryForUri.
-        com.nostra13.universalimageloader.core.c.b ili = new com.nostra13.universalimageloader.core.c.b(uri.toString(), scaleSize, ViewScaleType.FIT_INSIDE);
+        com.nostra13.universalimageloader.core.imageaware.NonViewAware ili = new com.nostra13.universalimageloader.core.imageaware.NonViewAware(uri.toString(), scaleSize, ViewScaleType.FIT_INSIDE);
 
         ImageLoadFuture future = new ImageLoadFuture(
                 appContext, ili, imageLoader, listener);
 
-        imageLoader.a(uri.toString(), ili, future);
+        imageLoader.displayImage(uri.toString(), ili, future);
 
         return future;
     }
@@ -197,22 +197,22 @@ public class UniversalImageLoader implements IImageLoader {
     @Override
     public void removeCacheEntryForUri(Uri source) {
         // Removes by the same uri.toString() key used when loading.
-        imageLoader.Od().fz(source.toString());
-        imageLoader.Of().remove(source.toString());
+        imageLoader.getMemoryCache().remove(source.toString());
+        imageLoader.getDiskCache().remove(source.toString());
     }
 
     @Override
     public void clearCache() {
-        imageLoader.Oe();
-        imageLoader.Og();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
     }
 
-    public static class SingletonImageLoader extends d_2 {
+    public static class SingletonImageLoader extends ImageLoader {
         private volatile static SingletonImageLoader instance;
 
         public static SingletonImageLoader getInstance() {
             if (instance == null) {
-                synchronized (d_2.class) {
+                synchronized (ImageLoader.class) {
                     if (instance == null) {
                         instance = new SingletonImageLoader();
                     }

@@ -6,8 +6,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 import com.yahoo.mobile.client.share.search.SearchError;
 import com.yahoo.mobile.client.share.search.interfaces.INetworkAsync;
 
@@ -30,7 +33,7 @@ public class VolleyNetwork implements INetworkAsync {
         private byte[] body = null;
 
         private final Parser<T> parser;
-        private final i.b<T> responseListener;
+        private final Response.Listener<T> responseListener;
 
         /**
          * Creates a new request with the given method.
@@ -40,8 +43,8 @@ public class VolleyNetwork implements INetworkAsync {
          * @param responseListener Listener to receive the T response
          * @param errorListener Error listener
          */
-        public VolleyRequest(int method, String url, i.b<T> responseListener,
-                             i.a errorListener, Parser<T> parser) {
+        public VolleyRequest(int method, String url, Response.Listener<T> responseListener,
+                             Response.ErrorListener errorListener, Parser<T> parser) {
             super(method, url, errorListener);
             this.responseListener = responseListener;
             this.parser = parser;
@@ -56,7 +59,7 @@ public class VolleyNetwork implements INetworkAsync {
         }
 
         @Override
-        protected i<T> a(
+        protected Response<T> parseNetworkResponse(
                 NetworkResponse response) {
             // Without a parser the listener receives null as the response.
             T parsedData = null;
@@ -64,9 +67,9 @@ public class VolleyNetwork implements INetworkAsync {
             if (this.parser != null) {
                 parsedData = this.parser.parse(response.data, response.headers);
             }
-            return i.a(
+            return Response.success(
                     parsedData,
-                    com.android.volley.toolbox.e.b(response));
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
 
         @Override
@@ -100,7 +103,7 @@ public class VolleyNetwork implements INetworkAsync {
         public String queueName;
     }
 
-    private Map<String, h> requestQueues = new HashMap<String, h>();
+    private Map<String, RequestQueue> requestQueues = new HashMap<String, RequestQueue>();
     private Context appContext;
 
     public VolleyNetwork(Context appContext) {
@@ -112,16 +115,16 @@ public class VolleyNetwork implements INetworkAsync {
                        Map<String, String> headers, byte[] body, Listener<T> listener,
                        Parser<T> parser, int timeout, String queueName) {
         // requestQueues is a HashMap, so a null queueName is a valid key and gets its own queue.
-        h queue = requestQueues.get(queueName);
+        RequestQueue queue = requestQueues.get(queueName);
         if (null == queue) {
-            queue = com.android.volley.toolbox.m.j(appContext);
+            queue = Volley.newRequestQueue(appContext);
             // Started once when created; every later request to this name joins the running queue.
             queue.start();
             requestQueues.put(queueName, queue);
         }
 
         // use a volley request to wrap this
-        i.a volleyErrorListener = new i.a() {
+        Response.ErrorListener volleyErrorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
@@ -132,7 +135,7 @@ public class VolleyNetwork implements INetworkAsync {
             }
         };
 
-        i.b<T> volleyRespondeListener = new i.b<T>() {
+        Response.Listener<T> volleyRespondeListener = new Response.Listener<T>() {
 
             @Override
             public void onResponse(T response) {
@@ -158,13 +161,13 @@ public class VolleyNetwork implements INetworkAsync {
         // queue through its queueName.
         RequestTag requestTag = new RequestTag();
         requestTag.queueName = queueName;
-        volleyRequest.e(requestTag);
+        volleyRequest.setTag(requestTag);
 
         // The caller's timeout is passed through unchanged, together with 1 and 1f.
-        com.android.volley.c timeoutPolicy = new com.android.volley.c(timeout, 1, 1f);
-        volleyRequest.a(timeoutPolicy);
+        DefaultRetryPolicy timeoutPolicy = new DefaultRetryPolicy(timeout, 1, 1f);
+        volleyRequest.setRetryPolicy(timeoutPolicy);
 
-        queue.e(volleyRequest);
+        queue.add(volleyRequest);
 
         return requestTag;
     }
@@ -174,7 +177,7 @@ public class VolleyNetwork implements INetworkAsync {
         // Tokens that did not come from requestAsync are ignored.
         if (requestToken instanceof RequestTag) {
             RequestTag requestTag = (RequestTag)requestToken;
-            h queue = requestQueues.get(requestTag.queueName);
+            RequestQueue queue = requestQueues.get(requestTag.queueName);
             queue.cancelAll(requestTag);
         }
     }
