@@ -1,6 +1,5 @@
 package com.evririo.lockscreen.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +9,7 @@ import android.view.VelocityTracker;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.controller.PanelManager;
 import com.evririo.lockscreen.settings.SettingsDismissListener;
 import com.evririo.lockscreen.surface.SurfaceView;
@@ -24,8 +24,9 @@ import java.util.List;
 
 /**
  * The hub of the drawn lock screen. It holds the pieces that the SurfaceView draws (the ring with
- * its lock icon, the pages of shortcut icons, the plugin slider, the widgets, the hint bubble and
- * the edit-mode layer), lays them out, draws them in order and hands the touches on: a press on
+ * its lock icon, the pages of shortcut icons that the activity's PanelManager builds, the plugin
+ * slider, the widgets, the hint bubble and the edit-mode layer), lays them out, draws them in order
+ * and hands the touches on: a press on
  * the ring opens the shortcut icons and turns the touch into ring events until it is released;
  * any other touch goes to the edit-mode layer, the slider, the widgets or the current page.
  */
@@ -34,7 +35,6 @@ public class DrawController {
     /** A ring release faster than this (pixels a second) is a fling. */
     private static final float FLING_VELOCITY = 1000;
 
-    private final Context mContext;
     private final SurfaceView view;
     private final LockerRing lockerRing;
     private final AnimatedIcon lockChild;
@@ -43,7 +43,6 @@ public class DrawController {
     private final PageManager pageManager;
     private final HintPopup hintPopup;
     private final WidgetManager widgetManager;
-    private final PanelManager panelManager;
     private final ScreenController screenController = new ScreenController();
     private final List<PressListener> pressListeners = new ArrayList<PressListener>();
     private final List<SettingsDismissListener> dismissListeners = new ArrayList<SettingsDismissListener>();
@@ -62,7 +61,6 @@ public class DrawController {
     private Object touchTarget;
 
     public DrawController(Context context, SurfaceView view) {
-        mContext = context;
         this.view = view;
 
         lockerRing = new LockerRing(context);
@@ -73,23 +71,6 @@ public class DrawController {
         pageManager = new PageManager();
         hintPopup = new HintPopup(context, 0);
         widgetManager = new WidgetManager(context, this);
-        panelManager = new PanelManager((Activity) context, context, this, new BaseChild.ActionListener() {
-            @Override
-            public void onChildSelected(BaseChild child) {
-            }
-
-            @Override
-            public void onChildActivated(BaseChild child) {
-                // The unlock icon was chosen: the lock screen goes away.
-                ((Activity) mContext).finish();
-            }
-
-            @Override
-            public void onChildDeselected(BaseChild child) {
-            }
-        }, lockerRing);
-        panelManager.reinitialize();
-
         // While the ring is held the lock icon fades and the slider steps aside.
         pressListeners.add(lockChild);
         pressListeners.add(sliderPanel);
@@ -105,7 +86,8 @@ public class DrawController {
         settingsIcon.layout(width, height);
         hintPopup.layout(width, height);
         hintPopup.setPosition(width / 2, height / 4);
-        if (rootPage == null) {
+        final PanelManager panelManager = LockerActivity.getShortcutController();
+        if (rootPage == null && panelManager != null) {
             rootPage = (FadeContainer) panelManager.createPanel(R.id.panel_drawers, lockChild, 0);
             rootPage.addFadeable(widgetManager);
             pageManager.pushPage(rootPage, false, false);
@@ -149,7 +131,7 @@ public class DrawController {
             touchTarget = null;
             if (editModeTitle != null) {
                 touchTarget = editModeTitle;
-            } else if (interactive && lockerRing.contains(x, y)) {
+            } else if (interactive && rootPage != null && lockerRing.contains(x, y)) {
                 return onRingTouch(event, action, x, y);
             }
         }
@@ -198,7 +180,7 @@ public class DrawController {
                 listener.onPressed();
             }
             sliderPanel.onRingDown(x, y);
-            showPanel(panelManager.createPanel(R.id.panel_shortcuts, lockChild, 0), true);
+            showPanel(LockerActivity.getShortcutController().createPanel(R.id.panel_shortcuts, lockChild, 0), true);
             pageManager.onRingDown(x, y);
             break;
         case MotionEvent.ACTION_MOVE:
@@ -257,10 +239,6 @@ public class DrawController {
 
     public LockerRing getLockerRing() {
         return lockerRing;
-    }
-
-    public PanelManager getPanelManager() {
-        return panelManager;
     }
 
     public WidgetManager getWidgetManager() {

@@ -21,10 +21,15 @@ public class SlidingMenu extends FrameLayout {
         void onOpened();
     }
 
+    public interface OnClosedListener {
+        void onClosed();
+    }
+
     private View menu;
     private boolean slidingEnabled = true;
     private OnOpenListener openListener;
     private OnOpenedListener openedListener;
+    private OnClosedListener closedListener;
     private float downX = -1;
 
     public SlidingMenu(Context context) {
@@ -33,6 +38,13 @@ public class SlidingMenu extends FrameLayout {
 
     public SlidingMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Sets the view that the menu comes in over.
+     */
+    public void setContent(View content) {
+        addView(content, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -53,6 +65,10 @@ public class SlidingMenu extends FrameLayout {
 
     public void setOnOpenedListener(OnOpenedListener listener) {
         openedListener = listener;
+    }
+
+    public void setOnClosedListener(OnClosedListener listener) {
+        closedListener = listener;
     }
 
     public void setSlidingEnabled(boolean enabled) {
@@ -82,8 +98,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void close() {
-        if (menu != null) {
+        if (isMenuShowing()) {
             menu.setVisibility(View.GONE);
+            if (closedListener != null) {
+                closedListener.onClosed();
+            }
         }
     }
 
