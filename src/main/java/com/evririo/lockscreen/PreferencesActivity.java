@@ -1346,7 +1346,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
                 Application app = Application.getInstance();
                 Preferences prefs = app.getComponentProvider();
                 AdIdentifierProvider identifierProvider = AdIdentifierProvider.getInstance();
-                PluginPreferences pluginPreferences = CustomizationManager.getPluginPreferences(app);
+                PluginPreferences pluginPreferences = CustomizationManager.getInstance(app);
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("SUID: ").append(identifierProvider.getSuid()).append("\n");
@@ -1358,7 +1358,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
                 sb.append("Preload Partner: ").append(app.getSettingsComponent().getPreloadPartner()).append("\n");
                 sb.append("User group: ").append(pluginPreferences.getString("envName", "<unknown>")).append("\n");
                 sb.append("Version code: ").append(packageInfo.versionCode).append("\n");
-                sb.append("Certificate: ").append(app.getCertificateIssuers()).append("\n");
+                sb.append("Certificate: ").append(app.getCertificatesIssuers()).append("\n");
 
                 sb.append("allow_silent_upgrade: ").append(prefs.appPreferences.allowSilentUpgrade).append("\n");
                 sb.append("isStoreVersion: ").append(prefs.appPreferences.isStoreVersion()).append("\n");
@@ -1694,7 +1694,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
                     @Override
                     public boolean onPreferenceChange(final Preference preference, final Object newValue) {
                         final Boolean magazineShortcutEnabled = (Boolean) newValue;
-                        Application.getInstance().getShortcutComponent().setMagazineShortcutEnabled(magazineShortcutEnabled);
+                        Application.getInstance().getShortcutComponent().onShortcutChanged(magazineShortcutEnabled);
                         GA.getInstance(getApplicationContext()).reportMagazineShortcut(magazineShortcutEnabled);
 
                         return true;

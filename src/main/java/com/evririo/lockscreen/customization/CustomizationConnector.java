@@ -156,7 +156,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.o;
+import okhttp3.FormBody;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -212,7 +212,7 @@ public class CustomizationConnector {
     private ChangeTracker pendingNotifications = new ChangeTracker();
 
     /**
-     * saveEnvironment casts this to ServerConfigStore, so only that implementation works for the
+     * saveEnvironment casts this to CustomizationManager, so only that implementation works for the
      * environment update.
      */
     private final com.evririo.lockscreen.plugins.PluginPreferences  configStore;
@@ -257,7 +257,7 @@ public class CustomizationConnector {
     public static CustomizationConnector create(@NonNull Application application) {
         return new CustomizationConnector(
                 application,
-                ServerConfigStore.getInstance(application),
+                CustomizationManager.getInstance(application),
                 PreferenceManager.getDefaultSharedPreferences(application),
                 GA.getInstance(application),
                 SetterHandlerRegistry.createDefault(application),
@@ -300,9 +300,10 @@ public class CustomizationConnector {
 
             analytics.reportConnectionError("Connection Failed - no wifi or no data or roaming.");
         } else {
-            // Set before any work and cleared at the end of this branch. A second call made in
-            // between returns false without contacting the server.
+            // Set before any work and cleared when this branch ends, also by an exception. A second
+            // call made in between returns false without contacting the server.
             isRunning = true;
+            try {
 
             // Stored statically and sent as request_trigger by addRequestParams, so it has to be
             // set before buildRequestParams runs.
@@ -311,14 +312,14 @@ public class CustomizationConnector {
             // Prepare request paramaters
             List<NameValuePair> paramList = buildRequestParams();
 
-            o.a formBuilder = new o.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             for (final NameValuePair param : paramList) {
                 // A null value is replaced by an empty string, so every parameter is still sent as
                 // a form field. For example, a missing email goes out as email=.
-                formBuilder.V(param.getName(), (param.getValue() == null) ? "" : param.getValue());
+                formBuilder.add(param.getName(), (param.getValue() == null) ? "" : param.getValue());
             }
             // The form body is built once and reused by every attempt of the loop below.
-            final o formBody =  formBuilder.QX();
+            final FormBody formBody =  formBuilder.build();
 
             boolean isResponseProcessable = true;
             boolean isRequestServedSuccessfully = false;
@@ -375,7 +376,9 @@ public class CustomizationConnector {
             UserActionsReporter.getInstance().setLastSyncResult(isRequestServedSuccessfully);
 
             isConnectionSuccessful = isRequestServedSuccessfully;
-            isRunning = false;
+            } finally {
+                isRunning = false;
+            }
         }
 
         return isConnectionSuccessful;
@@ -457,7 +460,7 @@ public class CustomizationConnector {
     private  List<NameValuePair> buildRequestParams() {
         final Trace paramBuildingPerfTracker  = perfTracker.start(TAG, "requestPrepare");
         // The identifier list is the base, and every other parameter is appended to it.
-        List<NameValuePair> paramList = AdIdentifierProvider.getInstance().getIdentifierParams();
+        List<NameValuePair> paramList = AdIdentifierProvider.getInstance().getDefaultParams();
         addRequestParams(paramList, context);
 
         final String packList = AppListHelper.getRecentPackagesString(context);
@@ -490,31 +493,31 @@ public class CustomizationConnector {
         if (serverHttpURL != null) {
 
             // Both timeouts come from resources and are in milliseconds. SOCKET_TIMEOUT is passed
-            // to both the b and c settings.
+            // to both the read and write timeouts.
             final int CONNECTION_TIMEOUT = context.getResources().getInteger(
                     R.integer.customization_connection_timeout);
             final int SOCKET_TIMEOUT = context.getResources().getInteger(R.integer.customization_so_timeout);
             // newBuilder derives a separate client from the shared one, so these timeouts apply to
             // this call only.
             final OkHttpClient client = HttpClientFactory.getHttpClient().newBuilder()
-                    .a(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .b(SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .c(SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .readTimeout(SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .writeTimeout(SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
                     .build();
 
             final Request.Builder builder = new Request.Builder();
 
             // The compressed body and the Content-Encoding header have to change together, or the
             // server will misread the form.
-            final boolean isZippingData = Application.getInstance().getSettings().flags.gzipRequests.get();
+            final boolean isZippingData = Application.getInstance().getComponentProvider().flags.gzipRequests.get();
             if (isZippingData) {
                 Logger.debug(TAG, "connectToServer() - zipping the request");
 
                 formBody = HttpClientFactory.gzipRequestBody( formBody );
-                builder.ac("Content-Encoding", "gzip");
+                builder.header("Content-Encoding", "gzip");
             }
 
-            final Request request = builder.url(serverHttpURL).b(formBody).build();
+            final Request request = builder.url(serverHttpURL).post(formBody).build();
             try {
                 Logger.debug(TAG, "connectToServer() - Connecting to: " + serverURL);
                 // The caller owns the returned response, and fetchCustomization closes the body of
@@ -570,7 +573,7 @@ public class CustomizationConnector {
             return;
         }
 
-        final List<NameValuePair> nvps = AdIdentifierProvider.getInstance().getIdentifierParams();
+        final List<NameValuePair> nvps = AdIdentifierProvider.getInstance().getDefaultParams();
 
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         addCellParams(nvps, context, telephonyManager);
@@ -636,7 +639,7 @@ public class CustomizationConnector {
         // The registered deserializer produces the concrete setter types. processRecommendations
         // skips any UnknownSetter it yields.
         final Gson gson = new GsonBuilder()
-                            .a(AbstractSetter.class,
+                            .registerTypeAdapter(AbstractSetter.class,
                                new AbstractSetterDeserializer())
                             .create();
         final String DEFAULT_EMPTY_RESPONSE = "{}";
@@ -675,7 +678,7 @@ public class CustomizationConnector {
             return;
         }
 
-        final com.evririo.lockscreen.plugins.PluginPreferences configStore = ServerConfigStore.getInstance(context);
+        final com.evririo.lockscreen.plugins.PluginPreferences configStore = CustomizationManager.getInstance(context);
         String defaultConfigServerUrl = context.getString(R.string.config_customization_server_url_default_value);
         String currentUrl = configStore.getString("server_url", null);
         String newUrl = environment.get("server_url");
@@ -806,8 +809,8 @@ public class CustomizationConnector {
      * here.
      */
     private void processDeferredSetters(final Iterable<AbstractSetter> setters) {
-        final Stopwatch stopWatch = Stopwatch.IM();
-        final List<AbstractSetter> recommendations = Lists.h(setters);
+        final Stopwatch stopWatch = Stopwatch.createStarted();
+        final List<AbstractSetter> recommendations = Lists.newArrayList(setters);
         processRecommendations(recommendations,false);
 
         Logger.debug(TAG, "runProcessRecommendationPhase: execTime[ms]=" + stopWatch.elapsed(TimeUnit.MILLISECONDS));
@@ -835,7 +838,7 @@ public class CustomizationConnector {
         // so when setters share extra keys only the last setter's values reach the service.
         final Intent ssServiceIntent = new Intent(context, LivescreenIntentService.class);
         final Intent rssServiceIntent = new Intent(context, RssProviderIntentService.class);
-        final ModuleManager moduleManager = Application.getInstance().getModuleManager();
+        final ModuleManager moduleManager = Application.getInstance().getModulesManager();
 
         boolean isSsServiceNeeded = false;
         boolean isRssServiceNeeded = false;
@@ -1263,7 +1266,7 @@ public class CustomizationConnector {
              result = configurationSetter.apply(context);
          }
             Logger.debugFormat(TAG, "handling configuration setter: success=%b configurationSetter=%s setter=%s ", result, configurationSetter, generalSetter);
-        } else if (Application.getInstance().getModuleManager().handleCustomization(generalSetter)) {
+        } else if (Application.getInstance().getModulesManager().handleCustomization(generalSetter)) {
             Logger.debug(TAG, "setter has been handled by module: setter=" + generalSetter);
         } else if ("SMART_RATE_US".equals( dataType ) == true) {
             handleSmartRateUsSetter( generalSetter, gson );
@@ -1282,7 +1285,7 @@ public class CustomizationConnector {
     }
 
     private void handleSuspendMonetizationSetter(GeneralSetter generalSetter) {
-        Application.getInstance().getSuspendMonetizationManager().handleSetter(generalSetter);
+        Application.getInstance().getSuspendMonetization().handleSetter(generalSetter);
     }
 
     private void handleAdConfiguration(Gson gson, GeneralSetter generalSetter) {
@@ -1302,7 +1305,7 @@ public class CustomizationConnector {
         if (configurationOption.getParameter().equalsIgnoreCase(
                 Application.getInstance().getString(R.string.sliding_menu_start_security))) {
             boolean isEnabled = configurationOption.getValue().equalsIgnoreCase("true");
-            Application.getInstance().getSettings().flags.startSecurity.set(isEnabled);
+            Application.getInstance().getComponentProvider().flags.startSecurity.set(isEnabled);
             LockerActivity activity = LockerActivity.getInstance();
             if (activity != null) {
                 activity.updateThemeList();
@@ -1346,7 +1349,7 @@ public class CustomizationConnector {
             // Ensure that all icons are locally available
             IconLoadWaiter loadWaiter = new IconLoadWaiter(0);
             for (final String iconUrl : new String[] { gift.getGiftIconInactive(), gift.getGiftIconActive(), gift.getPromotionImage() }) {
-                BitmapResolver.getInstance().getPicasso().load(iconUrl).a(loadWaiter);
+                BitmapResolver.getInstance().getPicasso().load(iconUrl).fetch(loadWaiter);
                 loadWaiter.addExpected(1);
             }
 
@@ -1387,9 +1390,9 @@ public class CustomizationConnector {
         final SearchHistoryStore searchProviderStore = SearchHistoryStore.getInstance( context );
         // Visibility, not the enable flag, decides whether the provider is added or removed.
         if (generalSetter.isVisible()) {
-            searchProviderStore.add( entity );
+            searchProviderStore.saveProvider( entity );
         } else {
-            searchProviderStore.remove( entity );
+            searchProviderStore.deleteProvider( entity );
         }
     }
 
@@ -1824,10 +1827,10 @@ public class CustomizationConnector {
      */
     private static void syncSetterWithPluginSettings(Context context, final GeneralSetter generalSetter, final ILockScreenPlugin plugin) {
         // read the stored enabled, visible and toggle settings of the plugin into the setter
-        generalSetter.setEnable(PluginPreferences.isEnabled(context, plugin));
+        generalSetter.setEnable(PluginPreferences.isPluginEnabledWithDefaults(context, plugin));
 
         // Visibility counts as false when nothing is stored for the plugin.
-        boolean isVisible = PluginPreferences.getBoolean(context, PluginKeys.getVisibilityKey(new PluginInterface(context, plugin)), false);
+        boolean isVisible = PluginPreferences.getSharedPreferences(context).getBoolean(PluginKeys.getVisibilityKey(new PluginInterface(context, plugin)), false);
         generalSetter.setVisible(isVisible);
         generalSetter.setToggle(PluginPreferences.isToggled(context, plugin));
         final String dataType = generalSetter.getDataType();
@@ -1968,14 +1971,14 @@ public class CustomizationConnector {
             // A null flag leaves both the plugin and the stored preference unchanged.
             if (setter.isVisible() != null) {
                 plugin.setVisible(setter.isVisible());
-                PluginPreferences.setVisible(context, plugin, setter.isVisible());
+                PluginPreferences.setPluginVisible(context, plugin, setter.isVisible());
             }
             if (setter.isToggle() != null) {
                 PluginPreferences.setToggle(context, plugin, setter.isToggle());
             }
             if (setter.isEnable() != null) {
                 plugin.setEnabled(setter.isEnable());
-                PluginPreferences.setEnabled(context, plugin, setter.isEnable(), false);
+                PluginPreferences.setPluginEnabledWithInteraction(context, plugin, setter.isEnable(), false);
             }
         }
 
@@ -2191,13 +2194,13 @@ public class CustomizationConnector {
         if (!restore) {
 
             if (visible != null) {
-                PluginPreferences.setVisible(context, plugin, visible);
+                PluginPreferences.setPluginVisible(context, plugin, visible);
             }
             if (toggle != null) {
                 PluginPreferences.setToggle(context, plugin, toggle);
             }
             if (enabled != null) {
-                PluginPreferences.setEnabled(context, plugin, enabled, false);
+                PluginPreferences.setPluginEnabledWithInteraction(context, plugin, enabled, false);
             }
         }
         // Applied even when visible or enabled is null, unlike the preference writes above.
@@ -2316,7 +2319,7 @@ public class CustomizationConnector {
         paramList.add(new BasicNameValuePair("installed_time", String.valueOf(installedTime)));
 
         Application appBase = Application.getInstance();
-        paramList.add(new BasicNameValuePair("partner_id", appBase.getPartnerInfo().getPartnerId()));
+        paramList.add(new BasicNameValuePair("partner_id", appBase.getSettingsComponent().getPartnerId()));
 
         addUtmParams(paramList, context);
         addOperatorParams(telephonyManager, paramList, context);
@@ -2350,23 +2353,23 @@ public class CustomizationConnector {
 
         addSearchProviderParams(paramList, context);
 
-        paramList.add(new BasicNameValuePair("isStoreVersion", Application.getInstance().getSettings().flags.storeVersion.get().toString()));
+        paramList.add(new BasicNameValuePair("isStoreVersion", Application.getInstance().getComponentProvider().flags.storeVersion.get().toString()));
         paramList.add(new BasicNameValuePair("email", appPrefs.getString("collected_user_mail_key", null)));
         paramList.add(new BasicNameValuePair("installer_app", context.getPackageManager().getInstallerPackageName(context.getPackageName())));
-        paramList.add(new BasicNameValuePair("allow_silent_upgrade", appBase.getSettings().flags.allowSilentUpgrade.get().toString()));
-        paramList.add( new BasicNameValuePair("certificate", GA.encodeUrl(appBase.getCertificateIssuers() )));
+        paramList.add(new BasicNameValuePair("allow_silent_upgrade", appBase.getComponentProvider().flags.allowSilentUpgrade.get().toString()));
+        paramList.add( new BasicNameValuePair("certificate", GA.encodeUrl(appBase.getCertificatesIssuers() )));
         // Used heap in whole megabytes, truncated. For example, 52,428,800 bytes is sent as "50".
         paramList.add(new BasicNameValuePair("currentMemoryUsage",
                 "" + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L / 1024L));
 
-        final String suspendMonetization = Application.getInstance().getSuspendMonetizationManager().getSuspendedList();
+        final String suspendMonetization = Application.getInstance().getSuspendMonetization().getSuspendedList();
         paramList.add(new BasicNameValuePair("suspend_monetization_list", suspendMonetization));
 
         String activationMode = Application.getInstance().getActivationMode().name();
         paramList.add( new BasicNameValuePair("activation_mode", activationMode) );
 
         paramList.add( new BasicNameValuePair("notificationPlan", String.valueOf(NotificationRepository.getInstance(context).getEnabledCount())));
-        String magazineShortcutStatus = Application.getInstance().getSettings().flags.magazineShortcut.get() ? "1" : "0";
+        String magazineShortcutStatus = Application.getInstance().getComponentProvider().flags.magazineShortcut.get() ? "1" : "0";
         String magazineFullVersionStatus = Magazine.isFullVersionActive(context) ? "1" : "0";
         String magazineTrialVersionStatus = Magazine.isTrialVersionActive(context) ? "1" : "0";
         // Three digits, in order: shortcut, full version, trial. For example, "101" means the
@@ -2396,7 +2399,7 @@ public class CustomizationConnector {
         //add data about the list of search providers
         //format: searchProviderName_isEnabled,searchProviderName_isEnabled,etc..
         StringBuffer sb = new StringBuffer();
-        for (SearchProviderEntity s : SearchProviders.getProviders(context)) {
+        for (SearchProviderEntity s : SearchProviders.getAllProviders2(context)) {
             sb.append(s.getName()).append("_").append(s.isEnabled() ? "1" : "0").append(",");
         }
         // Drops the trailing comma. With no providers, an empty string is sent.
@@ -2467,13 +2470,13 @@ public class CustomizationConnector {
         paramList.add(new BasicNameValuePair("device_screen_width", String.valueOf(metrics.widthPixels)));
         paramList.add(new BasicNameValuePair("screen_density", String.valueOf(metrics.density)));
 
-        String pPartner = Application.getInstance().getPartnerInfo().getPreloadPartner();
+        String pPartner = Application.getInstance().getSettingsComponent().getPreloadPartner();
         if (pPartner == null) {
             pPartner = "";
         }
         paramList.add(new BasicNameValuePair("preload_partner", pPartner));
 
-        final String noMigaParam = PluginKeys.toFlag(Application.getInstance().getSettings().flags.reducedNetworking.get());
+        final String noMigaParam = PluginKeys.toFlag(Application.getInstance().getComponentProvider().flags.reducedNetworking.get());
         paramList.add(new BasicNameValuePair("reduced_networking_mode", noMigaParam));
     }
 
@@ -2482,7 +2485,7 @@ public class CustomizationConnector {
      * @param paramList  name-value list that needs to include the theme name information
      */
     private static void addThemeParams(List<NameValuePair> paramList) {
-        Theme theme = Application.getInstance().getThemeManager().getActiveTheme();
+        Theme theme = Application.getInstance().getThemeManager().getCurrentTheme();
         String activeTheme = theme.getThemeName() + "_" + theme.getVersion();
         // A drawable theme with a custom background is reported as "personal_background" instead
         // of name_version.
@@ -2571,8 +2574,8 @@ public class CustomizationConnector {
     public static void addLocationParams(List<NameValuePair> paramsList, Context context) {
         Location location = null;
         // The location is used only when the location setting is on.
-        if (Application.getInstance().getSettings().flags.locationEnabled.get()) {
-            location = LocationProvider.getInstance().getLastLocation();
+        if (Application.getInstance().getComponentProvider().flags.locationEnabled.get()) {
+            location = LocationProvider.getInstance().getLocation();
         }
         // -999 marks "no location" and is sent as empty strings for every coordinate field.
         double longitude = -999;
@@ -2644,7 +2647,7 @@ public class CustomizationConnector {
      * @param context
      */
     private static void addUtmParams(List<NameValuePair> paramList, Context context) {
-        String installInfo = Application.getInstance().getSettings().values.installInfo.get();
+        String installInfo = Application.getInstance().getComponentProvider().values.installInfo.get();
         // Stored install info takes precedence. Otherwise every key in utm_prefs becomes a field
         // name of its own, with "NA" when a key has no value.
         if (!installInfo.isEmpty()) {
@@ -2674,7 +2677,7 @@ public class CustomizationConnector {
 
     private void saveEnvironment(@Nullable Map<String, String> env) {
         final Trace storeCustomLabeledTrace = perfTracker.start(TAG, "env");
-        ((ServerConfigStore) configStore).updateValues(env);
+        ((CustomizationManager) configStore).updateValues(env);
         storeCustomLabeledTrace.done();
     }
 

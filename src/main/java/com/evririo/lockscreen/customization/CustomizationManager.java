@@ -184,7 +184,7 @@ public class CustomizationManager extends Observable implements PluginPreference
         // Copy in a thread safe manner but also prevent a dead lock
         List<ConfigObserver> observersCopy = null;
         synchronized (mObservers) {
-            observersCopy = Lists.h(mObservers);
+            observersCopy = Lists.newArrayList(mObservers);
         }
         // Callbacks are posted to the UI thread and run after this returns, so commitPendingParams
         // may already have swapped the files. Observers get the maps as passed.

@@ -130,7 +130,7 @@ public class CustomizationService extends IntentService {
 
                     boolean isTimePassed = isTimePassed();
                     boolean isConnectionAllowed = instance.isNetworkAllowed();
-                    boolean isLockerEnabled = statePrefs.getBoolean(getString(R.string.setting_enable_lockscreen_pref_key), true);
+                    boolean isLockerEnabled = defaultPrefs.getBoolean(getString(R.string.setting_enable_lockscreen_pref_key), true);
 
                     Logger.d("CustomizationService", "Trigger: " + connectionTrigger
                             + "; isTimePassed: " + isTimePassed

@@ -29,10 +29,10 @@ public class HttpClientFactory {
             // second Cache on the same directory, is made. The cache holds at most 52428800 bytes
             // (50 MiB).
             httpClient = new OkHttpClient.Builder()
-                    .b(10000L, TimeUnit.MILLISECONDS)
-                    .c(10000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(10000L, TimeUnit.MILLISECONDS)
                     .cache(new Cache(createDefaultCacheDir(Application.getInstance()), 52428800L))
-                    .a(5000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(5000L, TimeUnit.MILLISECONDS)
                     .build();
         }
 

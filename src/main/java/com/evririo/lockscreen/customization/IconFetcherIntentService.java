@@ -34,7 +34,7 @@ public class IconFetcherIntentService extends IntentService {
 
 		// The active theme icon's size is sent to the server, so the fetched icon matches it.
 		// Without a drawable, the size sent is 0 by 0.
-		Drawable icon = Application.getInstance().getThemeManager().getActiveTheme().getIconDrawable();
+		Drawable icon = Application.getInstance().getThemeManager().getCurrentTheme().getIcon(null);
 		int width = getIconWidth(icon);
 		int height = getIconHeight(icon);
 

@@ -8,7 +8,7 @@ import com.evririo.lockscreen.utils.Performance;
 
 import okhttp3.Call;
 import okhttp3.Request;
-import okhttp3.o;
+import okhttp3.FormBody;
 
 public class UrlVerifier {
     private static final String TAG = UrlVerifier.class.getSimpleName();
@@ -39,12 +39,12 @@ public class UrlVerifier {
 
             final String verificationUrl = urlValidator.buildVerificationUrl(url);
 
-            final o cacheControl = new o.a()
-                    .QX();
+            final FormBody cacheControl = new FormBody.Builder()
+                    .build();
 
             final Request request = new Request.Builder()
                     .url(verificationUrl)
-                    .b(cacheControl)
+                    .post(cacheControl)
                     .build();
 
             Logger.debug(TAG, "connecting to " + verificationUrl);

@@ -159,7 +159,7 @@ public class AppListHelper {
 		}
 
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( context.getApplicationContext() ) ;
-		int categoryCount = ShortcutSettingsActivity.getCategoryCount(preferences, LeafShortcut.Category.Apps );
+		int categoryCount = ShortcutSettingsActivity.getLeavesCount(preferences, LeafShortcut.Category.Apps );
 		// Fallback apps are appended whole: they are not checked against apps already in the
 		// result, and the total may exceed categoryCount.
 		if( result.size() < categoryCount ) {

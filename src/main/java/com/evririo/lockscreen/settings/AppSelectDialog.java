@@ -33,7 +33,7 @@ import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.utils.Logger;
 import com.google.common.base.Function;
 import com.google.common.collect.Sets;
-import com.google.common.collect.g;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -289,8 +289,8 @@ public class AppSelectDialog extends Dialog implements AdapterView.OnItemClickLi
 		// Excludes packages already used by shortcuts in this category, plus this app's own
 		// package. Both sides are lower-cased with Locale.US, so matching does not depend on the
 		// device locale.
-		Set<String> excludedPackages = Sets.j(
-				g.a(shortcuts, new Function<LeafShortcut, String>() {
+		Set<String> excludedPackages = Sets.newHashSet(
+				Collections2.transform(shortcuts, new Function<LeafShortcut, String>() {
 			
 						@Override
 						public String apply(LeafShortcut shortcut) {

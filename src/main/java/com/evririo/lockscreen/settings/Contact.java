@@ -21,7 +21,7 @@ import com.evririo.lockscreen.ui.PhoneButtonPool;
 import com.evririo.lockscreen.ui.utils.BitmapDecoder;
 import com.evririo.lockscreen.utils.Logger;
 import com.evririo.lockscreen.utils.TrackedCursor;
-import com.google.common.base.i;
+import com.google.common.base.Strings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class Contact implements Comparable {
 		// Equality depends only on the phone number. The contains checks against saved and already
 		// collected contacts rely on this.
 		Contact other = (Contact)another;
-		return other != null && i.eG(other.phoneNumber).equals(i.eG(this.phoneNumber));
+		return other != null && Strings.nullToEmpty(other.phoneNumber).equals(Strings.nullToEmpty(this.phoneNumber));
 	}
 	
 	@Override

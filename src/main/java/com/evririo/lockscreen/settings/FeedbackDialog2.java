@@ -76,7 +76,7 @@ public class FeedbackDialog2 extends Dialog implements DialogInterface.OnDismiss
 		if ( v.getId() == R.id.send_btn && !message.isEmpty() ) {
 
 			final Preferences componentProvider = Application.getInstance().getComponentProvider();
-			FeedbackSender.SendFeedbackTask task = new FeedbackSender.SendFeedbackTask( activity, message, componentProvider.stringPreferences.feedbackEmail.get(), "" );
+			FeedbackDialog.SendFeedbackTask task = new FeedbackDialog.SendFeedbackTask( activity, message, componentProvider.stringPreferences.feedbackEmail.get(), "" );
 			// Runs on the shared executor; the checkbox value is the task argument that chooses
 			// whether system info is included. The dialog closes without waiting for the send.
 			ExecutorsController.INSTANCE.executeTask( task, new Boolean[] { sysInfoCheckBox.isChecked() } );

@@ -101,7 +101,7 @@ public class LeafShortcutAdapter extends ArrayAdapter<LeafShortcut> {
 		try {
 			result = String.format(labelPattern, order+1);
 		} catch (Exception e) {
-			Logger.warn(TAG, e);
+			Logger.warn(TAG, "getPositionLabel", e);
 			// A pattern that fails to format falls back to plain text, e.g. "Position : 6" for
 			// order 5.
 			result = "Position : "+(order+1);

@@ -68,11 +68,8 @@ public class PluginInterface implements SettingItem {
 
     private DynamicRSSPlugin dynamicRssPlugin;
 
-    /**
-     * Throws ClassCastException when the argument is not a SettingItem.
-     */
     @Override
-    public int compareTo(final Object another) {
+    public int compareTo(final SettingItem another) {
         final SettingItem entry = (SettingItem) another;
         return compareToEntry(entry);
     }
@@ -86,7 +83,7 @@ public class PluginInterface implements SettingItem {
         if (thisl != null && otherl != null) {
             return thisl.compareTo(otherl);
         } else {
-            return getName().compareTo(getName());
+            return getName().compareTo(another.getName());
         }
     }
 

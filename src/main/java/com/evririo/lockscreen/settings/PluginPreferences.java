@@ -124,6 +124,29 @@ public class PluginPreferences {
     /**
      * Whether the plugin's visibility flag is set.
      */
+    /**
+     * Stores whether the plugin's switch is shown on (the server's toggle flag).
+     */
+    public static synchronized void setToggle(Context context,
+            ILockScreenPlugin plugin, boolean toggle) {
+        if (context == null || plugin == null || plugin.getName() == null) {
+            return;
+        }
+
+        String keyName = PluginKeys.getKeyName(new PluginInterface(context, plugin));
+        getSharedPreferences(context).edit()
+                .putBoolean(String.format("is_%s_toggle", keyName), toggle)
+                .apply();
+    }
+
+    /**
+     * The stored toggle flag; on when nothing is stored.
+     */
+    public static boolean isToggled(Context context, ILockScreenPlugin plugin) {
+        String keyName = PluginKeys.getKeyName(new PluginInterface(context, plugin));
+        return getSharedPreferences(context).getBoolean(String.format("is_%s_toggle", keyName), true);
+    }
+
     public static boolean isPluginVisible(Context context, ILockScreenPlugin plugin) {
         if (context == null || plugin == null || plugin.getName() == null) {
             return false;

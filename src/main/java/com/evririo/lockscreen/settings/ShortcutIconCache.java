@@ -12,6 +12,8 @@ import com.evririo.lockscreen.utils.BitmapResolver;
 import com.evririo.lockscreen.utils.Logger;
 import com.squareup.picasso.MemoryPolicy;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -86,7 +88,7 @@ public class ShortcutIconCache {
             final String key = path;
             Logger.d(TAG, "Loading bitmap: " + source);
             final String hashedKey = hashKey(key);
-            if (!diskCache.contains(hashedKey)) {
+            if (!diskCache.contains(key)) {
                 Bitmap bitmap = null;
                 // Any fetch failure, not only an IOException, is logged and treated as a missing
                 // bitmap.
@@ -116,9 +118,9 @@ public class ShortcutIconCache {
      */
     public Bitmap fetchBitmap(final String path) throws IOException {
         return BitmapResolver.getInstance().getPicasso()
-                .fJ(path)
-                .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .Qd();
+                .load(path)
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .get();
     }
 
     /**
@@ -128,7 +130,7 @@ public class ShortcutIconCache {
     public String put(final String path, final Bitmap bitmap) {
         String ret = null;
         final String hashKey = hashKey(path);
-        if ((bitmap != null) && (!diskCache.contains(hashKey))) {
+        if ((bitmap != null) && (!diskCache.contains(path))) {
             ret = diskCache.writeBitmap(hashKey, bitmap);
         }
         return ret;
@@ -163,13 +165,13 @@ public class ShortcutIconCache {
 
     private static class DiskCache {
 
-        private com.a.a_2 diskLruCache;
+        private DiskLruCache diskLruCache;
 
         private DiskCache(final Context context) {
             // Icons live in the "LeafShortcatIcons" subdirectory of the app's cache directory.
             final File file = cacheFile(context, "LeafShortcatIcons");
             try {
-                diskLruCache = com.a.a_2.b(file, 1,
+                diskLruCache = DiskLruCache.open(file, 1,
                         1, 20 * 1024 * 1024);
             } catch (IOException e) {
                 Logger.w(TAG, e);
@@ -191,8 +193,8 @@ public class ShortcutIconCache {
         private synchronized String writeBitmap(final String key, final Bitmap bitmap) {
             String value = key;
             try {
-                if (!diskLruCache.isClosed() && (diskLruCache.eR(key)) == null) {
-                    com.a.a_2.a editor = diskLruCache.eS(key);
+                if (!diskLruCache.isClosed() && (diskLruCache.get(key)) == null) {
+                    DiskLruCache.Editor editor = diskLruCache.edit(key);
                     if (editor != null) {
                         // The stream is flushed and closed before commit so the PNG bytes are
                         // complete. PNG is lossless, so quality 100 has no effect.
@@ -231,7 +233,7 @@ public class ShortcutIconCache {
             boolean ret = false;
             try {
                 final String key = hashKey(path);
-                if (diskLruCache.eR(key) != null) {
+                if (diskLruCache.get(key) != null) {
                     ret = true;
                 }
             } catch (IOException e) {
@@ -250,7 +252,7 @@ public class ShortcutIconCache {
             Bitmap bitmap = null;
             try {
                 final String key = hashKey(path);
-                com.a.a_2.c snapshot = diskLruCache.eR(key);
+                DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
                 if (snapshot != null) {
                     bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
                     snapshot.close();

@@ -82,7 +82,7 @@ public class ThemeSettingsActivity extends DimmableActivity {
 
         setContentView(R.layout.setting_theme_layout);
 
-        AppUtils.setupActivity(this);
+        AppUtils.unlockOrientationIfBigScreen(this);
         final GA tracker = GA.getInstance(getApplicationContext());
         tracker.reportThemeSettingOpened();
 
@@ -151,7 +151,7 @@ public class ThemeSettingsActivity extends DimmableActivity {
                 // With a null result, the format string is parsed as it stands: no
                 // resolveUriFormat and no theme or version parameters.
                 if (result != null) {
-                    Uri.Builder builder = Uri.parse(AppUtils.resolveUriFormat(getApplicationContext(), marketSearchFormat)).buildUpon();
+                    Uri.Builder builder = Uri.parse(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("marketThemeUrl", marketSearchFormat)).buildUpon();
                     for (NameValuePair res : result) {
                         builder.appendQueryParameter(res.getName(), res.getValue());
                     }
@@ -262,7 +262,7 @@ public class ThemeSettingsActivity extends DimmableActivity {
 
         final ThemeManager themeManager = Application.getInstance().getThemeManager();
 
-        final List<SelectableTheme> themes = Lists.h(themeManager.getAllThemes(comparator));
+        final List<SelectableTheme> themes = Lists.newArrayList(themeManager.getAllThemes(comparator));
 
         if (ThemeManager.isVirtualThemeEnabled(this)) {
             themes.addAll(ThemeManager.getNoThemes(this));
@@ -305,7 +305,7 @@ public class ThemeSettingsActivity extends DimmableActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(theme.getLabel());
 
-        final List<SlimThemeCapability> actions = Lists.JI();
+        final List<SlimThemeCapability> actions = Lists.newArrayList();
         EnumSet<SlimThemeCapability> capabilities = theme.getCapabilities();
 
         if (!capabilities.isEmpty()) {

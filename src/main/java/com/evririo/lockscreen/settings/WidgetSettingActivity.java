@@ -52,7 +52,7 @@ public class WidgetSettingActivity extends DimmableActivity {
         super.setContentView(R.layout.widget_size_layout);
         ListView listView = (ListView)findViewById(R.id.widget_resize_list_view_id);
 
-        AppUtils.setupActivity(this);
+        AppUtils.unlockOrientationIfBigScreen(this);
         widgets = WidgetManager.getWidgets();
         // A null list ends the screen at once with RESULT_OK.
         if (widgets == null) {
