@@ -423,7 +423,7 @@ public class NotificationController implements ConnectListener {
     }
 
     private boolean isNotificationAllowed() {
-        return Application.getInstance().getSuspendMonetization().isAllowed(MonetizationAsset.NOTIFICATION);
+        return Application.getInstance().getSuspendMonetization().isMonetizationEnabled(MonetizationAsset.NOTIFICATION);
     }
 
     public boolean hasPendingNotification() {

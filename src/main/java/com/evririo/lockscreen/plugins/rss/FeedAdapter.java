@@ -337,7 +337,7 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 		if (!isRequestingAds && !pendingArticles.isEmpty()) {
 			boolean isAdApproachEnabled = Application.getInstance()
 					.getSuspendMonetization()
-					.isEnabled(MonetizationAsset.NATIVE_AD);
+					.isMonetizationEnabled(MonetizationAsset.NATIVE_AD);
 			if (!isAdApproachEnabled || !mAdHolder.isEnabled()
 					|| !mPlugin.isNotificationEnabled()) {
 				Logger.debug(TAG, "loadMore() - MonetizationAsset is NOT enabled!");

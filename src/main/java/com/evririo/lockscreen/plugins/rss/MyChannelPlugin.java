@@ -401,7 +401,7 @@ public class MyChannelPlugin extends
         // Query parameters are added only when limit-ad-tracking is reported as false; otherwise
         // the configured URL is used unchanged.
         if (Boolean.FALSE == AdIdentifierProvider.getInstance().getLimitAdTracking()) {
-            Uri.Builder uri = Uri.parse(AppUtils.resolveUrl(mContext, url)).buildUpon();
+            Uri.Builder uri = Uri.parse(AppUtils.appendCarrierParams(mContext, url)).buildUpon();
             // add common params
             List<NameValuePair> defaultRequestParams = AdIdentifierProvider.getInstance().getDefaultParams();
             for(NameValuePair param : defaultRequestParams){

@@ -31,7 +31,7 @@ public class MyChannelReader extends BaseReaderController {
 		mFeeds = feeds;
 		mIsFeed = isFeed;
 		mCurrentPosition = currentPosition;
-		mReaderLayout.setActive(false);
+		mReaderLayout.setAutoHide(false);
 		mImageReplacementCounter = 0;
 	}
 
@@ -49,7 +49,7 @@ public class MyChannelReader extends BaseReaderController {
 			mReportingSource = mFeeds.get(pos).getChannelName();
 			final FeedArticleItem newItem = new MyChannelReader.FeedArticleItem(
 					mFeeds.get(pos));
-			mReaderLayout.addItem(newItem, notificationsToRequest);
+			mReaderLayout.bindArticle(newItem, notificationsToRequest);
 		}
 	}
 
@@ -62,15 +62,15 @@ public class MyChannelReader extends BaseReaderController {
 		mReaderStartUrl = "";
 		final MyChannelReader.FeedArticleItem requestedArticle = new MyChannelReader.FeedArticleItem(
 				start);
-		return mReaderLayout.createLayout(requestedArticle, mIsFeed, NotificationDAO.Source.MYCHANNEL);
+		return mReaderLayout.createView(requestedArticle, mIsFeed, NotificationDAO.Source.MYCHANNEL);
 	}
 
 	public void attachRefreshListener(final int ptrChild,
-			final PullToRefreshBase.c<WebView> refreshCallback) {
+			final PullToRefreshBase.OnRefreshListener<WebView> refreshCallback) {
 		// The flag keeps the listener from being set twice, and detachListener only clears it when
 		// it was set.
 		if (!mListenerAttached) {
-			mReaderLayout.getPullToRefreshContainer().getPullToRefreshView(ptrChild)
+			mReaderLayout.getPagerAdapter().getWebView(ptrChild)
 					.setOnRefreshListener(refreshCallback);
 			mListenerAttached = true;
 		}
@@ -78,8 +78,8 @@ public class MyChannelReader extends BaseReaderController {
 
 	public void detachListener(final int ptrChild) {
 		if (mListenerAttached) {
-			mReaderLayout.getPullToRefreshContainer().getPullToRefreshView(ptrChild)
-					.setOnRefreshListener((PullToRefreshBase.c) null);
+			mReaderLayout.getPagerAdapter().getWebView(ptrChild)
+					.setOnRefreshListener((PullToRefreshBase.OnRefreshListener<WebView>) null);
 			mListenerAttached = false;
 		}
 	}

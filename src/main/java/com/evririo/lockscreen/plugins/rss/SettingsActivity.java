@@ -173,13 +173,13 @@ public class SettingsActivity extends DimmableActivity {
                                     // Tracking and feed parameters are added only when the value
                                     // is Boolean.FALSE. True or null leaves the plain market URL.
                                     if (AdIdentifierProvider.getInstance().getLimitAdTracking() == Boolean.FALSE) {
-                                        Uri.Builder builder = Uri.parse(AppUtils.prepareUrl(getApplicationContext(), marketUriStr)).buildUpon();
+                                        Uri.Builder builder = Uri.parse(AppUtils.appendCarrierParams(getApplicationContext(), marketUriStr)).buildUpon();
                                         for (NameValuePair nameValueParam : AdIdentifierProvider.getInstance().getDefaultParams()) {
                                             builder.appendQueryParameter(nameValueParam.getName(), nameValueParam.getValue());
                                         }
                                         // Each step ends the URL with "&" so the next helper's
                                         // parameters join the same query string.
-                                        String mainUri = AppUtils.appendParameters(builder.build().toString() + "&") + "&";
+                                        String mainUri = AppUtils.appendPluginInstalledNames(builder.build().toString() + "&") + "&";
 
                                         String rssList =AppUtils.appendRssFeedParams(getApplicationContext(), mainUri) + "&";
                                         String appVersion =AppUtils.appendAppVersionParams(rssList);

@@ -662,6 +662,10 @@ public class WebViewPagerAdapter extends PagerAdapter implements
         private ViewGroup mContainer;
         private WebChromeClient.CustomViewCallback customViewCallback;
         private boolean pageLoading = false;
+
+        public void setPageLoaded(final boolean loaded) {
+            pageLoading = !loaded;
+        }
         private WebView mWebView;
         private int currentPosition = -1;
         private boolean impressionReported = false;
@@ -1004,7 +1008,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
         }
 
         public String getDescription() {
-            return setterConfig.getTitle();
+            return setterConfig.getDescription();
         }
 
         public String getUrl() {
@@ -1045,11 +1049,11 @@ public class WebViewPagerAdapter extends PagerAdapter implements
         public boolean isClientReportsDisabled() {
             return setterConfig.isDisableClientReports();
         }
-        public boolean isPopupAllowed() {
+        public boolean isNextArticleEnabled() {
             return setterConfig.isNextArticleEnabled();
         }
 
-        public String getPreloadUrl() {
+        public String getNextArticleUrl() {
             return setterConfig.getNextArticleUrl();
         }
 

@@ -360,7 +360,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
             if (InterstitialsManager.getInstance(mContext).isAdActive(this, "starterOpen")
                     || InterstitialsManager.getInstance(mContext).isAdActive(this, "notificationOpen")) {
                 mWaitForFirstInterstitial = true;
-            } else if (Application.getInstance().getSuspendMonetization().isAssetEnabled(MonetizationAsset.INTERSTITIAL)
+            } else if (Application.getInstance().getSuspendMonetization().isMonetizationEnabled(MonetizationAsset.INTERSTITIAL)
                     && isNotificationEnabled()) {
                 Logger.debug(WebAdTrigger.TAG, "Interstitial missing, Magazine WebAd will be triggered in: " + handler.getClass().getCanonicalName());
                 mMagazineWebAdTrigger = new WebAdTrigger();
@@ -538,9 +538,9 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
             // URLs that need operator permission keep their placeholders and are not loaded. They
             // are handled by validateUrl and the permission dialog. Next-article pages are not
             // loaded either, since showNextArticleUrl opens them through a reader.
-            WebPage page = new WebPage(entry, mReplaceUrlHelper.isPermissionRequired(url) ?
+            WebPage page = new WebPage(entry, mReplaceUrlHelper.needsUserChoice(url) ?
                     url : mReplaceUrlHelper.replacePlaceholders(url));
-            page.setLoadNeeded(!mReplaceUrlHelper.isPermissionRequired(url) && !entry.isNextArticleEnabled());
+            page.setLoadNeeded(!mReplaceUrlHelper.needsUserChoice(url) && !entry.isNextArticleEnabled());
             if (page.isLoadNeeded()) {
                 Logger.debug(TAG, "Url after updating data "
                         + page.getUrl());
@@ -894,7 +894,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
      * queue executor.
      */
     private void validateUrl(final WebPage pageContainer) {
-        if (mReplaceUrlHelper.isPermissionRequired(pageContainer.getUrl())) {
+        if (mReplaceUrlHelper.needsUserChoice(pageContainer.getUrl())) {
             initAlertDialog().show();
         } else {
             ExecutorsController.INSTANCE.QUEUE_EXECUTOR.execute(new UrlValidationTask(mPagerAdapter.getCurrentPosition()));
@@ -1078,7 +1078,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
                 mHandler.postDelayed(mRemoveLoadingAnimationTask, delay * 1000L + 100L);
             //intentional fall-through
             case ABOUT_TO_SHOW:
-                boolean needLoadingAnimation = ad.isLoadingAnimationNeeded();
+                boolean needLoadingAnimation = ad.shouldShowLoading();
                 // Any previous loading view is removed before a new one is added, so the main
                 // layout holds at most one.
                 mMainLayout.removeView(mInterstitialLoadingView);

@@ -250,7 +250,7 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
             nativeAdsListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    FeedImpressionCache.getInstance().reportImpression(article.getClickUrl());
+                    FeedImpressionCache.getInstance().enqueue(article.getClickUrl());
                     return true;
                 }
             };
@@ -259,7 +259,7 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
             ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    ImpressionCache.getInstance().reportImpression(article.getImpressionUrl());
+                    ImpressionCache.getInstance().enqueue(article.getImpressionUrl());
                     return true;
                 }
             };

@@ -46,10 +46,10 @@ public class OutbrainHelper {
             return "null";
         }
 
-        return com.google.common.base.c.F(request)
-                                        .d("url", request.getUrl())
-                                        .f("idx", request.getWidgetIndex())
-                                        .d("widgetId", request.getWidgetId())
+        return com.google.common.base.MoreObjects.toStringHelper(request)
+                                        .add("url", request.getUrl())
+                                        .add("idx", request.getWidgetIndex())
+                                        .add("widgetId", request.getWidgetId())
                                         .toString();
     }
 

@@ -423,14 +423,14 @@ public class OutbrainRssPlugin extends AbstractRssPlugin implements PluginMarker
         switch (state) {
             case STARTED:
                 mHandler.removeCallbacks(mRemoveLoadingAnimationTask);
-                final int delaySeconds = ad.getDelaySeconds();
+                final int delaySeconds = ad.getTimeoutSeconds();
                 mRemoveLoadingAnimationTask.setDelaySeconds(delaySeconds);
                 // Cleanup fires 100 ms after the ad's delay; e.g. 5 seconds gives 5100 ms.
                 mHandler.postDelayed(mRemoveLoadingAnimationTask, delaySeconds * 1000L + 100L);
             // STARTED has no break, so it also runs this reset of the loading view.
             case ABOUT_TO_SHOW:
                 //we trying to reset the view on this stage and show animation if needed
-                final boolean loadingIndicatorEnabled = ad.isLoadingIndicatorEnabled();
+                final boolean loadingIndicatorEnabled = ad.shouldShowLoading();
                 mMainLayout.removeView(mInterstitialLoadingView);
                 mInterstitialLoadingView = null;
                 if(loadingIndicatorEnabled) {

@@ -409,21 +409,21 @@ public class YahooFeedAdapter extends BaseAdapter {
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             if (holder.getCurrentItem() == boundItem) {
                 holder.imageView.setImageBitmap(bitmap);
-                holder.imageView.setLoading(false);
+                holder.imageView.setShowLoadingIcon(false);
             }
         }
 
         @Override
         public void onPrepareLoad(Drawable drawable) {
             if (holder.getCurrentItem() == boundItem) {
-                holder.imageView.setLoading(true);
+                holder.imageView.setShowLoadingIcon(true);
             }
         }
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
             if (holder.getCurrentItem() == boundItem) {
-                holder.imageView.setLoading(false);
+                holder.imageView.setShowLoadingIcon(false);
             }
         }
     };

@@ -103,7 +103,7 @@ public class YahooFeedManager implements YahooArticleLoadTask.ArticlesCallback {
         int itemsPerPage = 10;
         int from = mPage * itemsPerPage;
         int size = mItems.size();
-        boolean adVisible = Application.getInstance().getSuspendMonetization().isAllowed(MonetizationAsset.NATIVE_AD);
+        boolean adVisible = Application.getInstance().getSuspendMonetization().isMonetizationEnabled(MonetizationAsset.NATIVE_AD);
         boolean isAd = adFrequency != -1 && plugin.isNotificationEnabled();
         // every adFrequency-th slot of the page is filled with an ad instead of an article
         while (pendingArticles.size() > 0 && size < from + itemsPerPage) {

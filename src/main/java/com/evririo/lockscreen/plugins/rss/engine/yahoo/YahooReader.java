@@ -40,7 +40,7 @@ public class YahooReader extends BaseReaderController {
         if (position < mDataSource.size()) {
             Article article = mDataSource.get(position);
             YahooReaderItem readerItem = new YahooReaderItem(article);
-            mReaderLayout.onDataLoaded(readerItem, mPositions.pop().intValue());
+            mReaderLayout.bindArticle(readerItem, mPositions.pop().intValue());
         } else {
             mReaderLayout.error();
         }
