@@ -1,6 +1,5 @@
 package com.evririo.lockscreen.plugins.musicplayer;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import com.evririo.lockscreen.ExecutorsController;
-import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao;
 import com.evririo.lockscreen.plugins.musicplayer.model.Track;
 import com.evririo.lockscreen.plugins.musicplayer.ui.Playlist;
@@ -319,7 +317,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
                         @Override
                         public void run() {
                             if (System.currentTimeMillis() - lastTrackStartMillis > 250) {
-                                MusicPlayerDao.getInstance().deleteSongEntries(currentTrack);
+                                MusicPlayerDao.getInstance().markTrackPlayed(currentTrack);
                                 playerService.prepare(currentTrack.getData());
                                 // If already Playing, focus and playback are requested again. When
                                 // autoPlay is true and the state is not Playing, neither branch
@@ -454,8 +452,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
         }
 
         // The actions offered follow playingState: Playing offers pause, Paused offers play,
-        // Stopped offers only play. mMediaSession is used unchecked and exists only if
-        // initMediaSession found a current activity.
+        // Stopped offers only play. mMediaSession is created by init and again after stop.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         switch (playingState){
             case Playing:
@@ -473,12 +470,12 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
                                 PlaybackStateCompat.ACTION_PLAY_PAUSE |
                                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
                                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
-                stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, 0L, 1f);
+                stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, 0L, 1f);
                 mMediaSession.setPlaybackState(stateBuilder.build());
                 break;
             case Stopped:
                 stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY);
-                stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, 0L, 1f);
+                stateBuilder.setState(PlaybackStateCompat.STATE_STOPPED, 0L, 1f);
                 break;
         }
         mMediaSession.setPlaybackState(stateBuilder.build());
@@ -515,8 +512,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
     }
 
     /**
-     * The media session is released here and nothing in this method recreates it. Listeners are
-     * not notified from here.
+     * The media session is released here and a new one is made for the next playback. Listeners
+     * are not notified from here.
      */
     private void stop() {
         Logger.d(TAG, "stop()");
@@ -525,6 +522,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
         }
         if (mMediaSession != null){
             mMediaSession.release();
+            mMediaSession = null;
+            initMediaSession();
         }
         abandonFocus();
         this.playingState = PlayingState.Stopped;
@@ -643,7 +642,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
         }
     }
 
-    public void markCurrentTrackPlayed() {
+    public void deleteCurrentTrack() {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -698,18 +697,16 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
     }
 
     public void applyDuck() {
-        // Ducking sets the volume to 0.0, so playback goes silent rather than quieter.
-        // playerService must be bound.
-        playerService.sendMessage(1, ducked ? 0.0f : 1.0f);
+        // Ducking lowers the volume to 0.2 rather than silencing it. playerService must be bound.
+        playerService.sendMessage(1, ducked ? 0.2f : 1.0f);
     }
 
     private void initMediaSession() {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mediaButtonComponent = new ComponentName(context, MusicPlayerBroadcastReceiver.class);
 
-        Activity activity = LockerActivity.getCurrentActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
+        // Made on the UI thread whether or not an activity is open, so the state callbacks have it.
+        handler.post(new Runnable() {
                 // Lives in this runnable, so every button event on this session shares the count.
                 int clickCount = 0;
 
@@ -794,13 +791,12 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
                     Intent mediaButtonIntent = new Intent(context, MusicPlayerBroadcastReceiver.class);
                     mediaButtonIntent.setAction(Intent.ACTION_MEDIA_BUTTON);
 
-                    // Request code 0 and no flags; the broadcast goes to
+                    // Request code 0, immutable; the broadcast goes to
                     // MusicPlayerBroadcastReceiver with ACTION_MEDIA_BUTTON.
-                    PendingIntent mbrIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, 0);
+                    PendingIntent mbrIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
                     mMediaSession.setMediaButtonReceiver(mbrIntent);
 
                 }
             });
-        }
     }
 }

@@ -91,8 +91,12 @@ public class SettingsActivity extends DimmableActivity {
         // Falls back to the default RSS plugin id when the caller passes no "drawer_id".
         final Integer drawerId = intent.getIntExtra("drawer_id", RssPluginId.DEFAULT.getId());
 
-        // May be null. In that case the list, the adapter and the enable switch are left unset.
+        // An unknown drawer id has no plugin to edit, so the screen closes.
         plugin = PluginsController.getDefaultInstance().getRssPluginByIndex(drawerId);
+        if (null == plugin) {
+            finish();
+            return;
+        }
         if (null != plugin) {
             analytics.reportRssSettingOpened(plugin.getPluginIndex());
             setTitle(plugin.getName());

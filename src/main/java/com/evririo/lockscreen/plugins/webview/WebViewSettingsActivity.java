@@ -380,6 +380,8 @@ public class WebViewSettingsActivity extends BaseActivity {
                 BitmapResolver.getInstance().getPicasso().load(entry.getIcon()).into(holder.iconView);
             }
             holder.enableBox.setEnabled(entry.isToggle());
+            // A recycled row still holds the previous entry's listener, which setChecked would call.
+            holder.enableBox.setOnCheckedChangeListener(null);
             holder.enableBox.setChecked(entry.isEnabled());
             // A new listener is attached on each bind and captures this row's entry.
             holder.enableBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

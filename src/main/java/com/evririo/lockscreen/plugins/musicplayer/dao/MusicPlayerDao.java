@@ -182,10 +182,9 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 
 			public int compareTracks(Track trackA, Track trackB) {
 				// Taking the number modulo 100 turns disc-encoded values like 1003 into 3, so
-				// multi-disc albums interleave by track. Each track number must parse as an int,
-				// or parseInt throws.
-				int a = Integer.parseInt(trackA.getTrackNumber()) % 100;
-				int b = Integer.parseInt(trackB.getTrackNumber()) % 100;
+				// multi-disc albums interleave by track. A track without a number sorts as 0.
+				int a = (Strings.isNullOrEmpty(trackA.getTrackNumber()) ? 0 : Integer.parseInt(trackA.getTrackNumber())) % 100;
+				int b = (Strings.isNullOrEmpty(trackB.getTrackNumber()) ? 0 : Integer.parseInt(trackB.getTrackNumber())) % 100;
 				// Both values lie in -99..99, so the subtraction cannot overflow.
 				return a - b;
 
@@ -657,7 +656,7 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 		return null;
 	}
 
-	public void deleteSongEntries(Track track) {
+	public void markTrackPlayed(Track track) {
 		playlistDatabase.recordTrackPlayed(track.getId());
 	}
 

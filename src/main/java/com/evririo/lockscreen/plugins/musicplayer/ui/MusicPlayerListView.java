@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.evririo.angrybirdsstart.R;
-import com.yqritc.recyclerviewflexibledivider.a;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 /**
  * Holds the list of tracks in a {@link android.support.v7.widget.RecyclerView} with a vertical layout manager and a divider.
@@ -35,10 +35,10 @@ public class MusicPlayerListView extends RecyclerView {
     private void initialize() {
         setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         addItemDecoration(
-                new a.a_2(getContext())
-                        .dI(R.color.music_player_divider)
-                        .dJ(2)
-                        .Qp());
+                new HorizontalDividerItemDecoration.Builder(getContext())
+                        .colorResId(R.color.music_player_divider)
+                        .size(2)
+                        .build());
     }
 
     /**

@@ -32,6 +32,8 @@ public class NotificationHelper {
     private final Context context;
     private android.app.Notification.Builder builder;
     private RemoteViews remoteViews;
+    private PendingIntent resumePendingIntent;
+    private PendingIntent pausePendingIntent;
 
     public NotificationHelper(Context context) {
         this.context = context;
@@ -48,30 +50,29 @@ public class NotificationHelper {
         resumeIntent.setAction("com.evririo.lockscreen.plugins.musicplayer.notification.action.play");
         // Each button sends a broadcast to MusicPlayerBroadcastReceiver. All use request code 0,
         // but the different actions keep the PendingIntents distinct.
-        PendingIntent resumePendingIntent = PendingIntent.getBroadcast(context, 0, resumeIntent, 0);
+        resumePendingIntent = PendingIntent.getBroadcast(context, 0, resumeIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.music_player_notification_play, resumePendingIntent);
 
         Intent mainIntent = new Intent(context, MusicPlayerBroadcastReceiver.class);
         mainIntent.setAction("com.evririo.lockscreen.plugins.musicplayer.notification.action.main");
-        PendingIntent mainPendingIntent = PendingIntent.getBroadcast(context, 0, mainIntent, 0);
+        PendingIntent mainPendingIntent = PendingIntent.getBroadcast(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.music_player_notification_container, mainPendingIntent);
 
         Intent pauseIntent = new Intent(context, MusicPlayerBroadcastReceiver.class);
         pauseIntent.setAction("com.evririo.lockscreen.plugins.musicplayer.notification.action.pause");
-        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.music_player_notification_play, pausePendingIntent);
+        pausePendingIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent prevIntent = new Intent(context, MusicPlayerBroadcastReceiver.class);
         prevIntent.setAction("com.evririo.lockscreen.plugins.musicplayer.notification.action.prev");
-        PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context, 0, prevIntent, 0);
+        PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent nextIntent = new Intent(context, MusicPlayerBroadcastReceiver.class);
         nextIntent.setAction("com.evririo.lockscreen.plugins.musicplayer.notification.action.next");
-        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);
+        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent mStopIntent = new Intent(context, MusicPlayerBroadcastReceiver.class);
         mStopIntent.setAction("com.evririo.lockscreen.plugins.musicplayer.notification.action.stop");
-        PendingIntent mStopPendingIntent = PendingIntent.getBroadcast(context, 0, mStopIntent, 0);
+        PendingIntent mStopPendingIntent = PendingIntent.getBroadcast(context, 0, mStopIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         remoteViews.setOnClickPendingIntent(R.id.music_player_notification_prev, prevPendingIntent);
@@ -94,9 +95,11 @@ public class NotificationHelper {
         remoteViews.setTextViewText(R.id.music_player_notification_artist_name, track.getArtistName());
         if (playingState == MusicPlayer.PlayingState.Playing) {
             remoteViews.setImageViewResource(R.id.music_player_notification_play, R.drawable.music_player_notification_pause_selector);
+            remoteViews.setOnClickPendingIntent(R.id.music_player_notification_play, pausePendingIntent);
             builder.setOngoing(true);
         } else {
             remoteViews.setImageViewResource(R.id.music_player_notification_play, R.drawable.music_player_notification_play_selector);
+            remoteViews.setOnClickPendingIntent(R.id.music_player_notification_play, resumePendingIntent);
             builder.setOngoing(false);
         }
         remoteViews.setImageViewResource(R.id.music_player_notification_track_image, R.drawable.music_player_album);

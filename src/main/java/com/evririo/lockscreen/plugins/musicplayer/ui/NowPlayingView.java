@@ -434,7 +434,7 @@ public class NowPlayingView
     }
 
     private void deleteCurrentTrack() {
-        MusicPlayer.getInstance().markCurrentTrackPlayed();
+        MusicPlayer.getInstance().deleteCurrentTrack();
     }
 
     /**

@@ -237,7 +237,7 @@ public class PlaylistView extends LinearLayout implements View.OnTouchListener, 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                MusicPlayerDao.getInstance().runQuery(playlist);
+                MusicPlayerDao.getInstance().deletePlaylist(playlist);
 
                 return null;
             }

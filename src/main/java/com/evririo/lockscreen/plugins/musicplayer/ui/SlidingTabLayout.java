@@ -202,10 +202,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
             nowPlayingOffView.setVisibility(GONE);
             nowPlayingOnView.setVisibility(GONE);
             equalizerView.setVisibility(VISIBLE);
-            // Qs is called only while Qt returns false, so a repeated playing update does not call
+            // animateBars is called only while isAnimating returns false, so a repeated playing update does not call
             // it again.
-            if (!equalizerView.Qt()) {
-                equalizerView.Qs();
+            if (!equalizerView.isAnimating()) {
+                equalizerView.animateBars();
             }
         }
     }
