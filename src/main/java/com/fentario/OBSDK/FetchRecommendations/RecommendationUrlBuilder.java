@@ -42,7 +42,7 @@ public class RecommendationUrlBuilder {
 
     private StringBuilder buildUrlBuilder(Context context, RecommendationRequest request)
     {
-        StringBuilder sb = new StringBuilder("https://odb.");
+        StringBuilder sb = new StringBuilder();
         appendBaseUrl(sb);
         // Only appendWidgetId writes "?", and every later step writes "&". The widget id must
         // therefore stay the first parameter after the base path.
@@ -167,7 +167,7 @@ public class RecommendationUrlBuilder {
 
     private void appendKey(StringBuilder sb) {
 
-        sb.append("&key=").append(appConfig.apiKey);
+        sb.append("&key=").append(appConfig.partnerKey);
     }
 
     private void appendWidgetId(RecommendationRequest mInputs, StringBuilder sb) {
@@ -177,7 +177,7 @@ public class RecommendationUrlBuilder {
 
     private void appendBaseUrl(StringBuilder sb) {
 
-        sb.append("fentario.com/utils/get");
+        sb.append(appConfig.serverUrl);
     }
 
     private void appendTestMode(StringBuilder sb) {

@@ -94,6 +94,13 @@ public class SdkConfig {
     }
 
     /**
+     * gets the URL of the viewability logger
+     */
+    public String getViewabilityUrl() {
+        return settings.viewabilityUrl;
+    }
+
+    /**
      * gets the configured partnerKey through {@link #setPartnerKey}
      *
      * @return the configured partnerKey

@@ -2,7 +2,7 @@ package com.evririo.lockscreen.plugins.rss.engine.outbrain;
 
 import android.content.Context;
 
-import com.fentario.OBSDK.FetchRecommendations.OBRequest;
+import com.fentario.OBSDK.FetchRecommendations.RecommendationRequest;
 import com.fentario.OBSDK.FetchRecommendations.RecommendationsListener;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class OutbrainDataSource {
     public void requestData(final int page) {
         // Example: widget index 2 and page 3 request index 5. The callback must be set first, or
         // the request gets a null listener.
-        OutbrainHelper.fetchRecommendations(new OBRequest(mUrl, widgetIndex + page, widgetId), requestCallback);
+        OutbrainHelper.fetchRecommendations(new RecommendationRequest(mUrl, widgetIndex + page, widgetId), requestCallback);
     }
 
     public void setRequestCallback(final RecommendationsListener requestCallback) {

@@ -8,7 +8,7 @@ import android.text.Html;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.utils.Logger;
 import com.fentario.OBSDK.Entities.OBRecommendation;
-import com.fentario.OBSDK.FetchRecommendations.OBRequest;
+import com.fentario.OBSDK.FetchRecommendations.RecommendationRequest;
 import com.fentario.OBSDK.FetchRecommendations.RecommendationsListener;
 import com.fentario.OBSDK.Outbrain;
 
@@ -35,13 +35,13 @@ public class OutbrainHelper {
         return result;
     }
 
-    public static void fetchRecommendations(final OBRequest request,
+    public static void fetchRecommendations(final RecommendationRequest request,
             final RecommendationsListener requestCallback) {
         Logger.debugFormat(TAG, "fetchRecommendations: request=%s requestCallback=%s", describeRequest(request), requestCallback);
         Outbrain.fetchRecommendations(request, requestCallback);
     }
 
-    private static String describeRequest(@Nullable final OBRequest request) {
+    private static String describeRequest(@Nullable final RecommendationRequest request) {
         if (request == null) {
             return "null";
         }

@@ -1,4 +1,4 @@
-package com.fentario.OBSDK.d;
+package com.fentario.OBSDK.tracking;
 
 import com.fentario.OBSDK.Entities.RecommendationsPayload;
 import com.fentario.OBSDK.FetchRecommendations.RecommendationRequest;

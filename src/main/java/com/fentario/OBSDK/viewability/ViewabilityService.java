@@ -1,4 +1,4 @@
-package com.fentario.OBSDK.e;
+package com.fentario.OBSDK.viewability;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -171,7 +171,7 @@ public class ViewabilityService {
         }
         // Drops the trailing '&'. toMap always holds eleven entries, so urlParams is never empty
         // here.
-        String urlToSend = "http://log.example/loggerServices/widgetGlobalEvent?" + urlParams.substring(0, urlParams.length() - 1);
+        String urlToSend = SdkConfig.getInstance().getViewabilityUrl() + "?" + urlParams.substring(0, urlParams.length() - 1);
         return urlToSend;
     }
 

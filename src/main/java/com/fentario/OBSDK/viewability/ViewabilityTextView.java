@@ -1,4 +1,4 @@
-package com.fentario.OBSDK.e;
+package com.fentario.OBSDK.viewability;
 
 import android.widget.TextView;
 
