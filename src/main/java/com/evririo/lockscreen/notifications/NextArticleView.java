@@ -43,7 +43,7 @@ import com.squareup.picasso.Target;
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class NextArticleView implements ViewPager.OnPageChangeListener, com.handmark.pulltorefresh.library.a_2 {
+public class NextArticleView implements ViewPager.OnPageChangeListener, com.handmark.pulltorefresh.library.BottomBarProvider {
 
     private static final String TAG = NextArticleView.class.getSimpleName();
 
@@ -456,7 +456,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
      * In case the bottom bar has been inflated
      */
     @Override
-    public ViewGroup mx() {
+    public ViewGroup getBottomBar() {
         return navigationBar;
     }
 

@@ -22,7 +22,7 @@ import com.evririo.lockscreen.plugins.webview.WebView;
 import com.evririo.lockscreen.plugins.webview.WebViewListenerAdapter;
 import com.evririo.lockscreen.statistics.GA;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.BottomBarProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -32,7 +32,7 @@ import java.net.URLEncoder;
  */
 public class WebSearchFragment extends Fragment implements
         RadioGroup.OnCheckedChangeListener,
-        a_2 {
+        BottomBarProvider {
 
     /**
      * Host activity, cast in onAttach; the activity must implement SearchHost or the cast throws
@@ -206,7 +206,7 @@ public class WebSearchFragment extends Fragment implements
      * Returns tabsGroup, which is null when setupSearchTabs showed no tabs.
      */
     @Override
-    public ViewGroup mx() {
+    public ViewGroup getBottomBar() {
         return tabsGroup;
     }
 

@@ -60,7 +60,7 @@ import java.util.Map;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 public class WebViewPagerAdapter extends PagerAdapter implements
-        PluginLifecycle, TouchInterceptGuard, WebAdTrigger.TriggerHandler, com.handmark.pulltorefresh.library.a_2 {
+        PluginLifecycle, TouchInterceptGuard, WebAdTrigger.TriggerHandler, com.handmark.pulltorefresh.library.BottomBarProvider {
 
     private static final String TAG = "WebViewPagerAdapter";
     private Context mContext;
@@ -228,7 +228,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public ViewGroup mx() {
+    public ViewGroup getBottomBar() {
         return bannerContainer;
     }
 
@@ -445,7 +445,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             if(getCurrentPage().webView != null) {
                 getCurrentPage().webView.setBannerError(true);
                 getCurrentPage().webView.setShouldShow(false);
-                getCurrentPage().webView.a(true, null);
+                getCurrentPage().webView.showBottomBar(true, null);
             }
         }
 
@@ -503,7 +503,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
         PullToRefreshWebView refreshableWebViewContainer = (PullToRefreshWebView) layout.findViewById(R.id.web_view_id);
         if (refreshableWebViewContainer != null) {
             ((WebView) refreshableWebViewContainer.getRefreshableView()).onPause();
-            refreshableWebViewContainer.Lh();
+            refreshableWebViewContainer.onRefreshComplete();
             ((WebView) refreshableWebViewContainer.getRefreshableView()).clearCache(false);
             removeBannerFromParent();
         }
@@ -582,7 +582,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
     private void showBanner() {
         if(getCurrentPage().webView != null) {
             getCurrentPage().webView.setShouldShow(true);
-            getCurrentPage().webView.a(true, bannerCallback);
+            getCurrentPage().webView.showBottomBar(true, bannerCallback);
         }
     }
 
@@ -835,7 +835,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
                     mNoConnectionView.setVisibility(View.GONE);
                 }
                 if (bannerContainer != null && getCurrentPage().webView != null) {
-                    getCurrentPage().webView.a(true, null);
+                    getCurrentPage().webView.showBottomBar(true, null);
                 }
             }
         }

@@ -305,7 +305,7 @@ public class OutbrainRssPlugin extends AbstractRssPlugin implements PluginMarker
                 } else {
                     mNoConnectionView.setVisibility(View.VISIBLE);
                 }
-                OutbrainRssPlugin.this.mPullRefreshGridView.Lh();
+                OutbrainRssPlugin.this.mPullRefreshGridView.onRefreshComplete();
             }
         });
     }
