@@ -19,6 +19,13 @@ public class OverlayImage {
         SPECIFIC_RIGHT_TO_DRAWER;
 
         /**
+         * @return the form stored in the database, which getImagePosition reads back
+         */
+        public String getValue() {
+            return name();
+        }
+
+        /**
          * @return the position with this name (case ignored), or null when the name is null or
          *         unknown
          */

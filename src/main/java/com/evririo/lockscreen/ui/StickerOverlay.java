@@ -77,7 +77,8 @@ public class StickerOverlay extends BaseChild implements PressListener {
     @SuppressLint("WrongCall")
     public
     StickerOverlay(Context ctx, int initialOpacity, Bitmap sprite, float x, float y, final LockerRing ring, AnimatedIcon animatedIcon, StickerInfo sticker) {
-        super(ctx, initialOpacity);
+        super(ctx, 0);
+        setOpacity(initialOpacity);
         // ring and sprite must both be non-null. Otherwise drawable, ring and the gesture detector
         // stay unset.
         if (ring == null || sprite == null) return;
@@ -307,7 +308,7 @@ public class StickerOverlay extends BaseChild implements PressListener {
                 // The trash can is shown even for touches outside the sticker's centre zone.
                 positionTrashIcon();
                 //Only react to touches near the center of the sticker
-                if (Math.abs(mTouchX - getX()) > mWidth/3 || Math.abs(mTouchY - getY()) > mWidth/3)
+                if (Math.abs(mTouchX - getX()) > mWidth/3 || Math.abs(mTouchY - getY()) > mHeight/3)
                     return true;
                 ringState = LockerState.TOUCHED;
                 touchPoint.set((int) mTouchX, (int) mTouchY);

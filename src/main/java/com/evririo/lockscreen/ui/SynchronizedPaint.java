@@ -114,7 +114,7 @@ public class SynchronizedPaint {
 	 *
 	 * @see {@link Paint#Paint(Paint)}
 	 */
-	public synchronized Paint copyPaint() {
+	public synchronized Paint getMeasurePaint() {
 		// The copy is taken under the lock, so its settings are read together. Callers then use
 		// the copy without locking.
 		return new Paint(paint);

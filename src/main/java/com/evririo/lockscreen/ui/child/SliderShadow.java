@@ -30,6 +30,7 @@ public class SliderShadow {
 	private View mView;
 	private final Rect bounds = new Rect();
 	private boolean shadowVisible = true;
+	private boolean animationEnabled = true;
 
 	public SliderShadow() {
 	}
@@ -55,7 +56,7 @@ public class SliderShadow {
 			if (shown && !added && sliderView != null && mView != null) {
 				added = true;
 				final RelativeLayout.LayoutParams layoutParams = SliderShadow.createLayoutParams(bounds);
-				mSliderViewController.addSliderView(sliderView, layoutParams, mView, true);
+				mSliderViewController.addSliderView(sliderView, layoutParams, mView, animationEnabled);
 			}
 
 		}
@@ -138,6 +139,10 @@ public class SliderShadow {
 	}
 
 
+
+	public void setAnimationEnabled(boolean animationEnabled) {
+		this.animationEnabled = animationEnabled;
+	}
 
 	public void setShadowVisible(boolean shadowVisible) {
 		this.shadowVisible = shadowVisible;

@@ -28,6 +28,10 @@ public class ViewAnimatedChild extends BaseAnimatedChild {
         viewHelper.setView(mView);
     }
 
+    public void setAnimationEnabled(boolean enabled) {
+        viewHelper.setAnimationEnabled(enabled);
+    }
+
     public void setSliderViewController(SliderViewController controller) {
         viewHelper.setSliderViewController(controller);
     }

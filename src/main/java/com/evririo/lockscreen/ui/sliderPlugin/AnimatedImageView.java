@@ -233,7 +233,7 @@ public class AnimatedImageView extends ImageView implements Tween.TweenListener 
      * Switches between the rotating loading icon and the set image.
      * @param value {@code true} to show the loading icon
      */
-    public void setShowLoadingIcon(boolean value) {
+    public void setLoading(boolean value) {
         showLoadingIcon = value;
         if(showLoadingIcon) {
             if (rotationAnimator != null && !rotationAnimator.isRunning()) {

@@ -20,6 +20,6 @@ public class SearchSliderChild extends SliderChild {
         if (mPlugin != null) {
             mPlugin.unlock(0);
         }
-        hideContent(false);
+        collapse(false);
     }
 }

@@ -386,7 +386,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
         return this;
     }
 
-    public SliderChild moveToY(int y) {
+    public SliderChild setTopPosition(int y) {
         setPosition(getX(), y);
         currentY = y;
         return this;
@@ -511,7 +511,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
 
             // Force the collapse of the starter when the gesture is cancelled.
             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                hideContent(true);
+                collapse(true);
             }
 
             // A gesture stays with whichever part accepted it. Only in the default case is a new
@@ -691,8 +691,8 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
      *
      * @param isComplete true to collapse with an animation, false to collapse at once.
      */
-    public void hideContent(boolean isComplete) {
-        Logger.debugFormat(TAG, "hideContent - mState=%s mTouchState=%s animated=%s", state,
+    public void collapse(boolean isComplete) {
+        Logger.debugFormat(TAG, "collapse - mState=%s mTouchState=%s animated=%s", state,
                 touchState, isComplete);
         // A Clicked icon still collapses; in any other collapsed case only the touch state is
         // reset.
@@ -798,7 +798,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
         return sliderPanel;
     }
 
-    public void setSliderPanel(SliderPanel panel) {
+    public void setPanel(SliderPanel panel) {
         this.sliderPanel = panel;
     }
 
@@ -1058,6 +1058,44 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
 
     public void setRedDotVisible(boolean visible) {
         starterGalleryHost.setRedDotVisible(visible);
+    }
+
+    /**
+     * The part of the slider child that opens the plugin's screens.
+     */
+    public SliderChild getPluginController() {
+        return this;
+    }
+
+    public void setScreen(int screen) {
+        selectScreen(screen);
+    }
+
+    /**
+     * The icon renderer, which redraws the plugin's icon on refresh.
+     */
+    public StarterGalleryHost getPluginChild() {
+        return starterGalleryHost;
+    }
+
+    public int getChildWidth() {
+        return getIconWidth();
+    }
+
+    /**
+     * The part of the icon's width still in sight while the panel slides it out.
+     */
+    public int getVisibleWidth() {
+        return (int) (getIconWidth() * slideProgress);
+    }
+
+    /**
+     * An ad that the plugin's opening raised is done: the content may stay in sight again.
+     */
+    public void resetAdState() {
+        if (contentBlock != null) {
+            contentBlock.setKeepVisible(true);
+        }
     }
 
     /**

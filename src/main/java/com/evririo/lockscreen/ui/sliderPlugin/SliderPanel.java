@@ -346,7 +346,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                 y += step;
             }
             for (int i = 0; i < sortedChildren.size(); i++) {
-                sortedChildren.get(i).moveToY(childPositions[i]);
+                sortedChildren.get(i).setTopPosition(childPositions[i]);
                 sortedChildren.get(i).updateScreenSize(resized, mScreenWidth, mScreenHeight);
             }
             childrenHeight = children.get(children.size() - 1).getY() + step;
@@ -383,7 +383,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             }
         }
         if (index == -1) {
-            child.setSliderPanel(this);
+            child.setPanel(this);
             children.add(child);
             sortedChildren.add(child);
             childrenHeight += child.getIconHeight();
@@ -400,7 +400,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             if (sliderChild.getPlugin() == plugin) {
                 childrenHeight -= sliderChild.getIconHeight();
                 contentSize -= child.getIconHeight();
-                children.get(i).setSliderPanel(null);
+                children.get(i).setPanel(null);
                 children.remove(i);
                 sortedChildren.remove(sliderChild);
                 // Only a child matching the active one by reference clears the active selection.
@@ -423,7 +423,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         for (ILockScreenPlugin plugin : pluginList) {
             if (plugin != null) {
                 SliderChild child = createSliderChild(plugin);
-                child.setSliderPanel(this);
+                child.setPanel(this);
                 newChildren.add(child);
             }
         }
@@ -439,7 +439,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         }
         synchronized (this) {
             for (SliderChild child : children) {
-                child.setSliderPanel(null);
+                child.setPanel(null);
             }
             children.clear();
             children.addAll(newChildren);
@@ -485,7 +485,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                 flingAnimator.finish();
             }
             activeChild.finishAnimation();
-            activeChild.hideContent(true);
+            activeChild.collapse(true);
             if (slideAnimator.getCurrentValue() != 0) {
                 activeChild.setSlideProgress(slideAnimator.getCurrentValue());
             }
@@ -563,7 +563,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         // Linear move from the current y toward the slot's y. Example: y 480, target 0, progress
         // 0.25 gives (0 - 480) * 0.25 + 480 = 360.
         position = (int) ((childPositions[sortedIndex] - position) * value) + position;
-        child.moveToY(position);
+        child.setTopPosition(position);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             // is -1.
             GA.getInstance(mContext).reportPluginPosition(focusedChild.getPlugin().getPluginId(), sortedChildren.indexOf(focusedChild));
             focusedChild.setGlowing(false);
-            focusedChild.hideContent(true);
+            focusedChild.collapse(true);
         }
         focusedChild = null;
         // The persisted drawing order is the slot order of sortedChildren, starting at 0.
@@ -828,7 +828,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
     public synchronized void collapseActive(boolean animate) {
 
         if (activeChild != null) {
-            activeChild.hideContent(animate);
+            activeChild.collapse(animate);
         }
     }
 
@@ -845,7 +845,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                 setActiveChild(null);
             }
             if (activeChild != null) {
-                activeChild.hideContent(true);
+                activeChild.collapse(true);
             }
             updateDrawState(false, false);
         }
@@ -1261,6 +1261,14 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
             }
         }
         return 0;
+    }
+
+    /**
+     * The panel's top on the screen: below the status bar when the screen reaches under it.
+     */
+    public int getTopOffset() {
+        final LockerActivity activity = LockerActivity.getCurrentActivity();
+        return activity != null ? activity.getSystemInsets().top : 0;
     }
 
     public int getContentSize() {

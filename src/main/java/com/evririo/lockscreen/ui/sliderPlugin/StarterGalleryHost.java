@@ -81,7 +81,7 @@ public class StarterGalleryHost {
                 if (child.isCollapsed()) {
                     child.expand();
                 } else {
-                    child.hideContent(true);
+                    child.collapse(true);
                 }
             }
         });

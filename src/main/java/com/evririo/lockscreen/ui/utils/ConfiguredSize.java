@@ -9,7 +9,7 @@ public class ConfiguredSize extends ImageSize {
     private Bitmap.Config              config;
 
     public ConfiguredSize(int width, int height, Bitmap.Config config) {
-        super(height, width);
+        super(width, height);
         this.config = config;
     }
 

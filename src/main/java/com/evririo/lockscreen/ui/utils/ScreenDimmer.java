@@ -126,6 +126,7 @@ public class ScreenDimmer {
 	 * Leaves the dimmer disabled and only installs the window callback.
 	 */
 	public ScreenDimmer(Window window) {
+        handler = ExecutorsController.INSTANCE.UI_THREAD;
         this.isEnabled = false;
 		attachWindow(window);
 	}

@@ -216,7 +216,7 @@ public class RecyclingListScroller extends DataSetObserver implements TouchListe
         for (View v : visibleViews) {
             i++;
 
-            final int xOffset = (int) (progressByCount? floats[0] : floats[i] * mWidth);
+            final int xOffset = (int) ((progressByCount? floats[0] : floats[i]) * mWidth);
 
             canvas.save();
 
