@@ -216,7 +216,7 @@ public class NotificationItem implements Comparable<NotificationItem> {
 				});
 			}
 
-			com.handmark.pulltorefresh.library.a.g.a(item, StatusBarHelper.createPressedBackground(mContext, item));
+			com.handmark.pulltorefresh.library.internal.ViewCompat.setBackground(item, StatusBarHelper.createPressedBackground(mContext, item));
 			notification.mView = item;
 			return notification;
 		}

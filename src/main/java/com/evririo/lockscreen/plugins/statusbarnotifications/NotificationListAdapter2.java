@@ -147,7 +147,7 @@ public final class NotificationListAdapter2 extends StatusBarNotificationAdapter
 
 			layout.setNotification(item, showExpanded);
 			layout.setExpandAllowed(expandable);
-			com.handmark.pulltorefresh.library.a.g.a(v, StatusBarHelper.createPressedBackground(getContext(), layout));
+			com.handmark.pulltorefresh.library.internal.ViewCompat.setBackground(v, StatusBarHelper.createPressedBackground(getContext(), layout));
 			layout.setOnClickListener(this);
 
 			if (anonymous) {
@@ -423,7 +423,7 @@ public final class NotificationListAdapter2 extends StatusBarNotificationAdapter
 		}
 
 		GA.getInstance(getContext()).reportPluginImpressionWithSource(
-				getPlugin().getPluginId(), "Via App", "Apps");
+				getPlugin().getPluginId(), "Via App");
 	}
 
 	public int getNotificationCount() {

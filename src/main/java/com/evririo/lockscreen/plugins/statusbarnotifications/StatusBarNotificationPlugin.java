@@ -231,10 +231,10 @@ public class StatusBarNotificationPlugin extends ReaderPlugin {
 
     public void setNotificationState(String state) {
         // A repeated state is ignored, and null means no state has been set yet. state must not be
-        // null. The old AllNotificationsAdapter is deactivated before being replaced.
+        // null. The old NotificationListAdapter2 is deactivated before being replaced.
         if (mCurrentState == null || !mCurrentState.equals(state)) {
-            if (mAdapter instanceof AllNotificationsAdapter) {
-                ((AllNotificationsAdapter) mAdapter).setActive(false);
+            if (mAdapter instanceof NotificationListAdapter2) {
+                ((NotificationListAdapter2) mAdapter).setConnected(false);
             }
             // Disabling drops the adapter and clears the views. Every other value creates a fresh
             // adapter, even if the previous one was of the same type.
@@ -244,7 +244,7 @@ public class StatusBarNotificationPlugin extends ReaderPlugin {
             } else if (state.equals(getContext().getString(R.string.sms_and_calls_notifications_value))) {
                 mAdapter = new NotificationListAdapter(getContext(), this);
             } else {
-                mAdapter = new AllNotificationsAdapter(getContext(), this);
+                mAdapter = new NotificationListAdapter2(getContext(), this);
             }
             updatePluginState();
             mCurrentState = state;
@@ -542,12 +542,12 @@ public class StatusBarNotificationPlugin extends ReaderPlugin {
                 // plus 100 ms. For example, 5 s gives 5100 ms. Execution falls through to rebuild
                 // the loading view.
                 mHandler.removeCallbacks(mRemoveLoadingAnimationTask);
-                int duration = ad.getDurationSeconds();
+                int duration = ad.getTimeoutSeconds();
                 mRemoveLoadingAnimationTask.setDurationSeconds(duration);
                 mHandler.postDelayed(mRemoveLoadingAnimationTask, duration * 1000L + 100L);
                 // falls through: the loading view is refreshed as well
             case ABOUT_TO_SHOW:
-                boolean hasProgressBar = ad.hasProgressBar();
+                boolean hasProgressBar = ad.shouldShowLoading();
                 // The previous loading view is always removed first, so at most one is attached.
                 mMainLayout.removeView(mInterstitialLoadingView);
                 mInterstitialLoadingView = null;

@@ -97,7 +97,7 @@ public class AlbumSectionAdapter extends SectionedAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    Section section = sections.get(findSectionKey(getAdapterPosition()));
+                    Section section = sections.get(getSectionIndex(getAdapterPosition()));
                     String name = section.getName();
                     // Sections are told apart by display name, so the two section strings must
                     // differ.

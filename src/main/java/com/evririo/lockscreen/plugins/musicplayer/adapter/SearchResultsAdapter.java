@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.plugins.musicplayer.MusicPlayer;
 import com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao;
-import com.evririo.lockscreen.plugins.musicplayer.imagedownload.ImageDownloader.BitmapCallback;
+import com.evririo.lockscreen.plugins.musicplayer.imagedownload.ImageSearchManager.BitmapCallback;
 import com.evririo.lockscreen.plugins.musicplayer.model.Album;
 import com.evririo.lockscreen.plugins.musicplayer.model.Artist;
 import com.evririo.lockscreen.plugins.musicplayer.model.MediaItem;

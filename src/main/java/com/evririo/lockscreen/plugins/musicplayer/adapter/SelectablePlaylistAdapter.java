@@ -24,7 +24,7 @@ public class SelectablePlaylistAdapter extends TrackListAdapter {
     private List<Long> selectedIds = new ArrayList<>();
 
     @Override
-    public TrackListViewHolder createTrackHolder(ViewGroup parent, int viewType) {
+    public TrackListViewHolder createTrackViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 

@@ -392,7 +392,7 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 		// init playlist db
 		if (playlistDatabase == null) {
 			playlistDatabase = new PlaylistDatabase(context);
-			playlistDatabase.addListener(this);
+			playlistDatabase.setListener(this);
 		}
 	}
 
@@ -456,7 +456,7 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 	}
 
 	public void setPlaylistSongs(List list, Playlist playlist) {
-		playlistDatabase.setPlaylistSongs(list, playlist);
+		playlistDatabase.updatePlaylistTracks(list, playlist);
 	}
 
 	public void renamePlaylist(Playlist playlist, String newName) {
@@ -682,8 +682,8 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 	}
 
 	public boolean containsSong(Playlist playlist, Track track) {
-		return playlistDatabase.isSongInPlaylist(playlist,
-				String.valueOf(track.getId()));
+		return playlistDatabase.isTrackInPlaylist(playlistDatabase.getReadableDatabase(),
+				playlist.getPlaylistId().toString(), String.valueOf(track.getId()));
 	}
 
 	public List<Track> getPlayQueueSongs() {
@@ -760,6 +760,10 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 	}
 
 	public void addSongToPlaylist(Track track, Playlist playlist) {
+		playlistDatabase.addTrackToPlaylist(playlist, String.valueOf(track.getId()));
+	}
+
+	public void removeSongFromPlaylist(Track track, Playlist playlist) {
 		playlistDatabase.removeTrackFromPlaylist(track.getId(),playlist.getPlaylistId().longValue());
 	}
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evririo.lockscreen.plugins.musicplayer.model.Playlist;
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     public PlaylistDatabase(Context context) {
         // Schema version 1. Raising it runs onUpgrade, which drops every table and all stored
         // playlists and stats.
-        super(context, "MusicPlayer.db", CursorUtils.getCursorFactory(), 1);
+        super(context, "MusicPlayer.db", TrackedCursor.getCursorFactory(), 1);
     }
 
     /**
@@ -253,7 +253,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         return true;
     }
 
-    private boolean isTrackInPlaylist(SQLiteDatabase db, String playlistId, String trackId) {
+    boolean isTrackInPlaylist(SQLiteDatabase db, String playlistId, String trackId) {
         Cursor cursor = db.query("tracks_to_playlists",
                 new String[]{"track_id"},
                 "playlist_id=? AND track_id=?",

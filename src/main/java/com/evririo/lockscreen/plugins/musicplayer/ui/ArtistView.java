@@ -91,7 +91,7 @@ public class ArtistView extends LinearLayout {
      * null or an empty list.
      */
     private void playTracks(boolean shuffle) {
-        List<Track> tracks = adapter.getArtistTracks();
+        List<Track> tracks = adapter.getTracks();
         if (tracks != null && !tracks.isEmpty()) {
             MusicPlayer.getInstance().playTracksWithShuffle(tracks, 0, shuffle);
         }

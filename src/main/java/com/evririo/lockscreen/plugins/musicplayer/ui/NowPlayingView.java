@@ -277,8 +277,7 @@ public class NowPlayingView
         MusicPlayer.getInstance().withCurrentTrack(new MusicPlayer.TrackCallback() {
             @Override
             public void onTrackReady(Track track) {
-                ToastHelper.showToast(getContext().getString(R.string.music_player_track_has_been_removed));
-                playlist.addTrack(track);
+                MusicPlayerDao.getInstance().removeSongFromPlaylist(track, playlist);
             }
         });
     }
@@ -348,13 +347,14 @@ public class NowPlayingView
                                                                     public void onTrackReady(
                                                                             Track track) {
                                                                         final int resId;
-                                                                        if (!MusicPlayerDao
+                                                                        if (MusicPlayerDao
                                                                                 .getInstance()
                                                                                 .containsSong(
                                                                                         selectedPlaylist,
                                                                                         track)) {
                                                                             resId = R.string.music_player_toast_track_already_exist;
                                                                         } else {
+                                                                            selectedPlaylist.addTrack(track);
                                                                             resId = R.string.music_player_toast_track_was_added;
                                                                         }
 
@@ -377,13 +377,14 @@ public class NowPlayingView
                                                     public void onTrackReady(
                                                             Track track) {
                                                         final int resId;
-                                                        if (!MusicPlayerDao
+                                                        if (MusicPlayerDao
                                                                 .getInstance()
                                                                 .containsSong(
                                                                         selectedPlaylist,
                                                                         track)) {
                                                             resId = R.string.music_player_toast_track_already_exist;
                                                         } else {
+                                                            selectedPlaylist.addTrack(track);
                                                             resId = R.string.music_player_toast_track_was_added;
                                                         }
 
