@@ -17,6 +17,8 @@ public class RssSetter extends UrlSetter {
 
     private String starterName;
 
+	private String queryStringParams;
+
     public RssSetter() {
 		type = SetterType.RSS;
 	}
@@ -35,6 +37,13 @@ public class RssSetter extends UrlSetter {
 
 	public void setReportImpressions(Boolean reportImpressions) {
 		this.reportImpressions = reportImpressions;
+	}
+
+	/**
+	 * Extra query parameters for the feed URL, as the server sends them.
+	 */
+	public String getQueryStringParams() {
+		return queryStringParams;
 	}
 
 	public String getMoreInfoUrl() {
