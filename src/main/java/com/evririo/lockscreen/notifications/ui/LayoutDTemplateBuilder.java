@@ -109,12 +109,12 @@ public class LayoutDTemplateBuilder extends TemplateBuilder {
         if (swipedNotification.getY() == 0) {
             // This is the first view
             newNotificationLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            notification.setY(rawX[3] - (swipedNotification.getItemHeight()) / 2);
-        } else if (swipedNotification.getY() + swipedNotification.getItemHeight() == slider.getContentSize()) {
+            notification.setY(rawX[3] - (swipedNotification.getHeight()) / 2);
+        } else if (swipedNotification.getY() + swipedNotification.getHeight() == slider.getContentSize()) {
             // This is the last view
             newNotificationLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // Last item: the notification's bottom is placed itemHeight/2 below rawX[3].
-            notification.setY(rawX[3] + (swipedNotification.getItemHeight()) / 2 - notification.getHeight());
+            notification.setY(rawX[3] + (swipedNotification.getHeight()) / 2 - notification.getHeight());
         } else {
             newNotificationLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // Middle item: the notification is centred on rawX[3]. A height of 300 with

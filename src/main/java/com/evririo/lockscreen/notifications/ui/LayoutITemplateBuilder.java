@@ -14,7 +14,7 @@ import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.notifications.AbstractNotification;
 import com.evririo.lockscreen.notifications.OutbrainNotification;
 import com.evririo.lockscreen.ui.touchHandling.ClickListener;
-import com.evririo.lockscreen.ui.touchHandling.GestureControllerProvider;
+import com.evririo.lockscreen.ui.touchHandling.GestureHost;
 import com.evririo.lockscreen.ui.viewWithTouch.ChildRelativeLayout;
 
 /**
@@ -49,11 +49,11 @@ public class LayoutITemplateBuilder extends TemplateBuilder {
         bindAttribution(crl, content);
 
         // One listener is shared by all four attribution views. Each must implement
-        // GestureControllerProvider or the cast fails.
+        // GestureHost or the cast fails.
         ClickListener<View> clickListener = createAttributionClickListener();
 
         for (int id : new int[] { R.id.attribution_author, R.id.attribution_logo, R.id.attribution_promoted, R.id.attribution_merchant_logo }) {
-            GestureControllerProvider view2 = (GestureControllerProvider) crl.findViewById(id);
+            GestureHost view2 = (GestureHost) crl.findViewById(id);
             view2.getGestureController().setClickListener(clickListener);
         }
 

@@ -161,7 +161,7 @@ public abstract class TemplateBuilder {
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                DescriptionBlock.openUrl(context.getString(R.string.outbrain_enriched_description_url), context);
+                DescriptionBlock.openUri(context.getString(R.string.outbrain_enriched_description_url), context);
             }
         };
     }

@@ -409,21 +409,21 @@ public class YahooFeedAdapter extends BaseAdapter {
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             if (holder.getCurrentItem() == boundItem) {
                 holder.imageView.setImageBitmap(bitmap);
-                holder.imageView.setShowLoadingIcon(false);
+                holder.imageView.setLoading(false);
             }
         }
 
         @Override
         public void onPrepareLoad(Drawable drawable) {
             if (holder.getCurrentItem() == boundItem) {
-                holder.imageView.setShowLoadingIcon(true);
+                holder.imageView.setLoading(true);
             }
         }
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
             if (holder.getCurrentItem() == boundItem) {
-                holder.imageView.setShowLoadingIcon(false);
+                holder.imageView.setLoading(false);
             }
         }
     };
