@@ -87,6 +87,7 @@ public class AdWrapper implements AdProvider.AdListener {
     private int retryCount;
     private long loadStart;
     private long loadTime;
+    private int errorCode;
 
     public AdWrapper(String trigger, String targetStarter, String event, Supplier<String> unitId,
                      String setterName, boolean preload, boolean noDelay, int displayCountCap,
@@ -248,6 +249,7 @@ public class AdWrapper implements AdProvider.AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         Logger.debug(TAG, "onAdFailedToLoad: " + trigger + " error=" + errorCode);
+        this.errorCode = errorCode;
         removeTimeout();
         setRealState(IAdRealStateListener.AdState.LOAD_FAILED);
         if (state == IInterstitialsStateListener.AdState.STARTED) {
@@ -332,6 +334,13 @@ public class AdWrapper implements AdProvider.AdListener {
      */
     public long getLoadTime() {
         return loadStart != 0 ? SystemClock.elapsedRealtime() - loadStart : loadTime;
+    }
+
+    /**
+     * The error of the last failed load, 0 when none failed.
+     */
+    public int getErrorCode() {
+        return errorCode;
     }
 
     @Nullable
