@@ -31,7 +31,7 @@ final class InternalDownloader extends AbstractDownloader {
     protected void download() {
         int count;
         try {
-            final URL url = mDownloadData.getUrl();
+            final URL url = new URL(mDownloadData.getUrl());
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

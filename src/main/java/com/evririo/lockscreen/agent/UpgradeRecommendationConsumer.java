@@ -12,7 +12,7 @@ import com.evririo.lockscreen.theme.server.RecommendationConsumer;
 import com.evririo.lockscreen.utils.Logger;
 import com.evririo.start.server.recommender.model.GeneralSetter;
 import com.evririo.start.server.recommender.model.UpgradeData;
-import com.google.common.base.i;
+import com.google.common.base.Strings;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class UpgradeRecommendationConsumer implements RecommendationConsumer<Gen
         UpgradeData upgradeData;
         try {
             upgradeData = new Gson().getAdapter(UpgradeData.class).
-                    fromJson(i.eG(setter.getData()));
+                    fromJson(Strings.nullToEmpty(setter.getData()));
         } catch (IOException ex) {
             throw new ProcessingException(ex);
         }

@@ -105,7 +105,7 @@ public class AdIdentifierProvider {
 				// granted.
 				String imei = "";
 				if (telephonyManager != null && permissionRequester.areGroupGranted(PermissionsGroup.READ_PHONE_STATE)) {
-					imei = com.google.common.base.i.eG(telephonyManager.getDeviceId());
+					imei = com.google.common.base.Strings.nullToEmpty(telephonyManager.getDeviceId());
 				}
 				return imei;
 			}
@@ -336,8 +336,8 @@ public class AdIdentifierProvider {
 			return null;
 		}
 		final ImmutableMap<String, Supplier<String>> replacements = currentReplacements();
-		final List<NameValuePair> substituted = Lists.h(params);
-		final List<NameValuePair> subToAdd = Lists.cU(replacements.size());
+		final List<NameValuePair> substituted = Lists.newArrayList(params);
+		final List<NameValuePair> subToAdd = Lists.newArrayListWithCapacity(replacements.size());
 		final Iterator<NameValuePair> iterator = substituted.iterator();
 		NextParam:
 		while (iterator.hasNext()) {
@@ -414,7 +414,7 @@ public class AdIdentifierProvider {
 	private boolean isAdvertisingIdAvailable() {
 		// The first lookup may block on Play Services; later calls within 10 seconds hit the
 		// cache.
-		final Stopwatch execWatch = Stopwatch.IM();
+		final Stopwatch execWatch = Stopwatch.createStarted();
 		try {
 			return adInfoSupplier.get() != null;
 

@@ -659,7 +659,7 @@ public class AppUtils {
         return new BitmapResolver.DrawableProvider() {
 
             @Override
-            public Drawable load(final BitmapResolver.BitmapCallback callback) {
+            public Drawable getDrawable(final BitmapResolver.BitmapCallback callback) {
                 return loadPreloadDrawable(resName, (Drawable) null);
             }
         };

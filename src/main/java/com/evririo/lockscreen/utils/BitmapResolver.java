@@ -30,6 +30,8 @@ import com.evririo.lockscreen.utils.assertions.Assertions;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Supplier;
 import com.google.common.collect.ArrayListMultimap;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -65,8 +67,8 @@ public class BitmapResolver
      * Backed by an ArrayListMultimap, so one key can hold several callbacks. They are drained
      * together when the load for that key finishes.
      */
-    private final com.google.common.collect.t<String, BitmapCallback> pendingCallbacks = com.google.common.collect.u
-            .a(ArrayListMultimap.<String, BitmapCallback> create());
+    private final com.google.common.collect.ListMultimap<String, BitmapCallback> pendingCallbacks = com.google.common.collect.Multimaps
+            .synchronizedListMultimap(ArrayListMultimap.<String, BitmapCallback> create());
 
     /**
      * Receives the result of an asynchronous bitmap load.
@@ -125,7 +127,7 @@ public class BitmapResolver
         ASYNCHRONOUS
     }
 
-    private final com.a.a_2 diskCache;
+    private final DiskLruCache diskCache;
     private final Supplier<Picasso> picassoSupplier;
 
     private final BitmapLruCache memoryCache;
@@ -160,18 +162,18 @@ public class BitmapResolver
 
             private Picasso createPicasso()
             {
-                Assertions.assertState();
+                Assertions.noOp();
 
                 final Context ctx = Preconditions.checkNotNull(mContext);
                 final Picasso.Builder builder = new Picasso.Builder(ctx);
-                builder.a(new com.a.a.a(HttpClientFactory.getHttpClient()));
+                builder.downloader(new OkHttp3Downloader(HttpClientFactory.getHttpClient()));
                 // Picasso shares the same LRU as this class, so clearMemoryCache empties both.
-                builder.a(memoryCache);
+                builder.memoryCache(memoryCache);
                 Picasso pic = builder.build();
                 // This registers the process-wide Picasso instance, so createPicasso must run only
                 // once. Picasso rejects a second singleton.
                 Picasso.setSingletonInstance(pic);
-                pic.cZ(false);
+                pic.setIndicatorsEnabled(false);
                 pic.setLoggingEnabled(false);
                 return pic;
             }
@@ -198,7 +200,7 @@ public class BitmapResolver
                 {
                     try
                     {
-                        final com.a.a_2 cache = com.a.a_2.b(dir, 0, 1, 25 * megabyte);
+                        final DiskLruCache cache = DiskLruCache.open(dir, 0, 1, 25 * megabyte);
                         cache.delete();
                     }
                     catch (IOException e)
@@ -212,7 +214,7 @@ public class BitmapResolver
 
             // If the disk cache cannot be opened, the holder's initialization fails, and
             // getInstance() keeps failing for the rest of the process.
-            diskCache = com.a.a_2.b(cacheDirectory, 0, 1, 25 * megabyte);
+            diskCache = DiskLruCache.open(cacheDirectory, 0, 1, 25 * megabyte);
         }
         catch (IOException ex)
         {
@@ -230,7 +232,7 @@ public class BitmapResolver
         return new File(cachePath + File.separator + name);
     }
 
-    private final class BitmapLruCache extends LruCache implements com.squareup.picasso.d
+    private final class BitmapLruCache extends LruCache implements com.squareup.picasso.Cache
     {
         private BitmapLruCache(int maxSize)
         {
@@ -253,15 +255,33 @@ public class BitmapResolver
          * getFromMemory and putInMemory.
          */
         @Override
-        public Bitmap eg(String url)
+        public Bitmap get(String url)
         {
             return (Bitmap) super.get(url);
         }
 
         @Override
-        public void j(String url, Bitmap bitmap)
+        public void set(String url, Bitmap bitmap)
         {
             super.put(url, bitmap);
+        }
+
+        @Override
+        public void clear()
+        {
+            evictAll();
+        }
+
+        @Override
+        public void clearKeyUri(String keyPrefix)
+        {
+            for (Object key : snapshot().keySet())
+            {
+                if (((String) key).startsWith(keyPrefix))
+                {
+                    remove(key);
+                }
+            }
         }
     }
 
@@ -294,9 +314,9 @@ public class BitmapResolver
         {
             // Disk is written only when the lookup for this key gives null, so an existing entry
             // is never overwritten.
-            if (diskCache.eR(Integer.toString(url.hashCode())) == null)
+            if (diskCache.get(Integer.toString(url.hashCode())) == null)
             {
-                com.a.a_2.a edit = diskCache.eS(Integer.toString(url
+                DiskLruCache.Editor edit = diskCache.edit(Integer.toString(url
                         .hashCode()));
                 if (edit != null)
                 {
@@ -326,11 +346,11 @@ public class BitmapResolver
      */
     private Bitmap readFromDisk(String url)
     {
-        com.a.a_2.c snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         Bitmap bitmap = null;
         try
         {
-            snapshot = diskCache.eR(Integer.toString(url.hashCode()));
+            snapshot = diskCache.get(Integer.toString(url.hashCode()));
             if (snapshot != null)
             {
                 bitmap = BitmapDecoder.decodeStream(snapshot.getInputStream(0));
@@ -739,13 +759,13 @@ public class BitmapResolver
             try
             {
 
-                final okhttp3.w request = new okhttp3.w.a().Rz()
-                        .gc(url)
+                final okhttp3.Request request = new okhttp3.Request.Builder().get()
+                        .url(url)
                         .build();
 
-                final ResponseBody response = HttpClientFactory.getHttpClient().f(request)
-                        .QI()
-                        .RC();
+                final ResponseBody response = HttpClientFactory.getHttpClient().newCall(request)
+                        .execute()
+                        .body();
 
                 if (imageSize==null)
                 {

@@ -1,8 +1,8 @@
 package com.evririo.lockscreen.utils;
 
 import com.android.volley.Request;
-import com.android.volley.h;
-import com.android.volley.toolbox.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.evririo.lockscreen.Application;
 
 /**
@@ -10,12 +10,12 @@ import com.evririo.lockscreen.Application;
  *
  */
 public class RequestQueueHolder {
-	private h queue;
+	private RequestQueue queue;
 	private static RequestQueueHolder instance;
 
 	private RequestQueueHolder() {
 		// Built from the application context, so the queue does not keep any Activity alive.
-		queue = m.j(Application.getInstance().getApplicationContext());
+		queue = Volley.newRequestQueue(Application.getInstance().getApplicationContext());
 	}
 
 	public static RequestQueueHolder getInstance() {
@@ -27,11 +27,11 @@ public class RequestQueueHolder {
 		return instance;
 	}
 
-	public h getQueue() {
+	public RequestQueue getQueue() {
 		return queue;
 	}
 
 	public <T> void add(Request<T> request) {
-		getQueue().e(request);
+		getQueue().add(request);
 	}
 }

@@ -10,9 +10,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.o;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.apache.http.HttpException;
 import org.apache.http.NameValuePair;
@@ -63,9 +63,9 @@ public abstract class ResponseProcessor<T> {
     public void makeRequest(@NonNull final URL url, @NonNull final List<NameValuePair> nameValuePairList, @NonNull final HttpMethod httpMethod) throws IOException, HttpException, ProcessingResponseException {
         // Start time for the execution time in the debug log below.
         final long start = System.nanoTime();
-        final w.a requestBuilder;
+        final Request.Builder requestBuilder;
         try {
-            requestBuilder = new w.a().f(url);
+            requestBuilder = new Request.Builder().url(url);
         } catch (IllegalArgumentException ex) {
             throw new HttpException("error for url=" + url, ex);
         }
@@ -73,19 +73,19 @@ public abstract class ResponseProcessor<T> {
             case POST:
                 // POST hands every pair to bodyBuilder in list order, and the built result is
                 // attached to the request.
-                final o.a bodyBuilder = new o.a();
+                final FormBody.Builder bodyBuilder = new FormBody.Builder();
                 for (NameValuePair pair : nameValuePairList) {
-                    bodyBuilder.V(pair.getName(), pair.getValue());
+                    bodyBuilder.add(pair.getName(), pair.getValue());
                 }
-                requestBuilder.b(bodyBuilder.QX());
+                requestBuilder.post(bodyBuilder.build());
                 break;
             case GET:
             // Any method other than POST takes the GET branch, where the pairs go to the request
             // builder instead of a body.
             default:
-                requestBuilder.Rz();
+                requestBuilder.get();
                 for (NameValuePair pair : nameValuePairList) {
-                    requestBuilder.ad(pair.getName(), pair.getValue());
+                    requestBuilder.addHeader(pair.getName(), pair.getValue());
                 }
                 break;
         }
@@ -100,8 +100,8 @@ public abstract class ResponseProcessor<T> {
                         TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)));
     }
 
-    private int executeRequest(final w request) throws ClientProtocolException, IOException, HttpException, IllegalStateException, ProcessingResponseException {
-        final y response = HttpClientFactory.getHttpClient().f(request).QI();
+    private int executeRequest(final Request request) throws ClientProtocolException, IOException, HttpException, IllegalStateException, ProcessingResponseException {
+        final Response response = HttpClientFactory.getHttpClient().newCall(request).execute();
         final int responseCode = response.code();
         // contentLength is updated before the status check, so it reflects even a response that is
         // then rejected.
@@ -119,7 +119,7 @@ public abstract class ResponseProcessor<T> {
             throw new HttpException("Server response code: " + responseCode);
         }
 
-        if (response.RC() == null) {
+        if (response.body() == null) {
             throw new HttpException("no response entity");
         }
 
@@ -127,8 +127,8 @@ public abstract class ResponseProcessor<T> {
         final String contentEncoding = response.header("Content-Encoding");
         // processStream has to finish reading before it returns, because the body is closed right
         // afterwards.
-        processStream(response.RC().byteStream(), contentEncoding);
-        response.RC().close();
+        processStream(response.body().byteStream(), contentEncoding);
+        response.body().close();
         return responseCode;
     }
 

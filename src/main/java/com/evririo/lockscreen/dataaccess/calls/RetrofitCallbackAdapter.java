@@ -30,7 +30,7 @@ public class RetrofitCallbackAdapter<DataType> implements Callback<DataType> {
             public void run() {
                 // A non-success HTTP status goes to onFailure with the raw response text, not the
                 // error body. That posts once more before the callback runs.
-                if (response.isSuccess()) {
+                if (response.isSuccessful()) {
                     dataCallback.onSuccess(response.body());
                 } else {
                     onFailure(call, new Exception(response.raw().toString()));

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.evririo.lockscreen.ExecutorsController;
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.Supplier;
 
 /**
  * Creates the wrapped call and starts it off the UI thread. The thread the callback lands on is
@@ -13,9 +13,9 @@ import com.google.common.base.j;
 public class ThreadedDataCall<DataType, FailureType extends Exception> implements DataCall<DataType,
         FailureType> {
 
-    private final j<DataCall<DataType, FailureType>> callSupplier;
+    private final Supplier<DataCall<DataType, FailureType>> callSupplier;
 
-    public ThreadedDataCall(@NonNull j<DataCall<DataType, FailureType>> callSupplier) {
+    public ThreadedDataCall(@NonNull Supplier<DataCall<DataType, FailureType>> callSupplier) {
         this.callSupplier = Preconditions.checkNotNull(callSupplier);
     }
 

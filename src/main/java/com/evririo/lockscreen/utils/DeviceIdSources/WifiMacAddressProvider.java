@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.google.common.base.i;
+import com.google.common.base.Strings;
 
 public class WifiMacAddressProvider implements MacAddressProvider {
 
@@ -15,7 +15,7 @@ public class WifiMacAddressProvider implements MacAddressProvider {
         if(manager != null) {
             WifiInfo info = manager.getConnectionInfo();
             // Colon separators are removed from the reported address.
-            return i.eG(info.getMacAddress()).replace(":", "");
+            return Strings.nullToEmpty(info.getMacAddress()).replace(":", "");
         } else {
             return "";
         }

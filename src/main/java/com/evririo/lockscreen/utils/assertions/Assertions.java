@@ -1,5 +1,7 @@
 package com.evririo.lockscreen.utils.assertions;
 
+import android.os.Looper;
+
 import com.evririo.lockscreen.utils.Logger;
 
 /**
@@ -35,6 +37,20 @@ public class Assertions {
             AssertionError assertionError = new AssertionError(message);
             Logger.logException(TAG, assertionError);
         }
+    }
+
+    /**
+     * Logs an {@link AssertionError} when called on the main thread.
+     */
+    public static void assertNotMainThread() {
+        assertTrue("called on the main thread", Looper.myLooper() != Looper.getMainLooper());
+    }
+
+    /**
+     * Logs an {@link AssertionError} when called off the main thread.
+     */
+    public static void checkMainThread() {
+        assertTrue("called off the main thread", Looper.myLooper() == Looper.getMainLooper());
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.evririo.silentupgrade.agent;
+
+/**
+ * Watches the silent upgrades that {@link UpgradeHelper} starts.
+ */
+public interface IUpgradeWatcher {
+}
