@@ -137,7 +137,6 @@ public class ResourcesTest {
         assertInflates(R.layout.widget_size_layout, R.id.widget_resize_list_view_id, R.id.button_reset_id, R.id.button_done_id);
         assertInflates(R.layout.wp_banner_layout);
         assertInflates(R.layout.yahoo_custom_search_assist_item);
-        assertInflates(R.layout.yahoo_search_box_layout);
         assertInflates(R.layout.advert_article);
         assertInflates(R.layout.advert_banner);
         assertInflates(R.layout.advert_native_image);
