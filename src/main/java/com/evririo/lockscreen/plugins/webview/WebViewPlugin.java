@@ -671,7 +671,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
             mOperatorDataAccessAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    LockerActivity.getCurrentSliderPanel().getExpandedSliderChild().collapse(true);
+                    LockerActivity.getCurrentSliderPanel().getActiveChild().collapse(true);
                 }
             });
 

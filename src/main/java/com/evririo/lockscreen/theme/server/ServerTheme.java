@@ -88,7 +88,7 @@ public class ServerTheme extends DrawableTheme {
                 Context context,
                 StoredThemeDescriptor descriptor,
                 Map<String, Drawable> drawableMap,
-                Map<String, com.larvalabs.svgandroid.b> svgMap,
+                Map<String, com.larvalabs.svgandroid.SVG> svgMap,
                 Map<String, Typeface> typefaceMap,ThemeStyle fallback) {
         // A null context fails here at once. The setter must also be non-null, since its name and
         // version are read first.

@@ -25,7 +25,7 @@ public class ServerThemeWithFiles extends ServerTheme {
      * @param cacheDir the folder where cache used by the theme are stored
      */
     ServerThemeWithFiles(ThemeSetter setter, Context context, StoredThemeDescriptor descriptor, Map<String, Drawable> drawables,
-                         Map<String, com.larvalabs.svgandroid.b> svgs, Map<String, Typeface> typefaces, File themeDir, File assetsDir, File cacheDir, ThemeStyle fallback) {
+                         Map<String, com.larvalabs.svgandroid.SVG> svgs, Map<String, Typeface> typefaces, File themeDir, File assetsDir, File cacheDir, ThemeStyle fallback) {
         // The directories are assigned only after the super constructor has run. Any overridden
         // method that constructor calls sees them as null.
         super(setter, context, descriptor, drawables, svgs, typefaces,fallback);
