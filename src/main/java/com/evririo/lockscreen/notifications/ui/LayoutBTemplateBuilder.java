@@ -77,7 +77,7 @@ public class LayoutBTemplateBuilder extends TemplateBuilder {
         // diameter diam.
         background.setRadius(diam / 2 + circleMargin);
         background.setCutoutOffset(offset);
-        com.handmark.pulltorefresh.library.a.g.a(mainContainer, background);
+        com.handmark.pulltorefresh.library.internal.ViewCompat.setBackground(mainContainer, background);
 
         // Starter icon
         findStarterIcon(v);
