@@ -289,7 +289,7 @@ public class InterstitialsManager implements Handler.Callback{
     public boolean onPluginEvent(String pluginId, @NonNull String event, AdWrapper.IInterstitialsStateListener ls, boolean isNotification, AdWrapper.IAdRealStateListener stateListner) {
         Logger.debugFormat(TAG, "onPluginEvent: pluginId = [" + pluginId + "], event = [" + event + "], notificationEnabled = [" + isNotification + "]");
         // While interstitial monetization is suspended, no event loads or shows anything.
-        if (!Application.getInstance().getSuspendMonetization().isEnabled(MonetizationAsset.INTERSTITIAL)) {
+        if (!Application.getInstance().getSuspendMonetization().isMonetizationEnabled(MonetizationAsset.INTERSTITIAL)) {
             Logger.debug(TAG, "onPluginEvent() - MonetizationAsset is NOT enabled! return!");
             return false;
         }
@@ -572,7 +572,7 @@ public class InterstitialsManager implements Handler.Callback{
      * has an active ad.
      */
     public boolean tryShowOnNotificationEvents(@NonNull ILockScreenPlugin plugin) {
-        boolean result = Application.getInstance().getSuspendMonetization().isEnabled(MonetizationAsset.INTERSTITIAL) &&
+        boolean result = Application.getInstance().getSuspendMonetization().isMonetizationEnabled(MonetizationAsset.INTERSTITIAL) &&
                 plugin.isNotificationEnabled();
         if (result) {
             String[] eventNames = {"starterOpen", "notificationOpen", "starterJSTrigger"};

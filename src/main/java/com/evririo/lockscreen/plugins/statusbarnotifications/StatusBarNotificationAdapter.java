@@ -78,7 +78,7 @@ public abstract class StatusBarNotificationAdapter extends BaseAdapter implement
     }
 
     protected boolean canShowAsset(MonetizationAsset asset) {
-        return Application.getInstance().getSuspendMonetization().canShow(asset);
+        return Application.getInstance().getSuspendMonetization().isMonetizationEnabled(asset);
     }
 
     public void trackDismissal(){

@@ -529,7 +529,7 @@ public class StatusBarNotificationPlugin extends ReaderPlugin {
         SliderPanel panel = LockerActivity.getCurrentSliderPanel();
         SliderChild currentActiveChild = panel != null ? panel.getActiveChild() : null;
         if (currentActiveChild != null && currentActiveChild.getPlugin().equals(this)) {
-            currentActiveChild.close(true);
+            currentActiveChild.collapse(true);
         }
     }
 

@@ -237,7 +237,7 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 	 * first and removed afterwards, so the list is not modified while it is being iterated.
 	 */
 	private List<Album> filterAlbums(List<Album> allAlbums){
-		if(!Application.getInstance().getPreferences().musicPlayer.flacSupported.get()) {
+		if(!Application.getInstance().getComponentProvider().musicPlayer.flacSupported.get()) {
 			ArrayList<Album> filteredItems = new ArrayList<>();
 			for (Album album : allAlbums) {
 				if (album.getTracks().size() == 0) {
@@ -252,7 +252,7 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 	 * Same rule as filterAlbums, applied to artists with no tracks.
 	 */
 	private List<Artist> filterArtists(List<Artist> allArtists){
-		if(!Application.getInstance().getPreferences().musicPlayer.flacSupported.get()) {
+		if(!Application.getInstance().getComponentProvider().musicPlayer.flacSupported.get()) {
 			ArrayList<Artist> filteredItems = new ArrayList<>();
 			for (Artist artist : allArtists) {
 				if (artist.getTracks().size() == 0) {

@@ -22,7 +22,7 @@ public class TrackQuery extends MediaQuery {
 	String getSelection() {
 		// IS_MUSIC alone is the base condition, so subclasses can always append " AND ...". When
 		// flac is unsupported the result is "is_music AND _data NOT LIKE '%.flac'".
-		String filterFlac = Application.getInstance().getPreferences().musicPlayer.flacSupported.get()?"":" AND " + MediaStore.Audio.Media.DATA +" NOT LIKE '%.flac'";
+		String filterFlac = Application.getInstance().getComponentProvider().musicPlayer.flacSupported.get()?"":" AND " + MediaStore.Audio.Media.DATA +" NOT LIKE '%.flac'";
 		return MediaStore.Audio.Media.IS_MUSIC+filterFlac;
 	}
 

@@ -39,7 +39,7 @@ public class CachedGalleryRepository implements GalleryRepository {
     public CachedGalleryRepository(Application application) {
         localStore = createLocalStore(application);
 
-        remoteSource = RemoteGalleryDataSource.create(application.getConfiguration().starterGallery.baseUrl.get(),
+        remoteSource = RemoteGalleryDataSource.create(application.getComponentProvider().stringPreferences.startersGalleryEndpoint.get(),
                 application);
 
         CacheFallbackFetcher.ConnectivityCheck connectivityCheck = ConnectionChecks.createConnectionCheck();

@@ -68,7 +68,7 @@ class RemoteGalleryDataSource implements Repository<GalleryItem> {
     @WorkerThread
     @Override
     public DataCall<List<GalleryItem>, DataAccessException> getAll() {
-        Assertions.checkMainThread();
+        Assertions.assertNotMainThread();
         // Request parameters are rebuilt from the context on every call.
         return RetrofitDataCall.create(
                 api.fetchItems(ApiRequest.create(context)),
