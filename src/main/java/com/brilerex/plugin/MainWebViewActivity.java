@@ -128,14 +128,14 @@ public class MainWebViewActivity extends DimmableActivity implements android.con
 					public void show()
 					{
 						super.show();
-						getDimmer().updateWindow(loadingDialog.getWindow());
+						getDimmer().attachWindow(loadingDialog.getWindow());
 					}
 
 					@Override
 					public void dismiss()
 					{
 						super.dismiss();
-						getDimmer().updateWindow(getWindow());
+						getDimmer().attachWindow(getWindow());
 					}
 				};
 				dialog = loadingDialog;
@@ -532,7 +532,6 @@ public class MainWebViewActivity extends DimmableActivity implements android.con
 
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-		webView.setWebChromeClient(new WebChromeClient());
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setSupportZoom(true);

@@ -60,7 +60,9 @@ public class SearchActivity extends FragmentActivity implements ISearchControlle
     public void submitQueryString(String query) {
         String url;
         try {
-            url = getString(R.string.search_server_url_default_value) + URLEncoder.encode(query, "UTF-8");
+            String template = getString(R.string.search_server_url_default_value);
+            String encoded = URLEncoder.encode(query, "UTF-8");
+            url = template.contains("%s") ? String.format(template, encoded) : template + encoded;
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
