@@ -121,6 +121,8 @@ public class SwipeableIcon extends ShortcutChild {
 
         // This keeps the hit rectangle's size and moves it to the new position.
         mBounds.offsetTo(x, y);
+        // The swipe origin and the ring's target follow the icon.
+        offset.set(x, y);
     }
 
     @Override
