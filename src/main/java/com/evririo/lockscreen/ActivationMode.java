@@ -127,7 +127,7 @@ public enum ActivationMode implements KeepClass {
         list.add(new ComponentName(application, ThemePluginInstalledBroadcastReceiver.class));
 
         list.add(new ComponentName(application, SimStateReceiver.class));
-        list.addAll(application.getModules().getComponentNames());
+        list.addAll(application.getModulesManager().getAllComponents());
 
 
         return list;

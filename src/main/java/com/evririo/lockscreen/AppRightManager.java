@@ -106,7 +106,7 @@ public final class AppRightManager {
      */
     public static void initialize(final Context context) {
         // measure start execution time
-        final Stopwatch stopwatch = Stopwatch.IM();
+        final Stopwatch stopwatch = Stopwatch.createStarted();
 
         // check if enabled according to probability from preferences
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -133,7 +133,7 @@ public final class AppRightManager {
         // print information
         Logger.debugFormat(TAG, "start: isEnabled=%b execTime[ms]=%d",
                 enabled.get(),
-                stopwatch.a(TimeUnit.MILLISECONDS));
+                stopwatch.elapsed(TimeUnit.MILLISECONDS));
     }
 
     private static void scheduleMetadataUpload(final Context context) {

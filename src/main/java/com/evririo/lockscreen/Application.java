@@ -282,7 +282,7 @@ public class Application extends MultiDexApplication implements CustomizationMan
 
         initExternalPlugins();
 
-        final PluginPreferences settings = CustomizationManager.getSettings(this);
+        final PluginPreferences settings = CustomizationManager.getInstance(this);
         final PreferenceChangeListener listener = new PreferenceChangeListener();
         getSharedPreferences("personal_images", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
 
@@ -497,7 +497,7 @@ public class Application extends MultiDexApplication implements CustomizationMan
             SearchLocationManager SEARCH_LOCATION_MANAGER = new SearchLocationManager(this);
             final String APP_KEY = getString(R.string.yahoo_app_key);
 
-            SearchSDKSettings settings = new SearchSDKSettings.Builder(APP_KEY)
+            SearchSDKSettings.Builder settings = new SearchSDKSettings.Builder(APP_KEY)
                     .setSearchLocationManager(SEARCH_LOCATION_MANAGER)
                     .setVoiceSearchEnabled(PermissionRequester.getInstance().isPermissionGranted("android.permission.RECORD_AUDIO"))
                     .setConsumptionModeEnabled(false)
@@ -1393,8 +1393,8 @@ public class Application extends MultiDexApplication implements CustomizationMan
          * with trigger "app_load".
          */
         public PluginCallbacks() {
-            addReadySetter(externalPluginCallback);
-            addReadySetter(lockerCallback);
+            addCondition(externalPluginCallback);
+            addCondition(lockerCallback);
         }
     }
 

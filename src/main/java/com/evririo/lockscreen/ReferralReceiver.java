@@ -47,7 +47,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 
 		Application app = Application.getInstance();
 		if (app != null) {
-			app.getModules().onReferralReceive(context, intent);
+			app.getModulesManager().onReferralReceive(context, intent);
 		}
 
 		SharedPreferences prefs = context.getSharedPreferences(utmReceivedKey, android.content.Context.MODE_PRIVATE);
