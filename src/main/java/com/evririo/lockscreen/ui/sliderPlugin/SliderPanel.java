@@ -288,6 +288,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
     public void bindPlugins(final PluginAdapter plugins) {
 
         loadPlugins(plugins);
+        loadSliderIcons();
         plugins.addListener(new BaseChildAdapter.DataSetListener() {
 
             @Override
@@ -1022,6 +1023,9 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
         if(topShadow instanceof GradientDrawable){
             ((GradientDrawable) topShadow).setColors(shadowColors);
         }
+        // The icon cues are read again each time the lock screen comes up.
+        updateGlowTimers(true);
+        updateRedDots(true);
     }
 
     /**
