@@ -310,7 +310,7 @@ public abstract class ChildContainer extends BaseChild implements RingListener, 
         layout(mWidth, mHeight);
     }
     
-    public synchronized void addChildren(List<BaseChild> list){
+    public synchronized void addChildren(List<? extends BaseChild> list){
         mChilds.addAll(list);
         layout(mWidth, mHeight);
     }
