@@ -23,7 +23,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
 
             final ThemeManager mgr = Application.getInstance().getThemeManager();
             // a dynamic theme is replaced by the default theme before the custom image is applied
-            if (ThemeManager.isDynamicTheme(mgr.getCurrentTheme().getPackageName())) {
+            if (ThemeManager.isDynamicThemePackage(mgr.getCurrentTheme().getPackageName())) {
                 mgr.setTheme(mgr.getDefaultTheme().getPackageName(), context.getApplicationContext(), false);
                 SharedPreferences.Editor editor = ThemeManager.getPreferences(context).edit();
                 editor.putString("dynamic_theme_pkg", "old_style_background");

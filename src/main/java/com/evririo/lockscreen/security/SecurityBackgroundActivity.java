@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.ExecutorsController;
-import com.handmark.pulltorefresh.library.a.g;
+import com.handmark.pulltorefresh.library.internal.ViewCompat;
 
 /**
  * Short-lived screen that finishes itself one second after each resume.
@@ -27,8 +27,8 @@ public class SecurityBackgroundActivity extends Activity {
         ViewGroup view = (ViewGroup) View.inflate(this, R.layout.security_background_layout, null);
         // Gives the theme background its own drawable instance, built from the shared constant
         // state.
-        g
-                .a(view, Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable().getConstantState().newDrawable(getResources()));
+        ViewCompat
+                .setBackground(view, Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable().getConstantState().newDrawable(getResources()));
         // Delay is 1000 ms, posted on the UI thread executor.
         ExecutorsController.INSTANCE.UI_THREAD.postDelayed(new Runnable() {
             @Override

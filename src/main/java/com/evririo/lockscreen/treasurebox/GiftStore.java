@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 import com.evririo.lockscreen.utils.WeakDataSetObservable;
 import com.evririo.lockscreen.utils.Logger;
 
@@ -170,7 +170,7 @@ public class GiftStore extends WeakDataSetObservable {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = CursorUtils
+            cursor = TrackedCursor
                     .wrap(db.query("gifts", TreasureBoxDbHelper.GiftColumns.columnNames,
                             "state != ?", new String[] { Integer.toString(Gift.State.DISABLED.toInt()) }, null,
                             null, "timestamp DESC"));
@@ -258,7 +258,7 @@ public class GiftStore extends WeakDataSetObservable {
         db = dbHelper.getReadableDatabase();
         cursor = null;
         try {
-            cursor = CursorUtils.wrap(db.query("gifts",
+            cursor = TrackedCursor.wrap(db.query("gifts",
                     new String[] { "state" }, "name=?",
                     new String[] { gift.name }, null, null, null));
             if (cursor.moveToFirst()) state = Gift.State.fromInt(cursor.getInt(0));

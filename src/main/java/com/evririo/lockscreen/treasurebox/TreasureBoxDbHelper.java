@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evririo.lockscreen.utils.CursorUtils;
+import com.evririo.lockscreen.utils.TrackedCursor;
 
 /** Database support - helpers. */
 class TreasureBoxDbHelper extends SQLiteOpenHelper {
@@ -38,7 +38,7 @@ class TreasureBoxDbHelper extends SQLiteOpenHelper {
 	public TreasureBoxDbHelper(Context context) {
         // The application context keeps the helper from holding an activity. The schema is at
         // version 1.
-        super(context.getApplicationContext(), "treasurebox.db", CursorUtils.getCursorFactory(), 1);
+        super(context.getApplicationContext(), "treasurebox.db", TrackedCursor.getCursorFactory(), 1);
     }
 
 	@Override

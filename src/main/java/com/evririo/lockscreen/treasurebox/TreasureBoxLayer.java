@@ -333,7 +333,7 @@ public class TreasureBoxLayer extends BaseChild implements IOnDragListener, Clic
 
     private boolean isMonetizationEnabled() {
 		return Application.getInstance().getSuspendMonetization()
-				.isEnabled(MonetizationAsset.GIFT);
+				.isMonetizationEnabled(MonetizationAsset.GIFT);
 	}
 
     private void addView(GiftView view) {

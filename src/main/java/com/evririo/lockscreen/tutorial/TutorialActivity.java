@@ -51,7 +51,7 @@ public class TutorialActivity extends BaseFragmentActivity {
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         view = findViewById(R.id.tutorial_main);
-        com.handmark.pulltorefresh.library.a.g.a(view, Application.getInstance().getThemeManager().getCurrentTheme().getPackageName());
+        com.handmark.pulltorefresh.library.internal.ViewCompat.setBackground(view, Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable());
 
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(
                 getSupportFragmentManager()) {

@@ -260,7 +260,7 @@ public class BatteryWidget extends AbstractWidget {
             setTextShadowColor(ContextCompat.getColor(mContext, R.color.slider_shadow));
             setColorFromPreference();
 
-            Typeface typeface = getThemeManager().getTypeface();
+            Typeface typeface = getThemeManager().getFont();
             // Comparison is by reference. A new typeface changes the text bounds, so the layout is
             // redone.
             if (typeface != mTypeface) {

@@ -153,14 +153,14 @@ public class MusicPlayerWidget extends BaseChild implements ClickListener<View>{
     	params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     	params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		
-		((GestureHost) mCloseButton).getGestureController().addClickListener(this);
+		((GestureHost) mCloseButton).getGestureController().setClickListener(this);
 		
 		mPlayBtn = (ImageView) v.findViewById(R.id.btn_play);
-		((GestureHost) mPlayBtn).getGestureController().addClickListener(this);
+		((GestureHost) mPlayBtn).getGestureController().setClickListener(this);
 		mNextBtn = (ImageView) v.findViewById(R.id.btn_next);
-		((GestureHost) mNextBtn).getGestureController().addClickListener(this);
+		((GestureHost) mNextBtn).getGestureController().setClickListener(this);
 		mPrevBtn = (ImageView) v.findViewById(R.id.btn_prev);
-		((GestureHost) mPrevBtn).getGestureController().addClickListener(this);
+		((GestureHost) mPrevBtn).getGestureController().setClickListener(this);
 	
 		mArtistName = (TextView) v.findViewById(R.id.txt_artist);
 		mArtistName.setTypeface(mMediumTypeface.getInstance(mContext));

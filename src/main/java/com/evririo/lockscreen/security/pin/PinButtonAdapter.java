@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.security.SecurityService;
 import com.google.common.base.Preconditions;
-import com.handmark.pulltorefresh.library.a.g;
+import com.handmark.pulltorefresh.library.internal.ViewCompat;
 
 public class PinButtonAdapter extends BaseAdapter
 {
@@ -92,7 +92,7 @@ public class PinButtonAdapter extends BaseAdapter
 				borderDrawable = context.getResources().getDrawable(R.drawable.security_pin_button_selector);
 			}
 
-			g.a(border, borderDrawable);
+			ViewCompat.setBackground(border, borderDrawable);
 			digitCell.setTextColor(ContextCompat.getColor(context, digitColor));
 
 			// An empty string marks a blank slot in the keypad, and that cell is hidden but still

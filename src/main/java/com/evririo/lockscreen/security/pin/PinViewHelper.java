@@ -27,7 +27,7 @@ import com.evririo.lockscreen.security.SecurityService;
 import com.evririo.lockscreen.security.widget.PatternCodec;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.utils.Typefaces;
-import com.handmark.pulltorefresh.library.a.g;
+import com.handmark.pulltorefresh.library.internal.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,7 +148,7 @@ public class PinViewHelper implements PinViewCallback
 			}
 
 			dot.setLayoutParams(layoutParams);
-			g.a(dot, context.getResources().getDrawable(drawable));
+			ViewCompat.setBackground(dot, context.getResources().getDrawable(drawable));
 			dot.setTag("security_pin_dot_" + String.valueOf(i));
 			dotsContainer.addView(dot);
 
@@ -169,9 +169,9 @@ public class PinViewHelper implements PinViewCallback
 			borderColor = R.color.lock;
 			// newDrawable gives this screen its own drawable instance, so its state is not shared
 			// with the theme's drawable.
-			Drawable background = Application.getInstance().getThemeManager().getActiveTheme()
+			Drawable background = Application.getInstance().getThemeManager().getCurrentTheme()
 					.getBackgroundDrawable().getConstantState().newDrawable(context.getResources());
-			g.a(rootView, background);
+			ViewCompat.setBackground(rootView, background);
 			rootView.findViewById(R.id.security_pin_footer).setVisibility(View.GONE);
 			rootView.findViewById(R.id.security_pin_header).setVisibility(View.GONE);
 
@@ -349,11 +349,11 @@ public class PinViewHelper implements PinViewCallback
 			{
 				if (lightTheme)
 				{
-					g.a(dot, context.getResources().getDrawable(R.drawable.security_pin_circle_full_white));
+					ViewCompat.setBackground(dot, context.getResources().getDrawable(R.drawable.security_pin_circle_full_white));
 				}
 				else
 				{
-					g.a(dot, context.getResources().getDrawable(R.drawable.security_pin_circle_full));
+					ViewCompat.setBackground(dot, context.getResources().getDrawable(R.drawable.security_pin_circle_full));
 				}
 
 			}
@@ -361,11 +361,11 @@ public class PinViewHelper implements PinViewCallback
 			{
 				if (lightTheme)
 				{
-					g.a(dot, context.getResources().getDrawable(R.drawable.security_pin_circle_white));
+					ViewCompat.setBackground(dot, context.getResources().getDrawable(R.drawable.security_pin_circle_white));
 				}
 				else
 				{
-					g.a(dot, context.getResources().getDrawable(R.drawable.security_pin_circle));
+					ViewCompat.setBackground(dot, context.getResources().getDrawable(R.drawable.security_pin_circle));
 				}
 			}
 		}
