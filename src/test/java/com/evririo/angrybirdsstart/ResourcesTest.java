@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
@@ -153,6 +155,24 @@ public class ResourcesTest {
         assertInflates(R.layout.overlay_content);
         assertInflates(R.layout.overlay_layout);
         assertInflates(R.layout.loading_data, R.id.default_screen_text);
+    }
+
+    @Test
+    public void everyDrawableAndAnimationLoads() {
+        for (String type : new String[] {"drawable", "anim"}) {
+            File[] files = new File("src/main/res/" + type).listFiles();
+            for (File file : files) {
+                String name = file.getName().substring(0, file.getName().indexOf('.'));
+                int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+                if (type.equals("drawable")) {
+                    assertNotNull(name, context.getResources().getDrawable(id, null));
+                } else if (!name.endsWith("interpolator_tension")) {
+                    assertNotNull(name, AnimationUtils.loadAnimation(context, id));
+                } else {
+                    assertNotNull(name, AnimationUtils.loadInterpolator(context, id));
+                }
+            }
+        }
     }
 
     @Test
