@@ -120,7 +120,7 @@ class PersonalCustomizationAdapter extends ArrayAdapter<Pair<String, BitmapResol
 
             Logger.debug("SlidingMenuAdapter",
                     "getOptionByName() - report a bug:  wrong NULL for " + currentOption);
-            BugReporter.reportBug("PersonalCustomizationAdapter.getOptionByName() - wrong NULL for "
+            AppRightManager.reportBug("PersonalCustomizationAdapter.getOptionByName() - wrong NULL for "
                     + currentOption);
 
             return SETTINGS_OPTION;
@@ -212,7 +212,7 @@ class PersonalCustomizationAdapter extends ArrayAdapter<Pair<String, BitmapResol
         if((objects != null) && (objects.get(1) != null)) {
             // The size is stored both from the immediate return value and from the callback. This
             // covers an icon that is resolved at once as well as one that arrives later.
-            Drawable icon = objects.get(1).second.resolve(new BitmapResolver.BitmapCallback() {
+            Drawable icon = objects.get(1).second.getDrawable(new BitmapResolver.BitmapCallback() {
                 @Override
                 public void onDrawableLoaded(@NonNull final Drawable drawable) {
                     storeIconSize(drawable);
@@ -375,7 +375,7 @@ class PersonalCustomizationAdapter extends ArrayAdapter<Pair<String, BitmapResol
         }
         if (holder.icon != null) {
             //Set the icon on the view
-            final Drawable drawable = item.second.resolve(BitmapResolver.BitmapCallback.forImageView(holder.icon));
+            final Drawable drawable = item.second.getDrawable(BitmapResolver.BitmapCallback.forImageView(holder.icon));
             holder.icon.setImageDrawable(drawable);
         }
 
@@ -752,7 +752,7 @@ class PersonalCustomizationAdapter extends ArrayAdapter<Pair<String, BitmapResol
                     "Remove todays app entry, todays app no longer supported");
             removeDynamicOptionFromMenu();
         } else if (!Application.getInstance().getSuspendMonetization().
-                isEnabled(MonetizationAsset.SLIDING_MENU_PROMOTION)) {
+                isMonetizationEnabled(MonetizationAsset.SLIDING_MENU_PROMOTION)) {
             Logger.debug("SlidingMenuAdapter",
                     "onSlidingMenuImageLoaded() - MonetizationAsset is NOT enabled! return!");
             removeDynamicOptionFromMenu();

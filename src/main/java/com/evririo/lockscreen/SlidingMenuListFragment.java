@@ -184,7 +184,7 @@ public class SlidingMenuListFragment extends ListFragment
         Logger.debug(TAG, "SlidingMenuListFragment.onDestroy() is called");
         final PersonalCustomizationAdapter pca = (PersonalCustomizationAdapter) getListAdapter();
         if (pca != null)
-            pca.destroy();
+            pca.onDestroy();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SlidingMenuListFragment extends ListFragment
         }
         GA.getInstance(getActivity()).reportPluginSettingsOpened();
         sendPromotionEvent();
-        BugReporter.addMarker("Sliding Menu opened");
+        AppRightManager.addMarker("Sliding Menu opened");
         menuListener.onMenuStateChanged();
     }
     
@@ -303,7 +303,7 @@ public class SlidingMenuListFragment extends ListFragment
     public void onClosed() {
         releaseNativeAd();
         GA.getInstance(getActivity()).reportPluginSettingsClosed();
-        BugReporter.addMarker("Sliding Menu closed");
+        AppRightManager.addMarker("Sliding Menu closed");
         menuListener.onMenuStateChanged();
     }
 
@@ -324,7 +324,7 @@ public class SlidingMenuListFragment extends ListFragment
     }
 
     private boolean isMonetizationEnabled(MonetizationAsset asset) {
-        return Application.getInstance().getSuspendMonetization().isAssetEnabled(asset);
+        return Application.getInstance().getSuspendMonetization().isMonetizationEnabled(asset);
     }
 
     public void refreshList() {

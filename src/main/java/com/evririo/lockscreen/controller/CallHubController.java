@@ -104,7 +104,7 @@ public final class CallHubController extends AbstractDialogController
 		else {
 			// Leaving edit mode reloads the contact shortcuts from the saved slots, then selects
 			// the first child.
-			config.refreshShortcuts(LeafShortcut.Category.Contact);
+			config.invalidate(LeafShortcut.Category.Contact);
 			callHubView.clearChildren();
 			drawController.hideEditMode();
 			drawController.getChildSelector().select(0, true);

@@ -26,7 +26,7 @@ class OrientationClampedButton extends SwipeableIcon {
 	}
 
 	@Override
-	protected int getDistance(int source_x, int source_y, int target_x, int target_y) {
+	protected int computeDistance(int source_x, int source_y, int target_x, int target_y) {
 		// Override to fix orientation issues - clamp values when checking distance
 		if (isPortrait) {
 			// The threshold is the midpoint between the icon's x and thresholdX; touches left of

@@ -714,7 +714,7 @@ public class PanelManager {
 	private ChildContainer createTelephonePanel(BaseChild parent) {
 		// A copy is used, so the panel does not share the list that invalidate and
 		// buildContactButtons replace.
-		final List<ShortcutChild> panelItems = new ArrayList<ShortcutChild>(getContactButtons());
+		final List<BaseChild> panelItems = new ArrayList<BaseChild>(getContactButtons());
 		ChildContainer panel = new ButtonPage(mContext, parent, R.id.panel_level_two_telephone);
 		panel.addChildren(panelItems);
 		panel.setOverlay((ColorRectChild) null);

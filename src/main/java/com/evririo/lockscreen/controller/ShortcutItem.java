@@ -15,7 +15,7 @@ public class ShortcutItem {
 
 	private LeafShortcut.Category category;
 
-	private CharSequence mHintText;
+	private String mHintText;
 
 	private int position;
 	
@@ -52,7 +52,7 @@ public class ShortcutItem {
 		return category;
 	}
 
-	public CharSequence getHint() {
+	public String getHint() {
 		return mHintText;
 	}
 	

@@ -32,6 +32,6 @@ public class MagazineBroadcastReceiver extends BroadcastReceiver {
                 .putBoolean(context.getString(R.string.settings_magazine_shortcut_enabled_key), newShowShortcutState)
                 .apply();
 
-        Application.getInstance().getShortcutComponent().refreshShortcut();
+        Application.getInstance().getShortcutComponent().refreshShortcutState();
     }
 }
