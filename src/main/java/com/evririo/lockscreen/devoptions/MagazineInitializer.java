@@ -81,6 +81,10 @@ public class MagazineInitializer implements ApplicationInitCallback {
         return application.getActivationMode();
     }
 
+    public void refreshShortcut() {
+        refreshShortcutState();
+    }
+
     public void refreshShortcutState() {
         updateShortcut(getActivationMode());
     }

@@ -138,6 +138,13 @@ public class PluginStateManager {
 		}
 	}
 
+	/**
+	 * Opens the uri the way a saved browser state is opened.
+	 */
+	public void openUri(final Uri uri, final boolean isNoLockscreenMode) {
+		new UrlOpener(lockerActivity, isNoLockscreenMode).openItem(uri);
+	}
+
 	private void loadBrowserState(final Uri uri) {
 		final UrlOpener urlOpener = new UrlOpener(lockerActivity, true);
 		urlOpener.openItem(uri);

@@ -390,6 +390,13 @@ public class AdIdentifierProvider {
 		store.setUseImei(yeOfLittleFaith);
 	}
 
+	/**
+	 * The server's FORCE_IMEI setter.
+	 */
+	public void setForceImei(final Boolean force) {
+		setUseImei(force);
+	}
+
 	private ImmutableMap<String, Supplier<String>> currentReplacements() {
 		final ImmutableMap<String, Supplier<String>> replacements;
 		// The two modes differ only in IMEI/MAC versus AID/OOF, and the inactive pair resolves to

@@ -3,6 +3,8 @@ package com.evririo.lockscreen.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -60,9 +62,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AppUtils {
@@ -255,7 +259,7 @@ public class AppUtils {
         return builder.toString();
     }
 
-    public static String readDefaultJson(Context applicationContext) {
+    public static String readOfflineCustomization(Context applicationContext) {
 
         try {
             Resources resources = applicationContext.getResources();
@@ -879,7 +883,7 @@ public class AppUtils {
      * least one default activity resolves". A startdrawer URI is accepted without querying the
      * package manager.
      */
-    public static boolean canHandleIntent(final Context context, final Intent intent) {
+    public static boolean isIntentValid(final Context context, final Intent intent) {
         // separated special case of startdrawer to avoid issues with custom android URLs
         return (intent.getData() != null && intent.getData().getScheme() != null) &&
                 intent.getData().getScheme().equalsIgnoreCase("startdrawer") ||
@@ -926,7 +930,7 @@ public class AppUtils {
     /**
      * Returns true if source asset folder has been copied to destination folder
      */
-    public static boolean copyAssetFolder(final AssetManager assetManager, final String fromAssetPath, final String destinationPath) {
+    public static boolean copyAssets(final AssetManager assetManager, final String fromAssetPath, final String destinationPath) {
         // Not recursive: each listed entry is copied as a file, and the destination folder must
         // already exist. &= keeps copying after a failure, but the result is false if any copy
         // failed. An empty listing yields true.
@@ -1041,13 +1045,34 @@ public class AppUtils {
         return result;
     }
 
-    public static boolean isGooglePlayAvailable() {
+    public static boolean isGooglePlayInstalled() {
         // Checked once per process; installs or removals after that are not seen.
         if (marketInstalled == null) {
             marketInstalled = new AtomicBoolean(isPackageInstalled("com.android.vending") || isPackageInstalled("com.android.market"));
         }
 
         return marketInstalled.get();
+    }
+
+    /**
+     * The packages used in the last day, most used first, comma separated; empty without the usage-access grant.
+     */
+    public static String getAppUsage(final Context context) {
+        final UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        final long now = System.currentTimeMillis();
+        final List<UsageStats> stats = new ArrayList<>(usageStatsManager.queryUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, now - TimeUnit.DAYS.toMillis(1), now));
+        Collections.sort(stats, new Comparator<UsageStats>() {
+            @Override
+            public int compare(UsageStats first, UsageStats second) {
+                return Long.compare(second.getTotalTimeInForeground(), first.getTotalTimeInForeground());
+            }
+        });
+        final StringBuilder result = new StringBuilder();
+        for (UsageStats usage : stats) {
+            result.append(result.length() == 0 ? "" : ",").append(usage.getPackageName());
+        }
+        return result.toString();
     }
 
 

@@ -77,6 +77,10 @@ public class PermissionRequester {
      * @param permission the permission name
      * @return {@code true} if the permission is granted
      */
+    public boolean isGranted(String permission) {
+        return isPermissionGranted(permission);
+    }
+
     public boolean isPermissionGranted(String permission) {
         return ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -77,6 +77,14 @@ public class SuspendMonetizationHandler implements WorkerCallback {
      * @return true - no active suspension, ad may be shown
      * false - suspended
      */
+    public boolean isEnabled(final MonetizationAsset assetType) {
+        return isMonetizationEnabled(assetType);
+    }
+
+    public boolean isAssetEnabled(final MonetizationAsset assetType) {
+        return isMonetizationEnabled(assetType);
+    }
+
     public boolean isMonetizationEnabled(final MonetizationAsset assetType) {
         Performance.Trace trace = Performance.Trace.getNull();
         try {
@@ -102,6 +110,10 @@ public class SuspendMonetizationHandler implements WorkerCallback {
      * Lists every stored row, expired ones included, as ASSET=expiryMillis joined by commas, e.g.
      * "BANNER=5000,GIFT=9000"; an empty string on a query error.
      */
+    public String getSuspendedList() {
+        return createSuspendedList();
+    }
+
     public String createSuspendedList() {
         final StringBuilder builder = new StringBuilder();
         String result = "";
