@@ -53,7 +53,7 @@ public final class StringPreferences extends ContextBoundSettings {
         enablePreloadTheme = PreferenceFactory.createString(getContext(), R.string.enable_specific_preload_Theme_key, R.string.enable_specific_preload_Theme);
         // The plain preference is passed through CustomizationManager under the name
         // "reset_password_url", and only the returned object is kept.
-        resetPasswordUrl = CustomizationManager.getInstance(getContext()).customize(
+        resetPasswordUrl = CustomizationManager.getInstance(getContext()).loadSetting(
                 PreferenceFactory.createString(
                         getContext(), R.string.config_security_reset_url, R.string.config_security_reset_url_default_value),
                 "reset_password_url"

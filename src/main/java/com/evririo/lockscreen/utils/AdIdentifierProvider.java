@@ -195,7 +195,7 @@ public class AdIdentifierProvider {
 			}
 
 			private void onAidChanged(Context context) {
-				PluginPreferences pluginPrefs = CustomizationManager.getPluginPreferences(context);
+				PluginPreferences pluginPrefs = CustomizationManager.getInstance(context);
 				String configServerUrl = pluginPrefs.getString("server_url", null);
 				if (configServerUrl != null) {
 					configServerUrl = resetSuidInUrl(configServerUrl);
@@ -272,7 +272,7 @@ public class AdIdentifierProvider {
 		};
 
 		// Registered so server config keys "suid" and "use_imei_id" update the store.
-		final PluginPreferences pluginPrefs = CustomizationManager.getPluginPreferences(context);
+		final PluginPreferences pluginPrefs = CustomizationManager.getInstance(context);
 		store = new AidStore(context);
 		pluginPrefs.addListener(store);
 	}
@@ -529,7 +529,7 @@ public class AdIdentifierProvider {
 			// The presence of this key marks the store as initialized. The user id is seeded from
 			// the plugin prefs "suid".
 			if (!prefs.contains(LAST_KNOWN_EAID_KEY)) {
-				final PluginPreferences pluginPrefs = CustomizationManager.getPluginPreferences(mContext);
+				final PluginPreferences pluginPrefs = CustomizationManager.getInstance(mContext);
 				saveUserId(pluginPrefs.getString("suid", ""));
 			}
 		}
