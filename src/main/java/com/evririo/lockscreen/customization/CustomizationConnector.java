@@ -71,10 +71,10 @@ import com.evririo.lockscreen.settings.SmartRateUsSettings;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.statistics.UserActionsReporter;
 import com.evririo.lockscreen.theme.DrawableTheme;
-import com.evririo.lockscreen.theme.PromotionProcessor;
+import com.evririo.lockscreen.theme.PromotionResponseProcessor;
 import com.evririo.lockscreen.theme.PromotionStore;
-import com.evririo.lockscreen.theme.Theme;
-import com.evririo.lockscreen.theme.ThemeDescriptor;
+import com.evririo.lockscreen.theme.ThemeStyle;
+import com.evririo.lockscreen.theme.ThemeInfo;
 import com.evririo.lockscreen.theme.ThemePromotion;
 import com.evririo.lockscreen.theme.server.RecommendationConsumer;
 import com.evririo.lockscreen.theme.server.ThemeSetterWithTime;
@@ -562,7 +562,7 @@ public class CustomizationConnector {
      * promotions stay as they were.
      */
     private void syncThemePromotions() {
-        final PromotionProcessor promotionProcessor = new PromotionProcessor();
+        final PromotionResponseProcessor promotionProcessor = new PromotionResponseProcessor();
 
         final SharedPreferences defSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The url can be overridden through the default preferences. An empty value disables this
@@ -585,14 +585,14 @@ public class CustomizationConnector {
         addPluginInstalledParams(nvps, context);
         List<ThemePromotion> results;
         try {
-            promotionProcessor.sendRequest(new URL(serverUrl), nvps, ResponseProcessor.HttpMethod.POST);
+            promotionProcessor.makeRequest(new URL(serverUrl), nvps, ResponseProcessor.HttpMethod.POST);
             results = promotionProcessor.getPromotions();
         } catch (Exception e) {
             Logger.w(TAG, "Problem getting promotions from server.", e);
             results = null;
         }
         if (null != results) {
-            PromotionStore.getInstance(context).savePromotions(results);
+            PromotionStore.getInstance(context).replacePromotions(results);
         }
     }
 
@@ -886,7 +886,7 @@ public class CustomizationConnector {
                     setterWithDate.installTime = System.currentTimeMillis();
                     // The recorded time is when the setter was processed on the device, not a time
                     // sent by the server.
-                    Application.getInstance().getThemeManager().addThemeSetter(setterWithDate);
+                    Application.getInstance().getThemeManager().addServerTheme(setterWithDate);
                     break;
                 case EXTERNAL_PLUGIN:
                     ExternalPluginManager manager = Application.getInstance().getComponent(ExternalPluginManager.class);
@@ -1371,7 +1371,7 @@ public class CustomizationConnector {
             final NotificationDAO notificationDAO = NotificationDAO.fromSetter(gson, generalSetter);
             // The repository returns the tracker to keep. Counts accumulate over the batch and are
             // reported and reset in processSetters.
-            pendingNotifications = NotificationRepository.getInstance(context).addNotification(notificationDAO, pendingNotifications);
+            pendingNotifications = NotificationRepository.getInstance(context).saveNotification(notificationDAO, pendingNotifications);
         } catch (VerificationException e) {
             Logger.w(TAG, "addNotification - Verification failed: setter=" + generalSetter, e);
             return;
@@ -2485,8 +2485,8 @@ public class CustomizationConnector {
      * @param paramList  name-value list that needs to include the theme name information
      */
     private static void addThemeParams(List<NameValuePair> paramList) {
-        Theme theme = Application.getInstance().getThemeManager().getCurrentTheme();
-        String activeTheme = theme.getThemeName() + "_" + theme.getVersion();
+        ThemeStyle theme = Application.getInstance().getThemeManager().getCurrentTheme();
+        String activeTheme = theme.getName() + "_" + theme.getVersion();
         // A drawable theme with a custom background is reported as "personal_background" instead
         // of name_version.
         if ((theme instanceof DrawableTheme) && (!TextUtils.isEmpty(((DrawableTheme) theme).getBackgroundPath()))) {
@@ -2501,7 +2501,7 @@ public class CustomizationConnector {
      */
     private static void addThemeInstalledParams(@NonNull List<NameValuePair> paramList, @NonNull Application appBase) {
         StringBuilder themeInfo = new StringBuilder();
-        for (ThemeDescriptor theme : appBase.getThemeManager().getInstalledThemes()) {
+        for (ThemeInfo theme : appBase.getThemeManager().getThemeSetters()) {
             String name = theme.getDescription();
             String version = theme.getVersion() == null ? "" : theme.getVersion();
             // Each entry is prefixed with a comma, and the first comma is cut off below. Themes A

@@ -8,6 +8,7 @@ import com.evririo.lockscreen.utils.KeepClass;
 import com.evririo.lockscreen.utils.Logger;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.sql.SQLException;
@@ -84,7 +85,7 @@ public class RedDotData implements KeepClass {
                         false));
             } else {
                 RedDotData persistedData = (RedDotData) Application.getInstance().getPersistencyManager()
-                        .getDao(RedDotData.class).queryForId(redDotData.getTargetStarter());
+                        .<Dao<RedDotData, String>, RedDotData>getDao(RedDotData.class).queryForId(redDotData.getTargetStarter());
                 // An existing row with the same interval is kept as it is, preserving its show
                 // time. A changed interval replaces the whole row, show time included.
                 if (persistedData != null) {
