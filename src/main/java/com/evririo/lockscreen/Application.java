@@ -1055,6 +1055,11 @@ public class Application extends MultiDexApplication implements CustomizationMan
      * @return the locker version info.
      */
     @NonNull
+    /** The customization requests name the version info so. */
+    public AppVersion getPackageInfo() {
+        return getAppVersionInfo();
+    }
+
     public AppVersion getAppVersionInfo() {
         // The stored last version name and code are compared against these values at startup.
         return new AppVersion(296, "4.6.11");
