@@ -10,7 +10,7 @@ import com.evririo.lockscreen.utils.Logger;
 import com.facebook.device.yearclass.YearClass;
 import com.google.common.base.Stopwatch;
 import com.syrotor.appright.LifeCyclePhase;
-import com.syrotor.appright.a;
+import com.syrotor.appright.AppRightApi;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -120,7 +120,7 @@ public final class AppRightManager {
 
         // start AppRight SDK if enabled
         if (isEnabled) {
-            a.start(context, context.getString(R.string.appright_account_id), LifeCyclePhase.RELEASE, false);
+            AppRightApi.start(context, context.getString(R.string.appright_account_id), LifeCyclePhase.RELEASE, false);
             // Posted rather than run here. When initialize is called on the UI thread, it runs
             // after enabled is set below; otherwise putUserMetadata would drop every value.
             scheduleMetadataUpload(context);
@@ -165,7 +165,7 @@ public final class AppRightManager {
 
         // putUserMetadata checks enabled by itself; this check guards setUserClass.
         if (enabled.get()) {
-            a.setUserClass(preloadedPartner);
+            AppRightApi.setUserClass(preloadedPartner);
         }
     }
 
@@ -174,7 +174,7 @@ public final class AppRightManager {
      */
     public static void reportBug(final String bugDescription) {
         if (enabled.get()) {
-            a.reportBug(bugDescription);
+            AppRightApi.reportBug(bugDescription);
         }
     }
 
@@ -183,7 +183,7 @@ public final class AppRightManager {
      */
     public static void reportException(final Throwable throwable) {
         if (enabled.get()) {
-            a.reportException(throwable);
+            AppRightApi.reportException(throwable);
         }
     }
 
@@ -193,7 +193,7 @@ public final class AppRightManager {
     public static void addMarker(final String message) {
         if (enabled.get()) {
             Logger.debug(TAG, message);
-            a.addMarker(message);
+            AppRightApi.addMarker(message);
         }
     }
 
@@ -202,7 +202,7 @@ public final class AppRightManager {
      */
     public static void putUserMetadata(final String key, final String value) {
         if (enabled.get()) {
-            a.putUserMetadata(key, value);
+            AppRightApi.putUserMetadata(key, value);
         }
     }
 
