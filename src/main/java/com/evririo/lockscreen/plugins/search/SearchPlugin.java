@@ -118,7 +118,7 @@ public class SearchPlugin extends AbstractPlugin {
 			} else {
 				builder.setNumberOfHistoryItems(100);
 			}
-			com.yahoo.mobile.client.share.search.settings.b.a().requestLocationUpdates();
+			com.yahoo.mobile.client.share.search.settings.SearchSettingsManager.getInstance().requestLocationUpdates();
 			i = builder.buildIntent(mContext);
 
 		} else {

@@ -131,7 +131,7 @@ public class YahooSearchActivity extends BaseSearchActivity implements SearchPan
     };
     public static class YahooIntentBuilder extends SearchActivity.IntentBuilder{
         @Override
-        protected Intent a(Context context) {
+        protected Intent createIntent(Context context) {
             return new Intent(context, YahooSearchActivity.class);
         }
     }

@@ -52,7 +52,7 @@ import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.child.AbstractAnimatedChild;
 import com.evririo.lockscreen.ui.sliderPlugin.AnimatedImageView;
-import com.evririo.lockscreen.ui.sliderPlugin.DescriptionBlock;
+import com.evririo.lockscreen.ui.sliderPlugin.IDescriptionBlock;
 import com.evririo.lockscreen.ui.sliderPlugin.DotsLoadingView;
 import com.evririo.lockscreen.ui.sliderPlugin.SearchSliderChild;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderChild;
@@ -475,7 +475,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
     }
 
     @Override
-    public void setDescriptionBlock(final DescriptionBlock descriptionBlock) {
+    public void setDescriptionBlock(final IDescriptionBlock descriptionBlock) {
         super.setDescriptionBlock(descriptionBlock);
         if (mDescriptionBlock instanceof TouchSliderChild) {
             ((TouchSliderChild) mDescriptionBlock).setThreshold(1.0f);
