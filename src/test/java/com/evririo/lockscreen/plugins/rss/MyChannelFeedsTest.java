@@ -1,0 +1,78 @@
+package com.evririo.lockscreen.plugins.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evririo.lockscreen.plugins.rss.engine.LightWeightFeedArticle;
+import com.evririo.lockscreen.plugins.rss.feedAbstract.FeedUpdater;
+import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The My Channel gallery merges the articles of all its feeds, newest first, each tagged with its
+ * channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyChannelFeedsTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private RssFeed feed(final Context context, final String name, final String path) {
+        return new RssFeed(context, name, server.url(path).toString(), null, "", name, name, 0, true, true, true,
+                0L, "", true, new RssFeed.FeedDisplayOptions(true, false, null, null), null);
+    }
+
+    @Test
+    public void mergesAllFeedsNewestFirst() throws Exception {
+        server.enqueue(new MockResponse().setBody("<rss><channel><item><title>Old</title><link>http://a.example/old</link>"
+                + "<pubDate>Mon, 07 Dec 2026 10:00:00 +0000</pubDate></item></channel></rss>"));
+        server.enqueue(new MockResponse().setBody("<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>New</title>"
+                + "<link href=\"http://b.example/new\"/><updated>2026-12-14T10:00:00Z</updated>"
+                + "<summary>Atom entry</summary></entry></feed>"));
+        final Context context = RuntimeEnvironment.getApplication();
+        final AtomicReference<List<LightWeightFeedArticle>> loaded = new AtomicReference<>();
+        FeedUpdater.getInstance().addListener(new FeedUpdater.FeedUpdateListener() {
+            @Override
+            public void onArticles(final List<LightWeightFeedArticle> articles) {
+                loaded.set(articles);
+            }
+
+            @Override
+            public void error() {
+            }
+        });
+
+        FeedUpdater.getInstance().loadFeeds(Arrays.asList(feed(context, "rss", "/a.xml"), feed(context, "atom", "/b.xml")));
+        for (int i = 0; i < 200 && loaded.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(loaded.get());
+        assertEquals(2, loaded.get().size());
+        assertEquals("New", loaded.get().get(0).getTitle());
+        assertEquals("atom", loaded.get().get(0).getChannelName());
+        assertEquals("http://b.example/new", loaded.get().get(0).getClickUrl());
+        assertEquals("Old", loaded.get().get(1).getTitle());
+    }
+}
