@@ -1,0 +1,52 @@
+package com.evririo.lockscreen.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.evririo.start.server.recommender.model.UpgradeData;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The upgrade service downloads the APK that the server's upgrade names and opens the package installer on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeServiceTest {
+
+    @Test
+    public void upgradeIsDownloadedAndHandedToTheInstaller() throws Exception {
+        final MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("apk-bytes"));
+        server.start();
+        try {
+            final Application application = RuntimeEnvironment.getApplication();
+            final UpgradeData data = new Gson().fromJson("{\"availableVersion\":999,\"url\":\""
+                    + server.url("/app.apk") + "\"}", UpgradeData.class);
+            final Intent intent = UpgradeService.createUpgradeIntent(application, data);
+
+            Robolectric.buildService(UpgradeService.class, intent).create().get().onHandleIntent(intent);
+
+            final Intent install = shadowOf(application).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            final File apk = new File(install.getData().getPath());
+            assertEquals("apk-bytes", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        } finally {
+            server.shutdown();
+        }
+    }
+}
