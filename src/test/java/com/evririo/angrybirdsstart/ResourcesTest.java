@@ -115,7 +115,7 @@ public class ResourcesTest {
         assertInflates(R.layout.sm_menu_theme_add, R.id.add_more_themes_text_view_id);
         assertInflates(R.layout.sm_menu_theme_image);
         assertInflates(R.layout.ss_image_child, R.id.ss_image_child_layout, R.id.ss_image_child_image);
-        assertInflates(R.layout.starter_gallery_all_list_item, R.id.color, R.id.icon, R.id.title, R.id.description, R.id.toggleButton_Enabled, R.id.imageButton_Menu);
+        assertInflates(R.layout.starter_gallery_all_list_item, R.id.starter_gallery_item, R.id.color, R.id.icon, R.id.title, R.id.description, R.id.toggleButton_Enabled, R.id.imageButton_Menu);
         assertInflates(R.layout.suggestion_clear_history_item_layout, R.id.icon, R.id.title);
         assertInflates(R.layout.suggestion_empty_item_layout, R.id.icon, R.id.title);
         assertInflates(R.layout.suggestion_item_layout, R.id.icon, R.id.title);
