@@ -1055,6 +1055,10 @@ public class Application extends MultiDexApplication implements CustomizationMan
      * @return the locker version info.
      */
     @NonNull
+    public boolean isDebuggable() {
+        return (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     /** The customization requests name the version info so. */
     public AppVersion getPackageInfo() {
         return getAppVersionInfo();
