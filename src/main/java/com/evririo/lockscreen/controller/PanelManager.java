@@ -1027,7 +1027,7 @@ public class PanelManager {
 							// first. They are launched as ordinary intents only if it returns
 							// false. The screen is marked not showing in both cases.
 							boolean isDynamicTheme = packageName != null && packageName.startsWith("com.evririo.") && packageName.endsWith(".dynamictheme");
-							if (!isDynamicTheme || !Application.getInstance().getThemeManager().handleDynamicTheme(packageName)) {
+							if (!isDynamicTheme || !Application.getInstance().getThemeManager().applyThemeToActivity(packageName)) {
 								handleIntent(intent, packageName, mainIntent);
 							}
 							LockerActivity.setShowing(false);
