@@ -1,0 +1,72 @@
+package com.evririo.magazinesdk.notifications;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evririo.magazinesdk.SdkTestSupport;
+import com.evririo.magazinesdk.synchronization.SyncTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NotificationsServiceTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSingletons();
+        server = SdkTestSupport.startSyncServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void syncedNotificationShowsOnItsTimerAndOpensItsReader() throws Exception {
+        final Application context = RuntimeEnvironment.getApplication();
+        new SyncTask(context).executeSync();
+
+        final NotificationsService service = Robolectric.buildService(NotificationsService.class).create().get();
+        service.onStartCommand(new Intent(context, NotificationsService.class)
+                .setAction(NotificationsService.ACTION_NOTIFICATION_TIMER_TRIGGER), 0, 1);
+        final ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        SdkTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notifications.size() == 1;
+            }
+        });
+
+        Notification shown = notifications.getAllNotifications().get(0);
+        Intent click = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(NotificationsService.ACTION_OPEN_NOTIFICATION, click.getAction());
+        service.onStartCommand(click, 0, 2);
+
+        Intent reader = shadowOf(context).getNextStartedActivity();
+        assertEquals(NotificationReaderActivity.class.getName(), reader.getComponent().getClassName());
+        NotificationReaderData data = reader.getParcelableExtra(NotificationReaderActivity.READER_NOTIFICATION_DATA_KEY);
+        assertEquals("http://127.0.0.1:8080/article", data.url);
+    }
+}

@@ -1,0 +1,79 @@
+package com.evririo.magazinesdk.synchronization;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.evririo.magazinesdk.Magazine;
+import com.evririo.magazinesdk.SdkTestSupport;
+import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.SyncUrl;
+import com.evririo.magazinesdk.notifications.NotificationDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SyncServiceTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSingletons();
+        server = SdkTestSupport.startSyncServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void syncStartedByInitializeStoresTheServersData() throws Exception {
+        final Application context = RuntimeEnvironment.getApplication();
+        Magazine.initialize(context, "publisher-1", "key-1", null, Collections.singletonMap("mode", "ACTIVE"));
+
+        Intent sync;
+        do {
+            sync = shadowOf(context).getNextStartedService();
+        } while (!SyncService.class.getName().equals(sync.getComponent().getClassName()));
+        assertEquals("com.evririo.magazinesdk.action.SYNC", sync.getAction());
+        Robolectric.buildService(SyncService.class, sync).create().get().onStart(sync, 1);
+        SdkTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SyncService.hasSyncedBefore(context) && !SyncService.isMainSyncBusy();
+            }
+        });
+
+        RecordedRequest request = server.takeRequest();
+        assertEquals("/magazine/sync/true/", request.getPath());
+        String form = request.getBody().readUtf8();
+        assertTrue(form, form.contains("publisherId=publisher-1") && form.contains("publisherKey=key-1"));
+
+        assertEquals("user-1", Environment2.load(context).suid);
+        assertEquals("http://127.0.0.1:8080/magazine/?src=" + context.getPackageName() + "&mode=ACTIVE",
+                SyncUrl.load(context).url);
+        assertTrue(Magazine.isSyncCompleted(context));
+        assertEquals("from server", PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("magazine_test_key", null));
+        assertEquals("magazine_sdk_notification_v2", NotificationDatabase.getInstance(context).loadNotifications().get(0).name);
+    }
+}
