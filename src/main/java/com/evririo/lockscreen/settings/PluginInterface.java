@@ -346,7 +346,7 @@ public class PluginInterface implements SettingItem {
         Integer sortOrder = null;
         switch (type) {
             case RSS:
-                sortOrder = rssFeed.getSortOrder();
+                sortOrder = rssFeed.getPluginId();
                 break;
             case NORMAL:
             case NOTIFICATION:
