@@ -60,8 +60,8 @@ import com.evririo.lockscreen.plugins.search.SearchProviders;
 import com.evririo.lockscreen.plugins.search.persistent.SearchHistoryStore;
 import com.evririo.lockscreen.plugins.search.persistent.SearchProviderEntity;
 import com.evririo.lockscreen.plugins.webview.WebViewPlugin;
-import com.evririo.lockscreen.plugins.webview.model.WebViewUrlData;
-import com.evririo.lockscreen.plugins.webview.model.WebViewUrlList;
+import com.evririo.lockscreen.plugins.webview.db.UrlEntry;
+import com.evririo.lockscreen.plugins.webview.db.UrlHolder;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.evririo.lockscreen.settings.AppListHelper;
 import com.evririo.lockscreen.settings.ExternalSitesItem;
@@ -195,7 +195,7 @@ public class CustomizationConnector {
     /**
      * A collection where current WebView urls are stored
      */
-    private Map<String, WebViewUrlList> webViewUrls = Collections.synchronizedMap(new HashMap<String, WebViewUrlList>());
+    private Map<String, UrlHolder> webViewUrls = Collections.synchronizedMap(new HashMap<String, UrlHolder>());
     /**
      * Map of "to-be-displayed" next article setters
      */
@@ -1537,9 +1537,9 @@ public class CustomizationConnector {
 
         // The get-then-put runs under the instance lock. The synchronized map alone would not make
         // the pair atomic.
-        WebViewUrlList webViewUrlsList = webViewUrls.get(webUrlData.getStarterName());
+        UrlHolder webViewUrlsList = webViewUrls.get(webUrlData.getStarterName());
         if(webViewUrlsList == null){
-            webViewUrlsList = new WebViewUrlList();
+            webViewUrlsList = new UrlHolder();
             webViewUrls.put(webUrlData.getStarterName(), webViewUrlsList);
         }
 
@@ -1549,8 +1549,8 @@ public class CustomizationConnector {
 
     @NonNull
     @VisibleForTesting
-    public static WebViewUrlData toWebViewModel(@NonNull final WebUrlData webUrlData, @NonNull  GeneralSetter generalSetter) {
-        WebViewUrlData webViewPlugin = new WebViewUrlData();
+    public static UrlEntry toWebViewModel(@NonNull final WebUrlData webUrlData, @NonNull  GeneralSetter generalSetter) {
+        UrlEntry webViewPlugin = new UrlEntry();
         final String fixedUrl = webUrlData.getUrl();
 
         webViewPlugin.setStarterName(webUrlData.getStarterName());
@@ -2554,7 +2554,7 @@ public class CustomizationConnector {
         final StringBuilder listBuffer = new StringBuilder();
         PluginsController controller = PluginsController.getDefaultInstance();
 
-        for (WebViewUrlData webView : controller.getWebViewUrls()) {
+        for (UrlEntry webView : controller.getWebViewItems()) {
             boolean enabled = webView.isEnabled();
             boolean isVisibleInSettings = webView.isVisible();
             boolean isEnabledInSettings = webView.isToggle();
