@@ -369,8 +369,9 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
         } else {
             shuffleState = ShuffleState.Off;
         }
-        playWithFocus();
+        // The track is made current first, so that play() has a track to start.
         prepareCurrentTrack(true);
+        playWithFocus();
         // playlistListener is used without a null check; setPlaylistListener must have been called
         // first.
         playlistListener.onPlaylistStarted();

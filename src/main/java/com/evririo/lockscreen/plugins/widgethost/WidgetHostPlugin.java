@@ -158,10 +158,6 @@ public class WidgetHostPlugin extends ReaderPlugin {
         return getContentBlockSize().height;
     }
 
-    public List<Integer> getWidgetsIds() {
-        return widgetsIds;
-    }
-
     private void save() {
         prefs.edit()
                 .putString(KEY + ".ids", TextUtils.join(",", widgetsIds))

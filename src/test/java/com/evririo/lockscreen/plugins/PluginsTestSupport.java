@@ -1,0 +1,68 @@
+package com.evririo.lockscreen.plugins;
+
+import android.os.Looper;
+
+import com.evririo.lockscreen.plugins.controller.PluginsController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Waits for the app's background work and clears the process-wide singletons between tests.
+ */
+public final class PluginsTestSupport {
+
+    private PluginsTestSupport() {
+    }
+
+    /**
+     * Runs the main looper (its clock 50 ms a step) until the condition holds; background threads
+     * go on meanwhile.
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /**
+     * Waits until the application's plugin registry holds the plugin of the given key.
+     */
+    public static ILockScreenPlugin awaitPlugin(final String key) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PluginsController.getDefaultInstance().getPluginByKey(key) != null;
+            }
+        });
+        return PluginsController.getDefaultInstance().getPluginByKey(key);
+    }
+
+    /**
+     * Nulls the static instance field of each class, so the next test's application builds anew.
+     */
+    public static void resetSingletons(String... classNames) throws Exception {
+        for (String className : classNames) {
+            final Field field = Class.forName(className).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    public static void resetAll() throws Exception {
+        resetSingletons("com.evririo.lockscreen.plugins.controller.PluginsController",
+                "com.evririo.lockscreen.plugins.interstitials.InterstitialsManager",
+                "com.evririo.lockscreen.plugins.musicplayer.MusicPlayer",
+                "com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao");
+    }
+}

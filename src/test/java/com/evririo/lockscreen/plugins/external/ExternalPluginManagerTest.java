@@ -1,0 +1,45 @@
+package com.evririo.lockscreen.plugins.external;
+
+import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.plugins.ILockScreenPlugin;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.start.server.recommender.model.ExternalPluginSetter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExternalPluginManagerTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
+
+    @Test
+    public void setterOfAnAbsentPackageShowsAPlaceholderPlugin() throws Exception {
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.coupon");
+        final ExternalPluginSetter setter = new ExternalPluginSetter();
+        setter.setName("weather-setter");
+        setter.setTitle("Weather");
+        setter.setPackageName("com.example.weather");
+        setter.setContentTitle("Sunny");
+        setter.setContentText("Install the weather app");
+        setter.setIconUrl("http://127.0.0.1:1/icon.png");
+        setter.setImageUrl("http://127.0.0.1:1/image.png");
+        setter.setActionUrl("http://127.0.0.1:1/install");
+        setter.setEnable(true);
+
+        Application.getInstance().getComponent(ExternalPluginManager.class).addSetter(setter);
+
+        final ILockScreenPlugin plugin =
+                PluginsController.getDefaultInstance().getPluginByKey("com.example.weather/dummy");
+        assertTrue(plugin instanceof GenericExternalPlugin);
+        assertTrue(plugin.isEnabled());
+    }
+}

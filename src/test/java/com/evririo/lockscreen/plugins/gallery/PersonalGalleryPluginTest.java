@@ -1,0 +1,73 @@
+package com.evririo.lockscreen.plugins.gallery;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.FakeMediaStore;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.gallery.picker.adapter.ImageAdapter;
+import com.evririo.lockscreen.plugins.gallery.picker.media.ThumbnailLoader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalGalleryPluginTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
+
+    @Test
+    public void pickedImageBecomesAScreenOpensThroughTheProviderAndIsPrunedWhenGone() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final File image = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.png");
+        image.getParentFile().mkdirs();
+        new FileOutputStream(image).close();
+        FakeMediaStore.install().addImage(image.getPath());
+        final PersonalGalleryPlugin plugin =
+                (PersonalGalleryPlugin) PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.gallery");
+
+        // the picker's selection, saved in "personal_images"
+        final ImageAdapter picker = new ImageAdapter(app, Collections.singletonList(image.getPath()),
+                new ThumbnailLoader.BitmapLruCache(1024 * 1024));
+        assertTrue(picker.toggleSelection(0));
+        picker.saveSelection();
+        plugin.initializeFromSettings();
+        assertEquals(2, plugin.getScreenCount(LockerActivity.PluginViewType.Slider));
+
+        // an image viewer is installed
+        final ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        picker.openImage(0);
+        final Uri opened = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("com.evririo.angrybirdsstart.provider", opened.getAuthority());
+
+        assertTrue(image.delete());
+        ImageAdapter.pruneMissingImages(app);
+        assertTrue(ImageAdapter.loadSelectedPaths(app).isEmpty());
+    }
+}

@@ -1,0 +1,86 @@
+package com.evririo.lockscreen.plugins.musicplayer;
+
+import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.plugins.FakeMediaStore;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao;
+import com.evririo.lockscreen.plugins.musicplayer.model.Album;
+import com.evririo.lockscreen.plugins.musicplayer.model.Artist;
+import com.evririo.lockscreen.plugins.musicplayer.model.Playlist;
+import com.evririo.lockscreen.plugins.musicplayer.model.Track;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicLibraryTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
+
+    private static List<String> titles(List<?> items) {
+        final List<String> result = new ArrayList<>();
+        for (Object item : items) {
+            result.add(item instanceof Track ? ((Track) item).getTitle()
+                    : item instanceof Album ? ((Album) item).getName() : ((Artist) item).getName());
+        }
+        return result;
+    }
+
+    @Test
+    public void libraryListsTracksAlbumsAndArtistsWithoutFlacWhenItIsOff() throws Exception {
+        final FakeMediaStore store = FakeMediaStore.install();
+        store.addTrack("Red", "Bob", 2, "Fire", 20, "/sdcard/Music/red.mp3");
+        store.addTrack("Blue", "Ann", 1, "Sea", 10, "/sdcard/Music/blue.mp3");
+        store.addTrack("Green", "Cid", 3, "Wood", 30, "/sdcard/Music/green.flac");
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
+        Application.getInstance().getComponentProvider().musicPlayer.flacSupported.set(false);
+
+        final MusicPlayerDao dao = MusicPlayerDao.getInstance();
+        assertEquals(Arrays.asList("Blue", "Red"), titles(dao.getAllSongs()));
+        assertEquals(Arrays.asList("Fire", "Sea"), titles(dao.getAllAlbums()));
+        assertEquals(Arrays.asList("Ann", "Bob"), titles(dao.getAllArtists()));
+    }
+
+    @Test
+    public void playlistsAreCreatedFilledReorderedRenamedAndDeleted() throws Exception {
+        final FakeMediaStore store = FakeMediaStore.install();
+        store.addTrack("Blue", "Ann", 1, "Sea", 10, "/sdcard/Music/blue.mp3");
+        store.addTrack("Red", "Bob", 2, "Fire", 20, "/sdcard/Music/red.mp3");
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
+        final MusicPlayerDao dao = MusicPlayerDao.getInstance();
+        final List<Track> songs = dao.getAllSongs();
+
+        final Playlist playlist = new Playlist(dao.getPlaylistIdByName("Road"), "Road");
+        playlist.addTrack(songs.get(0));
+        playlist.addTrack(songs.get(1));
+        assertTrue(dao.containsSong(playlist, songs.get(1)));
+        dao.insertSongAtPosition(playlist, songs.get(1), 0);
+        dao.insertSongAtPosition(playlist, songs.get(0), 1);
+        assertEquals(2, dao.getPlaylistSongs(playlist).size());
+
+        dao.removeSongFromPlaylist(songs.get(1), playlist);
+        assertFalse(dao.containsSong(playlist, songs.get(1)));
+
+        dao.renamePlaylist(playlist, "Trip");
+        assertEquals("Trip", dao.getAllPlaylists().get(0).getName());
+        dao.deletePlaylist(playlist);
+        assertTrue(dao.getAllPlaylists().isEmpty());
+
+        // a play is recorded for the most played list
+        dao.markTrackPlayed(songs.get(1));
+        assertEquals(Arrays.asList("Red"), titles(dao.getPlayQueueSongs()));
+    }
+}
