@@ -13,6 +13,8 @@ import com.evririo.lockscreen.security.SecurityUtils;
 public class LockController {
     private Context mContext;
     private AuthenticatorDelegate authenticator;
+    /** Set when the screen is turning on, before the display reports it on. */
+    private boolean screenOnPending;
 
     public LockController(Context context){
        mContext = context;
@@ -38,7 +40,8 @@ public class LockController {
                     // Don't start listening if the keyguard feature is disabled by the device management policy
                     if (!SecurityUtils.isKeyguardFeatureDisabled()) {
                         // Don't start listening if the device is inactive
-                        if (isScreenOn()) {
+                        if (screenOnPending || isScreenOn()) {
+                            screenOnPending = false;
                             authenticator.startListening();
                         }
                     } else{
@@ -70,6 +73,10 @@ public class LockController {
             screenState = pm.isScreenOn();
         }
         return screenState;
+    }
+
+    public void setScreenOnPending(boolean pending) {
+        screenOnPending = pending;
     }
 
     public Authenticator getAuthenticator() {
