@@ -21,7 +21,7 @@ public class SettingsActivityTest {
     public void unknownDrawerClosesTheScreen() {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
                 .putExtra("drawer_id", 99);
-        final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
     }
 }

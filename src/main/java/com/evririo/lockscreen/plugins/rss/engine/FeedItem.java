@@ -97,8 +97,11 @@ public class FeedItem {
         return title != null && link != null;
     }
 
+    /**
+     * Newer items come first.
+     */
     public int compareByDate(final FeedItem other) {
-        return date.compareTo(other.date);
+        return other.date.compareTo(date);
     }
 
     @Override

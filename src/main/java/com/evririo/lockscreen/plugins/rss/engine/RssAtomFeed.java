@@ -28,6 +28,8 @@ public class RssAtomFeed extends UrlFeed {
         }
         try {
             final XmlPullParser parser = Xml.newPullParser();
+            // Tags are matched with their prefixes ("dc:date", "media:thumbnail").
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in, null);
             return parse(parser);
         } catch (XmlPullParserException e) {
