@@ -1,0 +1,42 @@
+package com.evririo.lockscreen;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lock screen shows its ring and slider, and the ring's unlock finishes it. */
+@RunWith(RobolectricTestRunner.class)
+public class LockerActivityTest {
+
+    @Test
+    public void showsRingAndSliderAndUnlocksFromTheRing() {
+        final ActivityController<LockerActivity> controller =
+                Robolectric.buildActivity(LockerActivity.class, new Intent().putExtra("origin", "NA")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final LockerActivity locker = controller.get();
+
+        assertSame(locker, LockerActivity.getCurrentActivity());
+        assertTrue(LockerActivity.isShowing());
+        assertTrue(LockerActivity.isActivityResumed());
+        assertSame(locker.getDrawController().getSliderPanel(), LockerActivity.getCurrentSliderPanel());
+        assertNotNull(LockerActivity.getShortcutController());
+        assertFalse(LockerActivity.getShortcutController().getAllItems().isEmpty());
+
+        // the ring hands the released unlock icon to the lock screen
+        locker.onChildActivated(null);
+
+        assertTrue(locker.isFinishing());
+        assertFalse(LockerActivity.isShowing());
+    }
+}

@@ -1,0 +1,63 @@
+package com.evririo.lockscreen;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Locking on screen off, and the lock screen giving way to a ringing call and coming back after. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerServiceTest {
+
+    @Test
+    public void screenOffShowsTheLockScreen() {
+        final Application app = (Application) RuntimeEnvironment.getApplication();
+        app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
+        final Intent service = nextStartedService(app, ManagerService.class);
+        assertNotNull(service);
+        Robolectric.buildService(ManagerService.class, service).create().startCommand(0, 1);
+        assertTrue(ManagerService.isRunning());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("NA", started.getStringExtra("origin"));
+    }
+
+    @Test
+    public void ringingCallHidesTheLockScreenAndIdleBringsItBack() {
+        final Application app = (Application) RuntimeEnvironment.getApplication();
+        final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class).setup();
+        final CallStateListener calls = CallStateListener.getInstance(app);
+
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        final Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The next started service of the given class; the app starts others meanwhile. */
+    public static Intent nextStartedService(Application app, Class<?> serviceClass) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !serviceClass.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+}
