@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
+import okio.Buffer;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * configuration value and notification, whose content it serves too.
  */
 public final class SdkTestSupport {
+    /** A 1x1 PNG. */
+    static final byte[] ICON_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
     public static void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{DeviceInfo.class, NotificationDatabase.class, InterstitialDatabase.class,
@@ -63,8 +67,11 @@ public final class SdkTestSupport {
                 if (request.getPath().startsWith("/magazine/sync/")) {
                     return new MockResponse().setBody(sync.toString());
                 } else if (request.getPath().equals("/content")) {
-                    return new MockResponse().setBody("{\"id\":\"c1\",\"description\":\"Today's story\",\"category\":\"News\","
+                    return new MockResponse().setBody("{\"id\":\"c1\",\"icon\":\"http://127.0.0.1:8080/icon.png\","
+                            + "\"description\":\"Today's story\",\"category\":\"News\","
                             + "\"urls\":{\"content\":\"http://127.0.0.1:8080/article\",\"share\":\"http://127.0.0.1:8080/share\"}}");
+                } else if (request.getPath().equals("/icon.png")) {
+                    return new MockResponse().setBody(new Buffer().write(ICON_PNG));
                 }
                 return new MockResponse().setResponseCode(404);
             }

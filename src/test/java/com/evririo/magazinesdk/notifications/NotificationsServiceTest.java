@@ -5,9 +5,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.evririo.magazinesdk.SdkTestSupport;
 import com.evririo.magazinesdk.synchronization.SyncTask;
+import com.evririo.magazinesdk.utils.BitmapCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,17 @@ public class NotificationsServiceTest {
                 return notifications.size() == 1;
             }
         });
+
+        // its icon was fetched, cached and is served to the notification's views
+        Robolectric.setupContentProvider(NotificationImageProvider.class,
+                context.getPackageName() + ".magazinesdk.NotificationImageProvider");
+        String cached = null;
+        for (String name : BitmapCache.getCacheDir(context).list()) {
+            cached = name.equals("journal") ? cached : name;
+        }
+        InputStream icon = context.getContentResolver().openInputStream(
+                Uri.parse("content://" + context.getPackageName() + ".magazinesdk.NotificationImageProvider/" + cached));
+        assertNotNull(BitmapFactory.decodeStream(icon));
 
         Notification shown = notifications.getAllNotifications().get(0);
         Intent click = shadowOf(shown.contentIntent).getSavedIntent();
