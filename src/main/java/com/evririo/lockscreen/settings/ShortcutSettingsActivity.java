@@ -14,7 +14,7 @@ import com.evririo.lockscreen.settings.shortcuts.LeafShortcutDatabase;
 /**
  * The contacts and apps settings: a list of the shortcut categories, then the slots of the chosen
  * one. A contact slot is set through ContactPickDialog (the system picker answers with request
- * code 10001), any other slot through AppSelectDialog.
+ * code 10001), any other slot through AppSelectDialog, whose choice is stored in the slot.
  */
 public class ShortcutSettingsActivity extends Activity {
     private static final int PICK_CONTACT_REQUEST = 10001;
@@ -92,11 +92,12 @@ public class ShortcutSettingsActivity extends Activity {
                     pendingContactPosition = position;
                     new ContactPickDialog(ShortcutSettingsActivity.this, position, null).show();
                 } else {
-                    new AppSelectDialog(ShortcutSettingsActivity.this, leafAdapter.getItem(position),
-                            new LeafShortcutDatabase(ShortcutSettingsActivity.this),
+                    final LeafShortcutDatabase store = new LeafShortcutDatabase(ShortcutSettingsActivity.this);
+                    new AppSelectDialog(ShortcutSettingsActivity.this, leafAdapter.getItem(position), store,
                             new AppSelectDialog.ShortcutSelectListener() {
                                 @Override
                                 public void onShortcutSelected(LeafShortcut shortcut) {
+                                    store.saveShortcut(shortcut);
                                     leafAdapter.update();
                                 }
                             }).show();
