@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.lockscreen.utils.ReadinessNotifier;
 import com.evririo.lockscreen.widgets.AbstractWidget;
 import com.evririo.lockscreen.widgets.WidgetManager;
 
@@ -26,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +58,20 @@ public class StartApp {
         }
         assertSame(activity, LockerActivity.getCurrentActivity());
         final LockerActivity locker = (LockerActivity) activity;
+        // the plugins are built in the background; the lock screen takes them when they are ready
+        final AtomicBoolean ready = new AtomicBoolean();
+        PluginsController.getDefaultInstance().registerLoadingListener(new ReadinessNotifier.ReadyCallback() {
+            @Override
+            public void onReady(ReadinessNotifier notifier) {
+                ready.set(true);
+            }
+        });
+        for (int i = 0; i < 200 && !ready.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the slider slides in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         System.out.println("screen: " + locker.getClass().getName());
         print(locker.getWindow().getDecorView(), "  ");
