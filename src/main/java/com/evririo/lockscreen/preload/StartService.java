@@ -7,8 +7,11 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.MotionEvent;
 
-import com.android.internal.a.b;
-import com.android.internal.a.c;
+import com.android.internal.policy.IKeyguardDismissCallback;
+import com.android.internal.policy.IKeyguardDrawnCallback;
+import com.android.internal.policy.IKeyguardExitCallback;
+import com.android.internal.policy.IKeyguardService;
+import com.android.internal.policy.IKeyguardStateCallback;
 import com.evririo.lockscreen.ExecutorsController;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.security.SecurityService;
@@ -34,7 +37,7 @@ public class StartService extends Service {
     private static boolean ignoreOccludedChange = false;
     
     
-    private final b.a binder = new b.a(){
+    private final IKeyguardService.Stub binder = new IKeyguardService.Stub(){
 
         // This shadows the static occluded, so a bare occluded in the binder's methods reads this
         // field. l() always writes both together, which keeps them equal.
@@ -66,19 +69,19 @@ public class StartService extends Service {
             return isInputRestricted;
         }
 
-        public void a(com.android.internal.a.a arg) {
+        public void verifyUnlock(IKeyguardExitCallback arg) {
             Logger.debug("com.evririo.lockscreen", "StartService verifyUnlock");
             refreshKeyguard();
             SecurityService.lock(getApplicationContext(), "StartService verify unlock"
                     , false, false, false);
         }
 
-        public void d(Bundle bundle) {
+        public void doKeyguardTimeout(Bundle bundle) {
             Logger.debug("com.evririo.lockscreen", "StartService doKeyguardTimeout");
             refreshKeyguard();
         }
 
-        public void j(int n) {
+        public void setCurrentUser(int n) {
             Logger.debug("com.evririo.lockscreen", "StartService setCurrentUser " + n);
             refreshKeyguard();
         }
@@ -89,7 +92,7 @@ public class StartService extends Service {
 
         }
 
-        public void m(boolean bl) {
+        public void setKeyguardEnabled(boolean bl) {
             Logger.debug("com.evririo.lockscreen", "StartService setKeyguardEnabled " + bl);
             StartService.this.refreshKeyguard();
             if (bl == true) {
@@ -154,9 +157,13 @@ public class StartService extends Service {
             return ret;
         }
 
-        public void dismiss() {
+        public void dismiss(IKeyguardDismissCallback callback, CharSequence message) {
             Logger.debug("com.evririo.lockscreen", "StartService dismiss");
             refreshKeyguard();
+        }
+
+        public void setOccluded(boolean isOccluded, boolean animate) {
+            l(isOccluded);
         }
 
         public boolean aw() throws RemoteException {
@@ -210,12 +217,12 @@ public class StartService extends Service {
             refreshKeyguard();
         }
 
-        public void i(int n) {
+        public void onStartedGoingToSleep(int n) {
             Logger.debug("com.evririo.lockscreen", "StartService onScreenTurnedOff " + n);
             refreshKeyguard();
         }
 
-        public void a(c arg) {
+        public void onScreenTurningOn(IKeyguardDrawnCallback arg) {
             Logger.debug("com.evririo.lockscreen", "StartService onScreenTurnedOn");
             refreshKeyguard();
             // Screen-on locks only when a call is active, the device is secure and the state is
@@ -234,7 +241,7 @@ public class StartService extends Service {
             return false;
         }
 
-        public void ar() {
+        public void onSystemReady() {
             Logger.debug("com.evririo.lockscreen", "StartService onSystemReady");
             refreshKeyguard();
             startService(new Intent(getApplicationContext(), SecurityService.class));
@@ -252,12 +259,12 @@ public class StartService extends Service {
             refreshKeyguard();
         }
 
-        public void c(long arg1, long arg2) {
+        public void startKeyguardExitAnimation(long arg1, long arg2) {
             Logger.debug("com.evririo.lockscreen", "StartService startKeyguardExitAnimation");
             refreshKeyguard();
         }
 
-        public void au() {
+        public void onBootCompleted() {
             Logger.debug("com.evririo.lockscreen", "StartService onBootCompleted");
             refreshKeyguard();
             // After boot, a secure device is locked right away.
@@ -269,6 +276,55 @@ public class StartService extends Service {
 
         public void av() {
             Logger.debug("com.evririo.lockscreen", "StartService onActivityDrawn");
+            refreshKeyguard();
+        }
+
+        // The rest of the platform's keyguard calls only refresh the state.
+        public void addStateMonitorCallback(IKeyguardStateCallback callback) {
+            refreshKeyguard();
+        }
+
+        public void onFinishedGoingToSleep(int reason, boolean cameraGestureTriggered) {
+            refreshKeyguard();
+        }
+
+        public void onStartedWakingUp(int reason, boolean cameraGestureTriggered) {
+            refreshKeyguard();
+        }
+
+        public void onFinishedWakingUp() {
+            refreshKeyguard();
+        }
+
+        public void onScreenTurnedOn() {
+            refreshKeyguard();
+        }
+
+        public void onScreenTurningOff() {
+            refreshKeyguard();
+        }
+
+        public void onScreenTurnedOff() {
+            refreshKeyguard();
+        }
+
+        public void setSwitchingUser(boolean switching) {
+            refreshKeyguard();
+        }
+
+        public void onShortPowerPressedGoHome() {
+            refreshKeyguard();
+        }
+
+        public void dismissKeyguardToLaunch(Intent intentToLaunch) {
+            refreshKeyguard();
+        }
+
+        public void onSystemKeyPressed(int keycode) {
+            refreshKeyguard();
+        }
+
+        public void showDismissibleKeyguard() {
             refreshKeyguard();
         }
         
