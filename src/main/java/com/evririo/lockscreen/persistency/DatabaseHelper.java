@@ -22,6 +22,7 @@ import com.evririo.start.server.recommender.model.StarterUIConfiguration;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -65,6 +66,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements Lifecycle
     @NonNull
     public static Gson getInstance() {
         return GSON;
+    }
+
+    /**
+     * The DAO of a persisted model; a model that is not one fails unchecked.
+     */
+    @Override
+    public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) {
+        try {
+            return super.getDao(clazz);
+        } catch (SQLException e) {
+            throw new IllegalArgumentException(clazz.getName(), e);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +39,9 @@ public class UpgradeServiceTest {
                     + server.url("/app.apk") + "\"}", UpgradeData.class);
             final Intent intent = UpgradeService.createUpgradeIntent(application, data);
 
-            Robolectric.buildService(UpgradeService.class, intent).create().get().onHandleIntent(intent);
+            final ServiceController<UpgradeService> service = Robolectric.buildService(UpgradeService.class, intent).create();
+            service.get().onHandleIntent(intent);
+            service.destroy();
 
             final Intent install = shadowOf(application).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
