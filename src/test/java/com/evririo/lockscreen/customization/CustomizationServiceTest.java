@@ -5,9 +5,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.theme.ThemeInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import okio.Buffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -29,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomizationServiceTest {
+    private static final String THEME = "com.evririo.lockscreen.theme.server.test";
     private MockWebServer server;
     private Application app;
     private String serverUrl;
@@ -64,10 +72,38 @@ public class CustomizationServiceTest {
         general.addProperty("dataType", "CONFIGURATION_STRING");
         general.addProperty("data", "{\"key\":\"customization_test_key\",\"value\":\"from server\"}");
         recommendations.add(general);
+        JsonObject theme = new JsonObject();
+        theme.addProperty("@class", "com.evririo.start.server.recommender.model.ThemeSetter");
+        theme.addProperty("name", THEME);
+        theme.addProperty("probability", 1.0);
+        theme.addProperty("enable", false);
+        theme.addProperty("themeVersion", 1);
+        theme.addProperty("themeFileUrl", server.url("/theme.zip").toString());
+        recommendations.add(theme);
+        JsonObject plugin = new JsonObject();
+        plugin.addProperty("@class", "com.evririo.start.server.recommender.model.OnOffApp");
+        plugin.addProperty("name", "customization_test_plugin");
+        plugin.addProperty("probability", 100.0);
+        plugin.addProperty("enable", true);
+        recommendations.add(plugin);
         JsonObject response = new JsonObject();
         response.add("environment", environment);
         response.add("recommendations", recommendations);
         return response.toString();
+    }
+
+    private static byte[] themeArchive() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(bytes);
+            zip.putNextEntry(new ZipEntry("theme.cfg"));
+            zip.write("{}".getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void runSync() {
@@ -78,7 +114,15 @@ public class CustomizationServiceTest {
 
     @Test
     public void syncAppliesTheSettersStoresTheEnvironmentAndBroadcastsIt() throws Exception {
-        server.enqueue(new MockResponse().setBody(response()));
+        final String body = response();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/theme.zip")
+                        ? new MockResponse().setBody(new Buffer().write(themeArchive()))
+                        : new MockResponse().setBody(body);
+            }
+        });
         runSync();
 
         RecordedRequest request = server.takeRequest();
@@ -98,11 +142,25 @@ public class CustomizationServiceTest {
         assertEquals("market://search?q=theme", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("marketThemeUrl", null));
         boolean rescheduled = false;
+        boolean pluginEnabled = false;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             rescheduled |= "reschedule_sync".equals(started.getAction())
                     && started.getLongExtra("sync_delay", -1) == 30;
+            pluginEnabled |= "true".equals(started.getStringExtra("is_customization_test_plugin_enabled"));
         }
         assertTrue(rescheduled);
+        assertTrue(pluginEnabled);
+
+        // the theme is downloaded and kept among the server's themes
+        boolean themeAdded = false;
+        while (!themeAdded && System.currentTimeMillis() < end + 10000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ThemeInfo info : app.getThemeManager().getThemeSetters()) {
+                themeAdded |= THEME.equals(info.getPackageName());
+            }
+            Thread.sleep(20);
+        }
+        assertTrue(themeAdded);
     }
 
     @Test
