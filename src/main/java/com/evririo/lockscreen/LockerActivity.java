@@ -21,6 +21,9 @@ import android.widget.RelativeLayout;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.controller.PanelManager;
 import com.evririo.lockscreen.dialog.DialogManager;
+import com.evririo.lockscreen.notifications.NotificationController;
+import com.evririo.lockscreen.notifications.NotificationDAO;
+import com.evririo.lockscreen.notifications.NotificationSliderChild;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.plugins.webview.FullscreenVideoListener;
@@ -63,6 +66,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
     private DrawController drawController;
     private PanelManager shortcutController;
     private SliderPanel sliderPanel;
+    private NotificationController notificationController;
     private PluginAdapter pluginAdapter;
     private SlidingMenu slidingMenu;
     private SlidingMenuListFragment menuFragment;
@@ -201,6 +205,15 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         shortcutController.registerDbObserver();
 
         sliderPanel = drawController.getSliderPanel();
+        // Content notifications: the controller picks a stored one on each resume and shows it in
+        // the child that the surface draws above the slider.
+        final NotificationSliderChild notificationChild = new NotificationSliderChild(this, 0, sliderPanel);
+        sliderPanel.addLifecycleListener(notificationChild.getSliderStartEndListener());
+        sliderPanel.addVisibilityListener(notificationChild.getVisibilityListener());
+        drawController.setNotificationChild(notificationChild);
+        notificationController = new NotificationController(this, drawController);
+        notificationController.setHost(notificationChild);
+        notificationController.loadNotifications();
         stickersLayer = new StickersLayer(this, drawController);
         rootLayout.addView(stickersLayer, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -261,6 +274,12 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
             callback.run();
         }
         onResumeDone = true;
+        ExecutorsController.INSTANCE.runOnNonUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notificationController.onTriggerOccurs(NotificationDAO.Trigger.ScreenON, false);
+            }
+        });
     }
 
     @Override
@@ -270,6 +289,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         activityResumed = false;
         onResumeDone = false;
         sliderPanel.onPause();
+        drawController.getWidgetManager().onPause();
     }
 
     @Override
@@ -285,6 +305,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         for (ILockScreenPlugin plugin : pluginAdapter.getPlugins()) {
             plugin.onDestroy(this);
         }
+        notificationController.destroy();
         if (currentActivity == this) {
             currentActivity = null;
             showing = false;

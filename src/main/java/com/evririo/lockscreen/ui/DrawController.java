@@ -11,6 +11,7 @@ import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.controller.PanelManager;
+import com.evririo.lockscreen.notifications.NotificationSliderChild;
 import com.evririo.lockscreen.settings.SettingsDismissListener;
 import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.child.BaseChild;
@@ -57,6 +58,9 @@ public class DrawController {
     private int downX;
     private int downY;
     private VelocityTracker velocityTracker;
+    /** Shows the lock screen's content notification, above the slider. */
+    private NotificationSliderChild notificationChild;
+
     /** The piece that took the current touch gesture, when it is not the ring. */
     private Object touchTarget;
 
@@ -94,6 +98,9 @@ public class DrawController {
         }
         pageManager.layout(width, height);
         sliderPanel.layout(width, height);
+        if (notificationChild != null) {
+            notificationChild.layout(width, height);
+        }
         widgetManager.layoutWidgets(width, height);
         if (editModeTitle != null) {
             editModeTitle.layout(width, height);
@@ -112,6 +119,9 @@ public class DrawController {
         animated |= lockChild.draw(canvas);
         animated |= sliderPanel.advanceAnimations();
         animated |= sliderPanel.draw(canvas);
+        if (notificationChild != null) {
+            animated |= notificationChild.draw(canvas);
+        }
         if (editModeTitle != null) {
             animated |= editModeTitle.draw(canvas);
         }
@@ -136,7 +146,11 @@ public class DrawController {
             }
         }
         boolean handled = false;
-        if (touchTarget == editModeTitle && editModeTitle != null) {
+        if (notificationChild != null && (touchTarget == null || touchTarget == notificationChild)
+                && notificationChild.onTouch(event)) {
+            touchTarget = notificationChild;
+            handled = true;
+        } else if (touchTarget == editModeTitle && editModeTitle != null) {
             handled = editModeTitle.onTouch(event);
         } else if (touchTarget == null || touchTarget == sliderPanel) {
             if (interactive && drawerTabsEnabled && sliderPanel.onTouch(event)) {
@@ -223,6 +237,13 @@ public class DrawController {
 
     public int getHeight() {
         return height;
+    }
+
+    public synchronized void setNotificationChild(NotificationSliderChild child) {
+        notificationChild = child;
+        if (width > 0 && height > 0) {
+            child.layout(width, height);
+        }
     }
 
     public SliderPanel getSliderPanel() {
