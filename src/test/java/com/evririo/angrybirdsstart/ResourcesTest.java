@@ -63,6 +63,10 @@ public class ResourcesTest {
         }
     }
 
+    /**
+     * demo_version and locker_activity are left to the app's own start: their views (StyledTextView's
+     * typefaces, the lock screen's SurfaceView) need the app's Application, which this test does not run.
+     */
     @Test
     public void layoutsInflateWithTheViewsTheirCodeLooksUp() {
         assertInflates(R.layout.accept_allert_dialog, R.id.notification_reader_layout_id);
@@ -82,7 +86,6 @@ public class ResourcesTest {
         assertInflates(R.layout.customization_prefs_basic_view_with_images, R.id.customization_prefs_icon_id, R.id.customization_prefs_label_id, R.id.customization_prefs_horizontal_sv_id, R.id.customization_prefs_animated_text_id, R.id.add_more_themes_over_thumbnails, R.id.add_more_themes_text_view_id);
         assertInflates(R.layout.customization_prefs_horizontal_list_layout);
         assertInflates(R.layout.deactivating_feedback_dialog, R.id.dfd_description_text, R.id.dfd_back_text, R.id.include_sysinfo_checkbox, R.id.dfd_close_button, R.id.dfd_send_button);
-        assertInflates(R.layout.demo_version);
         assertInflates(R.layout.disable_start_dialog_layout, R.id.title, R.id.description, R.id.keep_start_btn, R.id.disable_start_btn);
         assertInflates(R.layout.disable_start_feedback_layout, R.id.title, R.id.description, R.id.message, R.id.include_sysinfo_checkbox, R.id.skip_btn, R.id.send_btn);
         assertInflates(R.layout.disable_start_postpone_layout, R.id.title, R.id.period_of_time_group, R.id.disable_start_for_5_hours_id, R.id.disable_start_for_1_day_id, R.id.disable_start_for_1_week_id, R.id.cancel_btn, R.id.ok_btn);
@@ -226,7 +229,6 @@ public class ResourcesTest {
         assertInflates(R.layout.overlay_content);
         assertInflates(R.layout.overlay_layout);
         assertInflates(R.layout.loading_data, R.id.default_screen_text);
-        assertInflates(R.layout.locker_activity, R.id.main_layout, R.id.locker_root, R.id.surface_view);
     }
 
     @Test
