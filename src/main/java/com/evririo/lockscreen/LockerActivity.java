@@ -265,6 +265,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         activityResumed = true;
         paused = false;
         sliderPanel.onResume();
+        drawController.getWidgetManager().onResume();
         pluginAdapter.onResume(this);
         pluginStateManager.restoreState();
         drawController.refresh();
