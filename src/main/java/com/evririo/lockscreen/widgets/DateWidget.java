@@ -60,10 +60,11 @@ public class DateWidget extends AbstractWidget {
      * slot.
      */
     public synchronized void setLines(int count) {
-        if (isuseFromSettingsDateFormat()) {
-            mText = new String[1];
-        } else {
-            mText = new String[count];
+        final int lines = isuseFromSettingsDateFormat() ? 1 : count;
+        // The lines are kept while their count stays, so a relayout that sets the same count finds
+        // the text unchanged and asks for no further relayout.
+        if (mText.length != lines) {
+            mText = new String[lines];
         }
         updateData();
     }
