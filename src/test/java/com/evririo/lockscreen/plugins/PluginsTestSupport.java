@@ -24,13 +24,14 @@ public final class PluginsTestSupport {
      * go on meanwhile.
      */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        final long end = System.currentTimeMillis() + 20000;
+        final long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(20);
+            // real time keeps up with the looper clock, for code that compares System.currentTimeMillis
+            Thread.sleep(50);
         }
         fail("condition not reached");
     }

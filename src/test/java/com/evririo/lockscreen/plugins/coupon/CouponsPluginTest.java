@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -43,9 +45,10 @@ public class CouponsPluginTest {
 
         plugin.initializeFromSettings();
         assertEquals(1, plugin.getScreenCount(LockerActivity.PluginViewType.Slider));
+        plugin.setEnabled(true);
         plugin.update(0, true);
 
-        final RecordedRequest request = server.takeRequest();
+        final RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertTrue(request.getPath().contains("ac=getDealCatalog"));
         assertTrue(request.getPath().contains("publisher-1"));
         PluginsTestSupport.idleUntil(

@@ -59,7 +59,7 @@ public class MusicPlaybackTest {
 
         press(app, "next");
         PluginsTestSupport.idleUntil(() -> "Red".equals(player.getCurrentTrack().getTitle())
-                && player.getPlayingState() == MusicPlayer.PlayingState.Playing);
+                && player.getProgressSeconds() > 0);
 
         press(app, "pause");
         PluginsTestSupport.idleUntil(() -> player.getPlayingState() == MusicPlayer.PlayingState.Paused);

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -48,7 +50,7 @@ public class PluginRepositoryTest {
         repository.resume();
         PluginsTestSupport.idleUntil(() -> repository.getAvailablePlugins().size() == 1);
 
-        assertEquals("/starters/items/all", server.takeRequest().getPath());
+        assertEquals("/starters/items/all", server.takeRequest(10, TimeUnit.SECONDS).getPath());
         final Plugin offered = repository.getAvailablePlugins().get(0);
         assertEquals("News", offered.getTitle());
         assertFalse(offered.isInstalled());

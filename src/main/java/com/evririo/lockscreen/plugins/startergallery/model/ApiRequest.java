@@ -18,11 +18,14 @@ public class ApiRequest extends HashMap<String, String> {
 
     /**
      * Extends HashMap so it can be passed straight to FieldMap. A repeated name keeps the last
-     * value put.
+     * value put. A parameter without a value (no installer, no e-mail) is left out, since FieldMap
+     * refuses null values.
      */
     private ApiRequest(List<NameValuePair> params){
         for (final NameValuePair p : params) {
-            put(p.getName(), p.getValue());
+            if (p.getValue() != null) {
+                put(p.getName(), p.getValue());
+            }
         }
     }
 
