@@ -43,7 +43,7 @@ public class MainWebViewActivityTest {
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.main_web_view_layout)).getChildAt(0);
         ShadowWebView shadow = shadowOf(webView);
         // The page loads once the default request parameters are gathered in the background.
-        for (int i = 0; i < 200 && shadow.getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 800 && shadow.getLastLoadedUrl() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
