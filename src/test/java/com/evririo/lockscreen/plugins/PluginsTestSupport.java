@@ -54,10 +54,14 @@ public final class PluginsTestSupport {
      */
     public static void resetSingletons(String... classNames) throws Exception {
         for (String className : classNames) {
-            final Field field = Class.forName(className).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            resetStatic(className, "instance");
         }
+    }
+
+    private static void resetStatic(String className, String fieldName) throws Exception {
+        final Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static void resetAll() throws Exception {
@@ -65,5 +69,7 @@ public final class PluginsTestSupport {
                 "com.evririo.lockscreen.plugins.interstitials.InterstitialsManager",
                 "com.evririo.lockscreen.plugins.musicplayer.MusicPlayer",
                 "com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao");
+        // the plugin settings keep the first application's preferences
+        resetStatic("com.evririo.lockscreen.settings.PluginPreferences", "sharedPreferences");
     }
 }
