@@ -30,9 +30,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class OutbrainFetchTest {
 
     private final MockWebServer server = new MockWebServer();
+    private String serverUrl;
 
     @After
     public void tearDown() throws Exception {
+        Outbrain.appConfig.serverUrl = serverUrl;
         server.shutdown();
     }
 
@@ -47,6 +49,7 @@ public class OutbrainFetchTest {
         server.enqueue(new MockResponse().setResponseCode(400)
                 .setBody("outbrain.returnedError({\"response\":{\"status\":{\"id\":400,\"content\":\"Bad widget\"}}})"));
         Outbrain.register(RuntimeEnvironment.getApplication(), "KEY");
+        serverUrl = Outbrain.appConfig.serverUrl;
         Outbrain.appConfig.serverUrl = server.url("/utils/get").toString();
 
         Object first = fetch(new RecommendationRequest("http://page.example/a", 0, "W1"));
