@@ -1,0 +1,91 @@
+package com.evririo.lockscreen.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.ui.DrawController;
+import com.evririo.start.server.recommender.model.GeneralSetter;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * A notification that a setter stores is picked when the lock screen comes up, its content is
+ * loaded from its source URL and it is shown on the lock screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationControllerTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void storedNotificationIsLoadedAndShownOnTheLockScreen() throws Exception {
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) {
+                if (request.getPath().startsWith("/quiz")) {
+                    return new MockResponse().setBody("{\"items\":{\"data\":[{\"img_medium\":\""
+                            + server.url("/icon.png") + "\",\"title\":\"Which cat are you?\",\"description\":\"Take the quiz\","
+                            + "\"playbuzz_url\":\"http://quiz.example/cat\"}]}}");
+                }
+                return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
+            }
+        });
+        final GeneralSetter setter = new GeneralSetter();
+        setter.setName("quiz_notification");
+        setter.setEnable(true);
+        setter.setData("{\"noticesPerDay\":5,\"trigger\":\"ScreenON\",\"startTime\":\"00:00\",\"endTime\":\"23:59\","
+                + "\"duration\":1,\"source\":\"PLAYBUZZ\",\"sourceParam\":\"" + server.url("/quiz") + "\","
+                + "\"template\":\"TEMPLATE_A\",\"defaultPosition\":\"CENTER_CENTER\"}");
+        NotificationRepository.getInstance(RuntimeEnvironment.getApplication())
+                .saveNotification(NotificationDAO.fromSetter(new Gson(), setter), null);
+
+        final ActivityController<LockerActivity> lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // The screen comes on again once the stored notifications are read.
+        lockScreen.pause().resume();
+        final java.lang.reflect.Field field = DrawController.class.getDeclaredField("notificationChild");
+        field.setAccessible(true);
+        final NotificationSliderChild child = (NotificationSliderChild) field.get(lockScreen.get().getDrawController());
+        for (int i = 0; i < 300 && child.getNotification() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        final AbstractNotification shown = (AbstractNotification) child.getNotification();
+        assertNotNull("notification shown", shown);
+        assertEquals("quiz_notification", shown.getName());
+        assertEquals(2, server.getRequestCount());
+    }
+}
