@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -33,7 +34,8 @@ public class ShortcutSettingsActivityTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         installLaunchableApp(app, "com.example.mail");
         AppListHelper.loadAllApps(app);
-        ShortcutSettingsActivity settings = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup().get();
+        ActivityController<ShortcutSettingsActivity> screen = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
+        ShortcutSettingsActivity settings = screen.get();
         ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
 
         int apps = LeafShortcut.Category.Apps.ordinal();
@@ -53,6 +55,7 @@ public class ShortcutSettingsActivityTest {
         assertEquals(1, stored.size());
         assertEquals(LeafShortcut.Category.Apps, stored.get(0).getCategory());
         assertEquals(0, stored.get(0).getOrder());
+        screen.pause().stop().destroy();
     }
 
     private static void installLaunchableApp(android.app.Application app, String packageName) {
