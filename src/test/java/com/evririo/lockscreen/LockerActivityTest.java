@@ -3,6 +3,9 @@ package com.evririo.lockscreen;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The lock screen shows its ring and slider, and the ring's unlock finishes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
 
     @Test
     public void showsRingAndSliderAndUnlocksFromTheRing() {
@@ -38,5 +46,6 @@ public class LockerActivityTest {
 
         assertTrue(locker.isFinishing());
         assertFalse(LockerActivity.isShowing());
+        controller.pause().stop().destroy();
     }
 }

@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,13 +24,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ManagerServiceTest {
 
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
+
     @Test
     public void screenOffShowsTheLockScreen() {
         final Application app = (Application) RuntimeEnvironment.getApplication();
         app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
         final Intent service = nextStartedService(app, ManagerService.class);
         assertNotNull(service);
-        Robolectric.buildService(ManagerService.class, service).create().startCommand(0, 1);
+        final ServiceController<ManagerService> manager =
+                Robolectric.buildService(ManagerService.class, service).create().startCommand(0, 1);
         assertTrue(ManagerService.isRunning());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -35,10 +45,13 @@ public class ManagerServiceTest {
         final Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LockerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("NA", started.getStringExtra("origin"));
+        manager.destroy();
     }
 
     @Test
-    public void ringingCallHidesTheLockScreenAndIdleBringsItBack() {
+    public void ringingCallHidesTheLockScreenAndIdleBringsItBack() throws Exception {
+        // the listener keeps the context of the application that made it
+        PluginsTestSupport.resetSingletons(CallStateListener.class.getName());
         final Application app = (Application) RuntimeEnvironment.getApplication();
         final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class).setup();
         final CallStateListener calls = CallStateListener.getInstance(app);
@@ -50,6 +63,7 @@ public class ManagerServiceTest {
         calls.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
         final Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LockerActivity.class.getName(), started.getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     /** The next started service of the given class; the app starts others meanwhile. */

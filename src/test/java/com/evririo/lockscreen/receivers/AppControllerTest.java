@@ -10,6 +10,9 @@ import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.ManagerService;
 import com.evririo.lockscreen.ManagerServiceTest;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The broadcast API: ENABLE and DISABLE switch the lock screen, each answered by its status. */
 @RunWith(RobolectricTestRunner.class)
 public class AppControllerTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
 
     @Test
     public void enableAndDisableAnswerWithTheStatus() {

@@ -9,6 +9,9 @@ import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.GCMIntentService;
 import com.evririo.lockscreen.ManagerServiceTest;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The install referrer lands in the utm preferences; a GCM push shows as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
 
     @Test
     public void installReferrerIsStoredAsUtmParameters() {
