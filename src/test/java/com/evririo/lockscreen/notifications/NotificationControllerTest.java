@@ -33,7 +33,7 @@ import okio.Buffer;
 
 /**
  * A notification that a setter stores is picked when the lock screen comes up, its content is
- * loaded from its source URL and it is shown on the lock screen.
+ * loaded from its source URL (each source reads its own format) and it is shown on the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationControllerTest {
@@ -44,33 +44,30 @@ public class NotificationControllerTest {
         server.shutdown();
     }
 
-    @Test
-    public void storedNotificationIsLoadedAndShownOnTheLockScreen() throws Exception {
+    private AbstractNotification showOnLockScreen(final String source, final String content) throws Exception {
         final ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", png);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(final RecordedRequest request) {
-                if (request.getPath().startsWith("/quiz")) {
-                    return new MockResponse().setBody("{\"items\":{\"data\":[{\"img_medium\":\""
-                            + server.url("/icon.png") + "\",\"title\":\"Which cat are you?\",\"description\":\"Take the quiz\","
-                            + "\"playbuzz_url\":\"http://quiz.example/cat\"}]}}");
+                if (request.getPath().startsWith("/content")) {
+                    return new MockResponse().setBody(content.replace("ICON", server.url("/icon.png").toString()));
                 }
                 return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
             }
         });
         final GeneralSetter setter = new GeneralSetter();
-        setter.setName("quiz_notification");
+        setter.setName(source + "_notification");
         setter.setEnable(true);
         setter.setData("{\"noticesPerDay\":5,\"trigger\":\"ScreenON\",\"startTime\":\"00:00\",\"endTime\":\"23:59\","
-                + "\"duration\":1,\"source\":\"PLAYBUZZ\",\"sourceParam\":\"" + server.url("/quiz") + "\","
+                + "\"duration\":1,\"source\":\"" + source + "\",\"sourceParam\":\"" + server.url("/content") + "\","
                 + "\"template\":\"TEMPLATE_A\",\"defaultPosition\":\"CENTER_CENTER\"}");
         NotificationRepository.getInstance(RuntimeEnvironment.getApplication())
                 .saveNotification(NotificationDAO.fromSetter(new Gson(), setter), null);
 
         final ActivityController<LockerActivity> lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         // The screen comes on again once the stored notifications are read.
@@ -82,10 +79,23 @@ public class NotificationControllerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-
-        final AbstractNotification shown = (AbstractNotification) child.getNotification();
-        assertNotNull("notification shown", shown);
-        assertEquals("quiz_notification", shown.getName());
         assertEquals(2, server.getRequestCount());
+        return (AbstractNotification) child.getNotification();
+    }
+
+    @Test
+    public void playbuzzNotificationIsLoadedAndShownOnTheLockScreen() throws Exception {
+        final AbstractNotification shown = showOnLockScreen("PLAYBUZZ", "{\"items\":{\"data\":[{\"img_medium\":\"ICON\","
+                + "\"title\":\"Which cat are you?\",\"description\":\"Take the quiz\",\"playbuzz_url\":\"http://quiz.example/cat\"}]}}");
+        assertNotNull("notification shown", shown);
+        assertEquals("PLAYBUZZ_notification", shown.getName());
+    }
+
+    @Test
+    public void vservNotificationIsLoadedAndShownOnTheLockScreen() throws Exception {
+        final AbstractNotification shown = showOnLockScreen("VSERV", "{\"title\":\"Offer\",\"description\":\"Half price\","
+                + "\"iconUrl\":\"ICON\",\"clickUrl\":\"http://offer.example/1\"}");
+        assertNotNull("notification shown", shown);
+        assertEquals("VSERV_notification", shown.getName());
     }
 }
