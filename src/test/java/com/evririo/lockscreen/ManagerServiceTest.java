@@ -71,7 +71,8 @@ public class ManagerServiceTest {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
-        } while (intent != null && !serviceClass.getName().equals(intent.getComponent().getClassName()));
+        } while (intent != null && (intent.getComponent() == null
+                || !serviceClass.getName().equals(intent.getComponent().getClassName())));
         return intent;
     }
 }
