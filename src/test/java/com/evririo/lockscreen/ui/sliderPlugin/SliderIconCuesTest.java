@@ -35,6 +35,7 @@ public class SliderIconCuesTest {
     @Test
     public void glowAndRedDotComeFromThePreferencesAndTheTable() throws Exception {
         final ActivityController<LockerActivity> lock = Robolectric.buildActivity(LockerActivity.class).setup();
+        SliderPanelTest.awaitPlugins();
         final SliderPanel panel = lock.get().getDrawController().getSliderPanel();
         SliderChild child = null;
         for (ILockScreenPlugin plugin : PluginsController.getDefaultInstance().getPlugins()) {

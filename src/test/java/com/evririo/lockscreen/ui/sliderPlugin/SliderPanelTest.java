@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.lockscreen.utils.ReadinessNotifier;
 import com.evririo.lockscreen.settings.PluginPreferences;
 import com.evririo.lockscreen.ui.DrawController;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +54,9 @@ public class SliderPanelTest {
     }
 
     @Test
-    public void showsOpensPagesAndTrashesThePlugins() {
+    public void showsOpensPagesAndTrashesThePlugins() throws Exception {
         final LockerActivity activity = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        awaitPlugins();
         controller = activity.getDrawController();
         frames(1000);
         final SliderPanel panel = controller.getSliderPanel();
@@ -114,6 +117,24 @@ public class SliderPanelTest {
         frames(1000);
         assertNull(panel.findChildByPluginId(dropped.getPlugin().getPluginId()));
         assertFalse(PluginPreferences.isPluginEnabledWithDefaults(activity, dropped.getPlugin()));
+    }
+
+    /**
+     * The plugins are built in the background; the lock screen takes them when they are ready.
+     */
+    static void awaitPlugins() throws InterruptedException {
+        final AtomicBoolean ready = new AtomicBoolean();
+        PluginsController.getDefaultInstance().registerLoadingListener(new ReadinessNotifier.ReadyCallback() {
+            @Override
+            public void onReady(ReadinessNotifier notifier) {
+                ready.set(true);
+            }
+        });
+        for (int i = 0; i < 400 && !ready.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void swipe(int y, int fromX, int toX) {
