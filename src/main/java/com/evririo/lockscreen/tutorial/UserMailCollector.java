@@ -43,9 +43,9 @@ import java.util.regex.Pattern;
 public class UserMailCollector {
 
     public static final Pattern EMAIL_PATTERN = Pattern.compile(
-                        "[\\p{Latin}\\p{Arabic}\\p{Hebrew}\\p{Cyrillic}0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@"
-                            + "[\\p{Latin}\\p{Arabic}\\p{Hebrew}\\p{Cyrillic}0-9][\\p{Latin}\\p{Arabic}\\p{Hebrew}\\p{Cyrillic}0-9\\-]{0,64}"
-                            + "(\\.[\\p{Latin}\\p{Arabic}\\p{Hebrew}\\p{Cyrillic}0-9][\\p{Latin}\\p{Arabic}\\p{Hebrew}\\p{Cyrillic}0-9\\-]{0,25})+");
+                        "[\\p{IsLatin}\\p{IsArabic}\\p{IsHebrew}\\p{IsCyrillic}0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@"
+                            + "[\\p{IsLatin}\\p{IsArabic}\\p{IsHebrew}\\p{IsCyrillic}0-9][\\p{IsLatin}\\p{IsArabic}\\p{IsHebrew}\\p{IsCyrillic}0-9\\-]{0,64}"
+                            + "(\\.[\\p{IsLatin}\\p{IsArabic}\\p{IsHebrew}\\p{IsCyrillic}0-9][\\p{IsLatin}\\p{IsArabic}\\p{IsHebrew}\\p{IsCyrillic}0-9\\-]{0,25})+");
 
 
     private static final String TAG = UserMailCollector.class.getSimpleName();

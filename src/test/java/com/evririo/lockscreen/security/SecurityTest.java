@@ -1,0 +1,207 @@
+package com.evririo.lockscreen.security;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.ScreenBroadCastReciever;
+import com.evririo.lockscreen.security.widget.LockPatternView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The unlock type chosen in the security settings, set up there, then asked for on the lock screen
+ * after the screen goes off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pinSetInSettingsIsRequiredAfterScreenOff() {
+        choose(1);
+        View setup = securityScreen();
+        enterPin(setup, "1234");
+        ((Button) setup.findViewById(R.id.security_pin_button_positive)).performClick();
+        idle();
+        enterPin(setup, "1234");
+        setup.findViewById(R.id.security_pin_button_positive).performClick();
+        idle();
+        assertTrue(SecurityService.isSecure());
+        assertEquals(1, SecurityService.getSecurityType());
+        assertNull(securityScreen());
+
+        screenOff();
+        View lock = securityScreen();
+        assertNotNull(lock);
+        assertTrue(SecurityService.isSecurityLocked(app));
+
+        enterPin(lock, "9999");
+        idle();
+        assertTrue(SecurityService.isSecurityLocked(app));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.security_pin_error).getVisibility());
+
+        enterPin(lock, "1234");
+        idle();
+        assertFalse(SecurityService.isSecurityLocked(app));
+        assertNull(securityScreen());
+    }
+
+    @Test
+    public void fifthTryWithTheRightPinUnlocks() {
+        choose(1);
+        View setup = securityScreen();
+        for (int i = 0; i < 2; i++) {
+            enterPin(setup, "4321");
+            setup.findViewById(R.id.security_pin_button_positive).performClick();
+            idle();
+        }
+        screenOff();
+        View lock = securityScreen();
+        for (int i = 0; i < 4; i++) {
+            enterPin(lock, "0000");
+            idle();
+        }
+        enterPin(lock, "4321");
+        idle();
+        assertFalse(SecurityService.isSecurityLocked(app));
+    }
+
+    @Test
+    public void patternSetInSettingsUnlocksTheLockScreen() {
+        choose(2);
+        LockPatternView setup = find(securityScreen(), LockPatternView.class);
+        draw(setup, 0, 1, 2, 5);
+        draw(setup, 0, 1, 2, 5);
+        idle();
+        assertTrue(SecurityService.isSecure());
+        assertEquals(2, SecurityService.getSecurityType());
+
+        screenOff();
+        LockPatternView lock = find(securityScreen(), LockPatternView.class);
+        draw(lock, 0, 3, 6);
+        assertTrue(SecurityService.isSecurityLocked(app));
+        draw(lock, 0, 1, 2, 5);
+        assertFalse(SecurityService.isSecurityLocked(app));
+        assertNull(securityScreen());
+    }
+
+    @After
+    public void closeSecurityScreen() {
+        SecurityService.setLockRequested(false);
+        SecurityService.finishSecurityScreen(app);
+        SecurityService.resetSecurity(app);
+    }
+
+    /** Picks the type in the security list, as the settings screen opens it. */
+    private void choose(int type) {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<SecuritySelectActivity> controller = Robolectric.buildActivity(SecuritySelectActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.security_types_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((SecuritySelectActivity.SecurityTypeItem) list.getAdapter().getItem(i)).type == type) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        idle();
+    }
+
+    private void screenOff() {
+        new ScreenBroadCastReciever().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+    }
+
+    private void enterPin(View screen, String pin) {
+        GridView keys = screen.findViewById(R.id.security_pin_keys);
+        for (char digit : pin.toCharArray()) {
+            for (int i = 0; i < keys.getAdapter().getCount(); i++) {
+                if (String.valueOf(digit).equals(keys.getAdapter().getItem(i))) {
+                    keys.getAdapter().getView(i, null, keys).performClick();
+                }
+            }
+        }
+    }
+
+    /** Draws through the cells of the given indexes (row * 3 + column). */
+    private static void draw(LockPatternView view, int... cells) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        for (int i = 0; i < cells.length; i++) {
+            float x = 50 + 100 * (cells[i] % 3);
+            float y = 50 + 100 * (cells[i] / 3);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    /** The security window, or null when none shows. */
+    private View securityScreen() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (View view : views) {
+            if (find(view, GridView.class) != null || find(view, LockPatternView.class) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the PIN checks, which run on the app's background executor, post their results. */
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
