@@ -11,8 +11,10 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -170,6 +172,12 @@ public class CameraActivity extends BaseActivity implements
     }
     
     private void insertImageIntoMediaStore(Uri target, String imagePath, int orientation) {
+        // From Android 10 on, the MediaStore refuses a _data path from the app: the media scanner
+        // adds the saved file instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            MediaScannerConnection.scanFile(this, new String[] {imagePath}, new String[] {"image/jpeg"}, null);
+            return;
+        }
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
