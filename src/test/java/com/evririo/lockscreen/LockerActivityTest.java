@@ -3,6 +3,7 @@ package com.evririo.lockscreen;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 
 import org.junit.After;
@@ -40,6 +41,10 @@ public class LockerActivityTest {
         assertSame(locker.getDrawController().getSliderPanel(), LockerActivity.getCurrentSliderPanel());
         assertNotNull(LockerActivity.getShortcutController());
         assertFalse(LockerActivity.getShortcutController().getAllItems().isEmpty());
+        // the side menu beside it lists its options
+        final SlidingMenuListFragment menu = (SlidingMenuListFragment)
+                locker.getSupportFragmentManager().findFragmentById(R.id.sliding_menu_frame);
+        assertTrue(menu.getListAdapter().getCount() > 0);
 
         // the ring hands the released unlock icon to the lock screen
         locker.onChildActivated(null);

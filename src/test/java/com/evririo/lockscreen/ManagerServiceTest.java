@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +48,23 @@ public class ManagerServiceTest {
         assertEquals(LockerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("NA", started.getStringExtra("origin"));
         manager.destroy();
+    }
+
+    @Test
+    public void bootStartsTheLockScreenService() throws Exception {
+        final Application app = (Application) RuntimeEnvironment.getApplication();
+        app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services that enabling started
+        }
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        PluginsTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nextStartedService(app, ManagerService.class) != null;
+            }
+        });
     }
 
     @Test
