@@ -37,6 +37,7 @@ public class LauncherTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("launcher_after_unlock", chosen.toUri(0)).commit();
 
+        LockerActivity.setShowing(false);
         final Launcher launcher = Robolectric.buildActivity(Launcher.class).create().get();
         // the first route after boot waits a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
