@@ -25,17 +25,54 @@ import java.time.Duration;
 
 /**
  * The ring of the lock screen as the app starts it: a press opens the shortcut icons around the
- * ring, the icon under the finger is chosen, and releasing on the unlock icon unlocks.
+ * ring, the icon under the finger is chosen, and releasing on the unlock icon, or flinging toward
+ * it, unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockRingTest {
 
+    private static long downTime;
+
     private static boolean touch(DrawController controller, int action, int x, int y) {
         final long now = SystemClock.uptimeMillis();
-        final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        final MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
         final boolean handled = controller.onTouch(event);
         event.recycle();
         return handled;
+    }
+
+    private static BaseChild unlockIcon(LockerActivity activity, ChildContainer page) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (activity.getString(R.string.popup_select_category_unlock).equals(page.getChild(i).getHint())) {
+                return page.getChild(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void flingTowardTheUnlockIconUnlocks() {
+        final LockerActivity activity = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        final DrawController controller = activity.getDrawController();
+        controller.layout(1080, 1920);
+        final LockerRing ring = controller.getLockerRing();
+
+        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        final BaseChild unlock = unlockIcon(activity, controller.getScreenController().getEditableChild());
+        // A quick move a quarter of the way toward the icon, released short of it.
+        final int x = ring.getX() + (unlock.getX() - ring.getX()) / 4;
+        final int y = ring.getY() + (unlock.getY() - ring.getY()) / 4;
+        for (int i = 1; i <= 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(controller, MotionEvent.ACTION_MOVE, ring.getX() + (x - ring.getX()) * i / 5, ring.getY() + (y - ring.getY()) * i / 5);
+        }
+        touch(controller, MotionEvent.ACTION_UP, x, y);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -54,14 +91,11 @@ public class LockRingTest {
         // The icons fan out around the ring.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         controller.draw(canvas);
-        BaseChild unlock = null;
         for (int i = 0; i < page.getChildCount(); i++) {
             final BaseChild icon = page.getChild(i);
             assertTrue(Math.hypot(icon.getX() - ring.getX(), icon.getY() - ring.getY()) > ring.getWidth() / 2);
-            if (activity.getString(R.string.popup_select_category_unlock).equals(icon.getHint())) {
-                unlock = icon;
-            }
         }
+        final BaseChild unlock = unlockIcon(activity, page);
         assertNotNull(unlock);
 
         touch(controller, MotionEvent.ACTION_MOVE, unlock.getX(), unlock.getY());
