@@ -21,8 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The My Channel gallery merges the articles of all its feeds, newest first, each tagged with its
@@ -44,17 +46,26 @@ public class MyChannelFeedsTest {
 
     @Test
     public void mergesAllFeedsNewestFirst() throws Exception {
-        server.enqueue(new MockResponse().setBody("<rss><channel><item><title>Old</title><link>http://a.example/old</link>"
-                + "<pubDate>Mon, 07 Dec 2026 10:00:00 +0000</pubDate></item></channel></rss>"));
-        server.enqueue(new MockResponse().setBody("<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>New</title>"
-                + "<link href=\"http://b.example/new\"/><updated>2026-12-14T10:00:00Z</updated>"
-                + "<summary>Atom entry</summary></entry></feed>"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) {
+                return new MockResponse().setBody("/a.xml".equals(request.getPath())
+                        ? "<rss><channel><item><title>Old</title><link>http://a.example/old</link>"
+                                + "<pubDate>Mon, 07 Dec 2026 10:00:00 +0000</pubDate></item></channel></rss>"
+                        : "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>New</title>"
+                                + "<link href=\"http://b.example/new\"/><updated>2026-12-14T10:00:00Z</updated>"
+                                + "<summary>Atom entry</summary></entry></feed>");
+            }
+        });
         final Context context = RuntimeEnvironment.getApplication();
         final AtomicReference<List<LightWeightFeedArticle>> loaded = new AtomicReference<>();
         FeedUpdater.getInstance().addListener(new FeedUpdater.FeedUpdateListener() {
             @Override
             public void onArticles(final List<LightWeightFeedArticle> articles) {
-                loaded.set(articles);
+                // The updater is shared with the app's own gallery, whose loads reach it too.
+                if (articles.size() == 2) {
+                    loaded.set(articles);
+                }
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.plugins.search.persistent.SearchProviderEntity;
 import com.evririo.lockscreen.plugins.search.suggestions.HistorySuggestionProvider;
 import com.evririo.lockscreen.plugins.search.suggestions.SuggestionItem;
@@ -29,8 +30,12 @@ import java.util.List;
 public class SearchActivityTest {
 
     @Test
-    public void searchLoadsProviderResultsAndFeedsHistorySuggestions() {
+    public void searchLoadsProviderResultsAndFeedsHistorySuggestions() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
+        // The app builds its plugins in the background; the search screen reports to its plugin.
+        for (int i = 0; i < 200 && PluginsController.getDefaultInstance().getSearchPlugin() == null; i++) {
+            Thread.sleep(50);
+        }
         final SearchProviderEntity provider = SearchProviders.getCurrentProvider(context);
         provider.setProviderParams("http://search.example/web?q=%s");
         final Intent intent = new Intent(context, SearchActivity.class).putExtra("search_provider", provider);
