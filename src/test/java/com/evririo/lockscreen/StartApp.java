@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.controller.ShortcutItem;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.utils.ReadinessNotifier;
 import com.evririo.lockscreen.widgets.AbstractWidget;
-import com.evririo.lockscreen.widgets.WidgetManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,11 +75,15 @@ public class StartApp {
 
         System.out.println("screen: " + locker.getClass().getName());
         print(locker.getWindow().getDecorView(), "  ");
-        System.out.println("  ring shortcuts: " + LockerActivity.getShortcutController().getAllItems().size());
-        for (ILockScreenPlugin plugin : PluginsController.getDefaultInstance().getPlugins()) {
-            System.out.println("  slider plugin: " + plugin.getPluginId() + (plugin.isEnabled() ? "" : " (off)"));
+        for (ShortcutItem item : LockerActivity.getShortcutController().getAllItems()) {
+            System.out.println("  ring shortcut: " + item.getCategory() + " \"" + item.getHint() + "\"");
         }
-        for (AbstractWidget widget : WidgetManager.getWidgets()) {
+        for (ILockScreenPlugin plugin : PluginsController.getDefaultInstance().getPlugins()) {
+            if (plugin.isEnabled()) {
+                System.out.println("  slider plugin: " + plugin.getPluginId() + " \"" + plugin.getDescription() + "\"");
+            }
+        }
+        for (AbstractWidget widget : locker.getDrawController().getWidgetManager().getEnabledWidgets()) {
             System.out.println("  widget: " + widget.getClass().getSimpleName());
         }
 
