@@ -22,8 +22,8 @@ import java.lang.reflect.Field;
 
 /**
  * The resource table as the code uses it: each layout inflates and holds every view id that its
- * code looks up, and the ids that pl.melnolia.saggitarius.R holds as numbers stay the ids that the
- * build gives those resources.
+ * code looks up, and the ids that pl.melnolia.saggitarius.R and MagazineResources hold as numbers
+ * stay the ids that the build gives those resources.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -251,12 +251,18 @@ public class ResourcesTest {
 
     @Test
     public void numericIdsInTheCodeAreTheBuildsIds() throws Exception {
-        for (Class<?> type : pl.melnolia.saggitarius.R.class.getDeclaredClasses()) {
-            Class<?> built = Class.forName(R.class.getName() + "$" + type.getSimpleName());
-            for (Field field : type.getDeclaredFields()) {
-                assertEquals(type.getSimpleName() + "." + field.getName(),
-                        built.getField(field.getName()).getInt(null), field.getInt(null));
+        for (Class<?> holder : new Class<?>[] {pl.melnolia.saggitarius.R.class,
+                com.evririo.magazinesdk.MagazineResources.class}) {
+            for (Class<?> type : holder.getDeclaredClasses()) {
+                // MagazineResources names its groups BoolRes2, IdRes, ...: the R type is the prefix.
+                String typeName = type.getSimpleName().replaceAll("Res\\d*$", "").toLowerCase();
+                Class<?> built = Class.forName(R.class.getName() + "$" + typeName);
+                for (Field field : type.getDeclaredFields()) {
+                    assertEquals(type.getSimpleName() + "." + field.getName(),
+                            built.getField(field.getName()).getInt(null), field.getInt(null));
+                }
             }
         }
     }
+
 }
