@@ -1,0 +1,85 @@
+package com.evririo.lockscreen.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.theme.server.ServerThemeStore;
+import com.evririo.lockscreen.theme.server.ThemeSetterWithTime;
+import com.evririo.start.server.recommender.model.ThemeSetter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+/**
+ * A theme that the customization server sends is downloaded as a zip, unpacked into the theme
+ * folder and applied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerThemeTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static void add(final ZipOutputStream zip, final String name, final byte[] content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content);
+        zip.closeEntry();
+    }
+
+    @Test
+    public void serverThemeIsDownloadedUnpackedAndApplied() throws Exception {
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+        final ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
+            add(zip, "theme.cfg", "{\"originalDpi\":320,\"clockFontSize\":40}".getBytes("UTF-8"));
+            add(zip, "background.png", png.toByteArray());
+            add(zip, "theme_icon.png", png.toByteArray());
+        }
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zipBytes.toByteArray())));
+        final Context context = RuntimeEnvironment.getApplication();
+        final ThemeManager themes = Application.getInstance().getThemeManager();
+
+        final ThemeSetter setter = new ThemeSetter();
+        setter.setName(ThemeManager.SERVER_THEME_PACKAGE + "night");
+        setter.setEnable(true);
+        setter.setThemeVersion(1);
+        setter.setThemeFileUrl(server.url("/night.zip").toString());
+        final ThemeSetterWithTime setterWithTime = new ThemeSetterWithTime();
+        setterWithTime.setter = setter;
+        themes.addServerTheme(setterWithTime);
+        for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(setter.getName(), themes.getCurrentTheme().getPackageName());
+        assertTrue(new File(ServerThemeStore.getThemeDir(context, setter.getName()), "background.png").exists());
+        // The lock screen's background is the theme's, authored at 320 dpi and scaled to the 160 dpi screen.
+        assertEquals(32, themes.getCurrentTheme().getBackgroundDrawable().getIntrinsicWidth());
+    }
+}
