@@ -26,7 +26,7 @@ import java.time.Duration;
 /**
  * The ring of the lock screen as the app starts it: a press opens the shortcut icons around the
  * ring, the icon under the finger is chosen, and releasing on the unlock icon, or flinging toward
- * it, unlocks.
+ * it, unlocks; holding a shortcut for three seconds enters edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockRingTest {
@@ -51,6 +51,43 @@ public class LockRingTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void holdingAShortcutThreeSecondsEntersEditMode() {
+        final LockerActivity activity = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        final DrawController controller = activity.getDrawController();
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(controller.getWidth(), controller.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        final LockerRing ring = controller.getLockerRing();
+
+        // The camera icon opens its second level of shortcuts.
+        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        final BaseChild camera = controller.getScreenController().getEditableChild().getChild(0);
+        touch(controller, MotionEvent.ACTION_MOVE, camera.getX(), camera.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        final ChildContainer level = controller.getScreenController().getEditableChild();
+        assertEquals(R.id.panel_level_two_photo, level.getId());
+
+        final BaseChild shortcut = level.getChild(0);
+        touch(controller, MotionEvent.ACTION_MOVE, shortcut.getX(), shortcut.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(controller.getScreenController().getEditModeController().isInEditMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(controller.getScreenController().getEditModeController().isInEditMode());
+        assertFalse(LockerActivity.getCurrentSlidingMenu().isSlidingEnabled());
+
+        // Letting go keeps the edit; a tap beside the icons ends it.
+        touch(controller, MotionEvent.ACTION_UP, shortcut.getX(), shortcut.getY());
+        assertTrue(controller.getScreenController().getEditModeController().isInEditMode());
+        touch(controller, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(controller, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.getScreenController().getEditModeController().isInEditMode());
+        assertTrue(LockerActivity.getCurrentSlidingMenu().isSlidingEnabled());
     }
 
     @Test
