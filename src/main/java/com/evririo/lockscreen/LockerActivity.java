@@ -291,6 +291,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         onResumeDone = false;
         sliderPanel.onPause();
         drawController.getWidgetManager().onPause();
+        drawController.getTreasureBoxLayer().saveChanges();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.evririo.lockscreen.ui.child.BaseChild;
 import com.evririo.lockscreen.ui.popup.HintPopup;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderPanel;
 import com.evririo.lockscreen.utils.Logger;
+import com.evririo.lockscreen.treasurebox.TreasureBoxLayer;
 import com.evririo.lockscreen.widgets.WidgetManager;
 
 import java.util.ArrayList;
@@ -44,6 +45,8 @@ public class DrawController {
     private final PageManager pageManager;
     private final HintPopup hintPopup;
     private final WidgetManager widgetManager;
+    /** The gifts of the treasure box, over the widgets. */
+    private final TreasureBoxLayer treasureBoxLayer;
     private final ScreenController screenController = new ScreenController();
     private final List<PressListener> pressListeners = new ArrayList<PressListener>();
     private final List<SettingsDismissListener> dismissListeners = new ArrayList<SettingsDismissListener>();
@@ -75,6 +78,8 @@ public class DrawController {
         pageManager = new PageManager();
         hintPopup = new HintPopup(context, 0);
         widgetManager = new WidgetManager(context, this);
+        treasureBoxLayer = new TreasureBoxLayer(context, 255, this);
+        treasureBoxLayer.reload();
         // While the ring is held the lock icon fades and the slider steps aside.
         pressListeners.add(lockChild);
         pressListeners.add(sliderPanel);
@@ -102,6 +107,7 @@ public class DrawController {
             notificationChild.layout(width, height);
         }
         widgetManager.layoutWidgets(width, height);
+        treasureBoxLayer.layout(width, height);
         if (editModeTitle != null) {
             editModeTitle.layout(width, height);
         }
@@ -115,6 +121,7 @@ public class DrawController {
         if (screenController.effectsEnabled) {
             animated = widgetManager.drawScreenWidgets(animated, canvas);
         }
+        animated |= treasureBoxLayer.draw(canvas);
         animated |= lockerRing.draw(canvas);
         animated |= lockChild.draw(canvas);
         animated |= sliderPanel.advanceAnimations();
@@ -155,6 +162,12 @@ public class DrawController {
         } else if (touchTarget == null || touchTarget == sliderPanel) {
             if (interactive && drawerTabsEnabled && sliderPanel.onTouch(event)) {
                 touchTarget = sliderPanel;
+                handled = true;
+            }
+        }
+        if (!handled && (touchTarget == null || touchTarget == treasureBoxLayer)) {
+            if (treasureBoxLayer.onTouch(event)) {
+                touchTarget = treasureBoxLayer;
                 handled = true;
             }
         }
@@ -264,6 +277,10 @@ public class DrawController {
 
     public WidgetManager getWidgetManager() {
         return widgetManager;
+    }
+
+    public TreasureBoxLayer getTreasureBoxLayer() {
+        return treasureBoxLayer;
     }
 
     public BaseChild findChildById(int id) {

@@ -1,0 +1,76 @@
+package com.evririo.lockscreen.delayedActivation;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.component.ComponentsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * In suspended mode a reminder notification comes at each planned time; tapping it turns the lock
+ * screen on. Out of suspended mode nothing is planned.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DelayedActivationTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ComponentsProvider settings;
+
+    @Before
+    public void plan() {
+        settings = Application.getInstance().getComponentProvider();
+        // four reminders an hour apart, the first an hour after the app was first opened
+        settings.conditionalPreferences.minutesTillFirstActivation.set(60);
+        settings.conditionalPreferences.minutesBetweenActivations.set(60);
+        settings.conditionalPreferences.numberOfIterations.set(4);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong(app.getString(R.string.first_application_open_date_key), System.currentTimeMillis()).commit();
+    }
+
+    @Test
+    public void reminderShowsAndItsTapTurnsTheLockScreenOn() {
+        ActivationScheduler.setSuspended(true);
+        settings.preferences.suspendedModeEnabled.set(true);
+
+        send("delayed_event_notification_bar");
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+
+        send("com.evririo.lockscreen.ENABLE_START_FROM_ACTIVATION_INTENT");
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertFalse(settings.appPreferences.suspendedMode.get());
+        assertEquals(LockerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nothingIsPlannedOutOfSuspendedMode() {
+        ActivationScheduler.setSuspended(false);
+        new ActivationScheduler(app).scheduleNext();
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    private void send(String action) {
+        new DelayedActivationBroadcastReceiver().onReceive(app, new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
