@@ -25,8 +25,8 @@ import java.time.Duration;
 
 /**
  * The ring of the lock screen as the app starts it: a press opens the shortcut icons around the
- * ring, the icon under the finger is chosen, and releasing on the unlock icon, or flinging toward
- * it, unlocks; holding a shortcut for three seconds enters edit mode.
+ * ring, the icon under the finger is chosen and its hint shows, releasing on the unlock icon, or
+ * flinging toward it, unlocks; holding a shortcut for three seconds enters edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockRingTest {
@@ -138,6 +138,15 @@ public class LockRingTest {
         touch(controller, MotionEvent.ACTION_MOVE, unlock.getX(), unlock.getY());
         assertTrue(unlock.isSelected());
         assertFalse(activity.isFinishing());
+        // The hint bubble tells what the chosen icon does.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        final Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        controller.draw(frame);
+        boolean hinted = false;
+        for (int i = 0; i < shadowOf(frame).getTextHistoryCount(); i++) {
+            hinted |= unlock.getHint().equals(shadowOf(frame).getDrawnTextEvent(i).text);
+        }
+        assertTrue(hinted);
         touch(controller, MotionEvent.ACTION_UP, unlock.getX(), unlock.getY());
         assertTrue(activity.isFinishing());
     }
