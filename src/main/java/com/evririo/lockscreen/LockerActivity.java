@@ -347,7 +347,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
     private void unlock() {
         Logger.d(TAG, "unlock()");
         showing = false;
-        new DialogManager(this).showDialogsIfNeeded(this);
+        new DialogManager(this).recheckDialogs(this);
         finish();
     }
 
