@@ -2,6 +2,10 @@ package com.evririo.lockscreen.plugins.musicplayer.imagedownload;
 
 import android.net.Uri;
 
+import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.utils.Settings2;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,8 +13,7 @@ import org.json.JSONObject;
  * Finds an image URL with two web requests: a search, then the first result's resource.
  */
 public class DiscogsImageSource implements ImageUrlSource {
-	private static String BASE_URL = "https://api.discogs.com/database/",
-			QUERY = "search?q=",
+	private static String QUERY = "search?q=",
 			ARTIST = "artist",
 			ALBUM = "release";
 	
@@ -70,7 +73,7 @@ public class DiscogsImageSource implements ImageUrlSource {
 	}
 	
 	private String buildSearchUrl(String query, ImageSearcher.Type type) {
-		StringBuilder stringBuilder = new StringBuilder(BASE_URL);
+		StringBuilder stringBuilder = new StringBuilder(getBaseUrl());
 		stringBuilder.append(QUERY);
 		stringBuilder.append(query);
 		stringBuilder.append("&type=");
@@ -87,6 +90,14 @@ public class DiscogsImageSource implements ImageUrlSource {
 	/**
 	 * Blocks for up to 30 seconds and gives null on error.
 	 */
+	/**
+	 * The art server's database address, a setting (it points at this machine here).
+	 */
+	private static String getBaseUrl() {
+		return Settings2.Preferences.newStringPreferenceFromRes(Application.getInstance(),
+				R.string.music_player_art_server_url_key, R.string.music_player_art_server_url).get();
+	}
+
 	private String fetchJson(String url)  {
         return NetworkFetcher.fetchString(url);
 	}

@@ -3,7 +3,7 @@ package com.evririo.lockscreen.plugins.musicplayer.imagedownload;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class ImageSearcher {
             BitmapCache.putBitmap(buildKey(type, query), image);
             AsyncTask.execute(new Runnable() {
                 @Override public void run() {
-                    BitmapFileStore.saveBitmap(buildKey(type,query),mBitmap,LockerActivity.getCurrentActivity());
+                    BitmapFileStore.saveBitmap(buildKey(type,query),mBitmap,Application.getInstance());
                 }
             });
         }

@@ -11,7 +11,6 @@ import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.evririo.lockscreen.Application;
-import com.evririo.lockscreen.LockerActivity;
 import com.google.android.exoplayer.util.Util;
 
 import java.util.HashMap;
@@ -26,9 +25,9 @@ public class NetworkFetcher {
     private static RequestQueue requestQueue;
 
     public static String fetchString(String url) {
-        // Created lazily from the current activity on first use.
+        // Created lazily from the application on first use, so it works without a lock screen.
         if(requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(LockerActivity.getCurrentActivity());
+            requestQueue = Volley.newRequestQueue(Application.getInstance());
         }
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(Request.Method.GET, url, future, future){
@@ -52,7 +51,7 @@ public class NetworkFetcher {
 
     public static Bitmap fetchBitmap(String url) {
         if(requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(LockerActivity.getCurrentActivity());
+            requestQueue = Volley.newRequestQueue(Application.getInstance());
         }
 
         RequestFuture<Bitmap> future = RequestFuture.newFuture();
