@@ -16,6 +16,11 @@ import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.ScreenBroadCastReciever;
 import com.evririo.lockscreen.security.widget.LockPatternView;
 
+import com.evririo.lockscreen.Application;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +99,48 @@ public class SecurityTest {
         enterPin(lock, "4321");
         idle();
         assertFalse(SecurityService.isSecurityLocked(app));
+    }
+
+    @Test
+    public void forgottenPinIsResetWithTheCodeFromTheServer() throws Exception {
+        final MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":\"777\"}"));
+        server.start();
+        try {
+            Application.getInstance().getComponentProvider().cloudConfiguration.pinPageUrl.set(server.url("/pin").toString());
+            SecurityService.saveUserMail(app, "me@example.com");
+            choose(1);
+            View setup = securityScreen();
+            for (int i = 0; i < 2; i++) {
+                enterPin(setup, "1234");
+                setup.findViewById(R.id.security_pin_button_positive).performClick();
+                idle();
+            }
+            screenOff();
+            View lock = securityScreen();
+            for (int i = 0; i < 5; i++) {
+                enterPin(lock, "0000");
+                idle();
+            }
+            // the lockout offers the way back through the stored account
+            assertEquals(View.VISIBLE, lock.findViewById(R.id.security_pin_forgot).getVisibility());
+            lock.findViewById(R.id.security_pin_forgot).performClick();
+            idle();
+            View reset = securityScreen();
+            assertTrue(server.takeRequest().getBody().readUtf8().contains(SecurityService.getScreenlockId(app)));
+
+            // the key at position 6 is "7"
+            GridView keys = reset.findViewById(R.id.security_reset_dialog_keyboard);
+            for (int i = 0; i < 3; i++) {
+                keys.getAdapter().getView(6, null, keys).findViewById(R.id.security_dialog_key_text).performClick();
+            }
+            reset.findViewById(R.id.security_reset_dialog_positive_btn).performClick();
+            idle();
+            assertFalse(SecurityService.isSecure());
+            assertEquals(0, SecurityService.getSecurityType());
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
