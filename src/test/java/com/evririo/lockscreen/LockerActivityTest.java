@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.pluginstate.PluginStateManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,19 +15,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lock screen shows its ring and slider, and the ring's unlock finishes it. */
+/**
+ * The lock screen shows its ring, slider and side menu, opens the plugin that a launch intent names, and the
+ * ring's unlock finishes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockerActivityTest {
 
     @After
     public void tearDown() throws Exception {
         PluginsTestSupport.resetAll();
+    }
+
+    @Test
+    public void launchIntentOpensItsPluginInTheSlider() throws Exception {
+        final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class).setup();
+        final ILockScreenPlugin plugin = PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.settings");
+        PluginsTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LockerActivity.getCurrentSliderPanel().findChildByPluginId(plugin.getPluginId()) != null;
+            }
+        });
+
+        controller.newIntent(PluginStateManager.createLaunchIntent(controller.get(), plugin.getPluginId(), false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(plugin, LockerActivity.getCurrentSliderPanel().getActiveChild().getPlugin());
+        controller.pause().stop().destroy();
     }
 
     @Test
