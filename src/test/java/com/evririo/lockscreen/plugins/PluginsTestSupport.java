@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -40,6 +42,7 @@ public final class PluginsTestSupport {
      * Waits until the application's plugin registry holds the plugin of the given key.
      */
     public static ILockScreenPlugin awaitPlugin(final String key) throws Exception {
+        ensureCurrentApplication();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -47,6 +50,19 @@ public final class PluginsTestSupport {
             }
         });
         return PluginsController.getDefaultInstance().getPluginByKey(key);
+    }
+
+    /**
+     * A test that ran before in this process may have left the registry of its own application; then
+     * the registry is built again, as the application's start does, for this test's application.
+     */
+    private static void ensureCurrentApplication() throws Exception {
+        final Field contextField = PluginsController.class.getDeclaredField("context");
+        contextField.setAccessible(true);
+        if (contextField.get(PluginsController.getDefaultInstance()) != RuntimeEnvironment.getApplication()) {
+            resetAll();
+            PluginsController.getInstance(RuntimeEnvironment.getApplication()).buildPlugins();
+        }
     }
 
     /**
