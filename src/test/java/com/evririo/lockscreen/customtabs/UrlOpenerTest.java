@@ -1,5 +1,6 @@
 package com.evririo.lockscreen.customtabs;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.support.customtabs.CustomTabsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,8 +26,10 @@ public class UrlOpenerTest {
     @Test
     public void linkOpensInACustomTabWhereTheBrowserOffersThem() {
         final ComponentName plain = browser("org.example.plain");
-        new UrlOpener(app, false).openUrl("http://127.0.0.1/article");
-        Intent started = shadowOf(app).getNextStartedActivity();
+        // a screen of the app opens the link
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new UrlOpener(screen, false).openUrl("http://127.0.0.1/article");
+        Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(plain, started.getComponent());
         assertEquals("http://127.0.0.1/article", started.getDataString());
 
@@ -37,8 +41,8 @@ public class UrlOpenerTest {
         }});
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, tabs);
 
-        new UrlOpener(app, false).openUrl("http://127.0.0.1/other");
-        started = shadowOf(app).getNextStartedActivity();
+        new UrlOpener(screen, false).openUrl("http://127.0.0.1/other");
+        started = shadowOf(screen).getNextStartedActivity();
         assertEquals("org.example.plain", started.getPackage());
         assertTrue(started.hasExtra("android.support.customtabs.extra.SESSION"));
     }
