@@ -215,6 +215,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         notificationController.setHost(notificationChild);
         notificationController.loadNotifications();
         stickersLayer = new StickersLayer(this, drawController);
+        stickersLayer.setVisibility(View.GONE);
         rootLayout.addView(stickersLayer, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setPlugins();
@@ -269,6 +270,8 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         pluginAdapter.onResume(this);
         pluginStateManager.restoreState();
         drawController.refresh();
+        // listen for the fingerprint while the lock screen shows
+        Application.getInstance().getSecurityManager().updateAuthentication(true);
         final Runnable callback = onResumeCallback;
         onResumeCallback = null;
         if (callback != null) {
@@ -292,6 +295,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         sliderPanel.onPause();
         drawController.getWidgetManager().onPause();
         drawController.getTreasureBoxLayer().saveChanges();
+        Application.getInstance().getSecurityManager().updateAuthentication(false);
     }
 
     @Override
@@ -457,9 +461,9 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
-    /** While stickers are placed, the sliding menu keeps still so that they can be dragged. */
+    /** The stickers' layer shows over the surface in sticker mode. */
     public void setStickerMode(boolean enabled) {
-        slidingMenu.setSlidingEnabled(!enabled);
+        stickersLayer.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public void setBackgroundAlpha(int alpha) {
