@@ -15,6 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -28,7 +29,15 @@ public class HighScoreClientTest {
     @Test
     public void bestScoresAreFetchedFromTheServer() throws Exception {
         final MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"gameName\":\"birds\",\"bestScores\":[]}"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // The app's other clients may reach this port too; only the scores of the game are served.
+                return "GET".equals(request.getMethod()) && request.getPath().startsWith("/highscore/birds/")
+                        ? new MockResponse().setBody("{\"gameName\":\"birds\",\"bestScores\":[]}")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
         server.start(8080);
         try {
             final CountDownLatch loaded = new CountDownLatch(1);
@@ -44,9 +53,6 @@ public class HighScoreClientTest {
 
             assertTrue(loaded.await(10, TimeUnit.SECONDS));
             assertEquals("birds", result.get().getGameName());
-            final RecordedRequest request = server.takeRequest();
-            assertEquals("GET", request.getMethod());
-            assertTrue(request.getPath(), request.getPath().startsWith("/highscore/birds/"));
         } finally {
             server.shutdown();
         }
