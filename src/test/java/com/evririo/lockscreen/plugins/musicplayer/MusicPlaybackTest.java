@@ -6,9 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.FakeMediaStore;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao;
+import com.evririo.lockscreen.widgets.WidgetManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +40,7 @@ public class MusicPlaybackTest {
     }
 
     @Test
-    public void tracksPlayThroughTheServiceAndTheNotificationButtonsDriveThem() throws Exception {
+    public void tracksPlayThroughTheServiceShowInTheNotificationAndWidgetAndTheButtonsDriveThem() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final FakeMediaStore store = FakeMediaStore.install();
         store.addTrack("Blue", "Ann", 1, "Sea", 10, "/sdcard/Music/blue.mp3");
@@ -44,6 +48,8 @@ public class MusicPlaybackTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
 
+        // the lock screen is showing
+        final LockerActivity lockScreen = Robolectric.buildActivity(LockerActivity.class).setup().get();
         final MusicPlayerService service = Robolectric.setupService(MusicPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicPlayerService.class), service.onBind(new Intent()));
@@ -56,6 +62,10 @@ public class MusicPlaybackTest {
         assertEquals("Blue", player.getCurrentTrack().getTitle());
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(100));
+        // and the lock screen shows the music widget
+        final Field widget = WidgetManager.class.getDeclaredField("mMediaPlayerWidget");
+        widget.setAccessible(true);
+        assertNotNull(widget.get(lockScreen.getDrawController().getWidgetManager()));
 
         press(app, "next");
         PluginsTestSupport.idleUntil(() -> "Red".equals(player.getCurrentTrack().getTitle())
