@@ -2,6 +2,7 @@ package com.evririo.lockscreen.security;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.evririo.lockscreen.ScreenBroadCastReciever;
 import com.evririo.lockscreen.security.widget.LockPatternView;
 
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.LockerActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -141,6 +144,34 @@ public class SecurityTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void enrolledFingerprintUnlocksTheLockScreen() {
+        final FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        final ShadowFingerprintManager device = Shadow.extract(fingerprints);
+        device.setIsHardwareDetected(true);
+        device.setDefaultFingerprints(1);
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        // with a fingerprint enrolled, the security list switches to it by itself
+        choose(3);
+        View confirm = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.findViewById(R.id.button_confirm) != null) {
+                confirm = window.findViewById(R.id.button_confirm);
+            }
+        }
+        confirm.performClick();
+        idle();
+        assertTrue(SecurityService.isSecure());
+        assertEquals(3, SecurityService.getSecurityType());
+
+        final ActivityController<LockerActivity> locker =
+                Robolectric.buildActivity(LockerActivity.class, new Intent().putExtra("origin", "NA")).setup();
+        idle();
+        device.authenticationSucceeds();
+        idle();
+        assertTrue(locker.get().isFinishing());
     }
 
     @Test
