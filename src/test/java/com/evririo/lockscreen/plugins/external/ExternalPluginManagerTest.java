@@ -1,5 +1,14 @@
 package com.evririo.lockscreen.plugins.external;
 
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
@@ -11,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPluginManagerTest {
@@ -41,5 +52,39 @@ public class ExternalPluginManagerTest {
                 PluginsController.getDefaultInstance().getPluginByKey("com.example.weather/dummy");
         assertTrue(plugin instanceof GenericExternalPlugin);
         assertTrue(plugin.isEnabled());
+    }
+
+    @Test
+    public void discoveredPluginServiceRegistersOverItsMessenger() throws Exception {
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.coupon");
+        final Application app = Application.getInstance();
+        final ComponentName service = new ComponentName("com.example.weather", "com.example.weather.PluginService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("EVRIRIO_PLUGIN"));
+        // the plugin app's service answers the settings request (100) with its settings
+        final Handler pluginSide = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message request) {
+                final Bundle settings = new Bundle();
+                settings.putString("title1", "Weather");
+                settings.putString("itemText", "Sunny");
+                settings.putParcelable("starterIcon1", null);
+                settings.putParcelable("settingIcon", null);
+                settings.putInt("contentTemplate", 0);
+                final Message reply = Message.obtain(null, 100);
+                reply.getData().putParcelable("settings", settings);
+                try {
+                    request.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new Messenger(pluginSide).getBinder());
+
+        app.getComponent(ExternalPluginManager.class).discoverPlugins();
+        PluginsTestSupport.idleUntil(
+                () -> PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()) != null);
+        assertEquals("Weather", PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()).getName());
     }
 }
