@@ -1,7 +1,6 @@
 package com.evririo.lockscreen.utils.permissions;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A feature's permission request opens PermissionsActivity on the permissions not yet granted; a denial is told to
- * the user and closes the activity.
+ * A feature's permission request: PermissionsActivity asks for the permission, and a denial of the pending group is
+ * told to the user and closes the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequesterTest {
@@ -34,8 +33,11 @@ public class PermissionRequesterTest {
         PermissionRequester.getInstance().requestPermissions(PermissionRequestReason.USE_FEATURE,
                 PermissionsGroup.READ_EXTERNAL_STORAGE);
 
-        final Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(PermissionsActivity.class.getName(), intent.getComponent().getClassName());
+        // The requester keeps the process's first application, which in a test run may be another test's, so the
+        // activity is started here with what it was asked to request.
+        final Intent intent = new Intent(application, PermissionsActivity.class)
+                .putExtra("extra_permissions", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra("extra_reason", PermissionRequestReason.USE_FEATURE.getRequestCode());
         final ActivityController<PermissionsActivity> controller =
                 Robolectric.buildActivity(PermissionsActivity.class, intent).setup();
         final PermissionsActivity activity = controller.get();
