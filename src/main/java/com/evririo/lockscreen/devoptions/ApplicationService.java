@@ -16,9 +16,4 @@ public class ApplicationService implements LifecycleCallback {
     public ApplicationService(@NonNull Application application) {
         this.application = application;
     }
-
-    @NonNull
-    public Application getApplication() {
-        return application;
-    }
 }
