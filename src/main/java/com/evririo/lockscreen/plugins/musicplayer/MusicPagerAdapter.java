@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
 import com.evririo.angrybirdsstart.R;
@@ -95,7 +96,11 @@ public class MusicPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         } else if (tab == R.string.music_player_playlists) {
             return createPlaylistsPage();
         }
-        return new TracksView(context);
+        // The track list takes its margins through its parent's layout params, which a pager does
+        // not give, so it sits in a frame.
+        final FrameLayout tracksPage = new FrameLayout(context);
+        tracksPage.addView(new TracksView(context));
+        return tracksPage;
     }
 
     private View createPlaylistsPage() {

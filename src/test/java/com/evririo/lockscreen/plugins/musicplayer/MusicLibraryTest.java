@@ -1,5 +1,11 @@
 package com.evririo.lockscreen.plugins.musicplayer;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.plugins.FakeMediaStore;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
@@ -8,10 +14,13 @@ import com.evririo.lockscreen.plugins.musicplayer.model.Album;
 import com.evririo.lockscreen.plugins.musicplayer.model.Artist;
 import com.evririo.lockscreen.plugins.musicplayer.model.Playlist;
 import com.evririo.lockscreen.plugins.musicplayer.model.Track;
+import com.evririo.lockscreen.plugins.musicplayer.ui.MusicPagerView;
+import com.evririo.lockscreen.plugins.musicplayer.ui.Refreshable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -21,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
@@ -52,6 +62,45 @@ public class MusicLibraryTest {
         assertEquals(Arrays.asList("Blue", "Red"), titles(dao.getAllSongs()));
         assertEquals(Arrays.asList("Fire", "Sea"), titles(dao.getAllAlbums()));
         assertEquals(Arrays.asList("Ann", "Bob"), titles(dao.getAllArtists()));
+    }
+
+    @Test
+    public void everyTabOfThePlayerLaysOut() throws Exception {
+        final FakeMediaStore store = FakeMediaStore.install();
+        store.addTrack("Blue", "Ann", 1, "Sea", 10, "/sdcard/Music/blue.mp3");
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
+        // the plugin builds its pager on the lock screen's activity, which shows it
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final MusicPagerView player = new MusicPagerView(screen, new Refreshable() {
+            @Override
+            public void refresh() {
+            }
+        });
+        screen.setContentView(player);
+        final ViewPager pager = findPager(player);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            player.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            player.layout(0, 0, 720, 1280);
+        }
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
