@@ -1,0 +1,127 @@
+package com.evririo.lockscreen.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.evririo.lockscreen.ActivationMode;
+import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.lockscreen.theme.ThemeManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * PACKAGE_ADDED and PACKAGE_REMOVED as the system sends them: an installed theme becomes the lock screen's
+ * theme and its removal falls back to the built-in one; an installed external plugin app is discovered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PackageReceiversTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
+    }
+
+    @Test
+    public void installedThemeIsSetAndItsRemovalFallsBack() throws Exception {
+        final Application app = Application.getInstance();
+        app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
+        final ThemeManager themes = app.getThemeManager();
+        final String theme = "com.evririo.lockscreen.theme.blue";
+        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        final PackageInfo info = new PackageInfo();
+        info.packageName = theme;
+        packages.installPackage(info);
+        final ComponentName lookup = new ComponentName(theme, theme + ".Lookup");
+        packages.addActivityIfNotPresent(lookup);
+        final IntentFilter filter = new IntentFilter(ThemeManager.ACTION_LOOKUP);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(lookup, filter);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+
+        send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + theme)));
+        assertEquals(theme, themes.getSavedPackageName());
+        final Intent locker = shadowOf(app).getNextStartedActivity();
+        assertNotNull(locker);
+        assertEquals(LockerActivity.class.getName(), locker.getComponent().getClassName());
+
+        // the theme's own look cannot load here: the lock screen keeps the built-in theme until it is removed
+        themes.setDirty(false);
+        packages.deletePackage(theme);
+        send(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + theme)));
+        assertTrue(themes.isDirty());
+        assertSame(themes.getDefaultTheme(), themes.getCurrentTheme());
+    }
+
+    @Test
+    public void installedPluginAppIsDiscovered() throws Exception {
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.coupon");
+        final Application app = Application.getInstance();
+        app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
+        final String pluginApp = "com.evririo.lockscreen.plugin.external.weather";
+        final ComponentName service = new ComponentName(pluginApp, pluginApp + ".PluginService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("EVRIRIO_PLUGIN"));
+        // the plugin app's service answers the settings request with its settings
+        final Handler pluginSide = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message request) {
+                final Bundle settings = new Bundle();
+                settings.putString("title1", "Weather");
+                settings.putString("itemText", "Sunny");
+                settings.putParcelable("starterIcon1", null);
+                settings.putParcelable("settingIcon", null);
+                settings.putInt("contentTemplate", 0);
+                final Message reply = Message.obtain(null, 100);
+                reply.getData().putParcelable("settings", settings);
+                try {
+                    request.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new Messenger(pluginSide).getBinder());
+
+        send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pluginApp)));
+        PluginsTestSupport.idleUntil(
+                () -> PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()) != null);
+        assertEquals("Weather", PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()).getName());
+    }
+
+    /**
+     * Delivers the broadcast to each receiver the manifest declares for it, as the system does (Robolectric's
+     * own delivery leaves out the manifest's data schemes).
+     */
+    private static void send(Application app, Intent intent) throws Exception {
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
