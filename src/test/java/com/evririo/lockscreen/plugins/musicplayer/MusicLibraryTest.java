@@ -67,7 +67,8 @@ public class MusicLibraryTest {
     @Test
     public void everyTabOfThePlayerLaysOut() throws Exception {
         final FakeMediaStore store = FakeMediaStore.install();
-        store.addTrack("Blue", "Ann", 1, "Sea", 10, "/sdcard/Music/blue.mp3");
+        // an artist and album of its own: the art lookups they start must not fill another test's cache
+        store.addTrack("Grey", "Dee", 4, "Mist", 40, "/sdcard/Music/grey.mp3");
         PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
         // the plugin builds its pager on the lock screen's activity, which shows it
         final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
