@@ -17,8 +17,10 @@ import android.os.RemoteException;
 import com.evririo.lockscreen.ActivationMode;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.ManagerServiceTest;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
 import com.evririo.lockscreen.theme.ThemeManager;
 
 import org.junit.After;
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * PACKAGE_ADDED and PACKAGE_REMOVED as the system sends them: an installed theme becomes the lock screen's
- * theme and its removal falls back to the built-in one; an installed external plugin app is discovered.
+ * theme and its removal falls back to the built-in one; an installed external plugin app is discovered; an
+ * installed RSS plugin opens and hands its feed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiversTest {
@@ -112,6 +115,29 @@ public class PackageReceiversTest {
         PluginsTestSupport.idleUntil(
                 () -> PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()) != null);
         assertEquals("Weather", PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()).getName());
+    }
+
+    @Test
+    public void installedRssPluginOpensAndAddsItsFeed() throws Exception {
+        final Application app = Application.getInstance();
+        app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
+        final String plugin = "com.evririo.lockscreen.plugins.rss.news";
+        final ComponentName main = new ComponentName(plugin, plugin + ".Main");
+        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+
+        send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + plugin)));
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        final Intent feed = ManagerServiceTest.nextStartedService(app, RssProviderIntentService.class);
+        assertNotNull(feed);
+        assertEquals("insert_feed_from_apk", feed.getAction());
+        assertEquals(plugin, feed.getStringExtra("package_name"));
     }
 
     /**
