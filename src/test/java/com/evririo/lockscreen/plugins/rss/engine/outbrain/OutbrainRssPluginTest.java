@@ -1,0 +1,136 @@
+package com.evririo.lockscreen.plugins.rss.engine.outbrain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.controller.RssPluginId;
+import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The lock screen's Outbrain drawer loads its recommendations from the Outbrain server (the
+ * outbrain_server_url setting, here on 127.0.0.1:8080) for the page of its feed, shows them in its
+ * grid, and a tap opens custom tabs or the drawer's reader, as each recommendation asks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutbrainRssPluginTest {
+    private final MockWebServer server = new MockWebServer();
+    private ActivityController<LockerActivity> lockScreen;
+
+    @After
+    public void tearDown() throws Exception {
+        if (lockScreen != null) {
+            lockScreen.pause().stop().destroy();
+        }
+        server.shutdown();
+        PluginsTestSupport.resetAll();
+    }
+
+    @Test
+    public void drawerShowsTheServersRecommendationsAndATapOpensThem() throws Exception {
+        // the SDK registers once per process: this test's application registers it anew
+        final Field config = Class.forName("com.fentario.OBSDK.Outbrain").getDeclaredField("appConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        final Field initialized = OutbrainHelper.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
+
+        final Context context = RuntimeEnvironment.getApplication();
+        final String page = "http://page.example/a";
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/utils/get?")) {
+                    return new MockResponse();
+                }
+                return new MockResponse().setBody("{\"response\":{\"request\":{\"token\":\"T\",\"req_id\":\"r\"},"
+                        + "\"settings\":{\"viewability_enabled\":false},\"documents\":["
+                        + "{\"content\":\"Tabs story\",\"source_name\":\"One &amp; Two\",\"custom_tabs\":true,"
+                        + "\"url\":\"http://127.0.0.1:8080/click/1\",\"orig_url\":\"http://story.example/1\","
+                        + "\"thumbnail\":{\"url\":\"http://127.0.0.1:8080/1.jpg\"}},"
+                        + "{\"content\":\"Reader story\",\"source_name\":\"Three\","
+                        + "\"url\":\"http://127.0.0.1:8080/click/2\",\"orig_url\":\"http://story.example/2\","
+                        + "\"thumbnail\":{\"url\":\"http://127.0.0.1:8080/2.jpg\"}}]}}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+
+        // the Outbrain feed that the customization sends: its page is the "url" parameter
+        final RssServerData data = new RssServerData();
+        data.mName = "outbrain";
+        data.mTitle = "Outbrain";
+        data.mDescription = "";
+        data.mIconUrl = "";
+        data.mUrl = "http://outbrain.example/feed?url=" + page;
+        data.mPluginId = RssPluginId.OUTBRAIN.getId();
+        data.mIsEnabled = true;
+        data.mIsToggle = true;
+        data.mIsVisible = true;
+        final ArrayList<RssServerData> feeds = new ArrayList<>();
+        feeds.add(data);
+        Robolectric.buildIntentService(RssProviderIntentService.class,
+                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
+        PluginsTestSupport.idleUntil(() -> !new FeedManager(context, RssPluginId.OUTBRAIN.getId()).getFeeds().isEmpty());
+
+        // then the lock screen shows the drawer
+        lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
+        final OutbrainRssPlugin plugin = (OutbrainRssPlugin) PluginsTestSupport.awaitPlugin(RssPluginId.OUTBRAIN.getKey());
+        plugin.registerActivity(lockScreen.get());
+
+        PluginsTestSupport.idleUntil(() -> plugin.getMainLayout() != null);
+        assertEquals(1, plugin.getScreenCount(LockerActivity.PluginViewType.Slider));
+
+        // the slider shows its screen
+        plugin.onSlide(0);
+        final ViewGroup layout = (ViewGroup) plugin.getMainLayout();
+        final GridView grid = ((PullToRefreshGridView) layout.findViewById(R.id.feeds_recommendation_grid))
+                .getRefreshableView();
+        PluginsTestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
+        assertTrue(server.takeRequest().getPath().contains("&url=http%3A%2F%2Fpage.example%2Fa&"));
+        final View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Tabs story", ((TextView) row.findViewById(R.id.rss_title)).getText().toString());
+        assertEquals("One & Two", ((TextView) row.findViewById(R.id.rss_description)).getText().toString());
+
+        // the first opens in a browser's custom tab, the second in the drawer's reader
+        grid.performItemClick(row, 0, 0);
+        final Intent opened = shadowOf(lockScreen.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://story.example/1", opened.getDataString());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        final View reader = layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(R.id.notification_reader_layout_id, reader.getId());
+        assertEquals(View.GONE, layout.findViewById(R.id.starter_container).getVisibility());
+    }
+}

@@ -1,0 +1,110 @@
+package com.evririo.lockscreen.plugins.rss.engine.yahoo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.controller.RssPluginId;
+import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The lock screen's Yahoo news drawer loads the articles of its feed's URL (signed, as the Yahoo
+ * API asks), shows them in its grid with their 640-wide image, and a tap opens the article in the
+ * drawer's reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YahooRssPluginTest {
+    private final MockWebServer server = new MockWebServer();
+    private ActivityController<LockerActivity> lockScreen;
+
+    @After
+    public void tearDown() throws Exception {
+        if (lockScreen != null) {
+            lockScreen.pause().stop().destroy();
+        }
+        server.shutdown();
+        PluginsTestSupport.resetAll();
+    }
+
+    @Test
+    public void drawerShowsTheArticlesOfItsFeedAndATapOpensTheReader() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setBody("{\"articles\":["
+                + "{\"link\":\"http://news.example/1\",\"title\":\"First\",\"summary\":\"One\",\"uuid\":\"u1\","
+                + "\"main_image\":{\"resolutions\":[{\"tag\":\"square-140\",\"url\":\"http://img.example/140\"},"
+                + "{\"tag\":\"fit-width-640\",\"url\":\"http://img.example/640\"},"
+                + "{\"tag\":\"original\",\"url\":\"http://img.example/big\"}]}},"
+                + "{\"link\":\"http://news.example/2\",\"title\":\"Second\",\"summary\":\"Two\",\"uuid\":\"u2\"}]}"));
+        server.start();
+
+        // the Yahoo news feed that the customization sends
+        final RssServerData data = new RssServerData();
+        data.mName = "yahoo";
+        data.mTitle = "Yahoo";
+        data.mDescription = "";
+        data.mIconUrl = "";
+        data.mUrl = server.url("/news?count=50").toString();
+        data.mPluginId = RssPluginId.YAHOO_HYH.getId();
+        data.mIsEnabled = true;
+        data.mIsToggle = true;
+        data.mIsVisible = true;
+        final ArrayList<RssServerData> feeds = new ArrayList<>();
+        feeds.add(data);
+        Robolectric.buildIntentService(RssProviderIntentService.class,
+                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
+        PluginsTestSupport.idleUntil(() -> !new FeedManager(context, RssPluginId.YAHOO_HYH.getId()).getFeeds().isEmpty());
+
+        // then the lock screen shows the drawer
+        lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
+        final YahooRssPlugin plugin = (YahooRssPlugin) PluginsTestSupport.awaitPlugin(RssPluginId.YAHOO_HYH.getKey());
+        plugin.registerActivity(lockScreen.get());
+
+        PluginsTestSupport.idleUntil(() -> plugin.getMainLayout() != null);
+        assertEquals(1, plugin.getScreenCount(LockerActivity.PluginViewType.Slider));
+
+        // the slider shows its screen
+        plugin.onSlide(0);
+        final ViewGroup layout = (ViewGroup) plugin.getMainLayout();
+        final GridView grid = ((PullToRefreshGridView) layout.findViewById(R.id.feeds_recommendation_grid))
+                .getRefreshableView();
+        PluginsTestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
+        final RecordedRequest request = server.takeRequest();
+        assertEquals("/news?count=50", request.getPath());
+        assertTrue(request.getHeader("Authorization").startsWith("OAuth "));
+        final View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("First", ((TextView) row.findViewById(R.id.rss_title)).getText().toString());
+        assertEquals("One", ((TextView) row.findViewById(R.id.rss_description)).getText().toString());
+        assertEquals("http://img.example/640", ((YahooFeedAdapter.FeedItem) grid.getAdapter().getItem(0)).getArticle().iconUrl);
+
+        row.performClick();
+        final View reader = layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(R.id.notification_reader_layout_id, reader.getId());
+        assertEquals(View.GONE, layout.findViewById(R.id.starter_container).getVisibility());
+    }
+}
