@@ -138,7 +138,7 @@ public class ResourcesTest {
         assertInflates(R.layout.mz_sdk_notice_heads_up_support_layout_1, R.id.mz_sdk_icon, R.id.mz_sdk_content_box, R.id.mz_sdk_info_box, R.id.mz_sdk_app_icon, R.id.mz_sdk_category, R.id.mz_sdk_time, R.id.mz_sdk_description, R.id.mz_sdk_delimiter, R.id.mz_sdk_snooze, R.id.mz_sdk_share);
         assertInflates(R.layout.no_connection_banner, R.id.no_connection_text);
         assertInflates(R.layout.no_coupons);
-        assertInflates(R.layout.outbrain_rss_plugin_layout, R.id.starter_container, R.id.feeds_recommendation_grid, R.id.notification_reader_layout_id, R.id.progress_animation, R.id.no_connection_view);
+        assertInflates(R.layout.outbrain_rss_plugin_layout, R.id.starter_container, R.id.feeds_recommendation_grid, R.id.progress_animation, R.id.no_connection_view);
         assertInflates(R.layout.pg_folder_item, R.id.folder_image, R.id.folder_name);
         assertInflates(R.layout.pg_gallery_activity, R.id.main_flipper, R.id.folder_grid, R.id.noImagesTextView, R.id.main_images, R.id.image_grid, R.id.pg_btn_OK_CANCEL, R.id.pg_BTN_CANCEL, R.id.pg_BTN_OK);
         assertInflates(R.layout.pg_image_item, R.id.image_conteiner, R.id.image_selected_CheckBox);
@@ -152,7 +152,7 @@ public class ResourcesTest {
         assertInflates(R.layout.refresh_title);
         assertInflates(R.layout.refreshable_webview);
         assertInflates(R.layout.rss_feed_item, R.id.rss_item_content, R.id.my_channel_rss_loading_image, R.id.my_channel_rss_channel_name, R.id.my_channel_rss_description, R.id.my_channel_rss_updated_time, R.id.ad_marker);
-        assertInflates(R.layout.rss_feed_tab_layout, R.id.mychannel_container, R.id.my_channel_rss_feed, R.id.notification_reader_layout_id, R.id.switch_button, R.id.my_channel_progress_animation, R.id.no_connection_view, R.id.no_connection_text);
+        assertInflates(R.layout.rss_feed_tab_layout, R.id.mychannel_container, R.id.my_channel_rss_feed, R.id.switch_button, R.id.my_channel_progress_animation, R.id.no_connection_view, R.id.no_connection_text);
         assertInflates(R.layout.rss_item, R.id.rss_image, R.id.rss_title, R.id.rss_description, R.id.rss_date, R.id.rss_rating);
         assertInflates(R.layout.rss_item_footer, R.id.rss_image, R.id.rss_title, R.id.rss_description, R.id.rss_date, R.id.rss_rating);
         assertInflates(R.layout.rss_outbrain_item, R.id.rss_image, R.id.rss_title, R.id.rss_description);

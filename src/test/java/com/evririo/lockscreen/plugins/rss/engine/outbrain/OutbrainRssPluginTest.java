@@ -132,5 +132,10 @@ public class OutbrainRssPluginTest {
         final View reader = layout.getChildAt(layout.getChildCount() - 1);
         assertEquals(R.id.notification_reader_layout_id, reader.getId());
         assertEquals(View.GONE, layout.findViewById(R.id.starter_container).getVisibility());
+
+        // closing the reader brings the grid back
+        plugin.hideReader(false);
+        assertEquals(null, layout.findViewById(R.id.notification_reader_layout_id));
+        assertEquals(View.VISIBLE, layout.findViewById(R.id.starter_container).getVisibility());
     }
 }
