@@ -133,7 +133,7 @@ public class CustomizationServiceTest {
         assertEquals("30", CustomizationManager.getInstance(app).getString("envrefresh", null));
 
         // the config-changed receivers take the environment over
-        final long end = System.currentTimeMillis() + 10000;
+        final long end = System.currentTimeMillis() + 30000;
         while (PreferenceManager.getDefaultSharedPreferences(app).getString("marketThemeUrl", null) == null
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

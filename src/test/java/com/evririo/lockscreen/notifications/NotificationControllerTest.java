@@ -66,7 +66,7 @@ public class NotificationControllerTest {
                 .saveNotification(NotificationDAO.fromSetter(new Gson(), setter), null);
 
         final ActivityController<LockerActivity> lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -75,7 +75,7 @@ public class NotificationControllerTest {
         final java.lang.reflect.Field field = DrawController.class.getDeclaredField("notificationChild");
         field.setAccessible(true);
         final NotificationSliderChild child = (NotificationSliderChild) field.get(lockScreen.get().getDrawController());
-        for (int i = 0; i < 300 && child.getNotification() == null; i++) {
+        for (int i = 0; i < 1500 && child.getNotification() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

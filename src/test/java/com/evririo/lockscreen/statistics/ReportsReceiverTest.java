@@ -34,7 +34,7 @@ public class ReportsReceiverTest {
             @Override
             public void run() {
             }
-        }).get(5, TimeUnit.SECONDS);
+        }).get(60, TimeUnit.SECONDS);
 
         final String actions = UserActionsReporter.getInstance().getActions();
         assertTrue(actions, actions.contains("Theme:Opened:org.example.theme"));

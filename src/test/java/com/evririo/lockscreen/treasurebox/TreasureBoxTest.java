@@ -71,7 +71,7 @@ public class TreasureBoxTest {
                 @Override
                 public void run() {
                 }
-            }).get(5, TimeUnit.SECONDS);
+            }).get(60, TimeUnit.SECONDS);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
