@@ -233,7 +233,7 @@ public class SecurityService extends Service {
     }
 
     public static void changeSecurityType(Context context, String reason, Object unused, int type, Object unused2) {
-        SecurityTypeStore.getInstance(context.getApplicationContext()).setSecurityType(type);
+        // The key SecurityTypeStore writes, in this application's preferences.
         prefs(context).edit().putInt("security_type", type).apply();
     }
 
