@@ -1,7 +1,11 @@
 package com.evririo.lockscreen;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
@@ -17,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -24,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lock screen shows its ring, slider and side menu, opens the plugin that a launch intent names, and the
- * ring's unlock finishes it.
+ * The lock screen shows its ring, slider and side menu, opens the plugin that a launch intent names, a swipe in
+ * from the right edge opens the side menu, and the ring's unlock finishes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockerActivityTest {
@@ -76,6 +81,31 @@ public class LockerActivityTest {
 
         assertTrue(locker.isFinishing());
         assertFalse(LockerActivity.isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSwipeInFromTheRightEdgeOpensTheOpaqueSideMenu() {
+        final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final LockerActivity locker = controller.get();
+        final View root = locker.getWindow().getDecorView();
+        final float density = locker.getResources().getDisplayMetrics().density;
+        final float x = root.getWidth() - 2;
+        final float y = root.getHeight() / 2;
+        final long down = SystemClock.uptimeMillis();
+        final float[][] path = {{x, y}, {x - 30 * density, y}, {x - 60 * density, y}, {x - 60 * density, y}};
+        final int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < path.length; i++) {
+            final MotionEvent event = MotionEvent.obtain(down, down + 10 * i, actions[i], path[i][0], path[i][1], 0);
+            locker.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(LockerActivity.getCurrentSlidingMenu().isMenuShowing());
+        final View menu = locker.getSupportFragmentManager().findFragmentById(R.id.sliding_menu_frame).getView();
+        assertEquals(PixelFormat.OPAQUE, menu.getBackground().getOpacity());
         controller.pause().stop().destroy();
     }
 }

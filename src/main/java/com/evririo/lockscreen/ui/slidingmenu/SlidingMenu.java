@@ -128,4 +128,13 @@ public class SlidingMenu extends FrameLayout {
         }
         return false;
     }
+
+    /**
+     * A swipe from the edge that no child took comes here whole; it opens the menu as above.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        onInterceptTouchEvent(event);
+        return downX >= 0;
+    }
 }
