@@ -55,8 +55,11 @@ public class StickersLayer extends View {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touched = null;
             for (int i = stickers.size() - 1; i >= 0 && touched == null; i--) {
-                if (stickers.get(i).onTouch(event)) {
-                    touched = stickers.get(i);
+                final StickerOverlay sticker = stickers.get(i);
+                if (Math.abs(event.getX() - sticker.getX()) <= sticker.getStickerWidth() / 2
+                        && Math.abs(event.getY() - sticker.getY()) <= sticker.getStickerHeight() / 2
+                        && sticker.onTouch(event)) {
+                    touched = sticker;
                 }
             }
         } else if (touched != null) {
