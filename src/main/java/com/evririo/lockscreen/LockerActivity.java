@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.controller.PanelManager;
 import com.evririo.lockscreen.dialog.DialogManager;
+import com.evririo.lockscreen.highscore.HighScoreClient;
 import com.evririo.lockscreen.notifications.NotificationController;
 import com.evririo.lockscreen.notifications.NotificationDAO;
 import com.evririo.lockscreen.notifications.NotificationSliderChild;
@@ -33,7 +34,11 @@ import com.evririo.lockscreen.services.DummyServiceConnection;
 import com.evririo.lockscreen.services.StartScreenStatus;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.surface.SurfaceView;
+import com.evririo.lockscreen.theme.ThemeManager;
+import com.evririo.lockscreen.theme.ThemeStyle;
+import com.evririo.lockscreen.theme.server.ServerThemeWithFiles;
 import com.evririo.lockscreen.ui.DrawController;
+import com.evririo.lockscreen.ui.RingUpdateListener;
 import com.evririo.lockscreen.ui.child.BaseChild;
 import com.evririo.lockscreen.ui.pluginadapter.PluginAdapter;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderChild;
@@ -41,13 +46,19 @@ import com.evririo.lockscreen.ui.sliderPlugin.SliderPanel;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderViewController;
 import com.evririo.lockscreen.ui.slidingmenu.SlidingMenu;
 import com.evririo.lockscreen.utils.Logger;
+import com.evririo.lockscreen.utils.reflection.DirectoryResourceResolver;
+import com.evririo.lockscreen.utils.reflection.DownloadedDexClassLoader;
+import com.evririo.lockscreen.viewbinding.BaseViewWrap;
+import com.evririo.lockscreen.viewbinding.LockScreenDelegate;
+import com.evririo.lockscreen.viewbinding.ResourceResolverInterface;
+import com.evririo.lockscreen.viewbinding.ViewBindingClassLoader;
 
 /**
  * The lock screen: the drawn surface (ring, slider of plugins, widgets) under the real views that
  * plugins place over it, and the sliding menu beside it. Unlocking from the ring finishes it.
  */
 public class LockerActivity extends FragmentActivity implements SliderViewController, FullscreenVideoListener,
-        PluginMarker, BaseChild.ActionListener, SlidingMenuListFragment.MenuListener {
+        PluginMarker, BaseChild.ActionListener, SlidingMenuListFragment.MenuListener, RingUpdateListener {
 
     private static final String TAG = LockerActivity.class.getSimpleName();
 
@@ -75,6 +86,10 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
     private Drawable background;
     private View videoView;
     private View overlayView;
+    /** The preferred dynamic theme's view behind the content, the theme it came from and its view. */
+    private BaseViewWrap dynamicBackground;
+    private String dynamicBackgroundName;
+    private View dynamicBackgroundView;
     private final Rect systemInsets = new Rect();
     private boolean paused = true;
     private boolean pluginsEnabled = true;
@@ -188,6 +203,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         rootLayout = (RelativeLayout) lockerView.findViewById(R.id.locker_root);
         surfaceView = (SurfaceView) lockerView.findViewById(R.id.surface_view);
         drawController = surfaceView.getDrawController();
+        drawController.getAnimatedIcon().setRingListener(this);
         background = Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable();
         rootLayout.setBackground(background);
         rootLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
@@ -270,6 +286,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         pluginAdapter.onResume(this);
         pluginStateManager.restoreState();
         drawController.refresh();
+        showDynamicBackground();
         // listen for the fingerprint while the lock screen shows
         Application.getInstance().getSecurityManager().updateAuthentication(true);
         final Runnable callback = onResumeCallback;
@@ -312,6 +329,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
             plugin.onDestroy(this);
         }
         notificationController.destroy();
+        removeDynamicBackgroundView();
         if (currentActivity == this) {
             currentActivity = null;
             showing = false;
@@ -332,6 +350,16 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
     @Override
     public void onBackPressed() {
         // The lock screen is left only by unlocking.
+        if (dynamicBackground != null) {
+            dynamicBackground.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRingUpdate(boolean pressed) {
+        if (dynamicBackground != null) {
+            dynamicBackground.onRingUpdate(pressed);
+        }
     }
 
     /** The ring's unlock icon was released: the lock screen goes away. */
@@ -559,6 +587,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
     /** Shows the current theme's own background instead of a dynamic theme's. */
     public void removeDynamicBackground() {
         clearDynamicBackgroundName();
+        removeDynamicBackgroundView();
         background = Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable();
         rootLayout.setBackground(background);
         invalidate();
@@ -566,5 +595,52 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
 
     public void removeDynamicBackground2() {
         removeDynamicBackground();
+    }
+
+    /**
+     * Shows the preferred dynamic theme's view behind the lock screen's content: its class
+     * {@code <package>.xpb.ViewWrap} comes from the downloaded dex of a server theme, else from the
+     * installed package's dex, and is built with a high-score client as its delegate.
+     */
+    private void showDynamicBackground() {
+        final ThemeManager themeManager = Application.getInstance().getThemeManager();
+        final String name = themeManager.getPreferredBackground();
+        if (!ThemeManager.isDynamicThemePackage(name) || name.equals(dynamicBackgroundName)) {
+            return;
+        }
+        removeDynamicBackgroundView();
+        try {
+            final ThemeStyle theme = themeManager.getCurrentTheme();
+            final ClassLoader loader;
+            ResourceResolverInterface resolver = null;
+            if (theme instanceof ServerThemeWithFiles) {
+                // the server theme's files: classes.dex and its res folder
+                final ServerThemeWithFiles files = (ServerThemeWithFiles) theme;
+                loader = new DownloadedDexClassLoader(this, files.getThemeDir().getPath());
+                resolver = new DirectoryResourceResolver(this, files.getAssetsDir());
+            } else {
+                ViewBindingClassLoader.getInstance().init(this);
+                loader = ViewBindingClassLoader.getInstance();
+            }
+            dynamicBackground = (BaseViewWrap) loader.loadClass(name + ".xpb.ViewWrap")
+                    .getConstructor(Context.class, LockScreenDelegate.class, ResourceResolverInterface.class)
+                    .newInstance(this, new HighScoreClient(this), resolver);
+            dynamicBackgroundView = dynamicBackground.getView();
+            rootLayout.addView(dynamicBackgroundView, 0, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            dynamicBackgroundName = name;
+        } catch (Exception e) {
+            Logger.e(TAG, "showDynamicBackground() " + name, e);
+        }
+    }
+
+    private void removeDynamicBackgroundView() {
+        if (dynamicBackground != null) {
+            rootLayout.removeView(dynamicBackgroundView);
+            dynamicBackground.clean();
+        }
+        dynamicBackground = null;
+        dynamicBackgroundView = null;
+        dynamicBackgroundName = null;
     }
 }

@@ -1,12 +1,24 @@
 package com.evririo.lockscreen;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.birds.dynamictheme.xpb.ViewWrap;
+import com.evririo.lockscreen.highscore.HighScoreClient;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.pluginstate.PluginStateManager;
+import com.evririo.lockscreen.theme.ThemeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,18 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The lock screen shows its ring, slider and side menu, opens the plugin that a launch intent names, and the
- * ring's unlock finishes it.
+ * ring's unlock finishes it; a preferred dynamic theme's view shows behind its content until a plain theme is applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockerActivityTest {
@@ -76,6 +90,49 @@ public class LockerActivityTest {
 
         assertTrue(locker.isFinishing());
         assertFalse(LockerActivity.isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void preferredDynamicThemeShowsItsViewUntilAPlainThemeIsApplied() throws Exception {
+        final Application app = Application.getInstance();
+        app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
+        final ThemeManager themes = app.getThemeManager();
+        // an installed dynamic theme answers the dynamic lookup; its view class is on the class path
+        final String theme = "com.evririo.birds.dynamictheme";
+        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        final PackageInfo info = new PackageInfo();
+        info.packageName = theme;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = theme;
+        // its APK here is the app's resource APK, so that the theme's package loads
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = app.getPackageResourcePath();
+        packages.installPackage(info);
+        final ComponentName lookup = new ComponentName(theme, theme + ".Lookup");
+        packages.addActivityIfNotPresent(lookup);
+        final IntentFilter filter = new IntentFilter(ThemeManager.DYNAMIC_ACTION_LOOKUP);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(lookup, filter);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+
+        // its installation makes it the theme and preferred background and starts the lock screen
+        final Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + theme));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, added);
+        }
+        final ActivityController<LockerActivity> controller =
+                Robolectric.buildActivity(LockerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final View view = ViewWrap.built.getView();
+        assertTrue(ViewWrap.built.getDelegate() instanceof HighScoreClient);
+        // behind the lock screen's content
+        assertSame(view, ((ViewGroup) controller.get().findViewById(R.id.locker_root)).getChildAt(0));
+
+        themes.setTheme(themes.getDefaultTheme().getPackageName(), app, false);
+        assertNull(view.getParent());
         controller.pause().stop().destroy();
     }
 }
