@@ -288,8 +288,8 @@ public class BackgroundPickerActivity extends BaseActivity {
         if (metrics.heightPixels > 0 || metrics.widthPixels > 0) {
             int size = Math.max(metrics.heightPixels, metrics.widthPixels);
             requestCreator = requestCreator
-                    .onlyScaleDown()
-                    .resize(size, size);
+                    .resize(size, size)
+                    .onlyScaleDown();
         } else {
             Logger.warn(TAG, "onActivityResult - cannot resize: metrics=" + metrics);
         }
