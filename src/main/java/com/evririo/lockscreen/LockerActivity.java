@@ -188,8 +188,8 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         rootLayout = (RelativeLayout) lockerView.findViewById(R.id.locker_root);
         surfaceView = (SurfaceView) lockerView.findViewById(R.id.surface_view);
         drawController = surfaceView.getDrawController();
-        background = Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable();
-        rootLayout.setBackground(background);
+        // a theme's STARTLOCKER names the theme to apply
+        Application.getInstance().getThemeManager().handleIntent(getIntent(), this);
         rootLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -255,6 +255,7 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        Application.getInstance().getThemeManager().handleIntent(intent, this);
         pluginStateManager.handleLaunchIntent(intent);
     }
 
@@ -270,6 +271,9 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         pluginAdapter.onResume(this);
         pluginStateManager.restoreState();
         drawController.refresh();
+        // the theme or its image may have changed while the lock screen was away
+        background = Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable();
+        rootLayout.setBackground(background);
         // listen for the fingerprint while the lock screen shows
         Application.getInstance().getSecurityManager().updateAuthentication(true);
         final Runnable callback = onResumeCallback;
@@ -466,9 +470,13 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         stickersLayer.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The ring's root page fades the theme's background as the shortcuts come out: 0 at rest shows
+     * it whole, 255 with the shortcuts out hides it.
+     */
     public void setBackgroundAlpha(int alpha) {
         if (background != null) {
-            background.setAlpha(alpha);
+            background.setAlpha(255 - alpha);
         }
     }
 

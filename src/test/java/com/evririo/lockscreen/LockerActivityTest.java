@@ -1,12 +1,21 @@
 package com.evririo.lockscreen;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.background.BitmapUtils;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.pluginstate.PluginStateManager;
+import com.evririo.lockscreen.theme.ThemeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -25,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The lock screen shows its ring, slider and side menu, opens the plugin that a launch intent names, and the
- * ring's unlock finishes it.
+ * ring's unlock finishes it; it shows the theme's background and takes the theme that a STARTLOCKER intent names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockerActivityTest {
@@ -76,6 +87,53 @@ public class LockerActivityTest {
 
         assertTrue(locker.isFinishing());
         assertFalse(LockerActivity.isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void showsTheThemesBackgroundAtRestAndANewImageOnItsReturn() throws Exception {
+        final Application app = Application.getInstance();
+        final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View root = controller.get().findViewById(R.id.locker_root);
+        assertSame(app.getThemeManager().getCurrentTheme().getBackgroundDrawable(), root.getBackground());
+        assertEquals(255, root.getBackground().getAlpha());
+
+        // an image saved in "Change image" while another screen covers the lock screen
+        controller.pause();
+        BitmapUtils.saveBitmap(app, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888), "custom_background_image");
+        app.sendBroadcast(new Intent("intent_action_save_background"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(40, ((BitmapDrawable) root.getBackground()).getBitmap().getWidth());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void startLockerIntentAppliesTheNamedTheme() {
+        final Application app = Application.getInstance();
+        final ThemeManager themes = app.getThemeManager();
+        final String theme = "com.evririo.lockscreen.theme.blue";
+        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        final PackageInfo info = new PackageInfo();
+        info.packageName = theme;
+        packages.installPackage(info);
+        final ComponentName lookup = new ComponentName(theme, theme + ".Lookup");
+        packages.addActivityIfNotPresent(lookup);
+        final IntentFilter filter = new IntentFilter(ThemeManager.ACTION_LOOKUP);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(lookup, filter);
+
+        // what a theme's share screen starts
+        final Intent start = new Intent("com.evririo.lockscreen.STARTLOCKER")
+                .putExtra("origin", theme).putExtra("apk_type", "THEME");
+        final ResolveInfo taker = app.getPackageManager().resolveActivity(start, 0);
+        assertEquals(LockerActivity.class.getName(), taker.activityInfo.targetActivity);
+        final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class, start).setup();
+
+        assertEquals(theme, themes.getSavedPackageName());
         controller.pause().stop().destroy();
     }
 }
