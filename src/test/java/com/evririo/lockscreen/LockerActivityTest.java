@@ -7,7 +7,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.birds.dynamictheme.xpb.ViewWrap;
+import com.evririo.lockscreen.background.BitmapUtils;
 import com.evririo.lockscreen.highscore.HighScoreClient;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
@@ -43,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The lock screen shows its ring, slider and side menu, opens the plugin that a launch intent names, a swipe in
- * from the right edge opens the side menu, and the ring's unlock finishes it; a preferred dynamic theme's view shows
- * behind its content until a plain theme is applied.
+ * from the right edge opens the side menu, and the ring's unlock finishes it; it shows the theme's background and
+ * takes the theme that a STARTLOCKER intent names; a preferred dynamic theme's view shows behind its content until
+ * a plain theme is applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockerActivityTest {
@@ -124,6 +128,27 @@ public class LockerActivityTest {
     }
 
     @Test
+    public void showsTheThemesBackgroundAtRestAndANewImageOnItsReturn() throws Exception {
+        final Application app = Application.getInstance();
+        final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View root = controller.get().findViewById(R.id.locker_root);
+        assertSame(app.getThemeManager().getCurrentTheme().getBackgroundDrawable(), root.getBackground());
+        assertEquals(255, root.getBackground().getAlpha());
+
+        // an image saved in "Change image" while another screen covers the lock screen
+        controller.pause();
+        BitmapUtils.saveBitmap(app, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888), "custom_background_image");
+        app.sendBroadcast(new Intent("intent_action_save_background"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(40, ((BitmapDrawable) root.getBackground()).getBitmap().getWidth());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void preferredDynamicThemeShowsItsViewUntilAPlainThemeIsApplied() throws Exception {
         final Application app = Application.getInstance();
         app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
@@ -163,6 +188,32 @@ public class LockerActivityTest {
 
         themes.setTheme(themes.getDefaultTheme().getPackageName(), app, false);
         assertNull(view.getParent());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void startLockerIntentAppliesTheNamedTheme() {
+        final Application app = Application.getInstance();
+        final ThemeManager themes = app.getThemeManager();
+        final String theme = "com.evririo.lockscreen.theme.blue";
+        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        final PackageInfo info = new PackageInfo();
+        info.packageName = theme;
+        packages.installPackage(info);
+        final ComponentName lookup = new ComponentName(theme, theme + ".Lookup");
+        packages.addActivityIfNotPresent(lookup);
+        final IntentFilter filter = new IntentFilter(ThemeManager.ACTION_LOOKUP);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(lookup, filter);
+
+        // what a theme's share screen starts
+        final Intent start = new Intent("com.evririo.lockscreen.STARTLOCKER")
+                .putExtra("origin", theme).putExtra("apk_type", "THEME");
+        final ResolveInfo taker = app.getPackageManager().resolveActivity(start, 0);
+        assertEquals(LockerActivity.class.getName(), taker.activityInfo.targetActivity);
+        final ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class, start).setup();
+
+        assertEquals(theme, themes.getSavedPackageName());
         controller.pause().stop().destroy();
     }
 }
