@@ -49,6 +49,8 @@ import com.evririo.lockscreen.plugins.search.persistent.SearchProviderEntity;
 import com.evririo.lockscreen.plugins.startergallery.StarterGalleryActivity;
 import com.evririo.lockscreen.plugins.statusbarnotifications.TransparentActivity;
 import com.evririo.lockscreen.plugins.statusbarnotifications.StatusBarHelper;
+import com.evririo.lockscreen.plugins.statusbarnotifications.StatusBarNotificationPlugin;
+import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.security.SecurityService;
 import com.evririo.lockscreen.settings.FeedbackDialog;
 import com.evririo.lockscreen.settings.NotificationsControlSettings;
@@ -1579,6 +1581,11 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
         } else if (key.equals(getString(R.string.notifcaitions_state_setting_key))) {
             // align notification settings UI
             updateNotificationSettingsUI2();
+            // the lock screen's notifications plugin follows the mode
+            final StatusBarNotificationPlugin plugin = (StatusBarNotificationPlugin) PluginsController.getDefaultInstance().getStatusBarNotificationPlugin();
+            if (plugin != null) {
+                plugin.setNotificationState(StatusBarHelper.resolveNotificationsState(getApplicationContext(), sharedPreferences));
+            }
         } else if (key.equals(getString(R.string.notifcaitions_security_settings_key))) {
             // on notification security changed update summary
             ListPreference preference = (ListPreference) getPreferenceScreen().findPreference(

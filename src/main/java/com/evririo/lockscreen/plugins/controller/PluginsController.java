@@ -36,6 +36,7 @@ import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
 import com.evririo.lockscreen.plugins.search.SearchPlugin;
 import com.evririo.lockscreen.plugins.settings.SettingsPlugin;
 import com.evririo.lockscreen.plugins.startergallery.StarterGalleryPlugin;
+import com.evririo.lockscreen.plugins.statusbarnotifications.StatusBarHelper;
 import com.evririo.lockscreen.plugins.statusbarnotifications.StatusBarNotificationPlugin;
 import com.evririo.lockscreen.plugins.stickers.StickersPlugin;
 import com.evririo.lockscreen.plugins.webview.WebViewPlugin;
@@ -663,6 +664,8 @@ public class PluginsController extends RecommendationHandler implements IPlugins
             public void run() {
                 StatusBarNotificationPlugin plugin = new StatusBarNotificationPlugin(context.getApplicationContext());
                 plugins.put("com.evririo.lockscreen.plugins.statusbarnotifications", plugin);
+                plugin.setNotificationState(StatusBarHelper.resolveNotificationsState(
+                        context, PreferenceManager.getDefaultSharedPreferences(context)));
                 plugin.setEnabled(
                         PluginPreferences.isPluginEnabledWithDefaults(context, plugin));
 
