@@ -120,6 +120,13 @@ public class SliderShadow {
 	}
 
 	public void setView(View v) {
+		// A layout already on screen shows this view in place of the one before.
+		if (added && v != mView) {
+			sliderView.removeView(mView);
+			if (v != null) {
+				sliderView.addView(v);
+			}
+		}
 		mView = v;
 	}
 

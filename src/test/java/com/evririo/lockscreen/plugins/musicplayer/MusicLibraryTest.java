@@ -1,12 +1,17 @@
 package com.evririo.lockscreen.plugins.musicplayer;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.FakeMediaStore;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao;
@@ -23,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +96,55 @@ public class MusicLibraryTest {
             player.layout(0, 0, 720, 1280);
         }
         assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theSearchIconShowsTheSearchOnTheLockScreenAndBackBringsThePager() throws Exception {
+        FakeMediaStore.install().addTrack("Teal", "Eve", 5, "Lake", 50, "/sdcard/Music/teal.mp3");
+        final MusicPlayerPlugin plugin = (MusicPlayerPlugin) PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
+        final LockerActivity lockScreen = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        // the slider opens the player
+        PluginsTestSupport.idleUntil(() -> lockScreen.getDrawController().getSliderPanel()
+                .findChildByPluginId(plugin.getPluginId()) != null);
+        lockScreen.openPluginById(plugin.getPluginId());
+        frames(lockScreen, canvas);
+        final View pager = findPager(lockScreen.getWindow().getDecorView());
+        assertNotNull("the player is on screen", pager);
+
+        lockScreen.findViewById(R.id.music_player_search_icon).performClick();
+        frames(lockScreen, canvas);
+        assertNull("the pager left the screen", findPager(lockScreen.getWindow().getDecorView()));
+        assertNotNull("the search is on screen", findQuery(lockScreen.getWindow().getDecorView()));
+
+        assertTrue(plugin.handleBackButton());
+        frames(lockScreen, canvas);
+        assertSame(pager, findPager(lockScreen.getWindow().getDecorView()));
+        assertNull(findQuery(lockScreen.getWindow().getDecorView()));
+        // the search is closed: back goes on to the player's pages
+        assertFalse(plugin.handleBackButton());
+    }
+
+    private static void frames(LockerActivity lockScreen, Canvas canvas) {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            lockScreen.getDrawController().draw(canvas);
+        }
+    }
+
+    private static EditText findQuery(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final EditText found = findQuery(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ViewPager findPager(View view) {
