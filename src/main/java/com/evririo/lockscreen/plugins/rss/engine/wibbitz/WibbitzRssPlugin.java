@@ -8,12 +8,18 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.ExecutorsController;
 import com.evririo.lockscreen.ads.AdConfigurationStore;
 import com.evririo.lockscreen.plugins.rss.AbstractRssPlugin;
+import com.evririo.lockscreen.plugins.rss.engine.AdManager;
 import com.evririo.lockscreen.plugins.rss.engine.BaseAd;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
+import com.evririo.lockscreen.ui.sliderPlugin.SliderChild;
+import com.evririo.lockscreen.utils.suspendMonetization.MonetizationAsset;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -21,12 +27,13 @@ import java.util.List;
  * MCC), and ads between them when the ad configuration enables them.
  */
 public class WibbitzRssPlugin extends AbstractRssPlugin implements WibbitzArticlesLoadTask.ArticlesLoadListener,
-        BaseAd.AdClickListener {
+        BaseAd.AdClickListener, AdManager.ItemsFetchedListener {
 
     private ListView mListView;
     private WibbitzArticleAdapter mAdapter;
     private WibbitzArticlesLoadTask mLoadTask;
     private RssFeed mFeed;
+    private List<VideoArticle> mPlayList;
 
     public WibbitzRssPlugin(final Context context, final int drawerId, final int nameResourceId,
                             final int descResourceId, final Intent settingIntent, final boolean isAddMoreEnabled,
@@ -111,12 +118,37 @@ public class WibbitzRssPlugin extends AbstractRssPlugin implements WibbitzArticl
                 mFeed.setLastUpdateTime(System.currentTimeMillis());
             }
             mAdapter.setAdConfiguration(mAdConfiguration);
-            mAdapter.setVideoArticles(playList);
-            if (mListView != null) {
-                // The adapter's view type count grows with its rows, and a list reads it on setAdapter.
-                mListView.setAdapter(mAdapter);
+            mPlayList = playList;
+            // The clips show with the ads the networks fill for their ad rows, as in the other drawers.
+            final AdManager adManager = AdManager.getInstance();
+            if (mAdConfiguration.isEnabled() && isNotificationEnabled() && !adManager.isRequesting()
+                    && Application.getInstance().getSuspendMonetization().isMonetizationEnabled(MonetizationAsset.NATIVE_AD)) {
+                final int[] frequencies = mAdapter.getAdFrequencies();
+                final int clipsPerBlock = frequencies[frequencies.length - 1] - frequencies.length;
+                adManager.setAdConfiguration(mAdConfiguration);
+                adManager.addListener(this);
+                adManager.requestAds(clipsPerBlock > 0 ? playList.size() / clipsPerBlock * frequencies.length
+                        + mAdapter.countAdsBefore(playList.size() % clipsPerBlock) : playList.size());
+            } else {
+                onItemsFetched(new ArrayDeque<BaseAd>());
             }
         }
+    }
+
+    @Override
+    public void onItemsFetched(final Deque<BaseAd> ads) {
+        mAdapter.setVideoArticles(mPlayList);
+        mAdapter.setArticles(ads);
+        if (mListView != null) {
+            // The adapter's view type count grows with its rows, and a list reads it on setAdapter.
+            mListView.setAdapter(mAdapter);
+        }
+    }
+
+    @Override
+    public void onCollapse(final SliderChild sliderChild) {
+        AdManager.getInstance().removeListener(this);
+        super.onCollapse(sliderChild);
     }
 
     @Override

@@ -3,56 +3,108 @@ package com.evririo.lockscreen.plugins.rss.engine.wibbitz;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.ads.AdConfigurationStore;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
+import com.evririo.lockscreen.plugins.rss.AdTypes;
+import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
+import com.evririo.start.server.recommender.model.AdConfiguration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * The Wibbitz video drawer lists the play list that its feed URL returns.
+ * The lock screen's Wibbitz video drawer shows the clips of the play list that its feed URL
+ * returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WibbitzRssPluginTest {
     private final MockWebServer server = new MockWebServer();
+    private ActivityController<LockerActivity> lockScreen;
 
     @After
     public void tearDown() throws Exception {
+        if (lockScreen != null) {
+            lockScreen.pause().stop().destroy();
+        }
         server.shutdown();
+        PluginsTestSupport.resetAll();
     }
 
     @Test
-    public void listsThePlayListOfItsFeed() throws Exception {
+    public void drawerShowsTheClipsOfItsPlayList() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"wibbitzMainPlayList\":["
                 + "{\"title\":\"Clip one\",\"thumbnail\":\"http://img.example/1.jpg\",\"videoUrl\":\"http://v.example/1\"},"
                 + "{\"title\":\"Clip two\",\"videoUrl\":\"http://v.example/2\"}]}"));
-        final Context context = RuntimeEnvironment.getApplication();
-        final WibbitzRssPlugin plugin = new WibbitzRssPlugin(context, RssPluginId.WIBBITZ.getId(),
-                R.string.webbitz_rss_feed_plugin_name, R.string.webbitz_rss_feed_plugin_desc, null, false, false, false);
-        plugin.initializeFromSettings();
-        plugin.initializeLayout();
+        server.start();
 
-        new WibbitzArticlesLoadTask(plugin).execute(
-                WibbitzRssPlugin.updateMcc(context, server.url("/playlist").toString(), null).toString());
-        final ListAdapter adapter = ((ListView) plugin.getMainLayout()).getAdapter();
-        for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the video drawer's feed that the customization sends
+        final RssServerData data = new RssServerData();
+        data.mName = "wibbitz";
+        data.mTitle = "Videos";
+        data.mDescription = "";
+        data.mIconUrl = "";
+        data.mUrl = server.url("/playlist").toString();
+        data.mPluginId = RssPluginId.WIBBITZ.getId();
+        data.mIsEnabled = true;
+        data.mIsToggle = true;
+        data.mIsVisible = true;
+        final ArrayList<RssServerData> feeds = new ArrayList<>();
+        feeds.add(data);
+        Robolectric.buildIntentService(RssProviderIntentService.class,
+                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
+        PluginsTestSupport.idleUntil(() -> !new FeedManager(RuntimeEnvironment.getApplication(), RssPluginId.WIBBITZ.getId())
+                .getFeeds().isEmpty());
+
+        // the lock screen's slider opens the drawer, which loads the play list and draws its rows
+        lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
+        final WibbitzRssPlugin plugin = (WibbitzRssPlugin) PluginsTestSupport.awaitPlugin(RssPluginId.WIBBITZ.getKey());
+        // the server turns Facebook ads on in the drawer; the network has no fill
+        final AdConfiguration ads = new AdConfiguration();
+        ads.setTargetStarter(plugin.getPluginId());
+        ads.setAdTypes(new ArrayList<>(Collections.singletonList(AdTypes.FACEBOOK)));
+        ads.setAdFrequency(-1);
+        ads.setEnabled(true);
+        AdConfigurationStore.getInstance().persistAdConfiguration(ads);
+        PluginsTestSupport.idleUntil(() -> lockScreen.get().getDrawController().getSliderPanel()
+                .findChildByPluginId(plugin.getPluginId()) != null);
+        lockScreen.get().openPluginById(plugin.getPluginId());
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        PluginsTestSupport.idleUntil(() -> {
+            lockScreen.get().getDrawController().draw(canvas);
+            return plugin.getMainLayout() != null && ((ListView) plugin.getMainLayout()).getChildCount() > 0;
+        });
+        final ListView list = (ListView) plugin.getMainLayout();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Clip one", ((TextView) list.getChildAt(0).findViewById(com.facebook.R.id.title)).getText().toString());
+        list.smoothScrollToPosition(1);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            lockScreen.get().getDrawController().draw(canvas);
         }
-
-        assertEquals(2, adapter.getCount());
-        assertEquals("Clip two", ((VideoArticle) adapter.getItem(1)).title);
-        assertEquals("http://v.example/1", ((VideoArticle) adapter.getItem(0)).getVideoUrl(context));
+        final TextView last = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(com.facebook.R.id.title);
+        assertEquals("Clip two", last.getText().toString());
     }
 }
