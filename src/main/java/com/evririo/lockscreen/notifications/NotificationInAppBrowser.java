@@ -59,9 +59,9 @@ public class NotificationInAppBrowser extends BaseActivity
         }
 
         final Bundle data = getIntent().getExtras();
-        // Once extras exist, each one is required and checkNotNull throws on any that is missing.
-        // Without extras mSource stays null, and the switch in setupReader throws a
-        // NullPointerException.
+        // Once extras exist, each one but the starter is required and checkNotNull throws on any
+        // that is missing; a notice that names no starter opens with an empty one. Without extras
+        // mSource stays null, and the switch in setupReader throws a NullPointerException.
         if (data != null) {
             dataSourceUrl = Preconditions.checkNotNull(data.getString("data_source_url_bundle_key"));
             startUrl = Preconditions.checkNotNull(data.getString("start_url_bundle_key"));
@@ -69,7 +69,7 @@ public class NotificationInAppBrowser extends BaseActivity
                     data.getSerializable("notification_source_bundle_key")
             );
             notificationName = Preconditions.checkNotNull(data.getString("notification_name_bundle_key"));
-            pluginId = Preconditions.checkNotNull(data.getString("plugin_id_bundle_key"));
+            pluginId = data.getString("plugin_id_bundle_key", "");
         }
 
         setupReader();

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 
+import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.ui.DrawController;
+import com.evririo.lockscreen.ui.viewWithTouch.ChildRelativeLayout;
 import com.evririo.start.server.recommender.model.GeneralSetter;
 import com.google.gson.Gson;
 
@@ -84,11 +91,29 @@ public class NotificationControllerTest {
     }
 
     @Test
-    public void playbuzzNotificationIsLoadedAndShownOnTheLockScreen() throws Exception {
+    public void playbuzzNotificationIsShownOnTheLockScreenAndATapOpensItsPageInTheBrowser() throws Exception {
         final AbstractNotification shown = showOnLockScreen("PLAYBUZZ", "{\"items\":{\"data\":[{\"img_medium\":\"ICON\","
                 + "\"title\":\"Which cat are you?\",\"description\":\"Take the quiz\",\"playbuzz_url\":\"http://quiz.example/cat\"}]}}");
         assertNotNull("notification shown", shown);
         assertEquals("PLAYBUZZ_notification", shown.getName());
+
+        // its setter names no starter: a tap on it opens the quiz in the in-app browser
+        final ChildRelativeLayout open = (ChildRelativeLayout) shown.getView().findViewById(R.id.open_notification_id);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            final long now = SystemClock.uptimeMillis();
+            final MotionEvent event = MotionEvent.obtain(now, now, action, open.getWidth() / 2f, open.getHeight() / 2f, 0);
+            open.onTouch(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotificationInAppBrowser.class.getName(), started.getComponent().getClassName());
+        final NotificationInAppBrowser browser = Robolectric.buildActivity(NotificationInAppBrowser.class, started)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager pager = (ViewPager) browser.findViewById(R.id.webview_pager);
+        final WebView page = ((WebViewPagerAdapter) pager.getAdapter()).getWebView(0).getRefreshableView();
+        assertEquals("http://quiz.example/cat", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
