@@ -37,6 +37,7 @@ import com.evririo.lockscreen.ui.DrawController;
 import com.evririo.lockscreen.ui.child.BaseChild;
 import com.evririo.lockscreen.ui.pluginadapter.PluginAdapter;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderChild;
+import com.evririo.lockscreen.ui.sliderPlugin.SliderChildListener;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderPanel;
 import com.evririo.lockscreen.ui.sliderPlugin.SliderViewController;
 import com.evririo.lockscreen.ui.slidingmenu.SlidingMenu;
@@ -205,6 +206,23 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         shortcutController.registerDbObserver();
 
         sliderPanel = drawController.getSliderPanel();
+        // Each plugin hears its own slider child open, close and start a drag.
+        sliderPanel.setExternalListener(new SliderChildListener() {
+            @Override
+            public void onExpand(SliderChild child) {
+                child.getPlugin().onExpand(child);
+            }
+
+            @Override
+            public void onCollapse(SliderChild child) {
+                child.getPlugin().onCollapse(child);
+            }
+
+            @Override
+            public void onStartDrag(SliderChild child) {
+                child.getPlugin().onStartDrag(child);
+            }
+        });
         // Content notifications: the controller picks a stored one on each resume and shows it in
         // the child that the surface draws above the slider.
         final NotificationSliderChild notificationChild = new NotificationSliderChild(this, 0, sliderPanel);
@@ -360,14 +378,14 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         invalidate();
     }
 
-    /** Binds the enabled plugins, in their order, to the slider; each plugin gets this activity. */
+    /** Binds the enabled plugins, in their order, to the slider; every built plugin gets this activity. */
     public void setPlugins() {
         final PluginsController controller = PluginsController.getDefaultInstance();
         pluginAdapter = new PluginAdapter(surfaceView);
         for (ILockScreenPlugin plugin : controller.sortPlugins(controller.getPlugins())) {
             pluginAdapter.addPlugin(plugin);
         }
-        for (ILockScreenPlugin plugin : pluginAdapter.getPlugins()) {
+        for (ILockScreenPlugin plugin : controller.getPlugins()) {
             plugin.registerActivity(this);
         }
         sliderPanel.bindPlugins(pluginAdapter);

@@ -207,7 +207,7 @@ public class DrawController {
                 listener.onPressed();
             }
             sliderPanel.onRingDown(x, y);
-            showPanel(LockerActivity.getShortcutController().createPanel(R.id.panel_shortcuts, lockChild, 0), true);
+            showPanel(LockerActivity.getShortcutController().createPanel(R.id.panel_shortcuts, lockChild, 0), false);
             pageManager.onRingDown(x, y);
             break;
         case MotionEvent.ACTION_MOVE:
@@ -315,15 +315,16 @@ public class DrawController {
     }
 
     /**
-     * Stacks the panel over the current page, as the shortcut icons or a second level of them.
+     * Stacks the panel over the current page, as the shortcut icons or a second level of them, and
+     * scrolls it in; with pendingReset the pages go back to the first once it is in.
      */
-    public synchronized void showPanel(ChildContainer panel, boolean animate) {
+    public synchronized void showPanel(ChildContainer panel, boolean pendingReset) {
         if (panel == null) {
             return;
         }
         panel.layout(width, height);
         panel.setPopup(hintPopup);
-        pageManager.pushPage(panel, animate, false);
+        pageManager.pushPage(panel, true, pendingReset);
     }
 
     public synchronized void setEditModeTitle(EditModeTitle title) {

@@ -3,30 +3,46 @@ package com.evririo.lockscreen.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.lockscreen.plugins.search.SearchActivity;
+import com.evririo.lockscreen.plugins.search.persistent.SearchEntryPrefs;
+import com.evririo.lockscreen.settings.AppListHelper;
 import com.evririo.lockscreen.ui.child.BaseChild;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * The ring of the lock screen as the app starts it: a press opens the shortcut icons around the
  * ring, the icon under the finger is chosen and its hint shows, releasing on the unlock icon, or
- * flinging toward it, unlocks; holding a shortcut for three seconds enters edit mode.
+ * flinging toward it, unlocks; holding a shortcut for three seconds enters edit mode; the camera
+ * icon opens its second level of apps; the search entry opens the search screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockRingTest {
@@ -44,13 +60,38 @@ public class LockRingTest {
         return handled;
     }
 
-    private static BaseChild unlockIcon(LockerActivity activity, ChildContainer page) {
+    private static BaseChild iconWithHint(String hint, ChildContainer page) {
         for (int i = 0; i < page.getChildCount(); i++) {
-            if (activity.getString(R.string.popup_select_category_unlock).equals(page.getChild(i).getHint())) {
+            if (hint.equals(page.getChild(i).getHint())) {
                 return page.getChild(i);
             }
         }
         return null;
+    }
+
+    private static BaseChild unlockIcon(LockerActivity activity, ChildContainer page) {
+        return iconWithHint(activity.getString(R.string.popup_select_category_unlock), page);
+    }
+
+    private static void installLaunchableApp(android.app.Application app, String packageName, String label) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        final ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
     }
 
     @Test
@@ -149,5 +190,68 @@ public class LockRingTest {
         assertTrue(hinted);
         touch(controller, MotionEvent.ACTION_UP, unlock.getX(), unlock.getY());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hoveringTheCameraFansOutItsAppsAndReleasingOnTheSecondStartsIt() throws Exception {
+        // two camera apps are installed and the camera keeps three slots (the last adds an app)
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        installLaunchableApp(app, "com.example.camera", "Camera");
+        installLaunchableApp(app, "com.example.procamera", "Pro Cam");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("shortcut_leaves_count_Camera", 3).apply();
+        // the app lists the installed apps once a process
+        final Field allApps = AppListHelper.class.getDeclaredField("allApps");
+        allApps.setAccessible(true);
+        allApps.set(null, null);
+
+        final LockerActivity activity = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        final DrawController controller = activity.getDrawController();
+        controller.layout(1080, 1920);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        final LockerRing ring = controller.getLockerRing();
+
+        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        final BaseChild camera = controller.getScreenController().getEditableChild().getChild(0);
+        touch(controller, MotionEvent.ACTION_MOVE, camera.getX(), camera.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        final ChildContainer level = controller.getScreenController().getEditableChild();
+        assertEquals(R.id.panel_level_two_photo, level.getId());
+
+        // the second level comes in, its icons fanned out: releasing on the second starts its app
+        final BaseChild second = level.getChild(1);
+        assertEquals("Pro Cam", second.getHint());
+        touch(controller, MotionEvent.ACTION_MOVE, second.getX(), second.getY());
+        touch(controller, MotionEvent.ACTION_UP, second.getX(), second.getY());
+        PluginsTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.example.procamera", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void theRingsSearchEntryOpensTheSearchScreenWithTheSearchDrawerOff() throws Exception {
+        // the ring shows its search entry; the search drawer stays off, as it is by default
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SearchEntryPrefs.getRingPrefKey(app), true).apply();
+        // the slider shows the plugins once they are built (the settings drawer is built last)
+        final String settings = PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.settings").getPluginId();
+        final LockerActivity activity = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        PluginsTestSupport.idleUntil(() -> LockerActivity.getCurrentSliderPanel().findChildByPluginId(settings) != null);
+        assertNull(LockerActivity.getCurrentSliderPanel().findChildByPluginId(
+                PluginsController.getDefaultInstance().getSearchPlugin().getPluginId()));
+        final DrawController controller = activity.getDrawController();
+        controller.layout(1080, 1920);
+        final LockerRing ring = controller.getLockerRing();
+
+        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        final BaseChild search = iconWithHint(activity.getString(R.string.ring_search_hint),
+                controller.getScreenController().getEditableChild());
+        touch(controller, MotionEvent.ACTION_MOVE, search.getX(), search.getY());
+        touch(controller, MotionEvent.ACTION_UP, search.getX(), search.getY());
+
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -5,18 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.widget.GridView;
 
+import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.controller.RssPluginId;
+import com.evririo.lockscreen.plugins.rss.engine.Feed;
 import com.evririo.lockscreen.plugins.rss.engine.LightWeightFeedArticle;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.FeedUpdater;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
+import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
+import com.evririo.lockscreen.pluginstate.PluginStateManager;
+import com.evririo.lockscreen.ui.DrawController;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,15 +47,21 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The My Channel gallery merges the articles of all its feeds, newest first, each tagged with its
- * channel.
+ * channel; the lock screen's drawer shows them when it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyChannelFeedsTest {
     private final MockWebServer server = new MockWebServer();
 
+    private ActivityController<LockerActivity> lockScreen;
+
     @After
     public void tearDown() throws Exception {
+        if (lockScreen != null) {
+            lockScreen.pause().stop().destroy();
+        }
         server.shutdown();
+        PluginsTestSupport.resetAll();
     }
 
     private RssFeed feed(final Context context, final String name, final String path) {
@@ -44,8 +69,7 @@ public class MyChannelFeedsTest {
                 0L, "", true, new RssFeed.FeedDisplayOptions(true, false, null, null), null);
     }
 
-    @Test
-    public void mergesAllFeedsNewestFirst() throws Exception {
+    private void serveTwoFeeds() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(final RecordedRequest request) {
@@ -57,6 +81,12 @@ public class MyChannelFeedsTest {
                                 + "<summary>Atom entry</summary></entry></feed>");
             }
         });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    @Test
+    public void mergesAllFeedsNewestFirst() throws Exception {
+        serveTwoFeeds();
         final Context context = RuntimeEnvironment.getApplication();
         final AtomicReference<List<LightWeightFeedArticle>> loaded = new AtomicReference<>();
         FeedUpdater.getInstance().addListener(new FeedUpdater.FeedUpdateListener() {
@@ -85,5 +115,48 @@ public class MyChannelFeedsTest {
         assertEquals("atom", loaded.get().get(0).getChannelName());
         assertEquals("http://b.example/new", loaded.get().get(0).getClickUrl());
         assertEquals("Old", loaded.get().get(1).getTitle());
+    }
+
+    @Test
+    public void lockScreenOpensMyChannelWithItsArticles() throws Exception {
+        serveTwoFeeds();
+        final Context context = RuntimeEnvironment.getApplication();
+        // My Channel's two feeds, as the customization server sends them
+        final ArrayList<RssServerData> feeds = new ArrayList<>();
+        for (String path : new String[] {"/a.xml", "/b.xml"}) {
+            final RssServerData data = new RssServerData();
+            data.mName = path;
+            data.mTitle = path;
+            data.mDescription = "";
+            data.mIconUrl = "";
+            data.mUrl = server.url(path).toString();
+            data.mPluginId = RssPluginId.DEFAULT.getId();
+            data.mIsEnabled = true;
+            data.mIsToggle = true;
+            data.mIsVisible = true;
+            feeds.add(data);
+        }
+        Robolectric.buildIntentService(RssProviderIntentService.class,
+                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
+        PluginsTestSupport.idleUntil(() -> new FeedManager(context, RssPluginId.DEFAULT.getId()).getFeeds().size() == 2);
+
+        // the lock screen opens the drawer from its slider
+        final MyChannelPlugin plugin = (MyChannelPlugin) PluginsTestSupport.awaitPlugin(RssPluginId.DEFAULT.getKey());
+        lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
+        PluginsTestSupport.idleUntil(() -> plugin.getMainLayout() != null
+                && LockerActivity.getCurrentSliderPanel().findChildByPluginId(plugin.getPluginId()) != null);
+        lockScreen.newIntent(PluginStateManager.createLaunchIntent(lockScreen.get(), plugin.getPluginId(), false));
+
+        final GridView grid = ((PullToRefreshGridView) plugin.getMainLayout().findViewById(R.id.my_channel_rss_feed))
+                .getRefreshableView();
+        // the surface draws the drawer sliding open
+        final DrawController screen = lockScreen.get().getDrawController();
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        PluginsTestSupport.idleUntil(() -> {
+            screen.draw(canvas);
+            return grid.getAdapter().getCount() == 2;
+        });
+        assertEquals("New", ((Feed) grid.getAdapter().getItem(0)).getTitle());
+        assertEquals("Old", ((Feed) grid.getAdapter().getItem(1)).getTitle());
     }
 }
