@@ -1,9 +1,13 @@
 package com.evririo.lockscreen.customization;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.theme.ThemeInfo;
 import com.google.gson.JsonArray;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -141,15 +146,20 @@ public class CustomizationServiceTest {
         }
         assertEquals("market://search?q=theme", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("marketThemeUrl", null));
-        boolean rescheduled = false;
+        Intent rescheduled = null;
         boolean pluginEnabled = false;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            rescheduled |= "reschedule_sync".equals(started.getAction())
-                    && started.getLongExtra("sync_delay", -1) == 30;
+            if ("reschedule_sync".equals(started.getAction()) && started.getLongExtra("sync_delay", -1) == 30) {
+                rescheduled = started;
+            }
             pluginEnabled |= "true".equals(started.getStringExtra("is_customization_test_plugin_enabled"));
         }
-        assertTrue(rescheduled);
         assertTrue(pluginEnabled);
+        // the next sync comes envrefresh hours after this one
+        Robolectric.buildService(CustomizationService.class, rescheduled).create().get().onHandleIntent(rescheduled);
+        final long synced = app.getSharedPreferences("cust_pref", 0).getLong("last_connection_time", -1);
+        final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(synced + 30 * 3600000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
 
         // the theme is downloaded and kept among the server's themes
         boolean themeAdded = false;
@@ -173,5 +183,39 @@ public class CustomizationServiceTest {
         assertEquals("gzip", server.takeRequest().getHeader("Content-Encoding"));
         assertNull(server.takeRequest().getHeader("Content-Encoding"));
         assertEquals(Boolean.FALSE, app.getComponentProvider().networkSettings.zipRequestEnabled.get());
+    }
+
+    @Test
+    public void aServerUrlFailingForADayRevertsToTheDefault() throws Exception {
+        final String defaultUrl = app.getString(R.string.config_customization_server_url_default_value);
+        final MockWebServer defaultServer = new MockWebServer();
+        defaultServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"environment\":{\"server_url\":\"" + defaultUrl
+                        + "\"},\"recommendations\":[]}");
+            }
+        });
+        defaultServer.start(InetAddress.getByName("127.0.0.1"), 8080);
+        try {
+            for (int i = 0; i < 4; i++) {
+                server.enqueue(new MockResponse().setResponseCode(500));
+            }
+            // past the failure threshold, but within a day: the url stays
+            for (int i = 0; i < 3; i++) {
+                runSync();
+            }
+            assertEquals(serverUrl, CustomizationManager.getInstance(app).getString("server_url", null));
+
+            // a day later (the failures' period started a day ago)
+            final SharedPreferences failures = app.getSharedPreferences("bad_url_handler_sp_key", Context.MODE_PRIVATE);
+            failures.edit().putLong("time_period_start_time_key",
+                    failures.getLong("time_period_start_time_key", 0) - 24 * 3600000L).commit();
+            runSync();
+            assertEquals(defaultUrl, CustomizationManager.getInstance(app).getString("server_url", null));
+            assertTrue(defaultServer.takeRequest().getPath().contains("verify=true"));
+        } finally {
+            defaultServer.shutdown();
+        }
     }
 }

@@ -11,12 +11,17 @@ import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.component.ComponentsProvider;
+import com.evririo.lockscreen.customization.CustomizationConnector;
+import com.evririo.start.server.recommender.model.AbstractSetter;
+import com.evririo.start.server.recommender.model.GeneralSetter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +72,27 @@ public class DelayedActivationTest {
         ActivationScheduler.setSuspended(false);
         new ActivationScheduler(app).scheduleNext();
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aDisabledServerSetterPlansTheAppsDefaultReminders() {
+        ActivationScheduler.setSuspended(true);
+        final GeneralSetter setter = new GeneralSetter();
+        setter.setName("delayed_activation");
+        setter.setDataType("DELAYED_ACTIVATION_EVENT");
+        setter.setEnable(false);
+        setter.setData("{\"timeToFirstActivation\":30,\"timeBetweenEvents\":30,\"numberOfIterations\":2}");
+        CustomizationConnector.create(Application.getInstance())
+                .processRecommendations(Collections.<AbstractSetter>singletonList(setter), false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final long firstOpen = PreferenceManager.getDefaultSharedPreferences(app)
+                .getLong(app.getString(R.string.first_application_open_date_key), -1);
+        final int firstMinutes = Integer.parseInt(app.getString(R.string.delay_activation_minutes_till_first_activation));
+        assertEquals(firstOpen + firstMinutes * 60000L,
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
+        // the settings outlive the test's application
+        ActivationScheduler.setSuspended(false);
     }
 
     private void send(String action) {

@@ -2,12 +2,21 @@ package com.evririo.lockscreen.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.ui.DrawController;
+import com.evririo.lockscreen.utils.Settings2;
 import com.evririo.start.server.recommender.model.GeneralSetter;
 import com.google.gson.Gson;
 
@@ -38,10 +47,14 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationControllerTest {
     private final MockWebServer server = new MockWebServer();
+    private DrawController screen;
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        // a notification shown starts the wait before the next one, and the settings outlive the test
+        Settings2.Preferences.newLongPreference(RuntimeEnvironment.getApplication(),
+                R.string.notifications_notices_interval_last_notification_time_key, 0L).set(0L);
     }
 
     private AbstractNotification showOnLockScreen(final String source, final String content) throws Exception {
@@ -74,7 +87,8 @@ public class NotificationControllerTest {
         lockScreen.pause().resume();
         final java.lang.reflect.Field field = DrawController.class.getDeclaredField("notificationChild");
         field.setAccessible(true);
-        final NotificationSliderChild child = (NotificationSliderChild) field.get(lockScreen.get().getDrawController());
+        screen = lockScreen.get().getDrawController();
+        final NotificationSliderChild child = (NotificationSliderChild) field.get(screen);
         for (int i = 0; i < 1500 && child.getNotification() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -89,6 +103,12 @@ public class NotificationControllerTest {
                 + "\"title\":\"Which cat are you?\",\"description\":\"Take the quiz\",\"playbuzz_url\":\"http://quiz.example/cat\"}]}}");
         assertNotNull("notification shown", shown);
         assertEquals("PLAYBUZZ_notification", shown.getName());
+
+        // a tap on it opens its click URL in the in-app browser
+        tap(shown, shown.getView().findViewById(R.id.open_notification_id));
+        final Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotificationInAppBrowser.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://quiz.example/cat", opened.getStringExtra("start_url_bundle_key"));
     }
 
     @Test
@@ -97,5 +117,37 @@ public class NotificationControllerTest {
                 + "\"iconUrl\":\"ICON\",\"clickUrl\":\"http://offer.example/1\"}");
         assertNotNull("notification shown", shown);
         assertEquals("VSERV_notification", shown.getName());
+
+        // a tap on its close button takes it away, and opens nothing
+        tap(shown, shown.getView().findViewById(R.id.close_notification_id));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final java.lang.reflect.Field field = DrawController.class.getDeclaredField("notificationChild");
+        field.setAccessible(true);
+        assertNull(((NotificationSliderChild) field.get(screen)).getNotification());
+    }
+
+    /**
+     * Lets the lock screen draw until its slider has come in and the notification shows, then taps
+     * the middle of the given view of the notification.
+     */
+    private void tap(AbstractNotification shown, View target) {
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(canvas);
+        }
+        float x = shown.getView().getX() + target.getWidth() / 2f;
+        float y = shown.getView().getY() + target.getHeight() / 2f;
+        for (View view = target; view != shown.getView(); view = (View) view.getParent()) {
+            x += view.getLeft();
+            y += view.getTop();
+        }
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            final long now = SystemClock.uptimeMillis();
+            final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            screen.onTouch(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,11 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
@@ -20,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -45,12 +54,86 @@ public class LockRingTest {
     }
 
     private static BaseChild unlockIcon(LockerActivity activity, ChildContainer page) {
+        return iconOf(activity.getString(R.string.popup_select_category_unlock), page);
+    }
+
+    private static BaseChild iconOf(String hint, ChildContainer page) {
         for (int i = 0; i < page.getChildCount(); i++) {
-            if (activity.getString(R.string.popup_select_category_unlock).equals(page.getChild(i).getHint())) {
+            if (hint.equals(page.getChild(i).getHint())) {
                 return page.getChild(i);
             }
         }
         return null;
+    }
+
+    /**
+     * The device's call log: one missed call, of today.
+     */
+    public static class CallLogProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            final MatrixCursor calls = new MatrixCursor(projection);
+            calls.addRow(new Object[] {1, null, "555-0100", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 1});
+            return calls;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theContactPageShowsRecentCallsBesideTheFavourites() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        final LockerActivity activity = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        final DrawController controller = activity.getDrawController();
+        controller.layout(1080, 1920);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        final LockerRing ring = controller.getLockerRing();
+
+        // The phone icon opens the contact page.
+        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        final BaseChild phone = iconOf(activity.getString(R.string.popup_select_category_contact),
+                controller.getScreenController().getEditableChild());
+        touch(controller, MotionEvent.ACTION_MOVE, phone.getX(), phone.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        final ChildContainer contacts = controller.getScreenController().getEditableChild();
+        assertEquals(R.id.panel_level_two_telephone, contacts.getId());
+
+        boolean shown = false;
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            if (contacts.getChild(i) instanceof PhoneButton) {
+                final PhoneButton call = (PhoneButton) contacts.getChild(i);
+                shown |= "555-0100".equals(((TextView) call.infoLayout.findViewById(R.id.user_number)).getText().toString());
+            }
+        }
+        assertTrue(shown);
     }
 
     @Test
