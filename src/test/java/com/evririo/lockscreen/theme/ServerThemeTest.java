@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.settings.ThemeSettingsActivity;
 import com.evririo.lockscreen.theme.server.ServerThemeStore;
 import com.evririo.lockscreen.theme.server.ThemeSetterWithTime;
 import com.evririo.start.server.recommender.model.ThemeSetter;
@@ -15,8 +19,10 @@ import com.evririo.start.server.recommender.model.ThemeSetter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +39,7 @@ import okio.Buffer;
 
 /**
  * A theme that the customization server sends is downloaded as a zip, unpacked into the theme
- * folder and applied.
+ * folder and applied, or listed in the theme settings, where a tap applies it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerThemeTest {
@@ -50,8 +56,8 @@ public class ServerThemeTest {
         zip.closeEntry();
     }
 
-    @Test
-    public void serverThemeIsDownloadedUnpackedAndApplied() throws Exception {
+    /** Serves a theme zip and hands its setter to the theme manager, as the customization sync does. */
+    private ThemeSetter sendServerTheme(final String name, final boolean enable) throws Exception {
         final ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
         final ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
@@ -61,17 +67,24 @@ public class ServerThemeTest {
             add(zip, "theme_icon.png", png.toByteArray());
         }
         server.enqueue(new MockResponse().setBody(new Buffer().write(zipBytes.toByteArray())));
-        final Context context = RuntimeEnvironment.getApplication();
-        final ThemeManager themes = Application.getInstance().getThemeManager();
 
         final ThemeSetter setter = new ThemeSetter();
-        setter.setName(ThemeManager.SERVER_THEME_PACKAGE + "night");
-        setter.setEnable(true);
+        setter.setName(ThemeManager.SERVER_THEME_PACKAGE + name);
+        setter.setTitle(name);
+        setter.setEnable(enable);
         setter.setThemeVersion(1);
-        setter.setThemeFileUrl(server.url("/night.zip").toString());
+        setter.setThemeFileUrl(server.url("/" + name + ".zip").toString());
         final ThemeSetterWithTime setterWithTime = new ThemeSetterWithTime();
         setterWithTime.setter = setter;
-        themes.addServerTheme(setterWithTime);
+        Application.getInstance().getThemeManager().addServerTheme(setterWithTime);
+        return setter;
+    }
+
+    @Test
+    public void serverThemeIsDownloadedUnpackedAndApplied() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final ThemeManager themes = Application.getInstance().getThemeManager();
+        final ThemeSetter setter = sendServerTheme("night", true);
         for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -81,5 +94,31 @@ public class ServerThemeTest {
         assertTrue(new File(ServerThemeStore.getThemeDir(context, setter.getName()), "background.png").exists());
         // The lock screen's background is the theme's, authored at 320 dpi and scaled to the 160 dpi screen.
         assertEquals(32, themes.getCurrentTheme().getBackgroundDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void serverThemePickedInTheSettingsBecomesTheLockScreensTheme() throws Exception {
+        final ThemeManager themes = Application.getInstance().getThemeManager();
+        // the server sends it without enabling it, so it waits in the theme settings' list
+        final ThemeSetter setter = sendServerTheme("dawn", false);
+        final ThemeSettingsActivity settings = Robolectric.buildActivity(ThemeSettingsActivity.class).setup().get();
+        final ListView list = settings.findViewById(R.id.settings_theme_list);
+        int row = -1;
+        for (int i = 0; i < 200 && row < 0; i++) {
+            Thread.sleep(50);
+            settings.reloadThemeList();
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                if (setter.getName().equals(((SelectableTheme) list.getAdapter().getItem(j)).getPackageName())) {
+                    row = j;
+                }
+            }
+        }
+
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+        assertEquals(setter.getName(), themes.getCurrentTheme().getPackageName());
+        assertEquals(32, themes.getCurrentTheme().getBackgroundDrawable().getIntrinsicWidth());
+        assertEquals(LockerActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }
