@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.evririo.lockscreen.utils.Logger;
 import com.evririo.start.server.recommender.model.UpgradeData;
@@ -46,13 +47,14 @@ abstract class AbstractDownloader {
     }
 
     /**
-     * Opens the package installer on the downloaded APK.
+     * Opens the package installer on the downloaded APK, which the app's FileProvider lets it read.
      */
     protected void onDownloadComplete() {
         Logger.debug(TAG, "onDownloadComplete: " + getFilePath());
+        final Uri apk = FileProvider.getUriForFile(mContext, "com.evririo.angrybirdsstart.provider", new File(getFilePath()));
         final Intent install = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(getFilePath())), "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .setDataAndType(apk, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivity(install);
     }
 

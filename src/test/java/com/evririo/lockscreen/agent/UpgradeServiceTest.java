@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,11 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 /**
  * The upgrade service downloads the APK that the server's upgrade names and opens the package installer on it.
@@ -46,8 +47,12 @@ public class UpgradeServiceTest {
             final Intent install = shadowOf(application).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            final File apk = new File(install.getData().getPath());
-            assertEquals("apk-bytes", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+            // the installer reads the APK through the app's FileProvider, with the permission the intent grants
+            assertEquals("content", install.getData().getScheme());
+            assertEquals("com.evririo.angrybirdsstart.provider", install.getData().getAuthority());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            final InputStream apk = application.getContentResolver().openInputStream(install.getData());
+            assertEquals("apk-bytes", new Buffer().readFrom(apk).readUtf8());
         } finally {
             server.shutdown();
         }
