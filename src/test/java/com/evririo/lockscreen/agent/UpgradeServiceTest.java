@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.start.server.recommender.model.UpgradeData;
 import com.google.gson.Gson;
 
@@ -55,6 +56,7 @@ public class UpgradeServiceTest {
             assertEquals("apk-bytes", new Buffer().readFrom(apk).readUtf8());
         } finally {
             server.shutdown();
+            PluginsTestSupport.resetFileProvider();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.plugins;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 
@@ -8,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -87,5 +89,16 @@ public final class PluginsTestSupport {
                 "com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao");
         // the plugin settings keep the first application's preferences
         resetStatic("com.evririo.lockscreen.settings.PluginPreferences", "sharedPreferences");
+        resetFileProvider();
+    }
+
+    /**
+     * FileProvider keeps the folders of the first application that shared a file through it, for the
+     * process; the next test's application has folders of its own.
+     */
+    public static void resetFileProvider() throws Exception {
+        final Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
