@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.plugins.external.ExternalPluginManager;
+import com.evririo.lockscreen.settings.AppListHelper;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.utils.Logger;
 
@@ -19,6 +20,7 @@ public class AppAddedBroadcastReceiver extends BroadcastReceiver{
 		final String intentAction = intent.getAction();
 
 		if (intentAction != null && intentAction.equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED)) {
+			AppListHelper.refreshAll(context);
 			final Uri data = intent.getData();
 			final String pluginPackageName = data.getSchemeSpecificPart();
 			final Application application = Application.getInstance();

@@ -8,12 +8,14 @@ import android.text.TextUtils;
 
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.plugins.external.ExternalPluginManager;
+import com.evririo.lockscreen.settings.AppListHelper;
 import com.evririo.lockscreen.theme.ThemeManager;
 import com.evririo.lockscreen.utils.Logger;
 
 /**
- * PACKAGE_REMOVED: a removed theme package is deleted from the themes (the current theme falls
- * back when it was the one), and a removed external plugin drops out of the plugins.
+ * PACKAGE_REMOVED: the app lists of the shortcut pickers are refreshed; a removed theme package
+ * is deleted from the themes (the current theme falls back when it was the one), and a removed
+ * external plugin drops out of the plugins.
  */
 public class AppRemoveBroadcastReceiver extends BroadcastReceiver {
 
@@ -24,6 +26,7 @@ public class AppRemoveBroadcastReceiver extends BroadcastReceiver {
                 || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             return;
         }
+        AppListHelper.refreshAll(context);
         final String packageName = data.getSchemeSpecificPart();
         final Application application = Application.getInstance();
         if (TextUtils.isEmpty(packageName)) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -13,6 +14,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evririo.angrybirdsstart.R;
 
 import com.evririo.lockscreen.ActivationMode;
 import com.evririo.lockscreen.Application;
@@ -21,12 +26,18 @@ import com.evririo.lockscreen.ManagerServiceTest;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
+import com.evririo.lockscreen.settings.AppListHelper;
+import com.evririo.lockscreen.settings.AppSelectDialog;
+import com.evririo.lockscreen.settings.LeafShortcut;
+import com.evririo.lockscreen.settings.ShortcutSettingsActivity;
 import com.evririo.lockscreen.theme.ThemeManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * PACKAGE_ADDED and PACKAGE_REMOVED as the system sends them: an installed theme becomes the lock screen's
  * theme and its removal falls back to the built-in one; an installed external plugin app is discovered; an
- * installed RSS plugin opens and hands its feed on.
+ * installed RSS plugin opens and hands its feed on; an installed app is offered in the shortcut picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiversTest {
@@ -138,6 +149,38 @@ public class PackageReceiversTest {
         assertNotNull(feed);
         assertEquals("insert_feed_from_apk", feed.getAction());
         assertEquals(plugin, feed.getStringExtra("package_name"));
+    }
+
+    @Test
+    public void appInstalledAfterTheStartIsOfferedInTheShortcutPicker() throws Exception {
+        final Application app = Application.getInstance();
+        // the app lists as the lock screen loaded them at its start
+        AppListHelper.loadAllApps(app);
+        final String mail = "com.example.mail";
+        final PackageInfo info = new PackageInfo();
+        info.packageName = mail;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = mail;
+        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        info.applicationInfo.enabled = true;
+        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        final ComponentName main = new ComponentName(mail, mail + ".Main");
+        packages.addActivityIfNotPresent(main);
+        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+
+        send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + mail)));
+        final ShortcutSettingsActivity settings = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup().get();
+        final ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        final int apps = LeafShortcut.Category.Apps.ordinal();
+        list.performItemClick(list.getAdapter().getView(apps, null, list), apps, apps);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final ListView offered = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.apps_list);
+        // row 0 frees the slot; the apps follow
+        PluginsTestSupport.idleUntil(() -> offered.getAdapter().getCount() > 1);
+        assertEquals(mail, ((AppSelectDialog.AppListAdapter) offered.getAdapter()).getAppInfo(1).packageName);
     }
 
     /**
