@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.controller.PanelManager;
+import com.evririo.lockscreen.delayedActivation.DelayedActivationBroadcastReceiver;
 import com.evririo.lockscreen.dialog.DialogManager;
 import com.evririo.lockscreen.notifications.NotificationController;
 import com.evririo.lockscreen.notifications.NotificationDAO;
@@ -239,6 +240,12 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
 
         pluginStateManager = new PluginStateManager(this, preferences, sliderPanel);
         pluginStateManager.handleLaunchIntent(getIntent());
+        // opened from the activation notification or the launcher icon while suspended: the user
+        // takes the lock screen, so the locker goes on and the delayed activation hears of it
+        if (ActivationMode.SUSPENDED.equals(Application.getInstance().getActivationMode())) {
+            Application.getInstance().setLockerEnabled(ActivationMode.ACTIVE, Application.From.SUSPENDED_MODE, true);
+            DelayedActivationBroadcastReceiver.sendUserPressedAppIcon(this);
+        }
 
         final ReceiverRegistry receivers = ReceiverRegistry.getInstance();
         timeTickReceiver = new TimeTickReceiver(drawController.getWidgetManager());

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.ActivationMode;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.component.ComponentsProvider;
@@ -15,6 +16,7 @@ import com.evririo.lockscreen.component.ComponentsProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,11 +24,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * In suspended mode a reminder notification comes at each planned time; tapping it turns the lock
- * screen on. Out of suspended mode nothing is planned.
+ * In suspended mode a reminder notification comes at each planned time; tapping it opens the lock
+ * screen and turns the locker on. Out of suspended mode nothing is planned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DelayedActivationTest {
@@ -47,6 +50,7 @@ public class DelayedActivationTest {
 
     @Test
     public void reminderShowsAndItsTapTurnsTheLockScreenOn() {
+        Application.getInstance().setLockerEnabled(ActivationMode.SUSPENDED, Application.From.SUSPENDED_MODE, true);
         ActivationScheduler.setSuspended(true);
         settings.preferences.suspendedModeEnabled.set(true);
 
@@ -58,8 +62,16 @@ public class DelayedActivationTest {
         send("com.evririo.lockscreen.ENABLE_START_FROM_ACTIVATION_INTENT");
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         assertFalse(settings.appPreferences.suspendedMode.get());
-        assertEquals(LockerActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        final Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockerActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(LockerActivity.class, opened).setup().pause().stop().destroy();
+        // the locker is on, so the next screen-off locks; the delayed activation hears of it
+        assertTrue(Application.getInstance().isLockerEnabled());
+        boolean told = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told |= "com.evririo.lockscreen.USER_PRESSED_APP_ICON".equals(sent.getAction());
+        }
+        assertTrue(told);
     }
 
     @Test
