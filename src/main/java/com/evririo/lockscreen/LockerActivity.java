@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.ads.AdDisplayCounter;
 import com.evririo.lockscreen.controller.PanelManager;
 import com.evririo.lockscreen.delayedActivation.DelayedActivationBroadcastReceiver;
 import com.evririo.lockscreen.dialog.DialogManager;
@@ -245,6 +246,11 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         if (ActivationMode.SUSPENDED.equals(Application.getInstance().getActivationMode())) {
             Application.getInstance().setLockerEnabled(ActivationMode.ACTIVE, Application.From.SUSPENDED_MODE, true);
             DelayedActivationBroadcastReceiver.sendUserPressedAppIcon(this);
+        }
+
+        // the interstitial image ad is fetched at the lock screen's first start; AdActivity fetches the next
+        if (AdDisplayCounter.getInstance().getDisplayState() == null) {
+            AdDisplayCounter.getInstance().requestAd(this);
         }
 
         final ReceiverRegistry receivers = ReceiverRegistry.getInstance();

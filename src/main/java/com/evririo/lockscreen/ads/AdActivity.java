@@ -37,6 +37,8 @@ public class AdActivity extends Activity {
         ad.readyToShow = false;
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putLong("last_ad_display_time", System.currentTimeMillis()).apply();
+        // the next ad is fetched once this one was shown
+        AdDisplayCounter.getInstance().requestAd(this);
 
         final ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);

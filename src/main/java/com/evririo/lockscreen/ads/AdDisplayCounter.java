@@ -1,10 +1,12 @@
 package com.evririo.lockscreen.ads;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.ExecutorsController;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.utils.Logger;
 
@@ -63,11 +65,7 @@ public class AdDisplayCounter {
             return;
         }
 
-        // Read from preferences only once; later changes come only through setEnabled.
-        if(null == enabled) {
-            enabled = new AtomicBoolean(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("is_ad_enabled",
-                    activity.getResources().getBoolean(R.bool.is_ad_enabled_by_default)));
-        }
+        isEnabled(activity);
 
         // Only counter 1 gets a default, and only while no max is set. A counterId with no max
         // makes get return null, and unboxing it for compareAndSet throws.
@@ -95,6 +93,26 @@ public class AdDisplayCounter {
             	Logger.debug(TAG, "counter after increment: " + counter.get());
             }
         } 
+    }
+
+    /**
+     * Fetches the server's image ad off the main thread (the request blocks on the network) while
+     * ads are enabled; the request hands the ad to {@link #setDisplayState}.
+     */
+    public void requestAd(Context context) {
+        if (isEnabled(context)) {
+            ExecutorsController.INSTANCE.runOnNonUiThread(new AdServerRequest(context.getApplicationContext(),
+                    context.getResources().getDisplayMetrics()));
+        }
+    }
+
+    private boolean isEnabled(Context context) {
+        // Read from preferences only once; later changes come only through setEnabled.
+        if(null == enabled) {
+            enabled = new AtomicBoolean(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_ad_enabled",
+                    context.getResources().getBoolean(R.bool.is_ad_enabled_by_default)));
+        }
+        return enabled.get();
     }
 
     public AdDisplayState getDisplayState() {
