@@ -19,7 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.ads.AdDisplayCounter;
 import com.evririo.lockscreen.controller.PanelManager;
+import com.evririo.lockscreen.delayedActivation.DelayedActivationBroadcastReceiver;
 import com.evririo.lockscreen.dialog.DialogManager;
 import com.evririo.lockscreen.highscore.HighScoreClient;
 import com.evririo.lockscreen.notifications.NotificationController;
@@ -273,6 +275,17 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
 
         pluginStateManager = new PluginStateManager(this, preferences, sliderPanel);
         pluginStateManager.handleLaunchIntent(getIntent());
+        // opened from the activation notification or the launcher icon while suspended: the user
+        // takes the lock screen, so the locker goes on and the delayed activation hears of it
+        if (ActivationMode.SUSPENDED.equals(Application.getInstance().getActivationMode())) {
+            Application.getInstance().setLockerEnabled(ActivationMode.ACTIVE, Application.From.SUSPENDED_MODE, true);
+            DelayedActivationBroadcastReceiver.sendUserPressedAppIcon(this);
+        }
+
+        // the interstitial image ad is fetched at the lock screen's first start; AdActivity fetches the next
+        if (AdDisplayCounter.getInstance().getDisplayState() == null) {
+            AdDisplayCounter.getInstance().requestAd(this);
+        }
 
         final ReceiverRegistry receivers = ReceiverRegistry.getInstance();
         timeTickReceiver = new TimeTickReceiver(drawController.getWidgetManager());
