@@ -82,6 +82,8 @@ public class AdDisplayCounterTest {
             assertNull(shadowOf(locker).getNextStartedActivity());
             controller.pause().stop().destroy();
         } finally {
+            // later tests' lock screens fetch no ad from their own servers on this port
+            AdDisplayCounter.getInstance().setEnabled(false);
             server.shutdown();
         }
     }
