@@ -1,9 +1,7 @@
 package com.evririo.lockscreen;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
@@ -155,19 +152,13 @@ public class LockerActivityTest {
         final ThemeManager themes = app.getThemeManager();
         // an installed dynamic theme answers the dynamic lookup; its view class is on the class path
         final String theme = "com.evririo.birds.dynamictheme";
-        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
         final PackageInfo info = new PackageInfo();
         info.packageName = theme;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = theme;
         // its APK here is the app's resource APK, so that the theme's package loads
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = app.getPackageResourcePath();
-        packages.installPackage(info);
-        final ComponentName lookup = new ComponentName(theme, theme + ".Lookup");
-        packages.addActivityIfNotPresent(lookup);
-        final IntentFilter filter = new IntentFilter(ThemeManager.DYNAMIC_ACTION_LOOKUP);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(lookup, filter);
+        PluginsTestSupport.installTheme(info, ThemeManager.DYNAMIC_ACTION_LOOKUP);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the start opened
         }
@@ -196,15 +187,9 @@ public class LockerActivityTest {
         final Application app = Application.getInstance();
         final ThemeManager themes = app.getThemeManager();
         final String theme = "com.evririo.lockscreen.theme.blue";
-        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
         final PackageInfo info = new PackageInfo();
         info.packageName = theme;
-        packages.installPackage(info);
-        final ComponentName lookup = new ComponentName(theme, theme + ".Lookup");
-        packages.addActivityIfNotPresent(lookup);
-        final IntentFilter filter = new IntentFilter(ThemeManager.ACTION_LOOKUP);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(lookup, filter);
+        PluginsTestSupport.installTheme(info, ThemeManager.ACTION_LOOKUP);
 
         // what a theme's share screen starts
         final Intent start = new Intent("com.evririo.lockscreen.STARTLOCKER")

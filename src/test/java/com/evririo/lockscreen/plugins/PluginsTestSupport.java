@@ -1,11 +1,17 @@
 package com.evririo.lockscreen.plugins;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -21,6 +27,39 @@ import static org.robolectric.Shadows.shadowOf;
 public final class PluginsTestSupport {
 
     private PluginsTestSupport() {
+    }
+
+    /**
+     * Installs an app with a launcher activity, as the device's app lists find it.
+     */
+    public static void installLaunchableApp(String packageName, String label) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        info.applicationInfo.enabled = true;
+        final ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        final ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+    }
+
+    /**
+     * Installs a theme package whose activity answers the given lookup action, as a theme app does.
+     */
+    public static void installTheme(PackageInfo info, String lookupAction) {
+        final ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        final ComponentName lookup = new ComponentName(info.packageName, info.packageName + ".Lookup");
+        packages.addActivityIfNotPresent(lookup);
+        final IntentFilter filter = new IntentFilter(lookupAction);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(lookup, filter);
     }
 
     /**

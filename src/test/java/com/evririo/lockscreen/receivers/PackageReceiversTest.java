@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -68,12 +67,7 @@ public class PackageReceiversTest {
         final ShadowPackageManager packages = shadowOf(app.getPackageManager());
         final PackageInfo info = new PackageInfo();
         info.packageName = theme;
-        packages.installPackage(info);
-        final ComponentName lookup = new ComponentName(theme, theme + ".Lookup");
-        packages.addActivityIfNotPresent(lookup);
-        final IntentFilter filter = new IntentFilter(ThemeManager.ACTION_LOOKUP);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(lookup, filter);
+        PluginsTestSupport.installTheme(info, ThemeManager.ACTION_LOOKUP);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the start opened
         }
@@ -157,19 +151,7 @@ public class PackageReceiversTest {
         // the app lists as the lock screen loaded them at its start
         AppListHelper.loadAllApps(app);
         final String mail = "com.example.mail";
-        final PackageInfo info = new PackageInfo();
-        info.packageName = mail;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = mail;
-        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-        info.applicationInfo.enabled = true;
-        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.installPackage(info);
-        final ComponentName main = new ComponentName(mail, mail + ".Main");
-        packages.addActivityIfNotPresent(main);
-        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
+        PluginsTestSupport.installLaunchableApp(mail, "Mail");
 
         send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + mail)));
         final ShortcutSettingsActivity settings = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup().get();

@@ -1,16 +1,12 @@
 package com.evririo.lockscreen.settings;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.settings.shortcuts.LeafShortcutDatabase;
 
 import org.junit.Test;
@@ -32,7 +28,7 @@ public class ShortcutSettingsActivityTest {
     @Test
     public void anAppChosenForAnAppsSlotIsStoredThere() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        installLaunchableApp(app, "com.example.mail");
+        PluginsTestSupport.installLaunchableApp("com.example.mail", "Mail");
         AppListHelper.loadAllApps(app);
         ActivityController<ShortcutSettingsActivity> screen = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
         ShortcutSettingsActivity settings = screen.get();
@@ -56,21 +52,5 @@ public class ShortcutSettingsActivityTest {
         assertEquals(LeafShortcut.Category.Apps, stored.get(0).getCategory());
         assertEquals(0, stored.get(0).getOrder());
         screen.pause().stop().destroy();
-    }
-
-    private static void installLaunchableApp(android.app.Application app, String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = "Mail";
-        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-        info.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 }

@@ -8,13 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -79,22 +74,6 @@ public class LockRingTest {
 
     private static BaseChild unlockIcon(LockerActivity activity, ChildContainer page) {
         return iconWithHint(activity.getString(R.string.popup_select_category_unlock), page);
-    }
-
-    private static void installLaunchableApp(android.app.Application app, String packageName, String label) {
-        final PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-        info.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        final ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     @After
@@ -274,8 +253,8 @@ public class LockRingTest {
     public void hoveringTheCameraFansOutItsAppsAndReleasingOnTheSecondStartsIt() throws Exception {
         // two camera apps are installed and the camera keeps three slots (the last adds an app)
         final android.app.Application app = RuntimeEnvironment.getApplication();
-        installLaunchableApp(app, "com.example.camera", "Camera");
-        installLaunchableApp(app, "com.example.procamera", "Pro Cam");
+        PluginsTestSupport.installLaunchableApp("com.example.camera", "Camera");
+        PluginsTestSupport.installLaunchableApp("com.example.procamera", "Pro Cam");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("shortcut_leaves_count_Camera", 3).apply();
         // the app lists the installed apps once a process
         final Field allApps = AppListHelper.class.getDeclaredField("allApps");
