@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.Function;
 
 /**
  * The ring of the lock screen as the app starts it: a press opens the shortcut icons around the
@@ -70,6 +71,22 @@ public class LockRingTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Presses the ring and hovers the icon that {@code pick} finds among its shortcuts; returns the page then shown.
+     */
+    private static ChildContainer hoverIcon(DrawController controller, Canvas canvas,
+                                            Function<ChildContainer, BaseChild> pick) {
+        final LockerRing ring = controller.getLockerRing();
+        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        final BaseChild icon = pick.apply(controller.getScreenController().getEditableChild());
+        touch(controller, MotionEvent.ACTION_MOVE, icon.getX(), icon.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        controller.draw(canvas);
+        return controller.getScreenController().getEditableChild();
     }
 
     private static BaseChild unlockIcon(LockerActivity activity, ChildContainer page) {
@@ -127,18 +144,10 @@ public class LockRingTest {
         final DrawController controller = activity.getDrawController();
         controller.layout(1080, 1920);
         final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        final LockerRing ring = controller.getLockerRing();
 
         // The phone icon opens the contact page.
-        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        controller.draw(canvas);
-        final BaseChild phone = iconWithHint(activity.getString(R.string.popup_select_category_contact),
-                controller.getScreenController().getEditableChild());
-        touch(controller, MotionEvent.ACTION_MOVE, phone.getX(), phone.getY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        controller.draw(canvas);
-        final ChildContainer contacts = controller.getScreenController().getEditableChild();
+        final ChildContainer contacts = hoverIcon(controller, canvas,
+                page -> iconWithHint(activity.getString(R.string.popup_select_category_contact), page));
         assertEquals(R.id.panel_level_two_telephone, contacts.getId());
 
         boolean shown = false;
@@ -157,17 +166,9 @@ public class LockRingTest {
         final DrawController controller = activity.getDrawController();
         final Canvas canvas = new Canvas(Bitmap.createBitmap(controller.getWidth(), controller.getHeight(),
                 Bitmap.Config.ARGB_8888));
-        final LockerRing ring = controller.getLockerRing();
 
         // The camera icon opens its second level of shortcuts.
-        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        controller.draw(canvas);
-        final BaseChild camera = controller.getScreenController().getEditableChild().getChild(0);
-        touch(controller, MotionEvent.ACTION_MOVE, camera.getX(), camera.getY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        controller.draw(canvas);
-        final ChildContainer level = controller.getScreenController().getEditableChild();
+        final ChildContainer level = hoverIcon(controller, canvas, page -> page.getChild(0));
         assertEquals(R.id.panel_level_two_photo, level.getId());
 
         final BaseChild shortcut = level.getChild(0);
@@ -265,16 +266,8 @@ public class LockRingTest {
         final DrawController controller = activity.getDrawController();
         controller.layout(1080, 1920);
         final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        final LockerRing ring = controller.getLockerRing();
 
-        touch(controller, MotionEvent.ACTION_DOWN, ring.getX(), ring.getY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        controller.draw(canvas);
-        final BaseChild camera = controller.getScreenController().getEditableChild().getChild(0);
-        touch(controller, MotionEvent.ACTION_MOVE, camera.getX(), camera.getY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        controller.draw(canvas);
-        final ChildContainer level = controller.getScreenController().getEditableChild();
+        final ChildContainer level = hoverIcon(controller, canvas, page -> page.getChild(0));
         assertEquals(R.id.panel_level_two_photo, level.getId());
 
         // the second level comes in, its icons fanned out: releasing on the second starts its app
