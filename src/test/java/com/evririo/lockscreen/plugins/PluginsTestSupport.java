@@ -9,12 +9,18 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.lockscreen.plugins.controller.RssPluginId;
+import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
+import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -27,6 +33,26 @@ import static org.robolectric.Shadows.shadowOf;
 public final class PluginsTestSupport {
 
     private PluginsTestSupport() {
+    }
+
+    /**
+     * Hands the RSS service the feeds of one drawer at these addresses, as the customization sends them, and waits
+     * until they are stored.
+     */
+    public static void insertServerFeeds(final RssPluginId drawer, final String... urls) throws Exception {
+        final ArrayList<RssServerData> feeds = new ArrayList<>();
+        for (String url : urls) {
+            final RssServerData data = new RssServerData();
+            data.mName = data.mTitle = url;
+            data.mDescription = data.mIconUrl = "";
+            data.mUrl = url;
+            data.mPluginId = drawer.getId();
+            data.mIsEnabled = data.mIsToggle = data.mIsVisible = true;
+            feeds.add(data);
+        }
+        Robolectric.buildIntentService(RssProviderIntentService.class,
+                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
+        idleUntil(() -> new FeedManager(RuntimeEnvironment.getApplication(), drawer.getId()).getFeeds().size() >= urls.length);
     }
 
     /**

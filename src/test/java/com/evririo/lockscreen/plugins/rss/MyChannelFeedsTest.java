@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,9 +18,6 @@ import com.evririo.lockscreen.plugins.rss.engine.Feed;
 import com.evririo.lockscreen.plugins.rss.engine.LightWeightFeedArticle;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.FeedUpdater;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
-import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 import com.evririo.lockscreen.pluginstate.PluginStateManager;
 import com.evririo.lockscreen.ui.DrawController;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -35,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -122,23 +117,7 @@ public class MyChannelFeedsTest {
         serveTwoFeeds();
         final Context context = RuntimeEnvironment.getApplication();
         // My Channel's two feeds, as the customization server sends them
-        final ArrayList<RssServerData> feeds = new ArrayList<>();
-        for (String path : new String[] {"/a.xml", "/b.xml"}) {
-            final RssServerData data = new RssServerData();
-            data.mName = path;
-            data.mTitle = path;
-            data.mDescription = "";
-            data.mIconUrl = "";
-            data.mUrl = server.url(path).toString();
-            data.mPluginId = RssPluginId.DEFAULT.getId();
-            data.mIsEnabled = true;
-            data.mIsToggle = true;
-            data.mIsVisible = true;
-            feeds.add(data);
-        }
-        Robolectric.buildIntentService(RssProviderIntentService.class,
-                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
-        PluginsTestSupport.idleUntil(() -> new FeedManager(context, RssPluginId.DEFAULT.getId()).getFeeds().size() == 2);
+        PluginsTestSupport.insertServerFeeds(RssPluginId.DEFAULT, server.url("/a.xml").toString(), server.url("/b.xml").toString());
 
         // the lock screen opens the drawer from its slider
         final MyChannelPlugin plugin = (MyChannelPlugin) PluginsTestSupport.awaitPlugin(RssPluginId.DEFAULT.getKey());

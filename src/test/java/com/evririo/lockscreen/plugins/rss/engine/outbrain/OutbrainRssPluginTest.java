@@ -15,9 +15,6 @@ import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
-import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
@@ -30,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -88,21 +84,7 @@ public class OutbrainRssPluginTest {
         server.start(InetAddress.getByName("127.0.0.1"), 8080);
 
         // the Outbrain feed that the customization sends: its page is the "url" parameter
-        final RssServerData data = new RssServerData();
-        data.mName = "outbrain";
-        data.mTitle = "Outbrain";
-        data.mDescription = "";
-        data.mIconUrl = "";
-        data.mUrl = "http://outbrain.example/feed?url=" + page;
-        data.mPluginId = RssPluginId.OUTBRAIN.getId();
-        data.mIsEnabled = true;
-        data.mIsToggle = true;
-        data.mIsVisible = true;
-        final ArrayList<RssServerData> feeds = new ArrayList<>();
-        feeds.add(data);
-        Robolectric.buildIntentService(RssProviderIntentService.class,
-                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
-        PluginsTestSupport.idleUntil(() -> !new FeedManager(context, RssPluginId.OUTBRAIN.getId()).getFeeds().isEmpty());
+        PluginsTestSupport.insertServerFeeds(RssPluginId.OUTBRAIN, "http://outbrain.example/feed?url=" + page);
 
         // then the lock screen shows the drawer
         lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();

@@ -3,7 +3,6 @@ package com.evririo.lockscreen.plugins.rss.engine.wibbitz;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,9 +14,6 @@ import com.evririo.lockscreen.ads.AdConfigurationStore;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
 import com.evririo.lockscreen.plugins.rss.AdTypes;
-import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 import com.evririo.start.server.recommender.model.AdConfiguration;
 
 import org.junit.After;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -61,22 +56,7 @@ public class WibbitzRssPluginTest {
         server.start();
 
         // the video drawer's feed that the customization sends
-        final RssServerData data = new RssServerData();
-        data.mName = "wibbitz";
-        data.mTitle = "Videos";
-        data.mDescription = "";
-        data.mIconUrl = "";
-        data.mUrl = server.url("/playlist").toString();
-        data.mPluginId = RssPluginId.WIBBITZ.getId();
-        data.mIsEnabled = true;
-        data.mIsToggle = true;
-        data.mIsVisible = true;
-        final ArrayList<RssServerData> feeds = new ArrayList<>();
-        feeds.add(data);
-        Robolectric.buildIntentService(RssProviderIntentService.class,
-                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
-        PluginsTestSupport.idleUntil(() -> !new FeedManager(RuntimeEnvironment.getApplication(), RssPluginId.WIBBITZ.getId())
-                .getFeeds().isEmpty());
+        PluginsTestSupport.insertServerFeeds(RssPluginId.WIBBITZ, server.url("/playlist").toString());
 
         // the lock screen's slider opens the drawer, which loads the play list and draws its rows
         lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,9 +13,6 @@ import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
-import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
-import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
@@ -27,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -64,21 +59,7 @@ public class YahooRssPluginTest {
         server.start();
 
         // the Yahoo news feed that the customization sends
-        final RssServerData data = new RssServerData();
-        data.mName = "yahoo";
-        data.mTitle = "Yahoo";
-        data.mDescription = "";
-        data.mIconUrl = "";
-        data.mUrl = server.url("/news?count=50").toString();
-        data.mPluginId = RssPluginId.YAHOO_HYH.getId();
-        data.mIsEnabled = true;
-        data.mIsToggle = true;
-        data.mIsVisible = true;
-        final ArrayList<RssServerData> feeds = new ArrayList<>();
-        feeds.add(data);
-        Robolectric.buildIntentService(RssProviderIntentService.class,
-                new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
-        PluginsTestSupport.idleUntil(() -> !new FeedManager(context, RssPluginId.YAHOO_HYH.getId()).getFeeds().isEmpty());
+        PluginsTestSupport.insertServerFeeds(RssPluginId.YAHOO_HYH, server.url("/news?count=50").toString());
 
         // then the lock screen shows the drawer
         lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
