@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.support.v4.content.FileProvider;
 
 import com.evririo.lockscreen.plugins.controller.PluginsController;
@@ -53,6 +58,36 @@ public final class PluginsTestSupport {
         Robolectric.buildIntentService(RssProviderIntentService.class,
                 new Intent("insert_feeds_from_server").putParcelableArrayListExtra("feeds", feeds)).create().startCommand(0, 1);
         idleUntil(() -> new FeedManager(RuntimeEnvironment.getApplication(), drawer.getId()).getFeeds().size() >= urls.length);
+    }
+
+    /**
+     * Installs an external plugin app's service (EVRIRIO_PLUGIN) that answers the settings request with a
+     * "Weather" plugin, as a plugin app does over its Messenger.
+     */
+    public static void installWeatherPluginService(ComponentName service) {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("EVRIRIO_PLUGIN"));
+        // the service answers the settings request (100) with its settings
+        final Handler pluginSide = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message request) {
+                final Bundle settings = new Bundle();
+                settings.putString("title1", "Weather");
+                settings.putString("itemText", "Sunny");
+                settings.putParcelable("starterIcon1", null);
+                settings.putParcelable("settingIcon", null);
+                settings.putInt("contentTemplate", 0);
+                final Message reply = Message.obtain(null, 100);
+                reply.getData().putParcelable("settings", settings);
+                try {
+                    request.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new Messenger(pluginSide).getBinder());
     }
 
     /**

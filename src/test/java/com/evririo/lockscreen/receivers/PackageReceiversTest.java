@@ -7,12 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -93,28 +88,7 @@ public class PackageReceiversTest {
         app.setLockerEnabled(ActivationMode.ACTIVE, Application.From.SETTINGS, false);
         final String pluginApp = "com.evririo.lockscreen.plugin.external.weather";
         final ComponentName service = new ComponentName(pluginApp, pluginApp + ".PluginService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("EVRIRIO_PLUGIN"));
-        // the plugin app's service answers the settings request with its settings
-        final Handler pluginSide = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message request) {
-                final Bundle settings = new Bundle();
-                settings.putString("title1", "Weather");
-                settings.putString("itemText", "Sunny");
-                settings.putParcelable("starterIcon1", null);
-                settings.putParcelable("settingIcon", null);
-                settings.putInt("contentTemplate", 0);
-                final Message reply = Message.obtain(null, 100);
-                reply.getData().putParcelable("settings", settings);
-                try {
-                    request.replyTo.send(reply);
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        };
-        shadowOf(app).setComponentNameAndServiceForBindService(service, new Messenger(pluginSide).getBinder());
+        PluginsTestSupport.installWeatherPluginService(service);
 
         send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pluginApp)));
         PluginsTestSupport.idleUntil(

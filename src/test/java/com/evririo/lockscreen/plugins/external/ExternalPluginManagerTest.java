@@ -1,13 +1,6 @@
 package com.evririo.lockscreen.plugins.external;
 
 import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
@@ -59,28 +52,7 @@ public class ExternalPluginManagerTest {
         PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.coupon");
         final Application app = Application.getInstance();
         final ComponentName service = new ComponentName("com.example.weather", "com.example.weather.PluginService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("EVRIRIO_PLUGIN"));
-        // the plugin app's service answers the settings request (100) with its settings
-        final Handler pluginSide = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message request) {
-                final Bundle settings = new Bundle();
-                settings.putString("title1", "Weather");
-                settings.putString("itemText", "Sunny");
-                settings.putParcelable("starterIcon1", null);
-                settings.putParcelable("settingIcon", null);
-                settings.putInt("contentTemplate", 0);
-                final Message reply = Message.obtain(null, 100);
-                reply.getData().putParcelable("settings", settings);
-                try {
-                    request.replyTo.send(reply);
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        };
-        shadowOf(app).setComponentNameAndServiceForBindService(service, new Messenger(pluginSide).getBinder());
+        PluginsTestSupport.installWeatherPluginService(service);
 
         app.getComponent(ExternalPluginManager.class).discoverPlugins();
         PluginsTestSupport.idleUntil(
