@@ -22,13 +22,11 @@ import com.evririo.lockscreen.pluginstate.PluginStateManager;
 import com.evririo.lockscreen.ui.DrawController;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -37,7 +35,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -45,19 +42,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * channel; the lock screen's drawer shows them when it opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyChannelFeedsTest {
-    private final MockWebServer server = new MockWebServer();
-
-    private ActivityController<LockerActivity> lockScreen;
-
-    @After
-    public void tearDown() throws Exception {
-        if (lockScreen != null) {
-            lockScreen.pause().stop().destroy();
-        }
-        server.shutdown();
-        PluginsTestSupport.resetAll();
-    }
+public class MyChannelFeedsTest extends DrawerTestBase {
 
     private RssFeed feed(final Context context, final String name, final String path) {
         return new RssFeed(context, name, server.url(path).toString(), null, "", name, name, 0, true, true, true,

@@ -12,18 +12,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evririo.angrybirdsstart.R;
-import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.rss.DrawerTestBase;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -31,7 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -40,18 +36,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * grid, and a tap opens custom tabs or the drawer's reader, as each recommendation asks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OutbrainRssPluginTest {
-    private final MockWebServer server = new MockWebServer();
-    private ActivityController<LockerActivity> lockScreen;
-
-    @After
-    public void tearDown() throws Exception {
-        if (lockScreen != null) {
-            lockScreen.pause().stop().destroy();
-        }
-        server.shutdown();
-        PluginsTestSupport.resetAll();
-    }
+public class OutbrainRssPluginTest extends DrawerTestBase {
 
     @Test
     public void drawerShowsTheServersRecommendationsAndATapOpensThem() throws Exception {
@@ -87,15 +72,7 @@ public class OutbrainRssPluginTest {
         PluginsTestSupport.insertServerFeeds(RssPluginId.OUTBRAIN, "http://outbrain.example/feed?url=" + page);
 
         // then the lock screen shows the drawer
-        lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
-        final OutbrainRssPlugin plugin = (OutbrainRssPlugin) PluginsTestSupport.awaitPlugin(RssPluginId.OUTBRAIN.getKey());
-        plugin.registerActivity(lockScreen.get());
-
-        PluginsTestSupport.idleUntil(() -> plugin.getMainLayout() != null);
-        assertEquals(1, plugin.getScreenCount(LockerActivity.PluginViewType.Slider));
-
-        // the slider shows its screen
-        plugin.onSlide(0);
+        final OutbrainRssPlugin plugin = showDrawer(RssPluginId.OUTBRAIN);
         final ViewGroup layout = (ViewGroup) plugin.getMainLayout();
         final GridView grid = ((PullToRefreshGridView) layout.findViewById(R.id.feeds_recommendation_grid))
                 .getRefreshableView();

@@ -12,41 +12,28 @@ import android.widget.TextView;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.ads.AdConfigurationStore;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.rss.DrawerTestBase;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
 import com.evririo.lockscreen.plugins.rss.AdTypes;
 import com.evririo.start.server.recommender.model.AdConfiguration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The lock screen's Wibbitz video drawer shows the clips of the play list that its feed URL
  * returns.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WibbitzRssPluginTest {
-    private final MockWebServer server = new MockWebServer();
-    private ActivityController<LockerActivity> lockScreen;
-
-    @After
-    public void tearDown() throws Exception {
-        if (lockScreen != null) {
-            lockScreen.pause().stop().destroy();
-        }
-        server.shutdown();
-        PluginsTestSupport.resetAll();
-    }
+public class WibbitzRssPluginTest extends DrawerTestBase {
 
     @Test
     public void drawerShowsTheClipsOfItsPlayList() throws Exception {

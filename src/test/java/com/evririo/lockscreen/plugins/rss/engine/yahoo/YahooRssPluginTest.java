@@ -10,22 +10,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evririo.angrybirdsstart.R;
-import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.rss.DrawerTestBase;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -34,18 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * drawer's reader.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YahooRssPluginTest {
-    private final MockWebServer server = new MockWebServer();
-    private ActivityController<LockerActivity> lockScreen;
-
-    @After
-    public void tearDown() throws Exception {
-        if (lockScreen != null) {
-            lockScreen.pause().stop().destroy();
-        }
-        server.shutdown();
-        PluginsTestSupport.resetAll();
-    }
+public class YahooRssPluginTest extends DrawerTestBase {
 
     @Test
     public void drawerShowsTheArticlesOfItsFeedAndATapOpensTheReader() throws Exception {
@@ -62,15 +47,7 @@ public class YahooRssPluginTest {
         PluginsTestSupport.insertServerFeeds(RssPluginId.YAHOO_HYH, server.url("/news?count=50").toString());
 
         // then the lock screen shows the drawer
-        lockScreen = Robolectric.buildActivity(LockerActivity.class).setup();
-        final YahooRssPlugin plugin = (YahooRssPlugin) PluginsTestSupport.awaitPlugin(RssPluginId.YAHOO_HYH.getKey());
-        plugin.registerActivity(lockScreen.get());
-
-        PluginsTestSupport.idleUntil(() -> plugin.getMainLayout() != null);
-        assertEquals(1, plugin.getScreenCount(LockerActivity.PluginViewType.Slider));
-
-        // the slider shows its screen
-        plugin.onSlide(0);
+        final YahooRssPlugin plugin = showDrawer(RssPluginId.YAHOO_HYH);
         final ViewGroup layout = (ViewGroup) plugin.getMainLayout();
         final GridView grid = ((PullToRefreshGridView) layout.findViewById(R.id.feeds_recommendation_grid))
                 .getRefreshableView();
