@@ -38,7 +38,7 @@ public abstract class AbstractTheme extends ThemeDescriptor implements Selectabl
      * Exact, case-sensitive match on the package name.
      */
     protected boolean isLockscreenPackage() {
-        return "com.evririo.lockscreen".equals(getPackageName());
+        return Application.getInstance().getPackageName().equals(getPackageName());
     }
 
 }

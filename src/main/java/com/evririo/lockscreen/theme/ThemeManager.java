@@ -776,7 +776,7 @@ public class ThemeManager implements WorkerCallback {
     }
 
     public boolean isThemePackage(String themePackage) {
-        if ("com.evririo.lockscreen".equals(themePackage)
+        if (mContext.getPackageName().equals(themePackage)
                 || (themePackage != null && themePackage.startsWith(SERVER_DYNAMIC_THEME_PACKAGE))) {
             return true;
         }

@@ -1,11 +1,15 @@
 package com.evririo.lockscreen.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evririo.angrybirdsstart.R;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -80,6 +85,21 @@ public class ServerThemeTest {
         return setter;
     }
 
+    /** Reloads the theme settings' list until the server theme is in it, and gives its row. */
+    private static int waitForRow(final ThemeSettingsActivity settings, final ListView list, final ThemeSetter setter)
+            throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            settings.reloadThemeList();
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                if (setter.getName().equals(((SelectableTheme) list.getAdapter().getItem(j)).getPackageName())) {
+                    return j;
+                }
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void serverThemeIsDownloadedUnpackedAndApplied() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
@@ -104,21 +124,40 @@ public class ServerThemeTest {
         final ThemeSetter setter = sendServerTheme("dawn", false);
         final ThemeSettingsActivity settings = Robolectric.buildActivity(ThemeSettingsActivity.class).setup().get();
         final ListView list = settings.findViewById(R.id.settings_theme_list);
-        int row = -1;
-        for (int i = 0; i < 200 && row < 0; i++) {
-            Thread.sleep(50);
-            settings.reloadThemeList();
-            for (int j = 0; j < list.getAdapter().getCount(); j++) {
-                if (setter.getName().equals(((SelectableTheme) list.getAdapter().getItem(j)).getPackageName())) {
-                    row = j;
-                }
-            }
-        }
+        final int row = waitForRow(settings, list, setter);
 
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 
         assertEquals(setter.getName(), themes.getCurrentTheme().getPackageName());
         assertEquals(32, themes.getCurrentTheme().getBackgroundDrawable().getIntrinsicWidth());
         assertEquals(LockerActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void defaultThemeIsPickedAgainFromTheListAndOffersNoDelete() throws Exception {
+        final ThemeManager themes = Application.getInstance().getThemeManager();
+        final ThemeSetter setter = sendServerTheme("dusk", false);
+        final ThemeSettingsActivity settings = Robolectric.buildActivity(ThemeSettingsActivity.class).setup().get();
+        final ListView list = settings.findViewById(R.id.settings_theme_list);
+        final int row = waitForRow(settings, list, setter);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertEquals(setter.getName(), themes.getCurrentTheme().getPackageName());
+
+        // the list's first entry is the app's own default theme
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertSame(themes.getDefaultTheme(), themes.getCurrentTheme());
+        shadowOf(settings).getNextStartedActivity();
+        final LockerActivity locker = Robolectric.buildActivity(LockerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertSame(themes.getDefaultTheme().getBackgroundDrawable(),
+                locker.findViewById(R.id.locker_root).getBackground());
+
+        final AdapterView.OnItemLongClickListener longPress = list.getOnItemLongClickListener();
+        assertFalse(longPress.onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(longPress.onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row));
+        assertEquals(settings.getString(SlimThemeCapability.DELETE.resId),
+                ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
     }
 }
