@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.settings.ThemeSettingsActivity;
 import com.evririo.lockscreen.theme.server.ServerThemeStore;
 import com.evririo.lockscreen.theme.server.ThemeSetterWithTime;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,6 +55,7 @@ public class ServerThemeTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        PluginsTestSupport.resetAll();
     }
 
     private static void add(final ZipOutputStream zip, final String name, final byte[] content) throws Exception {
@@ -148,10 +151,11 @@ public class ServerThemeTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertSame(themes.getDefaultTheme(), themes.getCurrentTheme());
         shadowOf(settings).getNextStartedActivity();
-        final LockerActivity locker = Robolectric.buildActivity(LockerActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        final ActivityController<LockerActivity> locker = Robolectric.buildActivity(LockerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
         assertSame(themes.getDefaultTheme().getBackgroundDrawable(),
-                locker.findViewById(R.id.locker_root).getBackground());
+                locker.get().findViewById(R.id.locker_root).getBackground());
+        locker.pause().stop().destroy();
 
         final AdapterView.OnItemLongClickListener longPress = list.getOnItemLongClickListener();
         assertFalse(longPress.onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0));
