@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,14 +189,6 @@ public final class PluginsTestSupport {
                 "com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao");
         // the plugin settings keep the first application's preferences
         resetStatic("com.evririo.lockscreen.settings.PluginPreferences", "sharedPreferences");
-        // the drawers' feed list outlives its application: the next one's plugins would enable this one's feeds
-        // in this one's database and load them back over their own; it starts empty and loads, as in a new process
-        final Field feeds = FeedManager.class.getDeclaredField("feeds");
-        feeds.setAccessible(true);
-        feeds.set(null, new ArrayList<>());
-        final Field firstLoad = FeedManager.class.getDeclaredField("firstLoad");
-        firstLoad.setAccessible(true);
-        ((AtomicBoolean) firstLoad.get(null)).set(true);
         resetFileProvider();
     }
 

@@ -3,10 +3,14 @@ package com.evririo.lockscreen.plugins.rss;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
+import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -26,6 +30,11 @@ public abstract class DrawerTestBase {
         }
         server.shutdown();
         PluginsTestSupport.resetAll();
+        // the feed list outlives its application: the next one's plugins would enable this one's feeds in this
+        // one's database and load them back over their own
+        final Field feeds = FeedManager.class.getDeclaredField("feeds");
+        feeds.setAccessible(true);
+        feeds.set(null, new ArrayList<>());
     }
 
     /**
