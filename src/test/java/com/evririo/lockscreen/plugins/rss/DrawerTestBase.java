@@ -9,7 +9,6 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -32,9 +31,7 @@ public abstract class DrawerTestBase {
         PluginsTestSupport.resetAll();
         // the feed list outlives its application: the next one's plugins would enable this one's feeds in this
         // one's database and load them back over their own
-        final Field feeds = FeedManager.class.getDeclaredField("feeds");
-        feeds.setAccessible(true);
-        feeds.set(null, new ArrayList<>());
+        FeedManager.setFeeds(new ArrayList<>());
     }
 
     /**
