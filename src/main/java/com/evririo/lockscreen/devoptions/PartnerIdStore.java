@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -62,9 +61,10 @@ public class PartnerIdStore implements ApplicationInitCallback {
     private volatile String partnerIdCache = null;
     private volatile String preloadPartnerCache = null;
     /**
-     * If a write is already running, a new save is skipped rather than queued.
+     * Writes take turns on it; each reads the values when its turn comes, so a save asked for while
+     * another runs still writes the newest values.
      */
-    private final AtomicBoolean saving = new AtomicBoolean(false);
+    private final Object saving = new Object();
 
     /**
      * Returns the text of every element whose name is in xmlTags; a repeated tag keeps its last
@@ -282,15 +282,9 @@ public class PartnerIdStore implements ApplicationInitCallback {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                final String partnerId = getPartnerId();
-                final String preloadPartner = getPreloadPartner();
-                if (saving.compareAndSet(false, true)) {
-                    try {
-                        writeToXmlFile(context,
-                                ImmutableMap.of("partnerId", partnerId, "preloadPartner", preloadPartner));
-                    } finally {
-                        saving.set(false);
-                    }
+                synchronized (saving) {
+                    writeToXmlFile(context,
+                            ImmutableMap.of("partnerId", getPartnerId(), "preloadPartner", getPreloadPartner()));
                 }
             }
         });
