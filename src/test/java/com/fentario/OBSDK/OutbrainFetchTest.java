@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fentario.OBSDK.Entities.OBRecommendationsResponse;
@@ -53,7 +54,7 @@ public class OutbrainFetchTest {
         Outbrain.appConfig.serverUrl = server.url("/utils/get").toString();
 
         Object first = fetch(new RecommendationRequest("http://page.example/a", 0, "W1"));
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = PluginsTestSupport.takeRequest(server);
         assertTrue(request.getPath(), request.getPath().startsWith("/utils/get?widgetJSId=W1&key="
                 + com.fentario.OBSDK.c.SdkConfig.getInstance().getPartnerKey() + "&idx=0&"));
         assertTrue(request.getPath().contains("&url=http%3A%2F%2Fpage.example%2Fa&"));
@@ -66,7 +67,7 @@ public class OutbrainFetchTest {
         assertEquals("http://c.example/2", Outbrain.getOriginalContentURLAndRegisterClick(response.get(1)));
 
         Object second = fetch(new RecommendationRequest("http://page.example/a", 1, "W1"));
-        assertTrue(server.takeRequest().getPath().contains("&t=TOK&"));
+        assertTrue(PluginsTestSupport.takeRequest(server).getPath().contains("&t=TOK&"));
         assertEquals("Bad widget", ((Exception) second).getMessage());
     }
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.theme.ThemeInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -62,6 +63,9 @@ public class CustomizationServiceTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        // the sync's work on the app's executors (config-changed broadcast, theme download, file-name swap) ends
+        // before the next test's application starts
+        PluginsTestSupport.awaitExecutors();
     }
 
     private String response() {
@@ -130,7 +134,7 @@ public class CustomizationServiceTest {
         });
         runSync();
 
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = PluginsTestSupport.takeRequest(server);
         assertEquals("POST", request.getMethod());
         assertTrue(request.getPath(), request.getPath().startsWith("/customization/"));
         assertEquals("from server", PreferenceManager.getDefaultSharedPreferences(app)
@@ -180,8 +184,8 @@ public class CustomizationServiceTest {
         server.enqueue(new MockResponse().setBody(response()));
         runSync();
 
-        assertEquals("gzip", server.takeRequest().getHeader("Content-Encoding"));
-        assertNull(server.takeRequest().getHeader("Content-Encoding"));
+        assertEquals("gzip", PluginsTestSupport.takeRequest(server).getHeader("Content-Encoding"));
+        assertNull(PluginsTestSupport.takeRequest(server).getHeader("Content-Encoding"));
         assertEquals(Boolean.FALSE, app.getComponentProvider().networkSettings.zipRequestEnabled.get());
     }
 
@@ -213,7 +217,7 @@ public class CustomizationServiceTest {
                     failures.getLong("time_period_start_time_key", 0) - 24 * 3600000L).commit();
             runSync();
             assertEquals(defaultUrl, CustomizationManager.getInstance(app).getString("server_url", null));
-            assertTrue(defaultServer.takeRequest().getPath().contains("verify=true"));
+            assertTrue(PluginsTestSupport.takeRequest(defaultServer).getPath().contains("verify=true"));
         } finally {
             defaultServer.shutdown();
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.settings.LeafShortcut;
 import com.evririo.lockscreen.settings.shortcuts.LeafShortcutDatabase;
 
@@ -58,7 +59,7 @@ public class ShortcutFetcherTest {
         assertEquals(1, added.size());
         assertEquals("News", added.get(0).getName());
         assertEquals(LeafShortcut.Category.Apps, added.get(0).getCategory());
-        assertEquals("/icon.png", server.takeRequest().getPath());
+        assertEquals("/icon.png", PluginsTestSupport.takeRequest(server).getPath());
         server.shutdown();
     }
 }

@@ -13,6 +13,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.content.FileProvider;
 
+import com.evririo.lockscreen.ExecutorsController;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.plugins.controller.RssPluginId;
 import com.evririo.lockscreen.plugins.rss.serverRSS.FeedManager;
@@ -28,6 +29,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +144,33 @@ public final class PluginsTestSupport {
             Thread.sleep(50);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * The next request that the server got, waited for 30 s at the most.
+     */
+    public static RecordedRequest takeRequest(MockWebServer server) throws InterruptedException {
+        final RecordedRequest request = server.takeRequest(30, TimeUnit.SECONDS);
+        if (request == null) {
+            fail("no request came to " + server.url("/") + " within 30 s");
+        }
+        return request;
+    }
+
+    /**
+     * Waits until the work on the app's serial executor and pool has ended, so that none of it runs on into the
+     * next test's application.
+     */
+    public static void awaitExecutors() throws Exception {
+        ExecutorsController.INSTANCE.SERIAL_EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorsController.INSTANCE.QUEUE_EXECUTOR;
+        final long end = System.currentTimeMillis() + 30000;
+        while (pool.getActiveCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail(pool.getActiveCount() + " tasks still run on the app's pool after 30 s");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /**

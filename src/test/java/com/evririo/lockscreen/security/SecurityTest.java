@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.ScreenBroadCastReciever;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.security.widget.LockPatternView;
 
 import com.evririo.lockscreen.Application;
@@ -130,7 +131,7 @@ public class SecurityTest {
             lock.findViewById(R.id.security_pin_forgot).performClick();
             idle();
             View reset = securityScreen();
-            assertTrue(server.takeRequest().getBody().readUtf8().contains(SecurityService.getScreenlockId(app)));
+            assertTrue(PluginsTestSupport.takeRequest(server).getBody().readUtf8().contains(SecurityService.getScreenlockId(app)));
 
             // the key at position 6 is "7"
             GridView keys = reset.findViewById(R.id.security_reset_dialog_keyboard);

@@ -3,6 +3,7 @@ package com.evririo.lockscreen.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import org.apache.http.HttpException;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,13 +52,13 @@ public class ResponseProcessorTest {
             processor.makeRequest(url, Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"),
                     new BasicNameValuePair("b", "x y")), ResponseProcessor.HttpMethod.POST);
             assertEquals("hello", processor.getResult());
-            assertEquals("a=1&b=x%20y", server.takeRequest().getBody().readUtf8());
+            assertEquals("a=1&b=x%20y", PluginsTestSupport.takeRequest(server).getBody().readUtf8());
 
             try {
                 processor.makeRequest(url, Collections.<NameValuePair>emptyList(), ResponseProcessor.HttpMethod.GET);
                 fail("404 accepted");
             } catch (HttpException expected) {
-                assertEquals("GET", server.takeRequest().getMethod());
+                assertEquals("GET", PluginsTestSupport.takeRequest(server).getMethod());
             }
         } finally {
             server.shutdown();

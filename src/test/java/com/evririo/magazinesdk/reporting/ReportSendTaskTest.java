@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.magazinesdk.SdkTestSupport;
 import com.evririo.magazinesdk.config.Environment2;
 import com.evririo.magazinesdk.task.BackgroundTask;
@@ -55,7 +56,7 @@ public class ReportSendTaskTest {
         ReportSendTask task = new ReportSendTask(context);
         task.executeSync();
         assertEquals(BackgroundTask.TaskState.SUCCEEDED, task.state);
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = PluginsTestSupport.takeRequest(server);
         assertEquals("user-1", request.getHeader("userId"));
         String body = request.getBody().readUtf8();
         assertTrue(body, body.startsWith("[{\"event\":\"notificationClick\"") && body.contains("\"notification_id\":\"c1\""));

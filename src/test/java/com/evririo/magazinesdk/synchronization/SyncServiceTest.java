@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.magazinesdk.Magazine;
 import com.evririo.magazinesdk.SdkTestSupport;
 import com.evririo.magazinesdk.config.Environment2;
@@ -63,7 +64,7 @@ public class SyncServiceTest {
             }
         });
 
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = PluginsTestSupport.takeRequest(server);
         assertEquals("/magazine/sync/true/", request.getPath());
         String form = request.getBody().readUtf8();
         assertTrue(form, form.contains("publisherId=publisher-1") && form.contains("publisherKey=key-1"));

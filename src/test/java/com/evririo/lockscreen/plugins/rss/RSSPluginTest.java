@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.BaseFeedAdapter;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.FeedArticle;
 import com.evririo.lockscreen.plugins.rss.feedAbstract.RssFeed;
@@ -100,6 +101,6 @@ public class RSSPluginTest {
         assertEquals("First", first.getTitle());
         assertEquals("http://www.youtube.com/watch?v=abc123", first.getClickUrl());
         assertEquals("http://img.example/2.jpg", ((FeedArticle) adapter.getItem(1)).getImageUrl());
-        assertEquals("/feed.xml", server.takeRequest().getPath());
+        assertEquals("/feed.xml", PluginsTestSupport.takeRequest(server).getPath());
     }
 }

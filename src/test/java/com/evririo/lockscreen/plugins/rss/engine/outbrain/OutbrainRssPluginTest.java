@@ -77,7 +77,7 @@ public class OutbrainRssPluginTest extends DrawerTestBase {
         final GridView grid = ((PullToRefreshGridView) layout.findViewById(R.id.feeds_recommendation_grid))
                 .getRefreshableView();
         PluginsTestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
-        assertTrue(server.takeRequest().getPath().contains("&url=http%3A%2F%2Fpage.example%2Fa&"));
+        assertTrue(PluginsTestSupport.takeRequest(server).getPath().contains("&url=http%3A%2F%2Fpage.example%2Fa&"));
         final View row = grid.getAdapter().getView(0, null, grid);
         assertEquals("Tabs story", ((TextView) row.findViewById(R.id.rss_title)).getText().toString());
         assertEquals("One & Two", ((TextView) row.findViewById(R.id.rss_description)).getText().toString());

@@ -52,7 +52,7 @@ public class YahooRssPluginTest extends DrawerTestBase {
         final GridView grid = ((PullToRefreshGridView) layout.findViewById(R.id.feeds_recommendation_grid))
                 .getRefreshableView();
         PluginsTestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
-        final RecordedRequest request = server.takeRequest();
+        final RecordedRequest request = PluginsTestSupport.takeRequest(server);
         assertEquals("/news?count=50", request.getPath());
         assertTrue(request.getHeader("Authorization").startsWith("OAuth "));
         final View row = grid.getAdapter().getView(0, null, grid);
