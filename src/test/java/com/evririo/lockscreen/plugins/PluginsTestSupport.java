@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -162,7 +163,11 @@ public final class PluginsTestSupport {
      * next test's application.
      */
     public static void awaitExecutors() throws Exception {
-        ExecutorsController.INSTANCE.SERIAL_EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        try {
+            ExecutorsController.INSTANCE.SERIAL_EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            fail("the app's serial executor still runs a task after 30 s");
+        }
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorsController.INSTANCE.QUEUE_EXECUTOR;
         final long end = System.currentTimeMillis() + 30000;
         while (pool.getActiveCount() > 0) {
