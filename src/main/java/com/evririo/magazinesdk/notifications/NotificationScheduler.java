@@ -76,9 +76,9 @@ public final class NotificationScheduler extends DataSetObserver {
     //  2. Reschedules next timer
     @UiThread
     public void onTrigger(MagazineNotification.Trigger trigger) {
-        // Triggers are ignored while god mode is on, while no notifications are loaded, or while
-        // notifications are disabled.
-        if (!isGodModeEnabled() && !this.activeNotifications.isEmpty() && this.enabled) {
+        // Triggers are ignored while god mode is on, while notifications are disabled, or when the
+        // loaded notifications are none; before the first refresh has loaded them they are queued.
+        if (!isGodModeEnabled() && (!this.initialized || !this.activeNotifications.isEmpty()) && this.enabled) {
             if (!this.initialized) {
                 Logger.debug(TAG, "register postinit action: POSTINIT_ACTION_TRIGGER, trigger: " + trigger.name());
                 // Before the first refresh finishes, triggers are queued instead of run. The set
