@@ -118,6 +118,9 @@ public class Application extends MultiDexApplication implements CustomizationMan
 
     private final PluginCallbacks pluginCallbacks = new PluginCallbacks();
 
+    // Shared preferences keep listeners only weakly, so a strong reference is kept here.
+    private final PreferenceChangeListener personalImagesListener = new PreferenceChangeListener();
+
     private boolean newInstall;
 
     private boolean passive;
@@ -283,7 +286,7 @@ public class Application extends MultiDexApplication implements CustomizationMan
         initExternalPlugins();
 
         final PluginPreferences settings = CustomizationManager.getInstance(this);
-        final PreferenceChangeListener listener = new PreferenceChangeListener();
+        final PreferenceChangeListener listener = personalImagesListener;
         getSharedPreferences("personal_images", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
 
         initInstallInitiator(sharedPreferences);
