@@ -30,7 +30,9 @@ public class WebBasedConfigurationHandler extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        pendingIntents.add(intent);
+        if (null != intent) {
+            pendingIntents.add(intent);
+        }
         processNextIntent();
         return super.onStartCommand(intent, flags, startId);
     }
