@@ -88,7 +88,7 @@ public class AdDisplayCounter {
 
                 activity.startActivityForResult(new Intent(activity, AdActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET),-1);
-            } else {
+            } else if (!Integer.valueOf(counter.get()).equals(counterMaxValues.get(counterId))) {
                 counter.incrementAndGet();
             	Logger.debug(TAG, "counter after increment: " + counter.get());
             }
