@@ -160,14 +160,16 @@ public class AdServerRequest implements Runnable {
 	private void parseResponse(HttpResponse response)
 	throws JSONException {
 
-		// If reading fails, this stays null and the JSON parse below fails.
+		// If reading fails, the error is logged and no ad is parsed.
 		String responseString = null;
 		try {
 			responseString = readEntity(response.getEntity());
 		} catch (IllegalStateException e) {
 			Logger.e(TAG, "Error state while parsing response.\nError: " + e.getMessage(), e);
+			return;
 		} catch (IOException e) {
 			Logger.e(TAG, "Error in IO operation while parsing response.\nError: " + e.getMessage(), e);
+			return;
 		}
 
 		Logger.debug(TAG, "Got response from ad server: " + responseString);
