@@ -98,63 +98,64 @@ public class DealsXmlParser extends ResponseProcessor {
             String name = parser.getName();
 
             // Each field element is expected to hold one text node: next() moves to the text, and
-            // the second next() moves to its end tag.
+            // the second next() moves to its end tag. An empty element ends at the first next()
+            // and leaves its field unset.
             if (name.equals("deal_id")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setId(Integer.parseInt(parser.getText()));
                 parser.next();
             } else if (name.equals("deal_name")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 // Html.fromHtml decodes entities and strips markup.
                 deal.setName(Html.fromHtml(parser.getText()).toString());
                 parser.next();
             } else if (name.equals("deal_title")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setTitle(Html.fromHtml(parser.getText()).toString());
                 parser.next();
             } else if (name.equals("end_date")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setEndDate(parseDate(parser.getText()));
                 parser.next();
             } else if (name.equals("image_url")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 String urlstr = parser.getText();
                 // An empty image URL leaves imageUrl null, so the deal is dropped.
                 if(!TextUtils.isEmpty(urlstr))
                     deal.setImageUrl(new URL(urlstr));
                 parser.next();
             } else if (name.equals("landing_url")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setLandingUrl(Uri.parse(parser.getText()));
                 parser.next();
             } else if (name.equals("deal_promotion")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setPromotion(Html.fromHtml(parser.getText()).toString());
                 parser.next();
             } else if (name.equals("validity_period")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 // Minutes to milliseconds, so 30 becomes 1800000. The long factor keeps large
                 // values from overflowing int.
                 deal.setValidityPeriod(Integer.parseInt(parser.getText()) * 60000L);
                 parser.next();
             } else if (name.equals("banner_url")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setBannerUrl(new URL(parser.getText()));
                 parser.next();
             } else if (name.equals("request_id")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setRequestId(parser.getText());
                 parser.next();
             } else if (name.equals("deal_price")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setPrice(parser.getText());
                 parser.next();
             } else if (name.equals("discount")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 deal.setDiscount(parser.getText());
                 parser.next();
             } else if (name.equals("is_external")) {
-                parser.next();
+                if (parser.next() == XmlPullParser.END_TAG) continue;
                 try {
                     // Boolean.valueOf gives true only for "true" in any case; anything else gives
                     // false.
