@@ -212,7 +212,7 @@ public class GoogleNativeAd extends AbstractNativeAd {
                 appImageView.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());
             else appImageView.setVisibility(View.GONE);
         }
-        double starRating = nativeAppInstallAd.getStarRating();
+        double starRating = nativeAppInstallAd.getStarRating() != null ? nativeAppInstallAd.getStarRating() : 0;
         Integer[] startIds = {R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5};
         // One star is set per started rating point, so the count is the rating rounded up.
         // Example: 3.5 sets stars 1 to 3 full and star 4 half, while 4.0 sets four full stars.
