@@ -81,6 +81,10 @@ public class ColorPickerKotak extends View {
 	public void setHue(float hue) {
 		// Hue is in degrees, as Color.HSVToColor expects, from 0 to 360.
 		hsvColor[0] = hue;
+		if (gradientShader != null) {
+			LinearGradient gradientB = new LinearGradient(0f, 0f, getMeasuredWidth(), 0f, 0xFFFFFFFF, Color.HSVToColor(hsvColor), Shader.TileMode.CLAMP);
+			paint.setShader(new ComposeShader(gradientShader, gradientB, PorterDuff.Mode.MULTIPLY));
+		}
 		invalidate();
 	}
 }
