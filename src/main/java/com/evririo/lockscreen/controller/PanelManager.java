@@ -638,13 +638,15 @@ public class PanelManager {
 	}
 
 	private List<LeafShortcut> getCameraShortcuts() {
-		if (cameraShortcuts == null || cameraShortcuts.isEmpty()) {
-			cameraShortcuts = shortcutProvider.getCameraShortcuts();
+		List<LeafShortcut> cameras = cameraShortcuts;
+		if (cameras == null || cameras.isEmpty()) {
+			cameras = shortcutProvider.getCameraShortcuts();
+			cameraShortcuts = cameras;
 		}
 
 		List<LeafShortcut> camerasToRemove = new ArrayList<LeafShortcut>();
-		for (int i = 0; i < cameraShortcuts.size(); i++) {
-			LeafShortcut leafShortcut = cameraShortcuts.get(i);
+		for (int i = 0; i < cameras.size(); i++) {
+			LeafShortcut leafShortcut = cameras.get(i);
 			// Guarded because these lists are filled both from the init task on the queue executor
 			// and from createPanel on the caller's thread.
 			synchronized (allShortcuts) {
@@ -652,17 +654,19 @@ public class PanelManager {
 			}
 		}
 
-		return cameraShortcuts;
+		return cameras;
 	}
 
 	private List<LeafShortcut> getTextShortcuts() {
-		if (textShortcuts == null || textShortcuts.isEmpty()) {
+		List<LeafShortcut> texts = textShortcuts;
+		if (texts == null || texts.isEmpty()) {
 
-			textShortcuts = shortcutProvider.getTextShortcuts();
+			texts = shortcutProvider.getTextShortcuts();
+			textShortcuts = texts;
 			List<ApplicationInfo> smsApps = AppListHelper.querySmsApps(mActivity);
 
-			for (int i = 0; i < textShortcuts.size(); i++) {
-				LeafShortcut leafShortcut = textShortcuts.get(i);
+			for (int i = 0; i < texts.size(); i++) {
+				LeafShortcut leafShortcut = texts.get(i);
 				synchronized (allShortcuts) {
 					allShortcuts.add(leafShortcut);
 				}
@@ -674,7 +678,7 @@ public class PanelManager {
 			}
 		}
 
-		return textShortcuts;
+		return texts;
 	}
 
 	private List<LeafShortcut> getOtherShortcuts() {
