@@ -136,7 +136,10 @@ public class CustomizationManager extends Observable implements PluginPreference
     @Override
     public <T, S extends Settings2.Preference2<T>> S loadSetting(final S setting, final String key) {
         // Each call adds a new observer, so two calls for one setting register two. The setting
-        // changes only on later updates that contain key, not from the stored value.
+        // is set from the stored value, then changes on later updates that contain key.
+        if (activePrefs.contains(key)) {
+            setting.set(setting.parse(activePrefs.getString(key, null)));
+        }
         addListener(new ConfigObserver() {
             @Override
             public void onConfigChanged(Map<String, String> newParams, Map<String, String> oldParams) {
