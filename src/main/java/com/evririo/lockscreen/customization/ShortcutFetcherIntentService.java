@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
 import com.evririo.lockscreen.ExecutorsController;
+import com.evririo.lockscreen.background.BitmapUtils;
 import com.evririo.lockscreen.settings.AppListHelper;
 import com.evririo.lockscreen.settings.LeafShortcut;
 import com.evririo.lockscreen.settings.LeafShortcut.Category;
@@ -173,8 +174,7 @@ public class ShortcutFetcherIntentService extends IntentService {
                         ResolveInfo ri = (ResolveInfo) iteratorPackage.next();
                         
                         if (shortcutPackageName.equals( ri.activityInfo.packageName )) {
-                            BitmapDrawable bitmapDrawable = (BitmapDrawable) ri.loadIcon(getPackageManager());
-                            Bitmap nativeBitmap = bitmapDrawable.getBitmap(); // native icon
+                            Bitmap nativeBitmap = BitmapUtils.drawableToBitmap(ri.loadIcon(getPackageManager())); // native icon
                             if (null != nativeBitmap && null != shortcutIconCacheInstance.put(shortcutPackageName, nativeBitmap)) {
                             	isDrawableFetched = true;
                             }
