@@ -128,7 +128,7 @@ public class OrmRepository<DataType> implements EntityRepository<DataType> {
                     public void run() {
                         try {
                             final DataType result = findById(id);
-                            ExecutorsController.INSTANCE.runOnNonUiThread(new Runnable() {
+                            ExecutorsController.INSTANCE.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onSuccess(result);
@@ -136,7 +136,7 @@ public class OrmRepository<DataType> implements EntityRepository<DataType> {
                             });
                         } catch (final DataAccessException exception) {
                             Logger.w(TAG, exception);
-                            ExecutorsController.INSTANCE.runOnNonUiThread(new Runnable() {
+                            ExecutorsController.INSTANCE.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onFailure(exception);
