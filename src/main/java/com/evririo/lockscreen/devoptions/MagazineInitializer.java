@@ -107,6 +107,9 @@ public class MagazineInitializer implements ApplicationInitCallback {
             if (mode != ActivationMode.ACTIVE && !shortcutEnabled) {
                 packageManager.setComponentEnabledSetting(notificationComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 Logger.debug(TAG, "NotificationService has been disabled");
+            } else if (shortcutEnabled && packageManager.getComponentEnabledSetting(notificationComponent) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                packageManager.setComponentEnabledSetting(notificationComponent, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+                Logger.debug(TAG, "NotificationService has been enabled");
             }
         }
     }
