@@ -201,10 +201,13 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
         // goes through it.
         mWebView.setEventsListener(mDialogListener);
 
-        ((WebView.WebViewTransport) message.obj).setWebView(mWebView);
-        // Sending the message returns mWebView to the requesting WebView, which then loads the new
-        // window into it.
-        message.sendToTarget();
+        if (message != null) {
+            ((WebView.WebViewTransport) message.obj).setWebView(mWebView);
+            // Sending the message returns mWebView to the requesting WebView, which then loads the new
+            // window into it.
+            message.sendToTarget();
+            message = null;
+        }
 
         view.findViewById(R.id.close_dialog).setOnClickListener(this);
         return view;
@@ -280,7 +283,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
                 case KeyEvent.KEYCODE_BACK:
                     // Back navigates the page history only in portrait with history present.
                     // Otherwise it returns false and the dialog handles back itself.
-                    if(mWebView.canGoBack() && isPortrait()){
+                    if(event.getAction() == KeyEvent.ACTION_UP && mWebView.canGoBack() && isPortrait()){
                         mWebView.goBack();
                         print = true;
                     }
