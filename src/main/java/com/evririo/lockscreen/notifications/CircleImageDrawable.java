@@ -149,6 +149,6 @@ public class CircleImageDrawable extends Drawable  {
 			} else {
 				top += (updatedBitmapWidth - updatedBitmapHeight) / 2;
 			}
-		return new Rect((int)left, (int)top,(int) updatedBitmapWidth, (int) updatedBitmapHeight);
+		return new Rect((int)left, (int)top, (int)(left + bitmapWidth / scale), (int)(top + bitmapHeight / scale));
 	}
 }
