@@ -145,6 +145,8 @@ public class MyChannelNotification extends AbstractNotification implements FeedU
 
     @Override
     public void error() {
-        onLoadFailed(new Exception("Error parsing MyChannel feed"));
+        if (awaitingFeed) {
+            onLoadFailed(new Exception("Error parsing MyChannel feed"));
+        }
     }
 }
