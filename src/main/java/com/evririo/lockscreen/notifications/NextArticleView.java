@@ -71,6 +71,11 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
      */
     private final AtomicInteger pendingImages = new AtomicInteger(1);
 
+    /**
+     * Set when the thumbnail of the teaser being loaded has failed, until all its images are done.
+     */
+    private boolean thumbnailFailed = false;
+
     private String targetStarter;
 
     private Handler mHandler;
@@ -496,21 +501,20 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
             // counter for the next teaser without a logo.
             if (pendingImages.decrementAndGet() == 0) {
                 pendingImages.set(1);
-                onArticleReady(article);
+                onImagesDone(article);
             }
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            if (imageView.getId() == R.id.next_article_thumbnail) {
+                thumbnailFailed = true;
+            } else {
+                imageView.setVisibility(View.GONE);
+            }
             if (pendingImages.decrementAndGet() == 0) {
                 pendingImages.set(1);
-                //a failed thumbnail shows the error view instead of being hidden, if enabled
-                if (!thumbnailErrorFallback || imageView.getId() != R.id.next_article_thumbnail) {
-                    imageView.setVisibility(View.GONE);
-                    onArticleReady(article);
-                } else {
-                    showError();
-                }
+                onImagesDone(article);
             }
         }
 
@@ -519,6 +523,20 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
             //NOP
         }
 
+    }
+
+    private void onImagesDone(NextArticleData2 article) {
+        boolean failed = thumbnailFailed;
+        thumbnailFailed = false;
+        //a failed thumbnail shows the error view instead of being hidden, if enabled
+        if (!failed) {
+            onArticleReady(article);
+        } else if (!thumbnailErrorFallback) {
+            thumbnailView.setVisibility(View.GONE);
+            onArticleReady(article);
+        } else {
+            showError();
+        }
     }
 
     /**
