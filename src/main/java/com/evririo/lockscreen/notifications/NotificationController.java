@@ -66,8 +66,8 @@ public class NotificationController implements ConnectListener {
     //remember if we already processed database load event
     private boolean loaded = false;
     /**
-     * Guards only the expiry pass; the swap in setNotifications uses this object's monitor
-     * instead.
+     * Guards the expiry pass, the swap in setNotifications and the copy taken by
+     * saveNotifications; the swap also holds this object's monitor.
      */
     private final Lock listLock = new ReentrantLock();
     private Session session = new Session();
@@ -191,8 +191,13 @@ public class NotificationController implements ConnectListener {
         // Cleared and refilled rather than reassigned, so anyone holding getNotifications() sees
         // the new contents.
         synchronized (this) {
-            old.clear();
-            old.addAll(replica);
+            listLock.lock();
+            try {
+                old.clear();
+                old.addAll(replica);
+            } finally {
+                listLock.unlock();
+            }
         }
         if (!needToKeepCurrentNotice) {
             removeNotice(current);
@@ -527,9 +532,16 @@ public class NotificationController implements ConnectListener {
      */
     public void saveNotifications() {
         final List<NotificationDAO> active = new ArrayList<>();
-        // Walks the live list; reading each DAO's flag under its own lock matches the writes in
-        // onNotificationRetrieved.
-        for (AbstractNotification setter: getNotifications()) { 
+        // Walks a copy of the list taken under listLock; reading each DAO's flag under its own
+        // lock matches the writes in onNotificationRetrieved.
+        final List<AbstractNotification> snapshot;
+        listLock.lock();
+        try {
+            snapshot = new ArrayList<>(getNotifications());
+        } finally {
+            listLock.unlock();
+        }
+        for (AbstractNotification setter: snapshot) { 
             NotificationDAO dao = setter.getDao();
             synchronized (dao) {
                 if (dao.isChanged) {
@@ -745,7 +757,7 @@ public class NotificationController implements ConnectListener {
                     if (SystemClock.uptimeMillis() - networkRetryTime > settings.getRetryIntervalMinutes() * 60000L) {
                         return;
                     }
-                    String result = Result.OK;
+                    String result = getGlobalResult();
                     Logger.d(TAG, "onTriggerOccurs - globalResult: res=" + result);
                     boolean screenIsOn = Result.OK.equals(result);
                     if (screenIsOn) {
