@@ -59,12 +59,13 @@ public class NotificationInAppBrowser extends BaseActivity
         }
 
         final Bundle data = getIntent().getExtras();
-        // Once extras exist, each one but the starter is required and checkNotNull throws on any
-        // that is missing; a notice that names no starter opens with an empty one. Without extras
-        // mSource stays null, and the switch in setupReader throws a NullPointerException.
+        // Once extras exist, each one but the starter and the start URL is required and
+        // checkNotNull throws on any that is missing; a notice that names no starter or start URL
+        // opens with an empty one. Without extras mSource stays null, and the switch in
+        // setupReader throws a NullPointerException.
         if (data != null) {
             dataSourceUrl = Preconditions.checkNotNull(data.getString("data_source_url_bundle_key"));
-            startUrl = Preconditions.checkNotNull(data.getString("start_url_bundle_key"));
+            startUrl = data.getString("start_url_bundle_key", "");
             mSource = (NotificationDAO.Source) Preconditions.checkNotNull(
                     data.getSerializable("notification_source_bundle_key")
             );
