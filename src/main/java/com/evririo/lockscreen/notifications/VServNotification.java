@@ -90,7 +90,18 @@ public class VServNotification extends AbstractNotification implements VServResp
 
     @Override
     public void onEntityLoaded(final String response) {
-        mEntity = mGson.fromJson(response, VServNotificationEntity.class);
+        final VServNotificationEntity entity;
+        try {
+            entity = mGson.fromJson(response, VServNotificationEntity.class);
+        } catch (final com.google.gson.JsonParseException e) {
+            onLoadFailed(e);
+            return;
+        }
+        if (entity == null) {
+            onLoadFailed(new Exception("Empty response"));
+            return;
+        }
+        mEntity = entity;
         loadIcon(mEntity, true);
     }
 
