@@ -112,6 +112,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
     		View connectionErrorView = createNoConnectionView(parentView,page);
     		WebViewClientListener listener = new WebViewClientListener(progressBar,page.url);
     		listener.setNoConnectionView(connectionErrorView);
+    		listener.mPage=page;
     		((com.evririo.lockscreen.plugins.webview.WebView) webView.getRefreshableView()).setEventsListener(listener);
     		parentView.addView(webView, 0);
     		parentView.addView(connectionErrorView);
@@ -225,6 +226,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
 		boolean mStatsSent=false;
 		boolean mError=false;
 		String mPageUrl;
+		PageHolder mPage;
 		
 		private final com.google.common.base.Supplier<Boolean> mMagazineEnabled;
 		
@@ -334,13 +336,13 @@ public class WebViewPagerAdapter extends PagerAdapter {
 						mNoConnectionView.setVisibility(View.GONE);
 					}
 					
-					if(mPages.size()>mCurrentPosition&&!mStatsSent&&mPageUrl!=null&&FeedUtils.isNetworkAvailable()){
-						String eventTag=mPages.get(mCurrentPosition).mNotification.getTrackingPrefix();
+					if(mPage!=null&&!mStatsSent&&mPageUrl!=null&&FeedUtils.isNetworkAvailable()){
+						String eventTag=mPage.mNotification.getTrackingPrefix();
 						if(TextUtils.isEmpty(eventTag)){
 							eventTag=mSource.getValue();
 						}
 						GA.getInstance(mActivity.getApplicationContext()).reportPluginImpressionNullable(mPluginId, 
-								eventTag, mPages.get(mCurrentPosition).mNotification.getSourceId());
+								eventTag, mPage.mNotification.getSourceId());
 						mStatsSent=true;	
 					}
 				}
