@@ -137,6 +137,7 @@ public class PageCurlAnimation extends NotificationAnimation {
             //Clip canvas so that it shows only notification's content
             
             //clipRect(float left, float top, float right, float bottom)
+            canvas.save();
             canvas.clipRect(startPoint.x,
                     notification.getView().getY() + slider.getTopOffset(),
                     canvas.getWidth(),
@@ -155,6 +156,7 @@ public class PageCurlAnimation extends NotificationAnimation {
             View content = (View) image.getParent();
             content.draw(canvas);
             canvas.translate(-x, -offset);
+            canvas.restore();
         }
 
         //Page fold
