@@ -225,6 +225,8 @@ public class SpriteTrailAnimation extends NotificationAnimation {
             c.translate(-(int) view.getX(), -(int) view.getY());
         } else {
             final View view = notification.getView();
+            view.setAlpha(1f);
+            imageQuad.setOverlayColor(0);
             c.translate((int) view.getX(), (int) view.getY());
             view.draw(c);
             c.translate(-(int) view.getX(), -(int) view.getY());
