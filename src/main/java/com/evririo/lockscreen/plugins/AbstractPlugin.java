@@ -246,7 +246,7 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
         final Display display =
                 ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final int rotation = display.getRotation();
-        final boolean horizontal = rotation == Surface.ROTATION_0
+        final boolean horizontal = rotation == Surface.ROTATION_90
                 || rotation == Surface.ROTATION_270;
         final int width;
         final int height;
