@@ -56,8 +56,8 @@ public class EnrichedInformation {
 
     public String getText(Context context) {
         // Server data returns the raw text, otherwise the text resource is looked up. With a null
-        // source, textResId is 0, and getString throws for an id of 0.
-        return isFromServer() ?
+        // source, textResId is 0, so the raw text (null) is returned instead of looking up id 0.
+        return isFromServer() || textResId == 0 ?
                 text :
                 context.getResources().getString(textResId);
     }
