@@ -172,6 +172,9 @@ public abstract class ReaderPlugin extends AbstractPlugin implements AdConfigura
     protected boolean showReader(BaseReaderController reader){
         // The reader is kept even if it has no layout. In that case nothing is attached or
         // registered and false is returned.
+        if (mReader != null && mReader != reader) {
+            hideReader(false);
+        }
         mReader = reader;
         ViewGroup readerLayout = mReader.getReaderLayout();
         if(readerLayout != null){

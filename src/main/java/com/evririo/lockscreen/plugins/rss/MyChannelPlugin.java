@@ -375,10 +375,12 @@ public class MyChannelPlugin extends
 
     @Override
     protected boolean showReader(BaseReaderController reader) {
+        // Set after super, which hides a reader shown before and so resets the switch button.
+        final boolean attached = super.showReader(reader);
         // The switch button is hidden for a feed reader and when no channels are chosen.
         mSwitchButton.setVisibility(((MyChannelReader)reader).isFeed() || mFeeds.size() == 0 ? View.GONE : View.VISIBLE);
         mSwitchButton.setImageResource(R.drawable.feed_tab_drawable);
-        return super.showReader(reader);
+        return attached;
     }
 
     @Override
