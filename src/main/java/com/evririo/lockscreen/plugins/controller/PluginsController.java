@@ -704,7 +704,11 @@ public class PluginsController extends RecommendationHandler implements IPlugins
     private void initializePlugins() {
         // Iterates a snapshot of the entries, so puts made meanwhile do not break the loop.
         // Plugins put after the snapshot are not initialized here.
-        for (Map.Entry<String, ILockScreenPlugin> entry : new HashSet<>(plugins.entrySet())) {
+        final HashSet<Map.Entry<String, ILockScreenPlugin>> snapshot;
+        synchronized (plugins) {
+            snapshot = new HashSet<>(plugins.entrySet());
+        }
+        for (Map.Entry<String, ILockScreenPlugin> entry : snapshot) {
 
             ILockScreenPlugin plugin = entry.getValue();
             plugin.setEnabled(PluginPreferences.isPluginEnabledWithDefaults(context, plugin));
