@@ -117,7 +117,7 @@ public class CouponSliderAdapter extends ArrayAdapter<DealAd> {
     private View createCouponView(final int couponIndex, View convertView, ViewGroup parent) {
         final View root;
         if (convertView == null) {
-            View inflate = mInflater.inflate(R.layout.coupon_slider_layout, parent);
+            View inflate = mInflater.inflate(R.layout.coupon_slider_layout, parent, false);
             root = inflate;
         } else {
             root = convertView;
