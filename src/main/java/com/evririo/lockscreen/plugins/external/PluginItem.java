@@ -85,6 +85,8 @@ public class PluginItem {
             }
         };
 
+        // Picasso keeps only a weak reference to the target, so this item holds it until it fires.
+        iconTarget = target;
         String packageName = null;
         // An "apk" icon URL names another package as host and a resource id in that package as fragment
         if (setter.getIconUrl().startsWith("apk")) {
@@ -180,6 +182,7 @@ public class PluginItem {
     private Integer titleColor = null;
     private ComponentName componentName;
     private Drawable iconDrawable;
+    private Target iconTarget;
     /**
      * Both constructors always assign this, so unboxing in getProviderId never meets null.
      */
