@@ -91,7 +91,9 @@ public class TemplateAdapter extends BaseContentAdapter {
         applyBackground(convertView, item);
 
         final Uri linkUri = item.getLinkUri();
-        if (linkUri != null) {
+        if (linkUri == null) {
+            holder.clickableView.setOnClickListener(null);
+        } else {
             holder.clickableView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -120,6 +122,8 @@ public class TemplateAdapter extends BaseContentAdapter {
         }
 
         // The strip is rebuilt on every bind. removeAllViews drops the previous item's images.
+        final Object stripToken = new Object();
+        holder.stripLayout.setTag(stripToken);
         final Uri[] uris = item.getUris();
         if (uris != null) {
             holder.stripLayout.setVisibility(View.VISIBLE);
@@ -149,6 +153,9 @@ public class TemplateAdapter extends BaseContentAdapter {
                                 new BitmapResolver.BitmapCallback() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap) {
+                                        if (finalHolder.stripLayout.getTag() != stripToken) {
+                                            return;
+                                        }
                                         iv.setImageBitmap(bitmap);
                                         finalHolder.stripLayout.addView(iv);
                                         // Asks the host to redraw now that the strip has an image
