@@ -73,7 +73,7 @@ public class ImageAdapter extends ArrayAdapter<ImageData> implements View.OnClic
     public View getView(int position, final View convertView, final ViewGroup parent) {
         View currentView = convertView;
         if (currentView == null) {
-            currentView = inflater.inflate(R.layout.ss_image_child, parent);
+            currentView = inflater.inflate(R.layout.ss_image_child, parent, false);
             currentView.setLayoutParams(new LinearLayout.LayoutParams(blockSize.width, blockSize.height));
 
             final LinearLayout layout = (LinearLayout) currentView.findViewById(R.id.ss_image_child_layout);
@@ -182,7 +182,7 @@ public class ImageAdapter extends ArrayAdapter<ImageData> implements View.OnClic
     @Override
     public long getItemId(int position) {
         // The position serves as the id only once its bitmap is loaded; otherwise -1.
-        if (loadedPositions.get(position)) {
+        if (Boolean.TRUE.equals(loadedPositions.get(position))) {
             return position;
         }
         return -1;
