@@ -79,6 +79,15 @@ public class GalleryActivity extends DimmableActivity {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (folderSource == null && PermissionRequester.getInstance()
+                .areGroupGranted(PermissionsGroup.GALLERY_FROM_STARTER_SETTINGS)) {
+            setupFolderGrid();
+        }
+    }
+
     /**
      * The OK/Cancel bar starts hidden; updateButtonBar shows it only while the selection differs
      * from the saved one.
