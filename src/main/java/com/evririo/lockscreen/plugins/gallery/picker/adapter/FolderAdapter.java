@@ -106,6 +106,7 @@ public class FolderAdapter extends ArrayAdapter<Pair<String,FolderLoader.FolderI
         for (ImageView imageView:viewIds.keySet()) {
             if(viewIds.get(imageView) == itemId) {
                 imageView.setImageBitmap(thumbnailLoader.getThumbnailById(itemId));
+                imageView.setVisibility(View.VISIBLE);
             }            
         }
     }
