@@ -119,6 +119,10 @@ public class ImageQuery {
 
         Cursor cursor = queryImages(null, null);
 
+        if (cursor == null) {
+            return;
+        }
+
         try {
             boolean b = cursor.moveToFirst();
             while (b) {
