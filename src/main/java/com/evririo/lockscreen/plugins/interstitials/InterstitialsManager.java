@@ -34,7 +34,9 @@ import com.google.common.base.Suppliers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +67,10 @@ public class InterstitialsManager implements Handler.Callback{
      * it has the form "pluginId/event".
      */
     private final Map<String, AdWrapper> ads = new HashMap<>();
+    /**
+     * Triggers passed to insertTrigger before the stored triggers are registered; null afterwards.
+     */
+    private Set<String> triggersChangedBeforeLoad = new HashSet<>();
     private final Context mContext;
     private final Preference2<String> defaultUnitId;
     private final InterstitialRegistry adPreloader;
@@ -143,6 +149,10 @@ public class InterstitialsManager implements Handler.Callback{
             @Override
             protected void onPostExecute(List<AdWrapper> adWrappers) {
                 for (AdWrapper wrapper : adWrappers) {
+                    // Triggers updated or disabled through insertTrigger meanwhile keep that newer state.
+                    if (triggersChangedBeforeLoad.contains(wrapper.getTrigger())) {
+                        continue;
+                    }
                     wrapper.initialize(mContext);
                     wrapper.setHandler(mHandler);
                     // Any wrapper already under the same trigger is destroyed, so only one wrapper
@@ -152,6 +162,7 @@ public class InterstitialsManager implements Handler.Callback{
                         oldValue.destroy();
                     }
                 }
+                triggersChangedBeforeLoad = null;
                 // Starts preloading only after every stored wrapper is registered.
                 refreshAds();
             }
@@ -362,6 +373,9 @@ public class InterstitialsManager implements Handler.Callback{
         // executor, so saves and deletes apply in submission order.
         Logger.debug(TAG, "insertTrigger: interstitialData = [" + interstitialData + "]");
         final String trigger = interstitialData.getTrigger();
+        if (triggersChangedBeforeLoad != null) {
+            triggersChangedBeforeLoad.add(trigger);
+        }
         Runnable action = null;
 
         if (interstitialData.isEnabled()) {
