@@ -559,6 +559,11 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         error.printStackTrace();
+        PlayingState prevState = this.playingState;
+        progressTimer.pause();
+        cancelBufferingWatch();
+        stop();
+        notifyStateChanged(prevState);
     }
 
     public void addStateListener(PlaybackStateListener listener) {
@@ -644,12 +649,11 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
     }
 
     public void deleteCurrentTrack() {
+        // currentTrack is read when this method is called, not when the background task runs.
+        final Track transferTrack = currentTrack;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // currentTrack is read when the background task runs, not when this method is
-                // called.
-                Track transferTrack = currentTrack;
                 // This track will be deleted
                 MusicPlayerDao.getInstance().deleteSong(transferTrack);
             }
