@@ -96,7 +96,11 @@ public class AlbumListAdapter extends CellAdapter {
                 public void onClick(View v) {
                     // The position is read at click time, because the holder is reused for other
                     // rows.
-                    listener.onItemSelected(albums.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onItemSelected(albums.get(position));
                 }
             });
         }
