@@ -76,9 +76,8 @@ public class ArtistListAdapter extends CellAdapter {
     @Override
     public void populate() {
         List<Artist> artst = MusicPlayerDao.getInstance().getAllArtists();
-        // Names are ordered by case-sensitive natural order. Any comparison involving "<unknown>"
-        // (any case) is reversed. Because '<' sorts before letters, that entry ends up after names
-        // starting with a letter. It can still precede names starting with a digit.
+        // Names are ordered by case-sensitive natural order. "<unknown>" (any case) is placed
+        // after all other names.
         Collections.sort(artst, new Comparator() {
             @Override
             public int compare(final Object object1, final Object object2) {
@@ -89,7 +88,9 @@ public class ArtistListAdapter extends CellAdapter {
                 String name1 = artist.getName();
                 String name2 = artist2.getName();
                 final int compare = name1.compareTo(name2);
-                return name1.equalsIgnoreCase("<unknown>") || name2.equalsIgnoreCase("<unknown>")  ? compare * -1 : compare;
+                final boolean unknown1 = name1.equalsIgnoreCase("<unknown>");
+                final boolean unknown2 = name2.equalsIgnoreCase("<unknown>");
+                return unknown1 != unknown2 ? (unknown1 ? 1 : -1) : compare;
             }
         });
         // The field is assigned only after sorting, so readers never see an unsorted list.
