@@ -127,8 +127,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
             searchTask.cancel(true);
         }
-        // Cleared without notifying. The view refreshes when applyResults runs.
+        // Cleared and notified at once. The view refreshes again when applyResults runs.
         sections.clear();
+        notifyDataSetChanged();
         searchTask = new SearchTask();
         searchTask.execute(query);
     }
@@ -242,6 +243,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(final View v) {
                     MediaItem item;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     int sectionKey = findSectionKey(getAdapterPosition());
 
                     synchronized (lock) {
