@@ -23,6 +23,9 @@ public class SelectablePlaylistAdapter extends TrackListAdapter {
     /** List of items which assigned to a playlist */
     private List<Long> selectedIds = new ArrayList<>();
 
+    /** Counts setData calls so that only the latest load is applied */
+    private int loadCount;
+
     @Override
     public TrackListViewHolder createTrackViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
@@ -72,18 +75,29 @@ public class SelectablePlaylistAdapter extends TrackListAdapter {
      */
     public void setData(Playlist playlist) {
         reset();
+        final int load = ++loadCount;
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
                 if(playlist != null) {
-                    List<Long> ids = MusicPlayerDao.getInstance().getPlaylistSongIds(playlist);
-                    selectedIds.addAll(ids);
+                    return MusicPlayerDao.getInstance().getPlaylistSongIds(playlist);
                 }
                 return null;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void onPostExecute(Object o) {
+                if (o == null || load != loadCount) {
+                    return;
+                }
+                ArrayList<Long> newData = new ArrayList<Long>(selectedIds);
+                for (Long id : (List<Long>) o) {
+                    if (!newData.contains(id)) {
+                        newData.add(id);
+                    }
+                }
+                selectedIds = newData;
                 // Only rows whose id is now selected are redrawn, because reset has already
                 // redrawn every row as unselected.
                 for(int i =0; i < getItemCount(); i++) {
