@@ -69,10 +69,10 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 
 			// register ContentObserver to listen for media changes
 			final ContentObserver mediaObserver = new MediaObserver();
-			// With notifyForDescendants false, only notifications sent for the collection URI
-			// itself reach the observer, not those sent for a single item URI.
+			// With notifyForDescendants true, notifications sent for the collection URI and for
+			// a single item URI both reach the observer.
 			resolver.registerContentObserver(
-					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false,
+					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true,
 					mediaObserver);
 		}
 	}
