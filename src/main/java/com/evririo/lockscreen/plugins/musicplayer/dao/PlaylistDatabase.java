@@ -162,7 +162,11 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery(sqSelect + sqWhere, null);
         if (cursor.moveToFirst()) {
             String lastName = cursor.getString(cursor.getColumnIndex("name"));
-            lastDefaultPlaylistNumber = Integer.parseInt(lastName.split("my playlist ")[1]);
+            try {
+                lastDefaultPlaylistNumber = Integer.parseInt(lastName.substring("my playlist ".length()));
+            } catch (NumberFormatException e) {
+                lastDefaultPlaylistNumber = 0;
+            }
         }
         cursor.close();
         return lastDefaultPlaylistNumber;
