@@ -8,7 +8,12 @@ import android.support.v4.util.LruCache;
  * LruCache size units.
  */
 public class BitmapCache {
-    private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(3600*1024);
+    private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(3600*1024) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getRowBytes() * value.getHeight();
+        }
+    };
     public static synchronized Bitmap getBitmap(String id) {
         synchronized (cache) {
             return cache.get(id);
