@@ -41,7 +41,14 @@ public class ImageSearcher {
             // Only the first request starts a task; later ones join the listener list.
             if(!searching) {
                 searching = true;
-                ImageLoadTask task = new ImageLoadTask(type, id, buildKey(type, query), query, callback, new SearchCallback());
+                ImageLoadTask task = new ImageLoadTask(type, id, buildKey(type, query), query, new ImageSearchManager.BitmapCallback() {
+                    @Override public void onComplete(Bitmap image) {
+                        mBitmap = image;
+                        for(ImageSearchManager.BitmapCallback listener : listeners) {
+                            listener.onComplete(image);
+                        }
+                    }
+                }, new SearchCallback());
                 task.execute();
             }
         }
