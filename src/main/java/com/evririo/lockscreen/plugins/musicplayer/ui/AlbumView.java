@@ -34,6 +34,7 @@ public class AlbumView
     private Button shuffleButton;
     private View headerContainer;
     private final PlayerCallback listener;
+    private BitmapCallback pendingImageCallback;
 
     public AlbumView(Context context, PlayerCallback listener) {
         super(context);
@@ -93,12 +94,16 @@ public class AlbumView
         // The album's icon resource stays visible until loadImage delivers a bitmap, which then
         // replaces it.
         imageView.setImageResource(album.getIconRes());
-        album.loadImage(new BitmapCallback() {
+        pendingImageCallback = new BitmapCallback() {
             @Override
             public void onComplete(Bitmap bmp) {
+                if (pendingImageCallback != this) {
+                    return;
+                }
                 imageView.setImageBitmap(bmp);
             }
-        });
+        };
+        album.loadImage(pendingImageCallback);
 
         adapter = new AlbumTrackAdapter(getContext(), album);
 
