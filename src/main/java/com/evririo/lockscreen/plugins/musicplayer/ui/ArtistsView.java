@@ -2,6 +2,8 @@ package com.evririo.lockscreen.plugins.musicplayer.ui;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
+
 import com.evririo.lockscreen.plugins.musicplayer.adapter.ArtistListAdapter;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PlayerActionListener;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PopulateTask;
@@ -29,15 +31,26 @@ public class ArtistsView extends MusicPlayerListView {
     protected void initialize() {
         adapter = new ArtistListAdapter(getContext(), switcherHost);
 
-        MusicPlayerDao.getInstance().addChangeListener(new MusicPlayerDao.ChangeListener() {
-            @Override
-            public void onMediaChanged() {
-                refreshArtists();
-            }
-        });
+        MusicPlayerDao.getInstance().addChangeListener(newChangeListener(this));
 
         setAdapter(adapter);
         refreshArtists();
+    }
+
+    /**
+     * The listener holds the view weakly, so a discarded view can be collected.
+     */
+    private static MusicPlayerDao.ChangeListener newChangeListener(ArtistsView view) {
+        final WeakReference<ArtistsView> viewRef = new WeakReference<ArtistsView>(view);
+        return new MusicPlayerDao.ChangeListener() {
+            @Override
+            public void onMediaChanged() {
+                ArtistsView artistsView = viewRef.get();
+                if (artistsView != null) {
+                    artistsView.refreshArtists();
+                }
+            }
+        };
     }
 
     /**
