@@ -34,6 +34,7 @@ public class NotificationHelper {
     private RemoteViews remoteViews;
     private PendingIntent resumePendingIntent;
     private PendingIntent pausePendingIntent;
+    private volatile int imageRequestId;
 
     public NotificationHelper(Context context) {
         this.context = context;
@@ -106,6 +107,7 @@ public class NotificationHelper {
         // The suffix keeps the rounded copy apart from any bitmap cached under the plain album
         // key.
         final String imageKey = ImageSearcher.buildKey(ImageSearcher.Type.Album, track.getLabel()) + "notification";
+        final int requestId = ++imageRequestId;
         Bitmap bitmap = BitmapCache.getBitmap(imageKey);
         if (bitmap != null) {
             remoteViews.setImageViewBitmap(R.id.music_player_notification_track_image, bitmap);
@@ -120,6 +122,9 @@ public class NotificationHelper {
                             // earlier notification stays as it was.
                             bmp = roundBitmap(bmp);
                             BitmapCache.putBitmap(imageKey, bmp);
+                            if (requestId != imageRequestId) {
+                                return;
+                            }
                             remoteViews.setImageViewBitmap(R.id.music_player_notification_track_image, bmp);
                             builder.setContent(remoteViews);
                             // Posting again under id 100 replaces the notification already shown.
@@ -164,6 +169,7 @@ public class NotificationHelper {
      * Uses the same id 100 as notify.
      */
     public void remove() {
+        imageRequestId++;
         mNotificationManager.cancel(100);
     }
 
