@@ -66,6 +66,8 @@ public class NowPlayingView
 
     public NowPlayingView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
+        initialize();
     }
 
     private void initialize() {
