@@ -283,6 +283,9 @@ public class PlaylistView extends LinearLayout implements View.OnTouchListener, 
 
     public void setData(Playlist playlist) {
         this.playlist = playlist;
+        if (adapter == null) {
+            return;
+        }
         titleView.setText(playlist.getName());
         // Only playlists with a nonzero id get the touch listener, so reordering is never written
         // back for id 0.
