@@ -23,11 +23,13 @@ public class TracksView extends MusicPlayerListView {
 
     public TracksView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        initialize();
     }
 
     /**
      * The adapter must exist before the change listener or the first refresh uses it. Only the
-     * one-argument constructor calls this.
+     * one-argument and three-argument constructors call this.
      */
     protected void initialize() {
         tracksAdapter = new TrackListAdapter(getContext());
