@@ -48,9 +48,9 @@ public class Camera1FlashController implements FlashlightController {
     public boolean isCameraAvailable() {
         boolean result = true;
         if (camera == null) {
-            // Opens the front camera only as a probe and releases it at once. When a camera is
+            // Opens the back camera only as a probe and releases it at once. When a camera is
             // already held, the result is true with no probe.
-            Camera cam = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            Camera cam = findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
             if (cam != null) {
                 cam.release();
             } else {
