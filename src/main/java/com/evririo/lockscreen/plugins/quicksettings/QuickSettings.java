@@ -196,16 +196,21 @@ public class QuickSettings implements Handler.Callback, ClickListener<View> {
 				ContentResolver cr = mContext.getContentResolver();
 				// Below API 17 the value is written through Settings.System, from 17 on through
 				// Settings.Global, matching isAirplaneModeOn().
-				if (Build.VERSION.SDK_INT < 17) {
-					Settings.System.putInt(cr, Settings.Global.AIRPLANE_MODE_ON, airplaneModeOn ? 0 : 1);
-				} else {
-					Settings.Global.putInt(cr, Settings.Global.AIRPLANE_MODE_ON, airplaneModeOn ? 0 : 1);
+				try {
+					if (Build.VERSION.SDK_INT < 17) {
+						Settings.System.putInt(cr, Settings.Global.AIRPLANE_MODE_ON, airplaneModeOn ? 0 : 1);
+					} else {
+						Settings.Global.putInt(cr, Settings.Global.AIRPLANE_MODE_ON, airplaneModeOn ? 0 : 1);
+					}
+					Intent airplaneIntent = new Intent("android.intent.action.AIRPLANE_MODE");
+					// The broadcast carries the new state; StatesReceiver reads it to update the
+					// airplane tile.
+					airplaneIntent.putExtra("state", !airplaneModeOn);
+					mContext.sendBroadcast(airplaneIntent);
+				} catch (SecurityException e) {
+					Logger.i(TAG, "airplane mode cannot be changed by this app");
+					break;
 				}
-				Intent airplaneIntent = new Intent("android.intent.action.AIRPLANE_MODE");
-				// The broadcast carries the new state; StatesReceiver reads it to update the
-				// airplane tile.
-				airplaneIntent.putExtra("state", !airplaneModeOn);
-				mContext.sendBroadcast(airplaneIntent);
 				GA.getInstance(mContext)
 					.reportNotificationGroup(mPlugin.getPluginId(), "Airplane mode",
 							airplaneModeOn ? "Disable" : "Enable");
