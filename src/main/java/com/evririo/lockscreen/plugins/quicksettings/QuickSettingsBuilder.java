@@ -134,14 +134,14 @@ public class QuickSettingsBuilder implements FlashlightListener, FlashlightContr
         selfieDisabledIcon = (BitmapDrawable) AppUtils.loadPreloadDrawableDefault(res.getString(R.string.drawable_icon_qs_selfiey_off));
 
         wifiSelector = new StateListDrawable();
-        // The icon depends only on press state: the disabled icon shows when not pressed and the
-        // active icon while pressed.
-        wifiSelector.addState(new int[] {-android.R.attr.state_pressed}, wifiDisabledIcon);
-        wifiSelector.addState(new int[] {android.R.attr.state_pressed}, wifiIcon);
+        // The icon depends only on enabled state: the disabled icon shows when not enabled and the
+        // active icon while enabled.
+        wifiSelector.addState(new int[] {-android.R.attr.state_enabled}, wifiDisabledIcon);
+        wifiSelector.addState(new int[] {android.R.attr.state_enabled}, wifiIcon);
 
         bluetoothSelector = new StateListDrawable();
-        bluetoothSelector.addState(new int[] {-android.R.attr.state_pressed}, bluetoothDisabledIcon);
-        bluetoothSelector.addState(new int[] {android.R.attr.state_pressed}, bluetoothIcon);
+        bluetoothSelector.addState(new int[] {-android.R.attr.state_enabled}, bluetoothDisabledIcon);
+        bluetoothSelector.addState(new int[] {android.R.attr.state_enabled}, bluetoothIcon);
 
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
@@ -356,16 +356,19 @@ public class QuickSettingsBuilder implements FlashlightListener, FlashlightContr
                     wifiTileHolder.getImageView().setEnabled(true);
                     wifiTileHolder.getImageView().setSelected(true);
                     wifiTileHolder.getTextView().setText(R.string.normal_mode_title);
+                    wifiTileHolder.getTextView().setTag(R.string.normal_mode_title);
                 } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                     wifiTileHolder.getImageView().setImageDrawable(soundMuteIcon);
                     wifiTileHolder.getImageView().setEnabled(false);
                     wifiTileHolder.getImageView().setSelected(false);
                     wifiTileHolder.getTextView().setText(R.string.mute_sound_title);
+                    wifiTileHolder.getTextView().setTag(R.string.mute_sound_title);
                 } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                     wifiTileHolder.getImageView().setImageDrawable(soundVibrateIcon);
                     wifiTileHolder.getImageView().setEnabled(true);
                     wifiTileHolder.getImageView().setSelected(false);
                     wifiTileHolder.getTextView().setText(R.string.vibrate_mode_title);
+                    wifiTileHolder.getTextView().setTag(R.string.vibrate_mode_title);
                 }
             }
 
