@@ -82,7 +82,7 @@ public class LollipopFlashlightHandler extends BaseFlashlightHandler {
                         Camera.Parameters params = camera.getParameters();
                         flashlightOn = true;
                         if (params != null) {
-                            flashlightOn = params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH);
+                            flashlightOn = Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode());
                         }
                         Logger.d(TAG, "reInitFlashlightOnPluginExpand() - mstatus = " + flashlightOn);
                         // The argument is the failed flag, so a torch that is on reports false.
