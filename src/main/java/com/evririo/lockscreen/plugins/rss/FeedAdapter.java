@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -445,6 +446,11 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 	public void clear() {
 		mAdHolder.resetPoolIndexes();
 		mFeeds.clear();
+
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			notifyDataSetChanged();
+			return;
+		}
 
 		ExecutorsController.INSTANCE.UI_THREAD.post(new Runnable() {
 			@Override
