@@ -346,9 +346,9 @@ public class MyChannelPlugin extends
 
     @Override
     public void onLoadFinished(boolean success, String message) {
-        // Ignored while the plugin is disabled. The no-connection view and its message show only
-        // when the load failed.
-        if (isEnabled()) {
+        // Ignored while the plugin is disabled or its layout is destroyed. The no-connection view
+        // and its message show only when the load failed.
+        if (isEnabled() && mPullToRefreshGridView != null) {
             mAnimatedImageView.setVisibility(View.GONE);
             mPullToRefreshGridView.onRefreshComplete();
             mNoConnectionText.setText(message);
