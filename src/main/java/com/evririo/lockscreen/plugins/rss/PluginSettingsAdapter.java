@@ -178,6 +178,12 @@ public class PluginSettingsAdapter extends BaseAdapter {
             holder.nameView.setOnClickListener(gotoSettings);
 
             holder.descriptionView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        } else {
+            holder.descriptionView.setOnClickListener(null);
+            holder.nameView.setOnClickListener(null);
+            holder.descriptionView.setClickable(false);
+            holder.nameView.setClickable(false);
+            holder.descriptionView.setPaintFlags(holder.descriptionView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
 
         holder.separatorView.setEnabled(enabledFeed);
