@@ -293,8 +293,8 @@ public class AdManager implements AdListener2 {
         }
 
         public void addAd(BaseAd baseAd) {
+            ads.add(readIndex, baseAd);
             readIndex++;
-            ads.add(baseAd);
         }
 
 
