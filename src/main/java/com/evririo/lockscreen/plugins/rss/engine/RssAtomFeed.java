@@ -69,8 +69,11 @@ public class RssAtomFeed extends UrlFeed {
                 || ("content".equals(tag) && item.getDescription() == null)) {
             item.setDescription(parser.nextText().trim());
         } else if ("link".equals(tag)) {
-            final String href = parser.getAttributeValue(null, "href");
-            item.setLink(href != null ? href : parser.nextText());
+            final String rel = parser.getAttributeValue(null, "rel");
+            if (rel == null || "alternate".equals(rel)) {
+                final String href = parser.getAttributeValue(null, "href");
+                item.setLink(href != null ? href : parser.nextText());
+            }
         } else if (Arrays.asList(DATE_TAGS).contains(tag)) {
             item.setDateString(parser.nextText());
         } else if (Arrays.asList(ENCLOSURE_TAGS).contains(tag) && item.getImageUrl() == null) {
