@@ -44,6 +44,7 @@ public class HubblFeedParser implements FeedLoader {
 		build().
 		newCall(request).
 		execute();
+		try {
 
 		// Any status other than 200 is a failure, including other 2xx codes.
 		if (response.code() != 200) {
@@ -79,6 +80,9 @@ public class HubblFeedParser implements FeedLoader {
 			result.add(item.toMessage());
 		}
 		return result;
+		} finally {
+			response.close();
+		}
 	}
 
 	/**
