@@ -299,6 +299,9 @@ public class OutbrainRssPlugin extends AbstractRssPlugin implements PluginMarker
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mAnimatedImageView == null || mNoConnectionView == null || mPullRefreshGridView == null) {
+                    return;
+                }
                 mAnimatedImageView.setVisibility(View.GONE);
                 if (success) {
                     mNoConnectionView.setVisibility(View.GONE);
