@@ -26,8 +26,8 @@ import java.util.Deque;
 import java.util.List;
 
 /**
- * Lists video articles and ad articles in one list; the count is the sum of both lists. It listens
- * for WebView detach so pages that scroll off are unloaded.
+ * Lists video articles and ad articles in one list; the count covers the videos and the ads placed
+ * among them. It listens for WebView detach so pages that scroll off are unloaded.
  */
 public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachStateChangeListener {
 
@@ -39,11 +39,9 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
     private boolean autoplayStarted = false;
     private Context mContext;
     /**
-     * Set by setArticles() to the item count at that moment. It is static, so every instance
-     * shares it. Non-ad rows use their own position as view type, so this value stays apart from
-     * them only while the count does not grow afterwards.
+     * View type of ad rows. Video rows use view type 0.
      */
-    private static int adViewType;
+    private static final int adViewType = 1;
     private AdConfiguration mAdConfiguration;
 
 
@@ -68,7 +66,17 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
 
     @Override
     public int getCount() {
-        return videoArticles.size() + articles.size();
+        if (mAdConfiguration == null || !mAdConfiguration.isEnabled()) {
+            return videoArticles.size();
+        }
+        // Ads take only the slots that fall among the videos.
+        int count = 0;
+        for (int videos = 0; videos < videoArticles.size(); count++) {
+            if (getItemViewType(count) != adViewType) {
+                videos++;
+            }
+        }
+        return count;
     }
 
     @Override
@@ -92,10 +100,9 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         final View rssView;
-        // Each video row's view type is its own position, so a recycled video view can only come
-        // from the same position and is returned without reloading. Ad rows share one type, so
-        // they are rebound.
-        if (convertView == null) {
+        // Video rows are always inflated and loaded anew. Ad rows share one type, so recycled ad
+        // views are rebound.
+        if (convertView == null || getItemViewType(position) != adViewType) {
             rssView = LayoutInflater.from(mContext).inflate(R.layout.rss_wibbitz_item, parent, false);
             final ViewGroup.LayoutParams params = rssView.getLayoutParams();
             params.width = parent.getWidth();
@@ -219,12 +226,12 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
     }
 
     public void clear() {
-        videoArticles.clear();
-        articles.clear();
-        // The lists empty at once, but the change notice runs on the UI thread.
+        // The lists are emptied together with the change notice on the UI thread.
         ExecutorsController.INSTANCE.UI_THREAD.post(new Runnable() {
             @Override
             public void run() {
+                videoArticles.clear();
+                articles.clear();
                 WibbitzArticleAdapter.this.notifyDataSetChanged();
             }
         });
@@ -238,8 +245,8 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
     }
     @Override
     public int getViewTypeCount() {
-        // This must exceed every position-based type, and the +1 leaves room for adViewType.
-        final int count = getCount() + 1; //For ad article
+        // One type for video rows and one for ad rows.
+        final int count = 2; //Video rows and ad rows
         if(count >= 1){
             return count;
         }
@@ -250,13 +257,13 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
     public int getItemViewType(int position) {
 
         if (!mAdConfiguration.isEnabled()) {
-            return position;
+            return 0;
         }
 
         int articlePos = toArticleIndex(position);
 
         if (articlePos >= articles.size()) {
-            return position;
+            return 0;
         }
         else {
             for (int adFrequency : adFrequencies) {
@@ -267,7 +274,7 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
                 }
             }
 
-            return position;
+            return 0;
         }
 
     }
@@ -339,8 +346,7 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
     public void setArticles(Deque<BaseAd> articles) {
         this.articles.clear();
         this.articles.addAll(articles);
-        // This does not notify observers. The ad type is fixed to the count at this call.
-        adViewType = getCount();
+        // This does not notify observers.
     }
 
     /**

@@ -140,7 +140,7 @@ public class WibbitzRssPlugin extends AbstractRssPlugin implements WibbitzArticl
         mAdapter.setVideoArticles(mPlayList);
         mAdapter.setArticles(ads);
         if (mListView != null) {
-            // The adapter's view type count grows with its rows, and a list reads it on setAdapter.
+            // setArticles does not notify, so the list takes the adapter again to show the ads.
             mListView.setAdapter(mAdapter);
         }
     }
