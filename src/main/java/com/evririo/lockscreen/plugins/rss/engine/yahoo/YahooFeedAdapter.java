@@ -259,16 +259,19 @@ public class YahooFeedAdapter extends BaseAdapter {
         TextView sponsoredTextView;
         TextView adMarkerView;
         int itemPosition;
+        boolean adPending;
         FeedItem currentItem;
         View backgroundView;
 
         public void bind(int number) {
             FeedItem item = mItems.get(number);
-            // Compared by identity, so binding the same object again leaves the row untouched.
-            if (item != currentItem) {
+            itemPosition = number;
+            // Compared by identity, so binding the same object again leaves the row untouched
+            // unless an ad is still waiting to be bound.
+            if (item != currentItem || adPending) {
                 // Detaches the previous item's click handler or ad tracking before the row shows
                 // another item. Otherwise the old ad would keep tracking this view.
-                if (currentItem != null) {
+                if (currentItem != null && !adPending) {
                     switch (currentItem.mType) {
                         case FeedItem.TYPE_YAHOO:
                             itemView.setOnClickListener(null);
@@ -286,6 +289,7 @@ public class YahooFeedAdapter extends BaseAdapter {
 
                 currentItem = item;
                 itemPosition = number;
+                adPending = false;
 
                 // Clears the old image so the previous item's picture does not show while the new
                 // one loads.
@@ -309,9 +313,12 @@ public class YahooFeedAdapter extends BaseAdapter {
                         // Ads get a 2dp inset. At density 3.0 that is 6 px on each side.
                         padding = (int)(2 * mContext.getResources().getDisplayMetrics().density);
                         FlurryAdNative fan = currentItem.flurryAd;
-                        // An ad that is not yet loaded leaves the title and image unbound.
+                        // An ad that is not yet loaded clears the title and is bound on a later pass.
                         if (fan.isReady()) {
                             bindFlurryAd(fan);
+                        } else {
+                            adPending = true;
+                            clearAdViews();
                         }
                         break;
                     case FeedItem.TYPE_FACEBOOK_AD:
@@ -319,6 +326,9 @@ public class YahooFeedAdapter extends BaseAdapter {
                         NativeAd ad = currentItem.facebookAd;
                         if (ad.isAdLoaded()) {
                             bindFacebookAd(ad);
+                        } else {
+                            adPending = true;
+                            clearAdViews();
                         }
                         break;
                 }
@@ -331,6 +341,12 @@ public class YahooFeedAdapter extends BaseAdapter {
 
         public FeedItem getCurrentItem() {
             return currentItem;
+        }
+
+        private void clearAdViews() {
+            titleView.setText("");
+            sponsoredTextView.setText("");
+            sponsoredTextView.setOnClickListener(null);
         }
 
         private void bindFlurryAd(FlurryAdNative fan) {
