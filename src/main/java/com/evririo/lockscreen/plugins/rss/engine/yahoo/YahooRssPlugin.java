@@ -155,9 +155,12 @@ public class YahooRssPlugin extends AbstractRssPlugin implements AdapterView.OnI
     }
 
     /**
-     * Uses the layout views without null checks, so this must not run after destroyLayout().
+     * Ignores results that arrive after destroyLayout(), since the layout views are gone then.
      */
     public void onArticlesLoaded(List<YahooFeedAdapter.FeedItem> items) {
+        if (mMainLayout == null) {
+            return;
+        }
         mYahooContentFeed.setLastUpdateTime(System.currentTimeMillis());
         mAdapter.setItems(items);
         mAnimatedImageView.setVisibility(View.GONE);
@@ -166,6 +169,9 @@ public class YahooRssPlugin extends AbstractRssPlugin implements AdapterView.OnI
     }
 
     public void onArticlesLoadFail(Exception from) {
+        if (mMainLayout == null) {
+            return;
+        }
         mAnimatedImageView.setVisibility(View.GONE);
         mNoConnectionView.setVisibility(View.VISIBLE);
         mPullRefreshGridView.onRefreshComplete();
