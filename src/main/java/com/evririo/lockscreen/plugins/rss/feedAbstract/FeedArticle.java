@@ -36,7 +36,7 @@ public class FeedArticle implements Comparable {
         // The params go before the existing query, joined with '&'. encodedQuery takes them as
         // already encoded, so they are not escaped again.
         if (!TextUtils.isEmpty(addictionalParams)) {
-            String query = uri.getQuery();
+            String query = uri.getEncodedQuery();
             query = Strings.nullToEmpty(addictionalParams) + '&'
                     + Strings.nullToEmpty(query);
             uri = uri.buildUpon().encodedQuery(query).build();
