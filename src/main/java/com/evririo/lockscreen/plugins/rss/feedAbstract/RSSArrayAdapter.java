@@ -265,6 +265,11 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
             };
             nativeAdsListener = combineListeners(nativeAdsListener, listener);
         }
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        if (holder.preDrawListener != null) {
+            convertView.getViewTreeObserver().removeOnPreDrawListener(holder.preDrawListener);
+        }
+        holder.preDrawListener = nativeAdsListener;
         if (nativeAdsListener != null) {
             convertView.getViewTreeObserver().addOnPreDrawListener(nativeAdsListener);
         }
@@ -315,6 +320,7 @@ public class RSSArrayAdapter extends BaseFeedAdapter {
         ImageView image;
         TextView dateView;
         LinearLayout ratingView;
+        ViewTreeObserver.OnPreDrawListener preDrawListener;
 
         @Override
         public void onPrepareLoad(Drawable arg0) {
