@@ -210,6 +210,8 @@ public class RssFeed implements Comparable {
     private long refreshInterval = 5 * 60 * 1000;
 
     private Bitmap iconBitmap;
+    /** Strong reference to the pending icon target, which Picasso holds only weakly. */
+    private Target iconTarget;
     /**
      * Seconds in the package constructor (currentTimeMillis / 1000). The other constructor stores
      * whatever it is given.
@@ -342,7 +344,7 @@ public class RssFeed implements Comparable {
     public void startUpdate() {
         // Only the caller that flips loading from false to true schedules work; concurrent calls
         // return at once.
-        if (loading.compareAndSet(false, true)) {
+        if (mIsEnabled && loading.compareAndSet(false, true)) {
             if (mIsEnabled) {
                 ExecutorsController.INSTANCE.QUEUE_EXECUTOR.execute(new Runnable() {
                     @Override
@@ -362,8 +364,8 @@ public class RssFeed implements Comparable {
      * the running load.
      */
     public void load(final CountDownLatch latch) {
-        this.loadLatch = latch;
         if (loading.compareAndSet(false, true)) {
+            this.loadLatch = latch;
             ExecutorsController.INSTANCE.QUEUE_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -371,8 +373,7 @@ public class RssFeed implements Comparable {
                 }
             });
         } else {
-            loadLatch.countDown();
-            loadLatch = null;
+            latch.countDown();
         }
     }
 
@@ -482,6 +483,7 @@ public class RssFeed implements Comparable {
             // For network icons the return value is null until a bitmap has arrived; later calls
             // wrap the kept iconBitmap.
             if (!TextUtils.isEmpty(mIconUrl)) {
+                iconTarget = loadedCallback;
                 BitmapResolver.getInstance().getPicasso()
                     .load(mIconUrl)
                     .noFade()
@@ -794,8 +796,10 @@ public class RssFeed implements Comparable {
      * from FeedUpdater's background task.
      */
     private synchronized void setArticles(List<FeedArticle> loadedArticles) {
-        for (FeedArticle fa: loadedArticles) {
-            fa.setDisplayOptions(displayOptions);
+        if (loadedArticles != null) {
+            for (FeedArticle fa: loadedArticles) {
+                fa.setDisplayOptions(displayOptions);
+            }
         }
         this.articles = loadedArticles;
     }
