@@ -64,9 +64,9 @@ public class TruncatedTextView extends TextView implements GestureHost<View> {
         int lineEnd = layout.getLineEnd(layout.getLineCount() - linesToTruncate - 1);
         truncatedText.append(getText());
         if (lineEnd < truncatedText.length()) {
-            // Leaves room for the two-character suffix. With lineEnd 40 the text is cut to 39
+            // Leaves room for the two-character suffix. With lineEnd 40 the text is cut to 38
             // characters.
-            int offset = lineEnd - " \u2026".length() + 1;
+            int offset = lineEnd - " \u2026".length();
             if (offset < 0) {
                 return;
             }
