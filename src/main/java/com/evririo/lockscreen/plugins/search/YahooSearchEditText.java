@@ -35,7 +35,7 @@ public class YahooSearchEditText extends EditText {
     public void setOnEditorActionListener(OnEditorActionListener l) {
         // Every listener set on this view is wrapped, so reporting works with whatever listener
         // callers install.
-        super.setOnEditorActionListener(new EditorActionWrapper(l));
+        super.setOnEditorActionListener(l == null ? null : new EditorActionWrapper(l));
     }
 
     private class EditorActionWrapper implements OnEditorActionListener {
