@@ -90,6 +90,8 @@ public class SearchHistoryStore {
             // through the return value, not by rolling back.
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
+            Logger.logException(LOG_TAG, e);
+            success = false;
         }
         finally {
             db.endTransaction();
