@@ -237,7 +237,7 @@ public final class NotificationListAdapter2 extends StatusBarNotificationAdapter
 			}
 
 			try {
-				final View view = getView(insertPosition, null, container);
+				final View view = getView(index, null, container);
 				container.addView(view, insertPosition);
 
 				if (child == insertPosition) {
