@@ -1,6 +1,8 @@
 package com.evririo.lockscreen.plugins.stickers;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,8 @@ public class StickerGridAdapter extends BaseAdapter {
 		}
 
 		StickerItem item = items.get(position);
+		holder.leftImage.setTag(R.id.stickers_left_image, item);
+		holder.rightImage.setTag(R.id.stickers_left_image, item);
 
         // Shows the loading placeholder until the background load finishes.
         if(item.getLeftBitmap()==null){
@@ -145,11 +149,11 @@ public class StickerGridAdapter extends BaseAdapter {
             aux.leftImage=holder.leftImage;
             aux.rightImage=holder.rightImage;
 
-            holders.add(position,aux);
+            holders.set(position,aux);
         }
 
         // Restore the horizontal position of the stored images when it was reset
-        if(holder.leftImage.getLeft()!=0 && holders.get(position).leftImage.getLeft()==0){
+        if(position < holders.size() && holder.leftImage.getLeft()!=0 && holders.get(position).leftImage.getLeft()==0){
             holders.get(position).leftImage.layout(holder.leftImage.getLeft(), holders.get(position).leftImage.getTop(), holders.get(position).leftImage.getRight(), holders.get(position).leftImage.getBottom());
             holders.get(position).rightImage.layout(holder.rightImage.getLeft(), holders.get(position).rightImage.getTop(), holders.get(position).rightImage.getRight(), holders.get(position).rightImage.getBottom());
         }
@@ -173,18 +177,29 @@ public class StickerGridAdapter extends BaseAdapter {
                 }catch(IOException e1){
                     e1.printStackTrace();
                 }
-                if(bm!=null){
-                    image.setImageBitmap(bm);
-                    // Redraws the surface so the new bitmap becomes visible.
-                    SurfaceView.getInstance().invalidateView();
-                    if(left){
-                        item.leftBitmap=bm;
-                    }else{
-                        item.rightBitmap=bm;
+                final Bitmap result=bm;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(result!=null){
+                            if(left){
+                                item.leftBitmap=result;
+                            }else{
+                                item.rightBitmap=result;
+                            }
+                        }
+                        if(image.getTag(R.id.stickers_left_image)!=item){
+                            return;
+                        }
+                        if(result!=null){
+                            image.setImageBitmap(result);
+                            // Redraws the surface so the new bitmap becomes visible.
+                            SurfaceView.getInstance().invalidateView();
+                        }else{
+                            image.setImageResource(0);
+                        }
                     }
-                }else{
-                    image.setImageResource(0);
-                }
+                });
             }
         });
 	}
