@@ -54,6 +54,10 @@ public class StickersPlugin extends AbstractPlugin implements View.OnTouchListen
   private float mInitialEventRawX = -1;
   private float mInitialEventRawY = -1;
   private List<StickersListChild> mStickerScreenList = new ArrayList<StickersListChild>();
+  /**
+   * Copy of the latest event of the pending press, read when the selection task runs.
+   */
+  private MotionEvent mLastEvent;
 
   private Handler mHandler;
 
@@ -240,8 +244,8 @@ public class StickersPlugin extends AbstractPlugin implements View.OnTouchListen
         mSelectStickerTask = new Runnable() {
           @Override
           public void run() {
-            if (mIsNewEventCloseToInitial(event)) {
-              getPressedDrawableSticker(event);
+            if (mIsNewEventCloseToInitial(mLastEvent)) {
+              getPressedDrawableSticker(mLastEvent);
             }
 
             mRunnableEnabled = false;
@@ -253,8 +257,14 @@ public class StickersPlugin extends AbstractPlugin implements View.OnTouchListen
           mRunnableEnabled = true;
           mInitialEventRawX = event.getRawX();
           mInitialEventRawY = event.getRawY();
+          setLastEvent(event);
           // The sticker is picked after a 500 ms hold. An ACTION_UP before then removes the task.
           mHandler.postDelayed(mSelectStickerTask, SELECTION_INTERVAL);
+        }
+        break;
+      case MotionEvent.ACTION_MOVE:
+        if (mRunnableEnabled) {
+          setLastEvent(event);
         }
         break;
       case MotionEvent.ACTION_UP:
@@ -265,6 +275,13 @@ public class StickersPlugin extends AbstractPlugin implements View.OnTouchListen
     // Returning true for ACTION_DOWN keeps the rest of the gesture, including the up, coming to
     // this listener.
     return true;
+  }
+
+  private void setLastEvent(MotionEvent event) {
+    if (mLastEvent != null) {
+      mLastEvent.recycle();
+    }
+    mLastEvent = MotionEvent.obtain(event);
   }
 
   private boolean mIsNewEventCloseToInitial(MotionEvent event) {
