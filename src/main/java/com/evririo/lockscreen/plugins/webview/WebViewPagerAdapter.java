@@ -765,9 +765,12 @@ public class WebViewPagerAdapter extends PagerAdapter implements
                 }
             }
             else if (url.startsWith("evririo-start://")) {
-                Intent intent = new Intent(mContext, WebBasedConfigurationHandler.class);
-                intent.setData(Uri.parse(url.replace("evririo-start://", "")));
-                mContext.startService(intent);
+                final String originUrl = view.getUrl();
+                if (originUrl != null && AppUtils.isContentApiUrl(originUrl)) {
+                    Intent intent = new Intent(mContext, WebBasedConfigurationHandler.class);
+                    intent.setData(Uri.parse(url.replace("evririo-start://", "")));
+                    mContext.startService(intent);
+                }
                 handled = true;
             } else if (url.startsWith("launch.dynamictheme")) {
                 final Uri uri = Uri.parse(url);
