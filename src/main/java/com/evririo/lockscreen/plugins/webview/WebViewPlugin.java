@@ -392,7 +392,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
 
     @Override
     public AbstractAnimatedChild getChild(int index, LockerActivity.PluginViewType pluginViewType) {
-        List<UrlEntry> urlEntries = UrlDao.getInstance(getContext()).getUrlsByStarter(getStarterName());
+        List<UrlEntry> urlEntries = UrlDao.getInstance(getContext()).getEnabledNextArticleUrls(getStarterName());
         if (urlEntries.size() > mPagerAdapter.getCurrentPosition()) {
             String url = urlEntries.get(mPagerAdapter.getCurrentPosition()).getUrl();
             if (mReplaceUrlHelper.isUserDataAllowed(url)) {
@@ -637,7 +637,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
     }
 
     /**
-     * mPosition must be a valid index into the starter's stored entries. A URL with parameters
+     * mPosition must be a valid index into the starter's enabled entries. A URL with parameters
      * leads to a full data rebuild.
      */
     private class UrlValidationTask implements Runnable {
@@ -650,7 +650,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
 
         @Override
         public void run() {
-            final List<UrlEntry> entries = UrlDao.getInstance(getContext()).getUrlsByStarter(getStarterName());
+            final List<UrlEntry> entries = UrlDao.getInstance(getContext()).getEnabledNextArticleUrls(getStarterName());
             String url = entries.get(mPosition).getUrl();
             if (mReplaceUrlHelper.urlWithParams(url)) {
                 updateData();
