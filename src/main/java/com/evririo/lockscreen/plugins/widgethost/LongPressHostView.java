@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.evririo.lockscreen.utils.Logger;
 
 /**
- * Detects long presses in onInterceptTouchEvent while never consuming touches, so the widget's own
- * children still receive every event.
+ * Detects long presses in onInterceptTouchEvent without consuming touches, so the widget's own
+ * children still receive every event until a long press has fired.
  */
 public class LongPressHostView extends AppWidgetHostView{
 
@@ -34,10 +34,11 @@ public class LongPressHostView extends AppWidgetHostView{
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean ret = false;
-        // After a long press fires, the next intercepted event only clears the flag. It neither
-        // posts nor cancels a check.
+        // After a long press fires, the next intercepted event clears the flag and, unless it
+        // starts a new gesture, takes the gesture from the widget. It neither posts nor cancels a check.
         if (hasPerformedLongPress) {
             hasPerformedLongPress = false;
+            ret = ev.getAction() != MotionEvent.ACTION_DOWN;
         } else {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -53,7 +54,7 @@ public class LongPressHostView extends AppWidgetHostView{
                     break;
             }
         }
-        // Always false, so touches are only observed and never taken from the widget.
+        // False unless a long press fired, so touches are otherwise only observed and never taken from the widget.
         return ret;
     }
 
