@@ -95,7 +95,9 @@ public class WidgetHostSettingsActivity extends BaseActivity {
                 .getPluginByKey(mStarterName);
         // The plugin registered under mStarterName is cast to WidgetHostPlugin. Its enabled key is
         // the boolean preference the header checkbox reads and writes.
-        mKey = ((WidgetHostPlugin)plugin).getPluginEnabledKeyByPackage();
+        if (plugin instanceof WidgetHostPlugin) {
+            mKey = ((WidgetHostPlugin)plugin).getPluginEnabledKeyByPackage();
+        }
     }
 
     /**
@@ -279,9 +281,13 @@ public class WidgetHostSettingsActivity extends BaseActivity {
 
             final AppWidgetProviderInfo appWidgetInfo = activity.widgetInfos.get(position);
 
-            // A row whose provider info is null keeps whatever the recycled view last showed.
+            // A row whose provider info is null is cleared of whatever the recycled view last showed.
             if (appWidgetInfo != null) {
                 bindView(holder, activity, appWidgetInfo, position);
+            } else {
+                holder.nameView.setText("");
+                holder.iconView.setImageDrawable(null);
+                holder.trashView.setOnClickListener(null);
             }
 
             return view;
