@@ -234,6 +234,13 @@ public class StartService extends Service {
                 SecurityService.lock(getApplicationContext(), "StartService onScreenTurnedOn"
                         , false, false, false);
             }
+            if (arg != null) {
+                try {
+                    arg.onDrawn();
+                } catch (RemoteException e) {
+                    Logger.debug("com.evririo.lockscreen", "StartService onDrawn failed " + e);
+                }
+            }
         }
 
         public boolean isDismissable() {
