@@ -52,7 +52,9 @@ public class BackKeyDialog extends Dialog {
         int keyCode = paramKeyEvent.getKeyCode();
         boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            backListener.onBackPressed();
+            if (paramKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+                backListener.onBackPressed();
+            }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             handled = true;
         } else {
