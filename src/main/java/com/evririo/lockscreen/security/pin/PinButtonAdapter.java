@@ -108,6 +108,9 @@ public class PinButtonAdapter extends BaseAdapter
 		else
 		{
 			view = (ViewGroup) convertView;
+			TextView digitCell = (TextView) view.findViewById(R.id.security_pin_button_number);
+			digitCell.setText(getDigit(position));
+			view.setVisibility(TextUtils.isEmpty(getDigit(position)) ? View.INVISIBLE : View.VISIBLE);
 		}
 
 		view.setOnClickListener(new View.OnClickListener()
