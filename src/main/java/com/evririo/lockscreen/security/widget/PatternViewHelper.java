@@ -54,7 +54,9 @@ public class PatternViewHelper implements PinViewCallback, LockPatternView.OnPat
     @Override
     public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         final String hash = PatternCodec.hashCells(pattern);
-        patternView.clearPattern();
+        if (!standalone || firstHash == null || !firstHash.equals(hash)) {
+            patternView.clearPattern();
+        }
         if (!standalone) {
             if (Arrays.equals(SecurityService.getStoredPin(context), hash.toCharArray())) {
                 SecurityService.dismissSecurityScreen(context);
@@ -67,6 +69,7 @@ public class PatternViewHelper implements PinViewCallback, LockPatternView.OnPat
             titleView.setText(R.string.security_pin_confirm);
         } else if (firstHash.equals(hash)) {
             final File image = SecurityUtils.saveScreenshot("/pattern.jpg", patternView);
+            patternView.clearPattern();
             if (image != null) {
                 SecurityService.setPatternImageUri(Uri.fromFile(image));
             }
