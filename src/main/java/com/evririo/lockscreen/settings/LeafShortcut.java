@@ -222,7 +222,7 @@ public class LeafShortcut implements Comparable {
 						// fallback below.
 						ApplicationInfo ai = packageManager.getApplicationInfo(mPackageName, 0);
 						
-						if (null != ai && mPackageName != context.getResources().getString(R.string.evririo_dummy_camera)) {
+						if (null != ai && !mPackageName.equals(context.getResources().getString(R.string.evririo_dummy_camera))) {
 							mIntent = packageManager.getLaunchIntentForPackage(mPackageName);
 
 						} else if (ConnectionStateListener.getInstance().isNetworkAllowed()) 
