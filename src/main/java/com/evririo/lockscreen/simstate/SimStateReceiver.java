@@ -18,6 +18,8 @@ public class SimStateReceiver extends BroadcastReceiver {
 
     private static final String TAG = SimStateReceiver.class.getSimpleName();
 
+    private static PhoneStateListener sServiceStateListener;
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         Logger.debug(TAG, "SimStateReceiver () - onReceive - " + intent);
@@ -28,13 +30,17 @@ public class SimStateReceiver extends BroadcastReceiver {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // A listener for service state is called once at registration and then on each change. The
         // carrier name is therefore saved right away and again after every change.
-        tm.listen(new PhoneStateListener() {
+        if (sServiceStateListener != null) {
+            tm.listen(sServiceStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        sServiceStateListener = new PhoneStateListener() {
             @Override
             public void onServiceStateChanged(ServiceState serviceState) {
                 super.onServiceStateChanged(serviceState);
                 Application.saveCarrierName();
             }
-        }, PhoneStateListener.LISTEN_SERVICE_STATE);
+        };
+        tm.listen(sServiceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
     }
 
 }
