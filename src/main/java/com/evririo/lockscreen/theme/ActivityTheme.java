@@ -153,7 +153,7 @@ public class ActivityTheme extends AbstractTheme {
                         // The callback is also passed on to the source theme's loadIcon.
                         BitmapDrawable drawable = checkedStyle.loadIcon(callback);
                         cachedIcon = drawable;
-                        return drawable.getBitmap();
+                        return drawable == null? null : drawable.getBitmap();
                     }
 
                     @Override
