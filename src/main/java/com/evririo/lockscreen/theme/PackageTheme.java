@@ -268,7 +268,7 @@ public class PackageTheme extends DrawableTheme {
                     if (Strings.isNullOrEmpty(clockFontName)) {
                         clockFontName = "";
                     }
-                    if (!clockFontName.equalsIgnoreCase(lastClockFont)) {
+                    if (clockTypeface == null || !clockFontName.equalsIgnoreCase(lastClockFont)) {
                         clockTypeface = getTypefaceValue(themeValues.get("clock_font_name"));
                         lastClockFont = clockFontName;
                     }
@@ -297,7 +297,7 @@ public class PackageTheme extends DrawableTheme {
                     if (Strings.isNullOrEmpty(calendarFontName)) {
                         calendarFontName = "";
                     }
-                    if (!calendarFontName.equalsIgnoreCase(lastCalendarFont)) {
+                    if (calendarTypeface == null || !calendarFontName.equalsIgnoreCase(lastCalendarFont)) {
                         calendarTypeface = getTypefaceValue(themeValues.get("calendar_font_name"));
                         lastCalendarFont = calendarFontName;
                     }
