@@ -21,4 +21,14 @@ public class ThemeCopy extends ThemeDescriptor {
         ThemeCopy that = (ThemeCopy)obj;
         return getPackageName().equalsIgnoreCase(that.getPackageName());
     }
+
+    @Override
+    public int hashCode(){
+        String name = getPackageName();
+        int h = 0;
+        for (int i = 0; i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
+    }
 }
