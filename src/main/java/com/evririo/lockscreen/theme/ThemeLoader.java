@@ -109,8 +109,6 @@ public final class ThemeLoader extends CT_AsyncTask<Void, SelectableTheme, Void>
      * reports onLoaded, even when loading aborts.
      */
     protected Void loadThemes(final Void... params) {
-        loadingListener.onStopped();
-
         try {
             final List<SelectableTheme> themes = loadLocalThemes();
             if (themes != null && themes.size() != 0) {
@@ -205,6 +203,7 @@ public final class ThemeLoader extends CT_AsyncTask<Void, SelectableTheme, Void>
             parent.removeAllViews();
         }
         parent.addView(themeContainer);
+        loadingListener.onStopped();
         loadingListener.onError();
         Logger.debug("ThemeLoader", "onPostExecute - Add More added"); 
         
