@@ -118,6 +118,9 @@ public class ThemeDownloader extends
                         // resolveEntry rejects names such as "../x" that would resolve outside
                         // dir.
                         final File target = resolveEntry(dir, name);
+                        final File parent = target.getParentFile();
+                        if (!parent.exists() && !parent.mkdirs())
+                            throw new IOException("mkdir: " + parent);
                         final OutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(target));
                         byte[] bytesIn = new byte[1024];
