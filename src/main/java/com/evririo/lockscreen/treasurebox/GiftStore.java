@@ -90,7 +90,8 @@ public class GiftStore extends WeakDataSetObservable {
             }
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
-            // database errors are ignored here
+            // database errors are reported as a failed save
+            success = false;
         } finally {
             db.endTransaction();
         }
