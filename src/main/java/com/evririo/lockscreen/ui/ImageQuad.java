@@ -216,9 +216,11 @@ public class ImageQuad extends QuadShape {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(croppedBitmap, rect, rect, paint);
 
-            // The unrounded crop is a separate bitmap that is no longer needed once copied, so it
-            // is recycled.
-            croppedBitmap.recycle();
+            // The unrounded crop is no longer needed once copied, so it is recycled unless it is
+            // the caller's own bitmap.
+            if (croppedBitmap != mBitmap) {
+                croppedBitmap.recycle();
+            }
 
             croppedBitmap = output;
         }
