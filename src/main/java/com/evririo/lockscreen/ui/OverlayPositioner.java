@@ -156,7 +156,7 @@ public class OverlayPositioner {
             break;
             
         case SPECIFIC_BELOW_START:
-            posY = ring.getY() + ring.getHeight() / 2;
+            posY = ring.getY() + ring.getHeight() / 2 + overlayImageHeight / 2;
             posX = ring.getX();
             break;
             
