@@ -16,12 +16,12 @@ public class QuadShape extends View {
     // coordinates of the vertices; init() stores them as fractions of the view size
     protected float topLeftX = 0f,
                     topLeftY = 0f,
-                    topRightX = 100f,
+                    topRightX = 1f,
                     topRightY = 0f,
-                    bottomRightX = 100f,
-                    bottomRightY = 100f,
+                    bottomRightX = 1f,
+                    bottomRightY = 1f,
                     bottomLeftX = 0f,
-                    bottomLeftY = 100f;
+                    bottomLeftY = 1f;
 
     /**
      * No attributes are read here, so the vertices keep their field initializers.
