@@ -24,6 +24,7 @@ public class RoundedQuad extends QuadShape {
     public RoundedQuad(Context context) {
         super(context);
         density = getResources().getDisplayMetrics().density;
+        mColor = 0xff000000;
         initPaint();
     }
 
