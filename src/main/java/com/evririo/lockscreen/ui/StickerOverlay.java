@@ -78,7 +78,6 @@ public class StickerOverlay extends BaseChild implements PressListener {
     public
     StickerOverlay(Context ctx, int initialOpacity, Bitmap sprite, float x, float y, final LockerRing ring, AnimatedIcon animatedIcon, StickerInfo sticker) {
         super(ctx, 0);
-        setOpacity(initialOpacity);
         // ring and sprite must both be non-null. Otherwise drawable, ring and the gesture detector
         // stay unset.
         if (ring == null || sprite == null) return;
@@ -87,6 +86,7 @@ public class StickerOverlay extends BaseChild implements PressListener {
         this.sticker = sticker;
         drawable = new BitmapDrawable(ctx.getResources(), sprite);
         if (drawable == null) return;
+        setOpacity(initialOpacity);
 
         trashIcon = transparentDrawable;
         trashNormal = mContext.getResources().getDrawable(R.drawable.icon_trashcan_normal);
@@ -214,9 +214,9 @@ public class StickerOverlay extends BaseChild implements PressListener {
                 // (for things like finger slipping during the "fling")
                 else setPosition(getX(), getY());
             } else {
-                // delta is previous touch minus current touch. Subtracting it shifts the sticker
-                // in the finger's direction.
-                setPosition(getX() - Math.round(deltaX), getY() - Math.round(deltaY));
+                // The move event has already placed the sticker at the finger, so it stays
+                // where it is.
+                setPosition(getX(), getY());
             }
             moveSnap = false;
         }
@@ -316,6 +316,8 @@ public class StickerOverlay extends BaseChild implements PressListener {
                 showTouchOverlay();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (ringState == LockerState.DEFAULT)
+                    return false;
                 moveSnap = true; //The sticker follows the finger on the next draw
                 touchPoint.set((int) mTouchX, (int) mTouchY);
                     setPosition((int) mTouchX, (int) mTouchY);
