@@ -28,7 +28,7 @@ public class ProgressAnimator implements TimedValueAnimator.Listener {
 
     public void setProgress(float progress) {
         if (!animator.isRunning()) {
-            refreshProgress();
+            mProgress = progress;
         }
     }
 
