@@ -86,6 +86,10 @@ public class SliderShadow {
 					@Override
 					public void run() {
 						if(sliderView == null) {
+							if(mSliderViewController == null) {
+								// Fall back to the current LockerActivity, as onDraw does.
+								mSliderViewController = LockerActivity.getCurrentActivity();
+							}
 							if(mSliderViewController != null) {
 								final Context context = mSliderViewController.getContext();
 								sliderView = new ShadowLayout(context);
