@@ -201,7 +201,7 @@ class ContentBlock implements SlidingControler.ScrollListener, AnimationTimer.Fi
 		topShadow = new GradientDrawable(Orientation.TOP_BOTTOM,
 				new int[] {ContextCompat.getColor(context, R.color.slider_shadow_new_guidelines),0});
 		
-		// Children are not drawn until startAnimation enables them.
+		// Children are not drawn until a collapse starts or an expand finishes.
 		innerChildEnabled = false;
 		this.banner = bannerPlugin;
 		
@@ -403,7 +403,7 @@ class ContentBlock implements SlidingControler.ScrollListener, AnimationTimer.Fi
 	       targetState = collapse ? State.Collapsed : State.Expanded;
            expansionState = State.Animated;
 
-           innerChildEnabled = true;
+           innerChildEnabled = collapse;
            // prepare animation
            animationStartHeight = visibleHeight;
 
