@@ -135,8 +135,10 @@ public class DescriptionBlock extends TouchSliderChild implements IDescriptionBl
         canvas.save();
         canvas.translate(offsetX, 0);
         canvas.clipRect(0, 0, width, mHeight);
-        backgroundPaint.setAlpha(Color.alpha(backgroundPaint.getColor()) * alpha / 255);
+        final int backgroundColor = backgroundPaint.getColor();
+        backgroundPaint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
         canvas.drawRect(0, 0, width, mHeight, backgroundPaint);
+        backgroundPaint.setColor(backgroundColor);
         // The texts move with the page being swiped: a whole page is the band's width.
         canvas.translate(-scrollOffset * width, 0);
         int left = padding;
