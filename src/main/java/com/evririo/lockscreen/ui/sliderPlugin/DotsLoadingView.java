@@ -145,10 +145,14 @@ public class DotsLoadingView extends View implements ValueAnimator.AnimatorUpdat
 
     @Override
     protected void onDetachedFromWindow() {
-        if (getVisibility() != VISIBLE) {
-            mValueAnimator.cancel();
-        }
+        mValueAnimator.cancel();
 
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
     }
 }
