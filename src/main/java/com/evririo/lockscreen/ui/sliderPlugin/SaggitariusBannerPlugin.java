@@ -79,6 +79,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
                         {
                             // Registered before the advert is shown, so activities created
                             // afterwards get the lock-screen window flags in onActivityCreated.
+                            Application.getInstance().unregisterActivityLifecycleCallbacks( lifecycleCallbacks );
                             Application.getInstance().registerActivityLifecycleCallbacks( lifecycleCallbacks );
                             slideInRunning = true;
 
@@ -99,6 +100,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
             {
                 if( !advertShown )
                 {
+                    Application.getInstance().unregisterActivityLifecycleCallbacks( lifecycleCallbacks );
                     Application.getInstance().registerActivityLifecycleCallbacks( lifecycleCallbacks );
                     slideInRunning = true;
 
@@ -288,6 +290,9 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
         }
 
         bannerContainer     = null;
+        // A load that completes after this point must not register the callbacks again.
+        advertShown         = true;
+        Application.getInstance().unregisterActivityLifecycleCallbacks( lifecycleCallbacks );
     }
 
     /**
@@ -377,6 +382,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
                                     // advertShown, so whichever runs first shows the banner and
                                     // reports the impression.
                                     if (!advertShown) {
+                                        Application.getInstance().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                                         Application.getInstance().registerActivityLifecycleCallbacks(lifecycleCallbacks);
                                         slideInRunning = true;
 
