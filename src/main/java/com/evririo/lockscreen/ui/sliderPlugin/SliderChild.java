@@ -123,9 +123,9 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
         }
     };
     /**
-     * Armed when an animated collapse ends and cleared by isAnimated, which frees the content
-     * block only once nothing is animating; compareAndSet makes each collapse release the block at
-     * most once.
+     * Armed when an animated collapse ends and cleared by an expansion or by isAnimated, which
+     * frees the content block only once nothing is animating; compareAndSet makes each collapse
+     * release the block at most once.
      */
     private final AtomicBoolean pendingRelease = new AtomicBoolean(false);
 
@@ -672,6 +672,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
             // the finger position.
             tween.setRange(getX(), mStartPosition);
         } else {
+            pendingRelease.set(false);
             tween.setRange(getX(), mEndPosition);
         }
         if (positionListener != null) {
