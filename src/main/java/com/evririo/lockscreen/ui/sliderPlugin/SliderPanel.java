@@ -98,7 +98,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
 
         @Override
         public void onFinish() {
-            notifyVisibilityChanged(true);
+            notifyVisibilityChanged(drawState == ChildsDrawState.SHOWN);
         }
     };
 
@@ -898,7 +898,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
                         }
                     }
                     // While a reorder animation runs, the notification waits for it to finish.
-                    // finishCallback always reports visible, whatever was requested.
+                    // finishCallback then reports the draw state that was requested.
                     if (flingAnimator != null && flingAnimator.isRunning()) {
                         flingAnimator.setListener(finishCallback);
                     } else {
