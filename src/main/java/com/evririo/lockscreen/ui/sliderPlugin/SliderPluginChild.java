@@ -90,9 +90,10 @@ public class SliderPluginChild extends BaseAnimatedChild implements SliderPlugin
 
     public void setClickListener(ClickListener<BaseChild> listener) {
         clickListener = listener;
-        // Only valid when the content is not a TouchListener, since defaultTouchHandler is null in
+        // defaultTouchHandler is null when the content is a TouchListener, so it is skipped in
         // that case.
-        defaultTouchHandler.setClickListener(listener);
+        if (defaultTouchHandler != null)
+            defaultTouchHandler.setClickListener(listener);
         this.contentView.setOnClickListener(new View.OnClickListener() {
 
             @Override
