@@ -315,7 +315,7 @@ public class SlidingControler implements SlideController {
                 }
                 if (ratio >= thresholdRatio && (allowOverscroll || !outOfRange)) {
                     dragging = false;
-                    animateTo(scrollDirection, move * ratio, 0);
+                    animateTo(scrollDirection, move * Math.min(ratio, thresholdRatio), 0);
                 } else {
                     float newOffset = move * ratio;
                     if (offset != newOffset) {
