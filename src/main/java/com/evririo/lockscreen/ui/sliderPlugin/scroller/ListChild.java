@@ -104,13 +104,14 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
     private boolean clampEnabled = true;
 
     /** Observer to handle data set updates. */
-    private final DataSetObserver mDataSetObserver = new WeakDataSetObserver(new DataSetObserver() {
+    private final DataSetObserver mInnerDataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
             // A data change can switch the active child between the empty child and the list.
             updateChildMode();
         }
-    });
+    };
+    private final DataSetObserver mDataSetObserver = new WeakDataSetObserver(mInnerDataSetObserver);
 
     /**
      * Constructor.
