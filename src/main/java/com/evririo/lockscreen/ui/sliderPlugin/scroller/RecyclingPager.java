@@ -7,6 +7,7 @@ import android.widget.Adapter;
 import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.surface.SurfaceView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
@@ -16,13 +17,13 @@ import java.util.concurrent.BlockingQueue;
 class RecyclingPager extends DataSetObserver {
 
 	/**
-	 * Holds the views of one screen. The pager field must be set before fillBuffer is called.
+	 * Holds the views of one screen.
 	 */
 	class PageBuffer {
-		RecyclingPager pager;
+		RecyclingPager pager = RecyclingPager.this;
 
 		private int bufferedIndex;
-		private List<View> views;
+		private List<View> views = new ArrayList<View>();
 
 		public synchronized void fillBuffer(int index) {
 			// re-fill the necessary buffers
@@ -60,13 +61,13 @@ class RecyclingPager extends DataSetObserver {
 	private int itemHeight;
 	
 	// the current view representing the current screen
-	private PageBuffer currentBuffer;
+	private PageBuffer currentBuffer = new PageBuffer();
 	
 	// the next view representing a screen other than current
-	private PageBuffer nextBuffer;
+	private PageBuffer nextBuffer = new PageBuffer();
 	
 	// the screen pending a view rebuffering, -1 if none
-	private int pendingScreen;
+	private int pendingScreen = -1;
 	
 	// the adapter from which we reuse views from
 	Adapter adapter;
@@ -92,7 +93,7 @@ class RecyclingPager extends DataSetObserver {
 	 * @return The number of items being scrolled through.
 	 */
 	public int getCount() {
-		return count;
+		return adapter != null ? adapter.getCount() : count;
 	}
 
 	/**
