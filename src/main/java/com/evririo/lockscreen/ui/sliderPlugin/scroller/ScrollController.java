@@ -88,6 +88,7 @@ public class ScrollController implements SlidingControler.ScrollListener, Slider
 		scrollOffset = 0;
 		setCurrentScreen(endPage);
 		targetScreen = -1;
+		if (pager == null) return;
 		pager.setCurrentPage(getCurrentScreen());
 		pager.setTargetPage(targetScreen);
 	}
