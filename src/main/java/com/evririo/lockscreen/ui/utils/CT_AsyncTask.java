@@ -18,8 +18,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class CT_AsyncTask<Params, Progress, Result> {
     /**
-     * Moves PENDING to RUNNING in execute() and RUNNING to FINISHED in finish(). A task instance
-     * runs at most once.
+     * Moves PENDING to RUNNING in execute() and RUNNING to FINISHED in finish(), on cancel or on
+     * failure. A task instance runs at most once.
      */
     public enum Status {
         /**
@@ -56,7 +56,7 @@ public abstract class CT_AsyncTask<Params, Progress, Result> {
     /**
      * One flag shared by all instances. While it is set, execute() on any task starts nothing.
      */
-    private static AtomicBoolean sRunning;
+    private static AtomicBoolean sRunning = new AtomicBoolean(false);
     /**
      * Built without a looper argument, so it binds to the thread that first initializes this
      * class. UI-thread callbacks therefore rely on that being the main thread.
@@ -83,6 +83,10 @@ public abstract class CT_AsyncTask<Params, Progress, Result> {
             // onPostExecute.
             case MESSAGE_POST_CANCEL:
                 task.onCancelled();
+                if (task.status == Status.RUNNING) {
+                    task.status = Status.FINISHED;
+                    sRunning.set(false);
+                }
                 break;
             }
         }
@@ -99,9 +103,6 @@ public abstract class CT_AsyncTask<Params, Progress, Result> {
     private final FutureTask<Result> mFuture;
 
     {
-        // Every new task resets the shared running flag
-        sRunning = new AtomicBoolean(false);
-
         worker = new TaskCallable<Params, Result>() {
             public Result call() throws Exception {
                 // Lowers the worker thread priority so background work does not compete with the
@@ -126,7 +127,10 @@ public abstract class CT_AsyncTask<Params, Progress, Result> {
                     Logger.w("AsyncTask", e);
                 } catch (ExecutionException e) {
                     // Wraps the exception thrown by doInBackground. It propagates out of the
-                    // executor thread and no result message is posted.
+                    // executor thread and no result message is posted, so the flag is released
+                    // here.
+                    status = Status.FINISHED;
+                    sRunning.set(false);
                     throw new RuntimeException(
                             "An error occured while executing doInBackground()",
                             e.getCause());
