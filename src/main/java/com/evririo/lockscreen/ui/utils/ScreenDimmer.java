@@ -231,9 +231,8 @@ public class ScreenDimmer {
 	 */
 	public void attachWindow(Window window) {
         if (window != null) {
-            windowRef = new WeakReference<Window>(window);
             {
-                Window oldWindow = getWindow();
+                Window oldWindow = windowRef != null ? windowRef.get() : null;
                 if (oldWindow != null) {
                     Window.Callback cb = oldWindow.getCallback();
                     if (cb instanceof DimmerWindowCallback) {
@@ -242,6 +241,7 @@ public class ScreenDimmer {
                     }
                 }
             }
+            windowRef = new WeakReference<Window>(window);
             {
                 Window.Callback cb = window.getCallback();
                 if (cb != null) {
