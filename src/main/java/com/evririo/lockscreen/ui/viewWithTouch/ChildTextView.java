@@ -19,6 +19,11 @@ public class ChildTextView extends TextView implements GestureHost<View> {
 	 */
 	private TouchDelegate<ChildTextView> touchDelegate;
 
+    public ChildTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
     public ChildTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         init();
