@@ -43,6 +43,11 @@ public class ImageHorizontalScroll extends HorizontalScrollView implements Gestu
 		init();
 	}
 
+	public ImageHorizontalScroll(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
 	public void init() {
 		touchDelegate = new TouchDelegate<ImageHorizontalScroll>(this);
 		IGestureDetector<View> gestureDetector = touchDelegate.getGestureDetector();
@@ -83,6 +88,7 @@ public class ImageHorizontalScroll extends HorizontalScrollView implements Gestu
 		// After moving, only the edge in the scroll direction is re-checked. A dX of zero reports
 		// nothing.
 		super.scrollBy(dX, 0);
+		lastScrollX = getScrollX();
 
 		if (dX > 0){
 			updateRightItems();
@@ -127,7 +133,7 @@ public class ImageHorizontalScroll extends HorizontalScrollView implements Gestu
         }
         // This walks right from the old left edge. Children now out of view are reported hidden,
         // and the first one still visible becomes the new left edge.
-        for (int i = leftIndex; i < rightIndex; i++) {
+        for (int i = leftIndex; i <= rightIndex; i++) {
         	if (i < 0)
         		continue;
             ImageView item = (ImageView) contentGroup.getChildAt(i);
