@@ -193,7 +193,19 @@ class ViewGroupTouchHandler implements TouchListener
                 // If there is a active handler, keep dispatching to this handler
                 if (activeHandler != null)
                 {
-                    rv = activeHandler.onTouch(ev);
+                    if (activeHandler != fallbackHandler)
+                    {
+                        // A child owner gets a copy shifted into its own coordinates
+                        View child = (View)activeHandler;
+                        MotionEvent copy = MotionEvent.obtain(ev);
+                        copy.setLocation(ev.getX() - child.getLeft(), ev.getY() - child.getTop());
+                        rv = activeHandler.onTouch(copy);
+                        copy.recycle();
+                    }
+                    else
+                    {
+                        rv = activeHandler.onTouch(ev);
+                    }
                     if (MotionEvent.ACTION_UP == ev.getAction())
                     {
                         activeHandler = null;
