@@ -140,8 +140,8 @@ public class AppUtils {
     }
 
     /**
-     * Mutates installedList. A name match triggers remove(resolveInfo), which removes the element
-     * equal to resolveInfo.
+     * Mutates installedList. A name match removes the first installed entry with that package
+     * name.
      */
     public static void removeMatchingApps(List<ApplicationInfo> installedList, List<ApplicationInfo> resolveList) {
         if (installedList == null || resolveList == null) return;
@@ -153,10 +153,10 @@ public class AppUtils {
                 ApplicationInfo appInfo = installedList.get(j);
                 if (appInfo.packageName.equalsIgnoreCase(resolveInfo.packageName)) {
                     f = true;
+                    installedList.remove(j);
                     break;
                 }
             }
-            if (f) installedList.remove(resolveInfo);
         }
     }
 
@@ -487,7 +487,7 @@ public class AppUtils {
         boolean utm = Boolean.valueOf(preferences.getString("marketUseExtraParams", context.getResources().getString(R.string.config_customization_MARKET_ADD_MORE_PARAMS)));
         String builtUrl = url;
         // carrier params are appended regardless of the setting
-        builtUrl += appendCarrierParams(context, url);
+        builtUrl = appendCarrierParams(context, builtUrl);
         Logger.debug(TAG, "getBrowserIntent uri: " + builtUrl);
         Uri uri = Uri.parse(builtUrl);
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -900,7 +900,6 @@ public class AppUtils {
         try {
             final String[] cmd = new String[]{"/system/bin/sh", "-c", "ps"};
             final Process proc = Runtime.getRuntime().exec(cmd);
-            proc.waitFor();
             final InputStreamReader reader = new InputStreamReader(proc.getInputStream());
             BufferedReader buffreader = new BufferedReader(reader);
             char[] buf = new char[20000];
@@ -913,6 +912,7 @@ public class AppUtils {
                 resultBuf.append(buf, 0, n);
             }
             buffreader.close();
+            proc.waitFor();
 
             if (resultBuf.indexOf(processName) >= 0) {
 
