@@ -124,8 +124,8 @@ public abstract class BatchingExecutor<T> {
         // Drains before the flushing check, so items accepted during an earlier flush join this
         // batch.
         incomingItems.drainTo(pendingItems);
-        // Only one thread flushes at a time. A concurrent caller returns after draining, and the
-        // running flush picks up its items.
+        // Only one thread flushes at a time. A concurrent caller returns after draining, and its
+        // FlushTask reschedules while pendingItems is not empty.
         if (!flushing.compareAndSet(false, true)) {
             // Can't flush because one is in progress
             return;
@@ -167,7 +167,8 @@ public abstract class BatchingExecutor<T> {
 
     /**
      * Task that executes (publishes) data elements that are stored in {@link #pendingItems} collection.
-     * Schedules the {@code FlushTask} again in case the {@link #incomingItems} collection is not empty.
+     * Schedules the {@code FlushTask} again in case the {@link #incomingItems} or {@link #pendingItems}
+     * collection is not empty.
      */
     private class FlushTask implements Runnable {
         @Override
@@ -176,10 +177,10 @@ public abstract class BatchingExecutor<T> {
             // Cleared before rescheduling, because this future is not yet done while run is
             // executing. Otherwise scheduleDelayed would see a pending task and schedule nothing.
             pendingFlush = null;
-            if (incomingItems.isEmpty()) {
+            if (incomingItems.isEmpty() && pendingItems.isEmpty()) {
                 return;
             }
-            // incomingItems contains new items that need processing
+            // incomingItems or pendingItems contains new items that need processing
             if(!submitImmediately) {
                 scheduleDelayed();
             } else {
