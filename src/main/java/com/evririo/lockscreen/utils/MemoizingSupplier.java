@@ -43,7 +43,12 @@ public class MemoizingSupplier<T> implements com.google.common.base.Supplier<T> 
                     throw new AssertionError("cyclic call");
                 }
                 cyclicCheck.set(Boolean.TRUE);
-                T result = delegate.get();
+                T result;
+                try {
+                    result = delegate.get();
+                } finally {
+                    cyclicCheck.remove();
+                }
 
                 // Cleared only after delegate.get returns. If the delegate throws, it is kept.
                 setDelegate(null);
