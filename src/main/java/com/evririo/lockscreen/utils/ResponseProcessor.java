@@ -102,34 +102,39 @@ public abstract class ResponseProcessor<T> {
 
     private int executeRequest(final Request request) throws ClientProtocolException, IOException, HttpException, IllegalStateException, ProcessingResponseException {
         final Response response = HttpClientFactory.getHttpClient().newCall(request).execute();
-        final int responseCode = response.code();
-        // contentLength is updated before the status check, so it reflects even a response that is
-        // then rejected.
-        final List<String> cL = response.headers("Content-Length");
-        if (cL.size() > 0) {
-            // A non-numeric header makes parseInt throw NumberFormatException, which is unchecked
-            // and reaches the caller as is.
-            this.contentLength = Integer.parseInt(cL.get(0));
-            if (this.contentLength < 0) {
-                this.contentLength = 0;
+        try {
+            final int responseCode = response.code();
+            // contentLength is updated before the status check, so it reflects even a response that is
+            // then rejected.
+            final List<String> cL = response.headers("Content-Length");
+            if (cL.size() > 0) {
+                // A non-numeric header makes parseInt throw NumberFormatException, which is unchecked
+                // and reaches the caller as is.
+                this.contentLength = Integer.parseInt(cL.get(0));
+                if (this.contentLength < 0) {
+                    this.contentLength = 0;
+                }
+            }
+            // Every code other than 200 is a failure, including other 2xx codes such as 204.
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                throw new HttpException("Server response code: " + responseCode);
+            }
+
+            if (response.body() == null) {
+                throw new HttpException("no response entity");
+            }
+
+            // Can be null, which processStream's contract allows.
+            final String contentEncoding = response.header("Content-Encoding");
+            // processStream has to finish reading before it returns, because the body is closed right
+            // afterwards.
+            processStream(response.body().byteStream(), contentEncoding);
+            return responseCode;
+        } finally {
+            if (response.body() != null) {
+                response.body().close();
             }
         }
-        // Every code other than 200 is a failure, including other 2xx codes such as 204.
-        if (responseCode != HttpURLConnection.HTTP_OK) {
-            throw new HttpException("Server response code: " + responseCode);
-        }
-
-        if (response.body() == null) {
-            throw new HttpException("no response entity");
-        }
-
-        // Can be null, which processStream's contract allows.
-        final String contentEncoding = response.header("Content-Encoding");
-        // processStream has to finish reading before it returns, because the body is closed right
-        // afterwards.
-        processStream(response.body().byteStream(), contentEncoding);
-        response.body().close();
-        return responseCode;
     }
 
     /**
