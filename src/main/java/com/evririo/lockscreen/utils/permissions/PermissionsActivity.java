@@ -32,6 +32,10 @@ public class PermissionsActivity extends BaseActivity implements ActivityCompat.
 
         Intent intent = getIntent();
         Logger.debugFormat(TAG, "onCreate: intent=%s", intent);
+        if (savedInstanceState != null) {
+            // The request sent before recreation is still pending; its result arrives here.
+            return;
+        }
         // -1 marks a missing reason; real codes are PermissionRequestReason ordinals, which are
         // never negative.
         int reqCode = intent.getIntExtra("extra_reason", -1);
