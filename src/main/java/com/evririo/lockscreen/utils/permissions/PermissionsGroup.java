@@ -392,7 +392,9 @@ public enum PermissionsGroup implements Serializable {
                 // The status bar notification plugin is opened whether or not the permission was
                 // granted.
                 final LockerActivity currentActivity = LockerActivity.getCurrentActivity();
-                currentActivity.openPluginById(statusBarNotificationPlugin.getPluginId());
+                if (currentActivity != null) {
+                    currentActivity.openPluginById(statusBarNotificationPlugin.getPluginId());
+                }
             }
             if (!isGranted) {
                 notifyUserOnFailure(activity);
@@ -415,7 +417,9 @@ public enum PermissionsGroup implements Serializable {
             final ILockScreenPlugin statusBarNotificationPlugin = PluginsController.getDefaultInstance().getStatusBarNotificationPlugin();
             if (statusBarNotificationPlugin != null) {
                 final LockerActivity currentActivity = LockerActivity.getCurrentActivity();
-                currentActivity.openPluginById(statusBarNotificationPlugin.getPluginId());
+                if (currentActivity != null) {
+                    currentActivity.openPluginById(statusBarNotificationPlugin.getPluginId());
+                }
             }
             if (!isGranted) {
                 notifyUserOnFailure(activityon);
