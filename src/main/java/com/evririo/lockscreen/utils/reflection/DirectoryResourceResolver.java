@@ -46,6 +46,8 @@ public class DirectoryResourceResolver implements ResourceResolverInterface {
 
     private final Map<String, String> stringCache = new HashMap<String, String>();
 
+    private final Map<String, Integer> colorCache = new HashMap<String, Integer>();
+
     private final Map<String, Ringtone> ringtoneCache = new HashMap<String, Ringtone>();
 
     private File resDir;
@@ -141,7 +143,7 @@ public class DirectoryResourceResolver implements ResourceResolverInterface {
         Logger.d(TAG, "resolveColor(" + resourceName + ")");
         String build = null;
 
-        if ((build = stringCache.get(resourceName)) == null) {
+        if (!colorCache.containsKey(resourceName)) {
             String[] valuePaths = null;
             // When the app and default locales differ, the default-locale folders are inserted
             // before the plain "values" fallback. Otherwise they would only repeat the app-locale
@@ -180,36 +182,46 @@ public class DirectoryResourceResolver implements ResourceResolverInterface {
                 return 0xFF00FF00;
             } else {
                 // This drops the leading character, normally '#'. Eight digits are read as ARGB,
-                // so "#80FF0000" gives argb(0x80, 0xFF, 0, 0). Six digits are read as RGB. Three
-                // digits are read as one hex digit per channel without doubling, so "#F00" gives
-                // rgb(15, 0, 0).
+                // so "#80FF0000" gives argb(0x80, 0xFF, 0, 0). Six digits are read as RGB. Four
+                // and three digits are read as ARGB and RGB with each digit doubled, so "#F00"
+                // gives rgb(255, 0, 0).
                 if (build.length() > 1) {
                     build = build.substring(1);
                 }
                 //FF 00 00 00
                 if (build.length() > 6)
-                    return Color.argb(Integer.parseInt(build.substring(0, 2), 16),
+                    return cacheColor(resourceName, Color.argb(Integer.parseInt(build.substring(0, 2), 16),
                             Integer.parseInt(build.substring(2, 4), 16),
                             Integer.parseInt(build.substring(4, 6), 16),
-                            Integer.parseInt(build.substring(6, 8), 16));
+                            Integer.parseInt(build.substring(6, 8), 16)));
+                //F 0 0 0
+                else if (build.length() == 4)
+                    return cacheColor(resourceName, Color.argb(Integer.parseInt(build.substring(0, 1), 16) * 17,
+                            Integer.parseInt(build.substring(1, 2), 16) * 17,
+                            Integer.parseInt(build.substring(2, 3), 16) * 17,
+                            Integer.parseInt(build.substring(3, 4), 16) * 17));
                 //00 00 00
                 else if (build.length() > 3)
-                    return Color.rgb(Integer.parseInt(build.substring(0, 2), 16),
+                    return cacheColor(resourceName, Color.rgb(Integer.parseInt(build.substring(0, 2), 16),
                             Integer.parseInt(build.substring(2, 4), 16),
-                            Integer.parseInt(build.substring(4, 6), 16));
+                            Integer.parseInt(build.substring(4, 6), 16)));
                 else
-                    return Color.rgb(Integer.parseInt(build.substring(0, 1), 16),
-                            Integer.parseInt(build.substring(1, 2), 16),
-                            Integer.parseInt(build.substring(2, 3), 16));
+                    return cacheColor(resourceName, Color.rgb(Integer.parseInt(build.substring(0, 1), 16) * 17,
+                            Integer.parseInt(build.substring(1, 2), 16) * 17,
+                            Integer.parseInt(build.substring(2, 3), 16) * 17));
             }
         } else {
             Logger.d(TAG, "resolveColor(" + resourceName + ") found cached");
         }
 
-        // This is reached only when stringCache already holds this name. That map is shared with
-        // resolveString, which is its only writer, and the whole cached text is parsed as hex
-        // without stripping '#'.
-        return Integer.parseInt(build, 16);
+        // This is reached only when colorCache already holds this name. That map holds the
+        // colors parsed above, so the cached value is returned as is.
+        return colorCache.get(resourceName);
+    }
+
+    private int cacheColor(String resourceName, int color) {
+        colorCache.put(resourceName, color);
+        return color;
     }
 
     @Override
