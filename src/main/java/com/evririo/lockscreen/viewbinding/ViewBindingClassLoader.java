@@ -90,7 +90,8 @@ public class ViewBindingClassLoader extends ClassLoader{
         Iterator it = lst.iterator();
         while (it.hasNext()) {
             ResolveInfo obj = (ResolveInfo) it.next();
-            if (obj.activityInfo.packageName.equals(packageName)) {
+            if (obj.activityInfo.packageName.equals(packageName)
+                    && mContext.getPackageManager().checkSignatures(mContext.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH) {
                 loadLib(packageName);
                 return true;
             }
