@@ -115,7 +115,7 @@ public class MotionBody implements Cleanable,OnPauseListener,Renderable{
 	public void startGuesture(int guestureIndex){
 		// Gesture index i maps to slot i + 3; a slot past the end of the array is rejected and
 		// only logged.
-		if ((guestureIndex+BASE_MOTIONS_COUNT) >= mAllSprits.length) {
+		if ((guestureIndex+BASE_MOTIONS_COUNT) >= mAllSprits.length || mAllSprits[guestureIndex+BASE_MOTIONS_COUNT] == null) {
 			Log.e(TAG, "startGuesture() gesture index out of bounds ("+guestureIndex+")");
 		} else {
 			inGuestureAnimation = true;
