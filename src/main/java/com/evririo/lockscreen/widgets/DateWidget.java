@@ -175,10 +175,10 @@ public class DateWidget extends AbstractWidget {
 
             java.text.DateFormat dateFormat = DateFormat.getDateFormat(mContext);
             String pattern = null;
-            // A localized pattern is available only from SimpleDateFormat; otherwise the medium
+            // A pattern is available only from SimpleDateFormat; otherwise the medium
             // date format is used.
             if (dateFormat instanceof SimpleDateFormat) {
-                pattern = ((SimpleDateFormat) dateFormat).toLocalizedPattern();
+                pattern = ((SimpleDateFormat) dateFormat).toPattern();
             }
 
             String dateTime;
