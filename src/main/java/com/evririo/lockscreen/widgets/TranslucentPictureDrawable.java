@@ -79,7 +79,7 @@ public class TranslucentPictureDrawable extends Drawable {
 	}
 	
 	@Override
-	protected void onBoundsChange(Rect bounds) {
+	protected synchronized void onBoundsChange(Rect bounds) {
 		// A new bitmap exactly the size of the bounds is made on every bounds change. The old one
 		// is recycled first.
 		if (mBitmap != null) {
