@@ -216,7 +216,7 @@ public final class Magazine implements Handler.Callback {
      * @return True if enabled, False otherwise
      */
     public static synchronized boolean isServerSyncEnabled(final Context context) {
-        return ShortcutPrefs.isShortcutEnabled(context);
+        return SyncService.isServerSyncEnabled(context);
     }
 
     /**

@@ -229,7 +229,7 @@ public class SyncService extends IntentService {
   /**
    * A stored flag wins; the resource value is used only until setServerSyncEnabled writes one.
    */
-  private static boolean isServerSyncEnabled(Context context) {
+  public static boolean isServerSyncEnabled(Context context) {
     SharedPreferences sharedPreferences = getSyncPreferences(context);
     return sharedPreferences.getBoolean(CUSTOMIZATION_SYNC_ENABLED,
         context.getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_synchronization_enabled_def_value));
