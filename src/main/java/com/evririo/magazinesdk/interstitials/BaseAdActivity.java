@@ -131,11 +131,12 @@ public abstract class BaseAdActivity extends BaseActivity
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // The ad took longer than the wait: hide the view, hand the entry back, and report -5.
-            // mWaitForAd is left as it is.
+            // mWaitForAd is then cleared so no later outcome is reported.
             case DISCARD_AD_LOADING_WHAT:
                 mLoadingView.setVisibility(View.GONE);
                 cancelCurrentAd();
                 mMagazineWebViewContainer.onAdResult(-5);
+                mWaitForAd = false;
                 return true;
             case HIDE_AD_LOADING_ANIMATION_WHAT:
                 mLoadingView.setVisibility(View.GONE);
