@@ -167,9 +167,9 @@ public class MagazineNotification implements NotificationSource.LoadListener {
         int relativeDue = -1;
         // If days is not specified, then accept any day
         if (days == null || days.length <= 0) {
-            // With no day restriction the result is always tomorrow. Today is never chosen here,
-            // even when allowToday is true.
-            relativeDue = 1;
+            // With no day restriction today is chosen when allowed and the window has not ended,
+            // otherwise tomorrow.
+            relativeDue = allowToday && msTime < endTimeOfDay ? 0 : 1;
         } else {
             for (int i = 0; i < days.length; i++) {
                 // Today counts only if it is listed, not yet loaded or scheduled, and the current
