@@ -87,8 +87,10 @@ public final class NotificationDatabase extends DataObservable {
             // row of this batch.
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
+            result = false;
             Logger.error(TAG, "Failed to save notification: " + e.getMessage());
         } catch (Exception e) {
+            result = false;
             Logger.error(TAG, "Failed to save notification: " + e.getMessage());
         } finally {
             db.endTransaction();
