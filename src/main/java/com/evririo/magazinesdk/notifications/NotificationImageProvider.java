@@ -10,6 +10,7 @@ import com.evririo.magazinesdk.utils.BitmapCache;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Serves the cached notification images (content://<package>.magazinesdk.NotificationImageProvider/<id>)
@@ -25,6 +26,14 @@ public class NotificationImageProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         final File file = new File(BitmapCache.getCacheDir(getContext()), uri.getLastPathSegment());
+        final File dir = new File(BitmapCache.getCacheDir(getContext()), ".");
+        try {
+            if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
