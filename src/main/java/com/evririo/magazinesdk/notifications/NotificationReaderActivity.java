@@ -61,7 +61,7 @@ public class NotificationReaderActivity extends BaseAdActivity {
         WebViewLayout webViewLayout = mMagazineWebViewContainer;
         // The reader URL is stored in pendingUrl rather than loaded directly. The web view first
         // loads the sync base URL.
-        webViewLayout.pendingUrl = mNotificationReaderData.url;
+        webViewLayout.pendingUrl = (mNotificationReaderData != null) ? mNotificationReaderData.url : null;
         webViewLayout.currentUrl = syncUrl.url;
         webViewLayout.getWebView().loadUrl(webViewLayout.currentUrl);
 
