@@ -151,9 +151,9 @@ final class MainSyncWorker implements Handler.Callback {
   }
 
   /**
-   * The result is on the elapsedRealtime clock. With no recorded attempt it is now. Otherwise it
-   * is the last attempt plus the smaller of the interval and the retry interval, e.g. 60 and 25
-   * min give 25 min.
+   * The result is on the elapsedRealtime clock. With no recorded attempt, or one ahead of the clock
+   * (made before a reboot), it is now. Otherwise it is the last attempt plus the smaller of the
+   * interval and the retry interval, e.g. 60 and 25 min give 25 min.
    */
   static long getNextSyncTime(Context context) {
     SharedPreferences syncPreferences = SyncService.getSyncPreferences(context);
@@ -162,7 +162,8 @@ final class MainSyncWorker implements Handler.Callback {
     // the retry interval is stored in milliseconds
     long retryInterval = syncPreferences.getLong("sync_retry_interval", syncTTL);
     long lastSyncTime = syncPreferences.getLong("last_performed_sync_since_boot", -1);
-    return lastSyncTime > 0 ? (lastSyncTime + Math.min(syncTTL, retryInterval)) : SystemClock.elapsedRealtime();
+    long now = SystemClock.elapsedRealtime();
+    return (lastSyncTime > 0 && lastSyncTime <= now) ? (lastSyncTime + Math.min(syncTTL, retryInterval)) : now;
   }
 
 
