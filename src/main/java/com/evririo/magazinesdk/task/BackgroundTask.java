@@ -1,6 +1,7 @@
 package com.evririo.magazinesdk.task;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.WorkerThread;
 
 import com.evririo.magazinesdk.utils.Logger;
@@ -64,6 +65,10 @@ public abstract class BackgroundTask<Result> implements Runnable {
          */
         @Override
         public final synchronized void onSuccess(final BackgroundTask<Result> backgroundTask) {
+            if (Looper.myLooper() == this.handler.getLooper()) {
+                this.callback.onSuccess(backgroundTask);
+                return;
+            }
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -84,6 +89,10 @@ public abstract class BackgroundTask<Result> implements Runnable {
 
         @Override
         public final synchronized void onFailure(final BackgroundTask<Result> backgroundTask) {
+            if (Looper.myLooper() == this.handler.getLooper()) {
+                this.callback.onFailure(backgroundTask);
+                return;
+            }
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -120,10 +129,12 @@ public abstract class BackgroundTask<Result> implements Runnable {
     }
 
     /**
-     * Synchronized on the task, so the result callback runs while the task's lock is held.
+     * The state is written under the task's lock; the result callback runs without it held.
      */
-    private synchronized void setState(int state) {
-        this.state = state;
+    private void setState(int state) {
+        synchronized (this) {
+            this.state = state;
+        }
         switch (state) {
             case TaskState.PENDING:
                 if (this.preExecuteListener != null) {
@@ -165,11 +176,13 @@ public abstract class BackgroundTask<Result> implements Runnable {
      * Runs on the calling thread. Fields are not cleared between runs, so a success after a
      * failure still carries the old exception.
      */
-    public final synchronized BackgroundTask<Result> executeSync() {
-        if (isRunning()) {
-            throw new IllegalStateException("Task is being executed now");
+    public final BackgroundTask<Result> executeSync() {
+        synchronized (this) {
+            if (isRunning()) {
+                throw new IllegalStateException("Task is being executed now");
+            }
+            setState(TaskState.PENDING);
         }
-        setState(TaskState.PENDING);
         run();
         return this;
     }
