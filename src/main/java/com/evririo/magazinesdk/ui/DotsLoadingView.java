@@ -36,6 +36,8 @@ public class DotsLoadingView extends View implements ValueAnimator.AnimatorUpdat
     private PointF startPoint = new PointF();
     private PointF drawPoint = new PointF();    // Reusing variable for all the drawings
 
+    private boolean resumeOnAttach;
+
     public DotsLoadingView(Context context) {
         super(context);
         initialize();
@@ -147,9 +149,17 @@ public class DotsLoadingView extends View implements ValueAnimator.AnimatorUpdat
     @Override
     protected void onDetachedFromWindow() {
         Logger.info(TAG, "onDetachedFromWindow()");
-        if (getVisibility() != View.VISIBLE) {
-            radiusAnimator.cancel();
-        }
+        resumeOnAttach = radiusAnimator.isRunning();
+        radiusAnimator.cancel();
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            startAnimation();
+        }
     }
 }
