@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 
 final class DownloadHandler implements DownloadListener {
 
@@ -20,7 +21,8 @@ final class DownloadHandler implements DownloadListener {
                                 long contentLength) {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                URLUtil.guessFileName(url, contentDisposition, mimetype));
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         dm.enqueue(request);
