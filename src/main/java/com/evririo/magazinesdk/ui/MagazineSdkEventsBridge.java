@@ -78,9 +78,9 @@ public final class MagazineSdkEventsBridge implements Handler.Callback, KeepClas
      */
     @JavascriptInterface
     public void onInitFeedsLoaded() {
-        // Called directly on the JavaScript thread, not through the handler.
+        // Posted to the main thread through the handler.
         if (mMagazineEventsListener != null) {
-            mMagazineEventsListener.onInitFeedsLoaded();
+            mHandler.sendEmptyMessage(ON_INIT_FEEDS_LOADED_WHAT);
         }
     }
 
