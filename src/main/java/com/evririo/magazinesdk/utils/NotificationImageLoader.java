@@ -127,8 +127,10 @@ public final class NotificationImageLoader {
         try {
             Request copy = request.newBuilder().build();
             okio.Buffer buffer = new okio.Buffer();
-            copy.body().writeTo(buffer);
-            bodyAsText = buffer.readUtf8();
+            if (copy.body() != null) {
+                copy.body().writeTo(buffer);
+            }
+            bodyAsText = copy.body() != null ? buffer.readUtf8() : "no body";
         } catch (IOException e) {
             bodyAsText = "no body";
         }
