@@ -162,7 +162,7 @@ public class AdConfiguration implements KeepClass {
     }
 
     /**
-     * Returns null when the JSON is malformed (the error is logged). The setter's data type must
+     * Returns null when the JSON is malformed (the error is logged) or empty. The setter's data type must
      * be non-null, since equals is called on it.
      */
     public static AdConfiguration fromSetter(@NonNull final Gson gson, @NonNull final GeneralSetter setter) {
@@ -174,13 +174,21 @@ public class AdConfiguration implements KeepClass {
         try {
             if (dataType.equals(DATA_TYPE)) {
                 adConfiguration = gson.fromJson(json, AdConfiguration.class);
+                if (adConfiguration == null) {
+                    return null;
+                }
                 // clean up possible null or duplicates from the ad types set
-                Set<AdTypes> adTypes = new LinkedHashSet<>(adConfiguration.getAdType());
-                adTypes.remove(null);
-                // First-seen order is kept, e.g. [X, null, X, Y] becomes [X, Y].
-                adConfiguration.setAdTypes(new ArrayList<>(adTypes));
+                if (adConfiguration.getAdType() != null) {
+                    Set<AdTypes> adTypes = new LinkedHashSet<>(adConfiguration.getAdType());
+                    adTypes.remove(null);
+                    // First-seen order is kept, e.g. [X, null, X, Y] becomes [X, Y].
+                    adConfiguration.setAdTypes(new ArrayList<>(adTypes));
+                }
             } else if (dataType.equals(AdConfigurationV1.DATA_TYPE)) {
                 final AdConfigurationV1 legacy = gson.fromJson(json, AdConfigurationV1.class);
+                if (legacy == null) {
+                    return null;
+                }
                 adConfiguration = fromLegacy(legacy);
             } else {
                 Assertions.assertCondition(false, "unknown data type: " + dataType);
