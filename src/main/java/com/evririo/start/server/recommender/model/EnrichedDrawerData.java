@@ -79,7 +79,9 @@ public class EnrichedDrawerData extends DrawerData {
         if (setter != null) {
             try {
                 drawerData = new Gson().fromJson(setter.getData(), EnrichedDrawerData.class);
-                drawerData.setOriginator(setter);
+                if (drawerData != null) {
+                    drawerData.setOriginator(setter);
+                }
             } catch (JsonSyntaxException e) {
                 Logger.debug(TAG, "Invalid data received in DRAWER");
             }
