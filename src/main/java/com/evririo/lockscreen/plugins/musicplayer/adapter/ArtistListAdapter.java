@@ -109,7 +109,11 @@ public class ArtistListAdapter extends CellAdapter {
                 @Override
                 public void onClick(View v) {
                     // getItem returns null while no artists are loaded.
-                    listener.onItemSelected(getItem(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onItemSelected(getItem(position));
                 }
             });
         }
