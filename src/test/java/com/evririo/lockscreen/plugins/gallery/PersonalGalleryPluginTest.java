@@ -7,18 +7,23 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.GridView;
 
+import com.evririo.angrybirdsstart.R;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.FakeMediaStore;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.gallery.picker.GalleryActivity;
 import com.evririo.lockscreen.plugins.gallery.picker.adapter.ImageAdapter;
 import com.evririo.lockscreen.plugins.gallery.picker.media.ThumbnailLoader;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -26,6 +31,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +77,23 @@ public class PersonalGalleryPluginTest {
         assertTrue(image.delete());
         ImageAdapter.pruneMissingImages(app);
         assertTrue(ImageAdapter.loadSelectedPaths(app).isEmpty());
+    }
+
+    @Test
+    public void thePickerShowsTheFoldersOnceStorageIsGrantedWhileItWaits() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final File image = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.png");
+        image.getParentFile().mkdirs();
+        new FileOutputStream(image).close();
+        FakeMediaStore.install().addImage(image.getPath());
+        final ActivityController<GalleryActivity> picker = Robolectric.buildActivity(GalleryActivity.class).setup();
+
+        // the picker asked for storage; the user grants it and comes back to the picker
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        picker.pause().resume();
+        final GridView folders = (GridView) picker.get().findViewById(R.id.folder_grid);
+        assertNotNull(folders.getAdapter());
+        assertEquals(1, folders.getAdapter().getCount());
     }
 }
