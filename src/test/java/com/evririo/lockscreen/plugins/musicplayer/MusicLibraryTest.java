@@ -191,4 +191,13 @@ public class MusicLibraryTest {
         dao.markTrackPlayed(songs.get(1));
         assertEquals(Arrays.asList("Red"), titles(dao.getPlayQueueSongs()));
     }
+
+    @Test
+    public void aPlaylistNamedLikeTheDefaultStillLetsTheNextDefaultNameBeCounted() throws Exception {
+        FakeMediaStore.install();
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
+        final MusicPlayerDao dao = MusicPlayerDao.getInstance();
+        dao.getPlaylistIdByName("My playlist for the road");
+        assertEquals(0, dao.getPlaylistCount());
+    }
 }
