@@ -200,4 +200,20 @@ public class MusicLibraryTest {
         dao.getPlaylistIdByName("My playlist for the road");
         assertEquals(0, dao.getPlaylistCount());
     }
+
+    @Test
+    public void theEditorKeepsTheSavedTracksItLeavesSelected() throws Exception {
+        final FakeMediaStore store = FakeMediaStore.install();
+        store.addTrack("Blue", "Ann", 1, "Sea", 10, "/sdcard/Music/blue.mp3");
+        store.addTrack("Red", "Bob", 2, "Fire", 20, "/sdcard/Music/red.mp3");
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.musicPlayer");
+        final MusicPlayerDao dao = MusicPlayerDao.getInstance();
+        final List<Track> songs = dao.getAllSongs();
+        final Playlist road = new Playlist(dao.getPlaylistIdByName("Road"), "Road");
+
+        // the editor saves the ids it shows as selected
+        dao.setPlaylistSongs(Arrays.asList((long) songs.get(0).getId()), road);
+        dao.setPlaylistSongs(Arrays.asList((long) songs.get(0).getId(), (long) songs.get(1).getId()), road);
+        assertEquals(Arrays.asList("Blue", "Red"), titles(dao.getPlaylistSongs(road)));
+    }
 }
