@@ -36,6 +36,7 @@ public class ArtistView extends LinearLayout {
     private View headerContainer;
 
     private final PlayerCallback listener;
+    private BitmapCallback pendingImageCallback;
 
     public ArtistView(Context context, PlayerCallback listener) {
         super(context);
@@ -101,12 +102,16 @@ public class ArtistView extends LinearLayout {
         titleView.setText(artist.getName());
         // A generic artist drawable shows until loadImage delivers the artist's own bitmap.
         imageView.setImageResource(R.drawable.music_player_artist);
-        artist.loadImage(new BitmapCallback() {
+        pendingImageCallback = new BitmapCallback() {
             @Override
             public void onComplete(Bitmap bmp) {
+                if (pendingImageCallback != this) {
+                    return;
+                }
                 imageView.setImageBitmap(bmp);
             }
-        });
+        };
+        artist.loadImage(pendingImageCallback);
         // Unlike AlbumView, the adapter is attached at once and PopulateTask only triggers
         // notifyDataSetChanged. Rows then appear in place when loading finishes.
         adapter = new AlbumSectionAdapter(context, artist);
