@@ -3,6 +3,8 @@ package com.evririo.lockscreen.plugins.musicplayer.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import java.lang.ref.WeakReference;
+
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PlayerActionListener;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PopulateTask;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.TrackListAdapter;
@@ -33,15 +35,26 @@ public class TracksView extends MusicPlayerListView {
      */
     protected void initialize() {
         tracksAdapter = new TrackListAdapter(getContext());
-        MusicPlayerDao.getInstance().addChangeListener(new MusicPlayerDao.ChangeListener() {
-            @Override
-            public void onMediaChanged() {
-                refreshTracks();
-            }
-        });
+        MusicPlayerDao.getInstance().addChangeListener(newChangeListener(this));
 
         setAdapter(tracksAdapter);
         refreshTracks();
+    }
+
+    /**
+     * The listener holds the view weakly, so a discarded view can be collected.
+     */
+    private static MusicPlayerDao.ChangeListener newChangeListener(TracksView view) {
+        final WeakReference<TracksView> viewRef = new WeakReference<TracksView>(view);
+        return new MusicPlayerDao.ChangeListener() {
+            @Override
+            public void onMediaChanged() {
+                TracksView tracksView = viewRef.get();
+                if (tracksView != null) {
+                    tracksView.refreshTracks();
+                }
+            }
+        };
     }
 
     /**
