@@ -2,6 +2,8 @@ package com.evririo.lockscreen.plugins.musicplayer.ui;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
+
 import com.evririo.lockscreen.plugins.musicplayer.adapter.AlbumListAdapter;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PlayerActionListener;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PopulateTask;
@@ -26,14 +28,23 @@ public class AlbumsView extends MusicPlayerListView {
         // First load. The listener below repeats it on every DAO media change.
         populate();
 
-        MusicPlayerDao.getInstance().addChangeListener(new MusicPlayerDao.ChangeListener() {
+        MusicPlayerDao.getInstance().addChangeListener(newChangeListener(this));
+    }
+
+    /**
+     * The listener holds the view weakly, so a discarded view can be collected.
+     */
+    private static MusicPlayerDao.ChangeListener newChangeListener(AlbumsView view) {
+        final WeakReference<AlbumsView> viewRef = new WeakReference<AlbumsView>(view);
+        return new MusicPlayerDao.ChangeListener() {
             @Override
             public void onMediaChanged() {
-                if (adapter != null) {
-                    populate();
+                AlbumsView albumsView = viewRef.get();
+                if (albumsView != null && albumsView.adapter != null) {
+                    albumsView.populate();
                 }
             }
-        });
+        };
     }
 
     /**
