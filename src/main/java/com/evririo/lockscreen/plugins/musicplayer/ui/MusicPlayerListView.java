@@ -26,6 +26,7 @@ public class MusicPlayerListView extends RecyclerView {
 
     public MusicPlayerListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initialize();
     }
 
     /**
