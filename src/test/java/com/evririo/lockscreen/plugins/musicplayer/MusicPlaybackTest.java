@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.FakeMediaStore;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao;
+import com.evririo.lockscreen.plugins.musicplayer.imagedownload.BitmapCache;
 import com.evririo.lockscreen.plugins.musicplayer.model.Playlist;
 import com.evririo.lockscreen.plugins.musicplayer.model.Track;
 import com.evririo.lockscreen.plugins.musicplayer.ui.NowPlayingView;
@@ -35,9 +37,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +108,32 @@ public class MusicPlaybackTest {
         // the lock screen's music widget has the same buttons
         tap(lockScreen.getDrawController(), musicWidget, R.id.btn_play);
         PluginsTestSupport.idleUntil(() -> player.getPlayingState() == MusicPlayer.PlayingState.Paused);
+    }
+
+    @Test
+    public void theStopButtonTakesTheNotificationAwayForGoodWhenTheCoverComesLater() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final MusicPlayer player = MusicPlayer.getInstance();
+        playOnTheLockScreen(app);
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // the next track's cover is slow to load; the notification's stop button is pressed meanwhile
+        final CountDownLatch slowCover = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                slowCover.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        press(app, "next");
+        PluginsTestSupport.idleUntil(() -> "Red".equals(player.getCurrentTrack().getTitle())
+                && player.getProgressSeconds() > 0);
+        press(app, "stop");
+        PluginsTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(100) == null);
+        slowCover.countDown();
+        PluginsTestSupport.idleUntil(() -> BitmapCache.getBitmap("AlbumFirenotification") != null);
+        assertNull(shadowOf(notifications).getNotification(100));
     }
 
     @Test
