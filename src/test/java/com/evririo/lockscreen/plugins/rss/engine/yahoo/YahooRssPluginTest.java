@@ -2,8 +2,10 @@ package com.evririo.lockscreen.plugins.rss.engine.yahoo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -64,5 +67,23 @@ public class YahooRssPluginTest extends DrawerTestBase {
         final View reader = layout.getChildAt(layout.getChildCount() - 1);
         assertEquals(R.id.notification_reader_layout_id, reader.getId());
         assertEquals(View.GONE, layout.findViewById(R.id.starter_container).getVisibility());
+    }
+
+    @Test
+    public void drawerTurnedOffWhileItsArticlesLoadTakesTheLateArticlesQuietly() throws Exception {
+        server.start();
+        PluginsTestSupport.insertServerFeeds(RssPluginId.YAHOO_HYH, server.url("/news?count=50").toString());
+        final YahooRssPlugin plugin = showDrawer(RssPluginId.YAHOO_HYH);
+        assertEquals("/news?count=50", PluginsTestSupport.takeRequest(server).getPath());
+
+        // the user turns the drawer off before its articles come
+        plugin.setEnabled(false);
+        PluginsTestSupport.idleUntil(() -> plugin.getMainLayout() == null);
+        server.enqueue(new MockResponse().setBody("{\"articles\":["
+                + "{\"link\":\"http://news.example/1\",\"title\":\"First\",\"summary\":\"One\",\"uuid\":\"u1\"}]}"));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 }
