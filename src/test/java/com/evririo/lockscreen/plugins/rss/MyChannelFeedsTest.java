@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -95,6 +98,45 @@ public class MyChannelFeedsTest extends DrawerTestBase {
         assertEquals("atom", loaded.get().get(0).getChannelName());
         assertEquals("http://b.example/new", loaded.get().get(0).getClickUrl());
         assertEquals("Old", loaded.get().get(1).getTitle());
+    }
+
+    @Test
+    public void feedThatTheDrawerAlsoLoadsStillReachesTheGallery() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) {
+                return new MockResponse().setBodyDelay(1, TimeUnit.SECONDS)
+                        .setBody("<rss><channel><item><title>Old</title><link>http://a.example/old</link>"
+                                + "<pubDate>Mon, 07 Dec 2026 10:00:00 +0000</pubDate></item></channel></rss>");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        final RssFeed rss = feed(RuntimeEnvironment.getApplication(), "rss", "/a.xml");
+        final AtomicReference<List<LightWeightFeedArticle>> loaded = new AtomicReference<>();
+        FeedUpdater.getInstance().addListener(new FeedUpdater.FeedUpdateListener() {
+            @Override
+            public void onArticles(final List<LightWeightFeedArticle> articles) {
+                if (articles.size() == 1 && "rss".equals(articles.get(0).getChannelName())) {
+                    loaded.set(articles);
+                }
+            }
+
+            @Override
+            public void error() {
+            }
+        });
+
+        FeedUpdater.getInstance().loadFeeds(Collections.singletonList(rss));
+        // while the gallery's load waits for the feed, the drawer asks for the same feed
+        assertEquals("/a.xml", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        rss.load(new CountDownLatch(1));
+        for (int i = 0; i < 200 && loaded.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(loaded.get());
+        assertEquals("Old", loaded.get().get(0).getTitle());
     }
 
     @Test
