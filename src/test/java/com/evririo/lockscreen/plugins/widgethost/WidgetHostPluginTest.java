@@ -6,12 +6,16 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.evririo.angrybirdsstart.R;
 
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -52,5 +56,14 @@ public class WidgetHostPluginTest {
 
         plugin.deleteWidget(appWidgetId);
         assertEquals(0, plugin.getSettingsIntent().getIntArrayExtra(WidgetHostPlugin.WIDGETS_IDS_EXTRAS_KEY).length);
+    }
+
+    @Test
+    public void settingsOfAStarterWithNoPluginShowTheDefaultHeader() throws Exception {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), WidgetHostSettingsActivity.class)
+                .putExtra(WidgetHostPlugin.STARTER_NAME_EXTRAS_KEY, "com.example.no_such_starter");
+        final WidgetHostSettingsActivity settings =
+                Robolectric.buildActivity(WidgetHostSettingsActivity.class, intent).setup().get();
+        assertEquals("Widgets", ((TextView) settings.findViewById(R.id.plugin_name)).getText().toString());
     }
 }
