@@ -65,7 +65,8 @@ public class ServerThemeTest {
     }
 
     /** Serves a theme zip and hands its setter to the theme manager, as the customization sync does. */
-    private ThemeSetter sendServerTheme(final String name, final boolean enable) throws Exception {
+    private ThemeSetter sendServerTheme(final String name, final boolean enable, final String... moreFiles)
+            throws Exception {
         final ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
         final ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
@@ -73,6 +74,9 @@ public class ServerThemeTest {
             add(zip, "theme.cfg", "{\"originalDpi\":320,\"clockFontSize\":40}".getBytes("UTF-8"));
             add(zip, "background.png", png.toByteArray());
             add(zip, "theme_icon.png", png.toByteArray());
+            for (final String file : moreFiles) {
+                add(zip, file, new byte[] {1, 2, 3});
+            }
         }
         server.enqueue(new MockResponse().setBody(new Buffer().write(zipBytes.toByteArray())));
 
@@ -117,6 +121,21 @@ public class ServerThemeTest {
         assertTrue(new File(ServerThemeStore.getThemeDir(context, setter.getName()), "background.png").exists());
         // The lock screen's background is the theme's, authored at 320 dpi and scaled to the 160 dpi screen.
         assertEquals(32, themes.getCurrentTheme().getBackgroundDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void serverThemeWithFilesInFoldersIsUnpackedAndApplied() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final ThemeManager themes = Application.getInstance().getThemeManager();
+        // the zip has no entries of their own for the folders "assets" and "assets/fonts"
+        final ThemeSetter setter = sendServerTheme("noon", true, "assets/fonts/clock.ttf");
+        for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(setter.getName(), themes.getCurrentTheme().getPackageName());
+        assertTrue(new File(ServerThemeStore.getThemeDir(context, setter.getName()), "assets/fonts/clock.ttf").exists());
     }
 
     @Test
