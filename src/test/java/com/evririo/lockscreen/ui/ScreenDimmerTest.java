@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -54,5 +55,17 @@ public class ScreenDimmerTest {
         // takes the first touch without failing.
         new ScreenDimmer(window);
         touch(window);
+    }
+
+    @Test
+    public void dimsAgainAfterThePauseEnds() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_screen_dim_key), "5").commit();
+        final ActivityController<DimmableActivity> controller = Robolectric.buildActivity(DimmableActivity.class).setup();
+        final Window window = controller.get().getWindow();
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0f, window.getAttributes().screenBrightness, 0f);
     }
 }
