@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,27 @@ public class PermissionRequesterTest {
 
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void missedMessagesAnswerWithoutALockScreenIsToldToTheUser() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.statusbarnotifications");
+        shadowOf(application).denyPermissions(Manifest.permission.READ_SMS);
+        PermissionRequester.getInstance().requestPermissions(PermissionRequestReason.USE_FEATURE,
+                PermissionsGroup.MISSED_EVENTS_SMS);
+
+        final Intent intent = new Intent(application, PermissionsActivity.class)
+                .putExtra("extra_permissions", new String[]{Manifest.permission.READ_SMS})
+                .putExtra("extra_reason", PermissionRequestReason.USE_FEATURE.getRequestCode());
+        final ActivityController<PermissionsActivity> controller =
+                Robolectric.buildActivity(PermissionsActivity.class, intent).setup();
+        controller.get().onRequestPermissionsResult(PermissionRequestReason.USE_FEATURE.getRequestCode(),
+                new String[]{Manifest.permission.READ_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
 }
