@@ -114,6 +114,7 @@ final class ReportingSyncWorker implements Handler.Callback {
     // the retry interval is stored in milliseconds
     long retryInterval = reportingSyncPreferences.getLong("reporting_sync_retry_interval", syncTTL);
     long lastSyncTime = reportingSyncPreferences.getLong("last_performed_reporting_sync_since_boot", -1);
-    return lastSyncTime > 0 ? (lastSyncTime + Math.min(syncTTL, retryInterval)) : SystemClock.elapsedRealtime();
+    long now = SystemClock.elapsedRealtime();
+    return (lastSyncTime > 0 && lastSyncTime <= now) ? (lastSyncTime + Math.min(syncTTL, retryInterval)) : now;
   }
 }
