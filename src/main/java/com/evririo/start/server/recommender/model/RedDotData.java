@@ -58,7 +58,9 @@ public class RedDotData implements KeepClass {
     public static RedDotData fromSetter(@NonNull GeneralSetter setter, @NonNull Gson gson) {
         RedDotData result = gson.fromJson(setter.getData(), RedDotData.class);
         // Replaces the JSON "enable" field with the setter's enable flag.
-        result.setEnabled(setter.isEnable());
+        if (result != null) {
+            result.setEnabled(setter.isEnable());
+        }
         return result;
     }
 
