@@ -68,7 +68,9 @@ public class NextArticleData implements KeepClass {
         // The setter's data is JSON for this class. The enabled state is taken from the setter
         // itself.
         NextArticleData result = gson.fromJson(generalSetter.getData(), NextArticleData.class);
-        result.setEnabled(generalSetter.isEnable());
+        if (result != null) {
+            result.setEnabled(generalSetter.isEnable());
+        }
         return result;
     }
 
