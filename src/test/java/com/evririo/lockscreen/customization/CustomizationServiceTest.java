@@ -190,6 +190,33 @@ public class CustomizationServiceTest {
     }
 
     @Test
+    public void settersWithoutDataAreSkippedAndTheRestApplied() throws Exception {
+        JsonObject response = new JsonObject();
+        JsonObject environment = new JsonObject();
+        environment.addProperty("envrefresh", "30");
+        response.add("environment", environment);
+        JsonArray recommendations = new JsonArray();
+        for (String dataType : new String[] {"AD_CONFIGURATION_V2", "AD_CONFIGURATION", "DRAWER", "RED_DOT_DATA",
+                "WEBURL_NEXT_ARTICLE", "CONFIGURATION_STRING"}) {
+            JsonObject general = new JsonObject();
+            general.addProperty("@class", "com.evririo.start.server.recommender.model.GeneralSetter");
+            general.addProperty("name", dataType);
+            general.addProperty("probability", 1.0);
+            general.addProperty("dataType", dataType);
+            recommendations.add(general);
+        }
+        recommendations.get(5).getAsJsonObject()
+                .addProperty("data", "{\"key\":\"customization_test_key\",\"value\":\"from server\"}");
+        response.add("recommendations", recommendations);
+        server.enqueue(new MockResponse().setBody(response.toString()));
+        runSync();
+
+        assertEquals("from server", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("customization_test_key", null));
+        assertEquals("30", CustomizationManager.getInstance(app).getString("envrefresh", null));
+    }
+
+    @Test
     public void aServerUrlFailingForADayRevertsToTheDefault() throws Exception {
         final String defaultUrl = app.getString(R.string.config_customization_server_url_default_value);
         final MockWebServer defaultServer = new MockWebServer();
