@@ -2,6 +2,7 @@ package com.evririo.magazinesdk.synchronization;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
@@ -10,6 +11,7 @@ import com.evririo.magazinesdk.SdkTestSupport;
 import com.evririo.magazinesdk.config.Environment2;
 import com.evririo.magazinesdk.config.SyncUrl;
 import com.evririo.magazinesdk.notifications.NotificationDatabase;
+import com.evririo.magazinesdk.storage.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,5 +78,26 @@ public class SyncServiceTest {
         assertEquals("from server", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("magazine_test_key", null));
         assertEquals("magazine_sdk_notification_v2", NotificationDatabase.getInstance(context).loadNotifications().get(0).name);
+    }
+
+    @Test
+    public void syncAfterARebootRunsThoughTheLastWasStoredOnTheOldClock() throws Exception {
+        final Application context = RuntimeEnvironment.getApplication();
+        // the advertising id is the one of the last run, so only the schedule decides
+        final DeviceInfo device = DeviceInfo.getInstance(context);
+        device.getAccessPrefs().edit().putString("old_aid_key", device.getAdvertisingId()).apply();
+        // the last sync ran an hour into the uptime before the reboot
+        SyncService.getSyncPreferences(context).edit()
+                .putLong("last_performed_sync_since_boot", SystemClock.elapsedRealtime() + 3600000L).apply();
+
+        final Intent sync = new Intent(context, SyncService.class).setAction("com.evririo.magazinesdk.action.SYNC");
+        Robolectric.buildService(SyncService.class, sync).create().get().onStart(sync, 1);
+        SdkTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SyncService.hasSyncedBefore(context) && !SyncService.isMainSyncBusy();
+            }
+        });
+        assertEquals("/magazine/sync/true/", PluginsTestSupport.takeRequest(server).getPath());
     }
 }
