@@ -1,5 +1,6 @@
 package com.evririo.magazinesdk.notifications;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +87,30 @@ public class NotificationsServiceTest {
         assertEquals(NotificationReaderActivity.class.getName(), reader.getComponent().getClassName());
         NotificationReaderData data = reader.getParcelableExtra(NotificationReaderActivity.READER_NOTIFICATION_DATA_KEY);
         assertEquals("http://127.0.0.1:8080/article", data.url);
+    }
+
+    @Test
+    public void syncedTimerNotificationIsDueTodayInItsWindow() throws Exception {
+        final Application context = RuntimeEnvironment.getApplication();
+        new SyncTask(context).executeSync();
+
+        // the notification has no day restriction and a window of the whole day
+        Robolectric.buildService(NotificationsService.class).create();
+        final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        final long[] due = new long[1];
+        SdkTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    if (alarm.operation != null && NotificationsService.ACTION_NOTIFICATION_TIMER_TRIGGER
+                            .equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                        due[0] = alarm.triggerAtTime;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue(due[0] <= System.currentTimeMillis());
     }
 }
