@@ -83,6 +83,12 @@ public class ReceiversTest {
     }
 
     @Test
+    public void webConfigurationHandlerRestartedWithoutAnIntentDoesNotCrash() {
+        // a sticky service that the system restarts gets a null intent
+        Robolectric.buildService(WebBasedConfigurationHandler.class).create().get().onStartCommand(null, 0, 1);
+    }
+
+    @Test
     public void gcmPushShowsNotification() {
         final Application app = (Application) RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
