@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,5 +46,20 @@ public class NotificationInAppBrowserTest {
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WebBasedConfigurationHandler.class.getName(), started.getComponent().getClassName());
         assertEquals("theme?name=night", started.getDataString());
+    }
+
+    @Test
+    public void aNoticeWithoutAStartUrlStillOpensTheReader() {
+        // an article without a link gives the notice no start URL
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationInAppBrowser.class)
+                .putExtra("data_source_url_bundle_key", "http://quiz.example/feed")
+                .putExtra("start_url_bundle_key", (String) null)
+                .putExtra("notification_source_bundle_key", NotificationDAO.Source.PLAYBUZZ)
+                .putExtra("notification_name_bundle_key", "quiz_notification");
+        final NotificationInAppBrowser browser = Robolectric.buildActivity(NotificationInAppBrowser.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(browser.findViewById(R.id.webview_pager));
     }
 }
