@@ -30,6 +30,8 @@ public class CouponsPluginTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        // the customization settings outlive the application: the next test's plugin starts without this feed
+        CustomizationManager.getInstance(RuntimeEnvironment.getApplication()).putString("coupons_server_url_1", null);
         PluginsTestSupport.resetAll();
     }
 
@@ -53,5 +55,24 @@ public class CouponsPluginTest {
         assertTrue(request.getPath().contains("publisher-1"));
         PluginsTestSupport.idleUntil(
                 () -> plugin.getChild(0, LockerActivity.PluginViewType.Slider) instanceof ListChild);
+    }
+
+    @Test
+    public void aDealWithAnEmptyFieldStillLoads() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final CouponsPlugin plugin = (CouponsPlugin) PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.coupon");
+        // a deal without a promotion text
+        server.enqueue(new MockResponse().setBody("<deals><deal><deal_id>2</deal_id><deal_title>Half price</deal_title>"
+                + "<deal_promotion></deal_promotion><image_url>http://127.0.0.1:8080/deal.png</image_url>"
+                + "<landing_url>http://127.0.0.1:8080/deal</landing_url></deal></deals>"));
+        server.start();
+        CustomizationManager.getInstance(context).putString("coupons_server_url_1", server.url("/deals").toString());
+        CustomizationManager.getInstance(context).putString("coupons_publisher_id_1", "publisher-1");
+
+        plugin.initializeFromSettings();
+        plugin.setEnabled(true);
+        plugin.update(0, true);
+
+        PluginsTestSupport.idleUntil(() -> plugin.getNotification(0).getCount() == 1);
     }
 }
