@@ -21,6 +21,7 @@ import com.evririo.lockscreen.utils.Logger;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -131,7 +132,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
 
     private long lastTrackStartMillis;
 
-    private List<PlaybackStateListener> stateListeners;
+    // Held weakly, so a discarded view that listens can be collected.
+    private List<WeakReference<PlaybackStateListener>> stateListeners;
 
     /**
      * Pending check that stops playback if the player is still buffering after a delay
@@ -152,7 +154,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
     }
 
     private MusicPlayer() {
-        this.stateListeners = new ArrayList<PlaybackStateListener>();
+        this.stateListeners = new ArrayList<WeakReference<PlaybackStateListener>>();
         handler = ExecutorsController.INSTANCE.UI_THREAD;
         playingState = PlayingState.Stopped;
         shuffleState = ShuffleState.Off;
@@ -499,13 +501,14 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
             notifier.hide();
             suppressStateUpdate = false;
         } else {
-            // Passes true when playback comes out of Stopped or Paused. Null entries in
+            // Passes true when playback comes out of Stopped or Paused. Null and collected entries in
             // stateListeners are skipped.
             notifier.update(prevState == PlayingState.Stopped || prevState == PlayingState.Paused);
         }
 
         // invoke state listeners
-        for (PlaybackStateListener listener : stateListeners) {
+        for (WeakReference<PlaybackStateListener> listenerRef : stateListeners) {
+            PlaybackStateListener listener = listenerRef.get();
             if (listener != null) {
                 listener.onPlaybackStateChanged();
             }
@@ -567,7 +570,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
     }
 
     public void addStateListener(PlaybackStateListener listener) {
-        stateListeners.add(listener);
+        stateListeners.add(new WeakReference<PlaybackStateListener>(listener));
     }
 
     public void setProgressListener(ProgressListener progressListener) {

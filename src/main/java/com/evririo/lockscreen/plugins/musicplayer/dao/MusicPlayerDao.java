@@ -23,6 +23,7 @@ import com.evririo.lockscreen.utils.TrackedCursor;
 import com.google.common.base.Strings;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -667,7 +668,7 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 	}
 
 	public synchronized void addChangeListener(ChangeListener listener){
-		changeListeners.add(listener);
+		changeListeners.add(new WeakReference<ChangeListener>(listener));
 	}
 	/**
 	 * Relays database changes to every registered listener, skipping null entries.
@@ -796,7 +797,8 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 		return false;
 	}
 
-	private List<ChangeListener> changeListeners = new ArrayList<ChangeListener>();
+	// Held weakly, so a discarded view that listens can be collected.
+	private List<WeakReference<ChangeListener>> changeListeners = new ArrayList<WeakReference<ChangeListener>>();
 
 	/**
 	 * Called on every change notification the MediaObserver receives for external audio.
@@ -819,7 +821,8 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 			super.onChange(selfChange);
 			Logger.d("MusicPlayerDao", String.format(
 					"ContentObserver onChange(%s) called", selfChange));
-			for (ChangeListener listener : changeListeners) {
+			for (WeakReference<ChangeListener> listenerRef : changeListeners) {
+				ChangeListener listener = listenerRef.get();
 				if (listener != null) {
 					listener.onMediaChanged();
 				}

@@ -2,8 +2,6 @@ package com.evririo.lockscreen.plugins.musicplayer.ui;
 
 import android.content.Context;
 
-import java.lang.ref.WeakReference;
-
 import com.evririo.lockscreen.plugins.musicplayer.adapter.AlbumListAdapter;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PlayerActionListener;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PopulateTask;
@@ -16,6 +14,8 @@ public class AlbumsView extends MusicPlayerListView {
 
     private PlayerCallback switcherHost;
     private AlbumListAdapter adapter;
+    // The DAO holds its listeners weakly, so the view keeps its own.
+    private MusicPlayerDao.ChangeListener changeListener;
 
     public AlbumsView(Context context, PlayerCallback switcherHost) {
         super(context);
@@ -28,23 +28,15 @@ public class AlbumsView extends MusicPlayerListView {
         // First load. The listener below repeats it on every DAO media change.
         populate();
 
-        MusicPlayerDao.getInstance().addChangeListener(newChangeListener(this));
-    }
-
-    /**
-     * The listener holds the view weakly, so a discarded view can be collected.
-     */
-    private static MusicPlayerDao.ChangeListener newChangeListener(AlbumsView view) {
-        final WeakReference<AlbumsView> viewRef = new WeakReference<AlbumsView>(view);
-        return new MusicPlayerDao.ChangeListener() {
+        changeListener = new MusicPlayerDao.ChangeListener() {
             @Override
             public void onMediaChanged() {
-                AlbumsView albumsView = viewRef.get();
-                if (albumsView != null && albumsView.adapter != null) {
-                    albumsView.populate();
+                if (adapter != null) {
+                    populate();
                 }
             }
         };
+        MusicPlayerDao.getInstance().addChangeListener(changeListener);
     }
 
     /**

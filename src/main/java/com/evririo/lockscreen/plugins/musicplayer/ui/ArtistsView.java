@@ -2,8 +2,6 @@ package com.evririo.lockscreen.plugins.musicplayer.ui;
 
 import android.content.Context;
 
-import java.lang.ref.WeakReference;
-
 import com.evririo.lockscreen.plugins.musicplayer.adapter.ArtistListAdapter;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PlayerActionListener;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PopulateTask;
@@ -17,6 +15,8 @@ public class ArtistsView extends MusicPlayerListView {
 
     private ArtistListAdapter adapter;
     private PlayerCallback switcherHost;
+    // The DAO holds its listeners weakly, so the view keeps its own.
+    private MusicPlayerDao.ChangeListener changeListener;
 
     public ArtistsView(Context context, PlayerCallback switcherHost) {
         super(context);
@@ -31,26 +31,16 @@ public class ArtistsView extends MusicPlayerListView {
     protected void initialize() {
         adapter = new ArtistListAdapter(getContext(), switcherHost);
 
-        MusicPlayerDao.getInstance().addChangeListener(newChangeListener(this));
+        changeListener = new MusicPlayerDao.ChangeListener() {
+            @Override
+            public void onMediaChanged() {
+                refreshArtists();
+            }
+        };
+        MusicPlayerDao.getInstance().addChangeListener(changeListener);
 
         setAdapter(adapter);
         refreshArtists();
-    }
-
-    /**
-     * The listener holds the view weakly, so a discarded view can be collected.
-     */
-    private static MusicPlayerDao.ChangeListener newChangeListener(ArtistsView view) {
-        final WeakReference<ArtistsView> viewRef = new WeakReference<ArtistsView>(view);
-        return new MusicPlayerDao.ChangeListener() {
-            @Override
-            public void onMediaChanged() {
-                ArtistsView artistsView = viewRef.get();
-                if (artistsView != null) {
-                    artistsView.refreshArtists();
-                }
-            }
-        };
     }
 
     /**

@@ -14,7 +14,6 @@ import com.evririo.lockscreen.plugins.musicplayer.MusicPlayer;
 import com.evririo.lockscreen.plugins.musicplayer.MusicPagerAdapter;
 import com.evririo.lockscreen.utils.assertions.Assertions;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +36,7 @@ public class MusicPagerView extends LinearLayout implements MusicPlayer.Playback
 
     private void initialize() {
         final View root = inflate(getContext(), R.layout.music_player_pager_view, this);
-        MusicPlayer.getInstance().addStateListener(newStateListener(this));
+        MusicPlayer.getInstance().addStateListener(this);
         mPager = (ViewPager) root.findViewById(R.id.pager);
         tabs = (SlidingTabLayout) root.findViewById(R.id.tabs);
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
@@ -68,22 +67,6 @@ public class MusicPagerView extends LinearLayout implements MusicPlayer.Playback
                 navigationListener.refresh();
             }
         });
-    }
-
-    /**
-     * The listener holds the view weakly, so a discarded view can be collected.
-     */
-    private static MusicPlayer.PlaybackStateListener newStateListener(MusicPagerView view) {
-        final WeakReference<MusicPagerView> viewRef = new WeakReference<MusicPagerView>(view);
-        return new MusicPlayer.PlaybackStateListener() {
-            @Override
-            public void onPlaybackStateChanged() {
-                MusicPagerView musicPagerView = viewRef.get();
-                if (musicPagerView != null) {
-                    musicPagerView.onPlaybackStateChanged();
-                }
-            }
-        };
     }
 
     @NonNull

@@ -25,7 +25,6 @@ import com.evririo.lockscreen.plugins.musicplayer.ui.playlist.CreatePlaylistDial
 import com.evririo.lockscreen.plugins.musicplayer.ui.playlist.PlaylistAlertDialogBuilder;
 import com.evririo.lockscreen.utils.AppUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,24 +105,8 @@ public class NowPlayingView
 
         // The listeners are registered once, at construction. Attaching to a window only
         // re-requests the track and refreshes the controls.
-        MusicPlayer.getInstance().addStateListener(newStateListener(this));
+        MusicPlayer.getInstance().addStateListener((MusicPlayer.PlaybackStateListener) this);
         MusicPlayer.getInstance().setProgressListener((MusicPlayer.ProgressListener) this);
-    }
-
-    /**
-     * The listener holds the view weakly, so a discarded view can be collected.
-     */
-    private static MusicPlayer.PlaybackStateListener newStateListener(NowPlayingView view) {
-        final WeakReference<NowPlayingView> viewRef = new WeakReference<NowPlayingView>(view);
-        return new MusicPlayer.PlaybackStateListener() {
-            @Override
-            public void onPlaybackStateChanged() {
-                NowPlayingView nowPlayingView = viewRef.get();
-                if (nowPlayingView != null) {
-                    nowPlayingView.onPlaybackStateChanged();
-                }
-            }
-        };
     }
 
     /**

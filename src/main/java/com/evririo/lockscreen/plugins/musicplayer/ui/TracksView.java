@@ -3,8 +3,6 @@ package com.evririo.lockscreen.plugins.musicplayer.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import java.lang.ref.WeakReference;
-
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PlayerActionListener;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.PopulateTask;
 import com.evririo.lockscreen.plugins.musicplayer.adapter.TrackListAdapter;
@@ -16,6 +14,8 @@ import com.evririo.lockscreen.plugins.musicplayer.dao.MusicPlayerDao;
 public class TracksView extends MusicPlayerListView {
 
     private TrackListAdapter tracksAdapter;
+    // The DAO holds its listeners weakly, so the view keeps its own.
+    private MusicPlayerDao.ChangeListener changeListener;
 
     public TracksView(Context context) {
         super(context);
@@ -35,26 +35,16 @@ public class TracksView extends MusicPlayerListView {
      */
     protected void initialize() {
         tracksAdapter = new TrackListAdapter(getContext());
-        MusicPlayerDao.getInstance().addChangeListener(newChangeListener(this));
+        changeListener = new MusicPlayerDao.ChangeListener() {
+            @Override
+            public void onMediaChanged() {
+                refreshTracks();
+            }
+        };
+        MusicPlayerDao.getInstance().addChangeListener(changeListener);
 
         setAdapter(tracksAdapter);
         refreshTracks();
-    }
-
-    /**
-     * The listener holds the view weakly, so a discarded view can be collected.
-     */
-    private static MusicPlayerDao.ChangeListener newChangeListener(TracksView view) {
-        final WeakReference<TracksView> viewRef = new WeakReference<TracksView>(view);
-        return new MusicPlayerDao.ChangeListener() {
-            @Override
-            public void onMediaChanged() {
-                TracksView tracksView = viewRef.get();
-                if (tracksView != null) {
-                    tracksView.refreshTracks();
-                }
-            }
-        };
     }
 
     /**
