@@ -56,6 +56,13 @@ public class ColorPickerKotak extends View {
 		// measured.
 		LinearGradient gradienA = new LinearGradient(0f, 0f, 0f, getMeasuredHeight(), 0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
 		gradientShader = gradienA;
+		updateHueShader();
+	}
+
+	/**
+	 * Combines the white-to-black column with a white-to-hue row for the current hue.
+	 */
+	private void updateHueShader() {
 		// Saturation and value stay at 1, so baseColor is always the fully saturated, fully bright
 		// hue.
 		int baseColor = Color.HSVToColor(hsvColor);
@@ -81,9 +88,9 @@ public class ColorPickerKotak extends View {
 	public void setHue(float hue) {
 		// Hue is in degrees, as Color.HSVToColor expects, from 0 to 360.
 		hsvColor[0] = hue;
+		// Before the first measure there is no column gradient yet; onMeasure builds both.
 		if (gradientShader != null) {
-			LinearGradient gradientB = new LinearGradient(0f, 0f, getMeasuredWidth(), 0f, 0xFFFFFFFF, Color.HSVToColor(hsvColor), Shader.TileMode.CLAMP);
-			paint.setShader(new ComposeShader(gradientShader, gradientB, PorterDuff.Mode.MULTIPLY));
+			updateHueShader();
 		}
 		invalidate();
 	}
