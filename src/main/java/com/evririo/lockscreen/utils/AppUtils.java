@@ -145,14 +145,11 @@ public class AppUtils {
      */
     public static void removeMatchingApps(List<ApplicationInfo> installedList, List<ApplicationInfo> resolveList) {
         if (installedList == null || resolveList == null) return;
-        boolean f = false;
         for (int i = 0; i < resolveList.size(); i++) {
             ApplicationInfo resolveInfo = resolveList.get(i);
-            f = false;
             for (int j = 0; j < installedList.size(); j++) {
                 ApplicationInfo appInfo = installedList.get(j);
                 if (appInfo.packageName.equalsIgnoreCase(resolveInfo.packageName)) {
-                    f = true;
                     installedList.remove(j);
                     break;
                 }

@@ -25,8 +25,8 @@ public class NotificationImageProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        final File file = new File(BitmapCache.getCacheDir(getContext()), uri.getLastPathSegment());
-        final File dir = new File(BitmapCache.getCacheDir(getContext()), ".");
+        final File dir = BitmapCache.getCacheDir(getContext());
+        final File file = new File(dir, uri.getLastPathSegment());
         try {
             if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                 throw new FileNotFoundException(uri.toString());

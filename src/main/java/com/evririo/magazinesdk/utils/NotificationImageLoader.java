@@ -129,8 +129,10 @@ public final class NotificationImageLoader {
             okio.Buffer buffer = new okio.Buffer();
             if (copy.body() != null) {
                 copy.body().writeTo(buffer);
+                bodyAsText = buffer.readUtf8();
+            } else {
+                bodyAsText = "no body";
             }
-            bodyAsText = copy.body() != null ? buffer.readUtf8() : "no body";
         } catch (IOException e) {
             bodyAsText = "no body";
         }
