@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -83,7 +84,7 @@ public abstract class PersistentConfigurationSetter<ResourceType> implements Kee
         final GeneralSetter setter = new GeneralSetter();
         setter.setName(recommendation.name);
         setter.setEnable(recommendation.enabled);
-        setter.setDataType(recommendation.dataType.toUpperCase());
+        setter.setDataType(recommendation.dataType.toUpperCase(Locale.US));
         setter.setData(recommendation.data);
         return fromSetter(setter);
     }
