@@ -120,7 +120,7 @@ public class RedDotData implements KeepClass {
             // use 1 to prevent nextInt(0)
             final int delta = (interval == 0 ? 1 : interval);
             // show time lies between 2 and 3 times the weighted interval (in minutes) from now
-            final long showTime = (random.nextInt(delta) + 2 * interval) * 60 * 1000 + System.currentTimeMillis();
+            final long showTime = (random.nextInt(delta) + 2L * interval) * 60L * 1000L + System.currentTimeMillis();
             setShowTime(showTime);
         }
     }
