@@ -94,6 +94,7 @@ public class RssSetter extends UrlSetter {
         rssSetter.setAlternativeUrl(this.getAlternativeUrl());
         rssSetter.setApkName(this.getApkName());
         rssSetter.setStarterName(this.getStarterName());
+        rssSetter.queryStringParams = this.queryStringParams;
 		return rssSetter;
 	}
 
