@@ -115,7 +115,7 @@ public class RecommendationUrlBuilder {
 
     private void appendUrlParam(RecommendationRequest mInputs, StringBuilder sb) {
 
-        String url = mInputs.getUrl();
+        String url = mInputs.getUrl() != null ? mInputs.getUrl() : "";
 
 
         // Extras go into the page URL fragment only if the URL does not already name them. The

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -60,12 +61,17 @@ public class NotificationControllerTest {
     }
 
     private AbstractNotification showOnLockScreen(final String source, final String content) throws Exception {
+        return showOnLockScreen(source, "\"sourceParam\":\"" + server.url("/content") + "\",", content);
+    }
+
+    private AbstractNotification showOnLockScreen(final String source, final String sourceParam, final String content)
+            throws Exception {
         final ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", png);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(final RecordedRequest request) {
-                if (request.getPath().startsWith("/content")) {
+                if (request.getPath().startsWith("/content") || request.getPath().startsWith("/utils/get?")) {
                     return new MockResponse().setBody(content.replace("ICON", server.url("/icon.png").toString()));
                 }
                 return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
@@ -75,7 +81,7 @@ public class NotificationControllerTest {
         setter.setName(source + "_notification");
         setter.setEnable(true);
         setter.setData("{\"noticesPerDay\":5,\"trigger\":\"ScreenON\",\"startTime\":\"00:00\",\"endTime\":\"23:59\","
-                + "\"duration\":1,\"source\":\"" + source + "\",\"sourceParam\":\"" + server.url("/content") + "\","
+                + "\"duration\":1,\"source\":\"" + source + "\"," + sourceParam
                 + "\"template\":\"TEMPLATE_A\",\"defaultPosition\":\"CENTER_CENTER\"}");
         NotificationRepository.getInstance(RuntimeEnvironment.getApplication())
                 .saveNotification(NotificationDAO.fromSetter(new Gson(), setter), null);
@@ -132,6 +138,17 @@ public class NotificationControllerTest {
         final java.lang.reflect.Field field = DrawController.class.getDeclaredField("notificationChild");
         field.setAccessible(true);
         assertNull(((NotificationSliderChild) field.get(screen)).getNotification());
+    }
+
+    @Test
+    public void outbrainNotificationWithoutASourceParamIsLoadedAndShownOnTheLockScreen() throws Exception {
+        // the recommendations come from outbrain_server_url, on this machine's port 8080
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        final AbstractNotification shown = showOnLockScreen("OUTBRAIN", "", "{\"response\":{\"request\":{\"token\":\"T\",\"req_id\":\"r\"},"
+                + "\"settings\":{\"viewability_enabled\":false},\"documents\":[{\"content\":\"Story\",\"source_name\":\"One\","
+                + "\"url\":\"http://click.example/1\",\"orig_url\":\"http://story.example/1\",\"thumbnail\":{\"url\":\"ICON\"}}]}}");
+        assertNotNull("notification shown", shown);
+        assertEquals("OUTBRAIN_notification", shown.getName());
     }
 
     /**
