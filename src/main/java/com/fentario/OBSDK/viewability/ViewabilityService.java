@@ -97,6 +97,7 @@ public class ViewabilityService {
         }
 
         String widgetKey = String.format(widgetKeyFormat, viewabilityTextView.getWidgetId(), viewabilityTextView.getUrl());
+        viewsByKey.put(widgetKey, new WeakReference<>(viewabilityTextView));
 
         ViewabilityData viewabilityData = dataByKey.get(widgetKey);
         if (viewabilityData != null) {
