@@ -1,5 +1,7 @@
 package com.fentario.OBSDK.viewability;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.util.Timer;
@@ -93,5 +95,13 @@ public class ViewabilityTextView extends TextView {
     @SuppressWarnings("UnusedDeclaration")
     protected ViewabilityTextView() {
         super(null);
+    }
+
+    public ViewabilityTextView(Context context) {
+        super(context);
+    }
+
+    public ViewabilityTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
