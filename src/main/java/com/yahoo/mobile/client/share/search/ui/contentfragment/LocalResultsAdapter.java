@@ -157,12 +157,12 @@ public final class LocalResultsAdapter extends BaseAdapter implements AbsListVie
 				if (!TextUtils.isEmpty(rating)) {
 					// A rating is drawn only for review sources "yelp" or "yahoo", in any case.
 					// Any other source leaves the rating view untouched.
-					if (reviewSourceString
-							.equalsIgnoreCase("yelp")) {
+					if ("yelp"
+							.equalsIgnoreCase(reviewSourceString)) {
 						LocalResultUtils.setYelpRating(
 								ratingRatingBar, rating, context);
-					} else if (reviewSourceString
-							.equalsIgnoreCase("yahoo")) {
+					} else if ("yahoo"
+							.equalsIgnoreCase(reviewSourceString)) {
 						LocalResultUtils.setYahooRating(
 								ratingRatingBar, rating, context);
 					}
@@ -356,12 +356,12 @@ public final class LocalResultsAdapter extends BaseAdapter implements AbsListVie
 				String reviewSourceString = items.get(position)
 						.getReviewSource();
 				if (!TextUtils.isEmpty(rating)) {
-					if (reviewSourceString
-							.equalsIgnoreCase("yelp")) {
+					if ("yelp"
+							.equalsIgnoreCase(reviewSourceString)) {
 						LocalResultUtils.setYelpRating(
 								itemViewHolder.ratingView, rating, context);
-					} else if (reviewSourceString
-							.equalsIgnoreCase("yahoo")) {
+					} else if ("yahoo"
+							.equalsIgnoreCase(reviewSourceString)) {
 						LocalResultUtils.setYahooRating(
 								itemViewHolder.ratingView, rating, context);
 					}
@@ -387,6 +387,8 @@ public final class LocalResultsAdapter extends BaseAdapter implements AbsListVie
 					itemViewHolder.priceView
 							.setText(LocalResultUtils
 									.getSymbolicPriceText(symnum));
+				} else {
+					itemViewHolder.priceView.setText("");
 				}
 
 				if(!TextUtils.isEmpty(itemViewHolder.priceView.getText())) {				
@@ -505,7 +507,7 @@ public final class LocalResultsAdapter extends BaseAdapter implements AbsListVie
 				}
 
 				// Recycle view and avoid showing different thumbnails
-				if (item.getPhotourl().equalsIgnoreCase(pUri.toString())) {
+				if (pUri.toString().equalsIgnoreCase(item.getPhotourl())) {
 					// Only the first row is cropped and given rounded corners; other rows show the
 					// drawable unchanged.
 					if (position == 0) { // For 1st item in the list, make
@@ -633,7 +635,9 @@ public final class LocalResultsAdapter extends BaseAdapter implements AbsListVie
 					// handler is told the refresh finished.
 					if (scrollMetrics.isLoadComplete()) {
 						scrollMetrics.stopTracking();
-						listHandler.onRefreshContentFinished(LocalResultsAdapter.this, searchQuery);
+						if (listHandler != null) {
+							listHandler.onRefreshContentFinished(LocalResultsAdapter.this, searchQuery);
+						}
 					}
 				}
 
