@@ -196,8 +196,8 @@ public class UniversalImageLoader implements IImageLoader {
 
     @Override
     public void removeCacheEntryForUri(Uri source) {
-        // Removes by the same uri.toString() key used when loading.
-        imageLoader.getMemoryCache().remove(source.toString());
+        // The memory cache keys uri.toString() with each loaded size; the disk cache keys it alone.
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(source.toString(), imageLoader.getMemoryCache());
         imageLoader.getDiskCache().remove(source.toString());
     }
 
