@@ -165,10 +165,7 @@ public class SaggitariusUtils
     {
       sCookieManager = new CookieManager(new PersistentCookieStore(context), CookiePolicy.ACCEPT_ALL);
 
-      if (sHttpClient == null)
-      {
-        sHttpClient = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(sCookieManager)).build();
-      }
+      sHttpClient = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(sCookieManager)).build();
     }
   }
 
