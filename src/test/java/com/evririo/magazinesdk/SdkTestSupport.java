@@ -45,13 +45,17 @@ public final class SdkTestSupport {
     }
 
     public static MockWebServer startSyncServer() throws Exception {
+        return startSyncServer("CONFIGURATION_STRING");
+    }
+
+    public static MockWebServer startSyncServer(String configurationType) throws Exception {
         final JsonObject environment = new JsonObject();
         environment.addProperty("suid", "user-1");
         environment.addProperty("envrefresh", 60);
         final JsonArray recommendations = new JsonArray();
         recommendations.add(item("MAGAZINE_URL", "{\"url\":\"http://127.0.0.1:8080/magazine/?src=CT_USERINFO_SOURCE\"}"));
         recommendations.add(item("MAGAZINE_SHORTCUT", "{\"animation_hint_interval\":3}"));
-        recommendations.add(item("CONFIGURATION_STRING", "{\"key\":\"magazine_test_key\",\"value\":\"from server\"}"));
+        recommendations.add(item(configurationType, "{\"key\":\"magazine_test_key\",\"value\":\"from server\"}"));
         recommendations.add(item("MAGAZINE_SDK_NOTIFICATION_V2", "{\"id\":\"n1\",\"trigger\":\"TIMER\",\"duration\":2,"
                 + "\"sourceType\":\"FEED\",\"validityTime\":60,\"template\":\"NORMAL_BIG\",\"startTime\":\"0:00\","
                 + "\"endTime\":\"24:00\",\"recurrentDays\":[],\"snoozeTime\":10,"

@@ -122,7 +122,7 @@ public final class SyncTask extends BackgroundTask {
         List<MagazineNotification> notifications = new ArrayList<>();
         List<InterstitialEntry> interstitialAds = new ArrayList<>();
         for (Recommendation item : items) {
-            switch (item.dataType.toUpperCase()) {
+            switch (item.dataType.toUpperCase(Locale.US)) {
                 case "MAGAZINE_URL":
                     // This parse is not wrapped, so a JSON error here propagates out of the task
                     // and the items after it are not processed.
@@ -211,7 +211,7 @@ public final class SyncTask extends BackgroundTask {
         // Catching NoClassDefFoundError lets the sync run when the silent upgrade library is
         // absent from the classpath.
         try {
-            if ("SILENT_UPGRADE".equals(item.dataType.toUpperCase())) {
+            if ("SILENT_UPGRADE".equals(item.dataType.toUpperCase(Locale.US))) {
                 try {
                     UpgradeData data = UpgradeData.fromJson(context, item.data);
                     boolean upgradeAllowed;

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -99,5 +100,28 @@ public class SyncServiceTest {
             }
         });
         assertEquals("/magazine/sync/true/", PluginsTestSupport.takeRequest(server).getPath());
+    }
+
+    @Test
+    public void syncInATurkishLocaleAppliesALowerCaseConfigurationType() throws Exception {
+        server.shutdown();
+        server = SdkTestSupport.startSyncServer("configuration_string");
+        final Application context = RuntimeEnvironment.getApplication();
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            final Intent sync = new Intent(context, SyncService.class).setAction("com.evririo.magazinesdk.action.SYNC");
+            Robolectric.buildService(SyncService.class, sync).create().get().onStart(sync, 1);
+            SdkTestSupport.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return SyncService.hasSyncedBefore(context) && !SyncService.isMainSyncBusy();
+                }
+            });
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("from server", PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("magazine_test_key", null));
     }
 }
