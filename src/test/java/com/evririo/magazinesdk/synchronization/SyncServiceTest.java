@@ -59,13 +59,7 @@ public class SyncServiceTest {
             sync = shadowOf(context).getNextStartedService();
         } while (!SyncService.class.getName().equals(sync.getComponent().getClassName()));
         assertEquals("com.evririo.magazinesdk.action.SYNC", sync.getAction());
-        Robolectric.buildService(SyncService.class, sync).create().get().onStart(sync, 1);
-        SdkTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SyncService.hasSyncedBefore(context) && !SyncService.isMainSyncBusy();
-            }
-        });
+        runSync(context, sync);
 
         RecordedRequest request = PluginsTestSupport.takeRequest(server);
         assertEquals("/magazine/sync/true/", request.getPath());
@@ -91,14 +85,7 @@ public class SyncServiceTest {
         SyncService.getSyncPreferences(context).edit()
                 .putLong("last_performed_sync_since_boot", SystemClock.elapsedRealtime() + 3600000L).apply();
 
-        final Intent sync = new Intent(context, SyncService.class).setAction("com.evririo.magazinesdk.action.SYNC");
-        Robolectric.buildService(SyncService.class, sync).create().get().onStart(sync, 1);
-        SdkTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SyncService.hasSyncedBefore(context) && !SyncService.isMainSyncBusy();
-            }
-        });
+        runSync(context, new Intent(context, SyncService.class).setAction("com.evririo.magazinesdk.action.SYNC"));
         assertEquals("/magazine/sync/true/", PluginsTestSupport.takeRequest(server).getPath());
     }
 
@@ -110,18 +97,22 @@ public class SyncServiceTest {
         final Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
         try {
-            final Intent sync = new Intent(context, SyncService.class).setAction("com.evririo.magazinesdk.action.SYNC");
-            Robolectric.buildService(SyncService.class, sync).create().get().onStart(sync, 1);
-            SdkTestSupport.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return SyncService.hasSyncedBefore(context) && !SyncService.isMainSyncBusy();
-                }
-            });
+            runSync(context, new Intent(context, SyncService.class).setAction("com.evririo.magazinesdk.action.SYNC"));
         } finally {
             Locale.setDefault(locale);
         }
         assertEquals("from server", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("magazine_test_key", null));
+    }
+
+    /** Runs the sync that the intent asks for and waits until it has stored its result. */
+    private static void runSync(final Application context, Intent sync) throws Exception {
+        Robolectric.buildService(SyncService.class, sync).create().get().onStart(sync, 1);
+        SdkTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SyncService.hasSyncedBefore(context) && !SyncService.isMainSyncBusy();
+            }
+        });
     }
 }
