@@ -221,6 +221,13 @@ public final class PluginsTestSupport {
     }
 
     public static void resetAll() throws Exception {
+        // the work that the test's application started ends, and what it posted to the main thread runs, in this
+        // test: Robolectric runs the main thread's queue while it sets up the next test, before it has an application
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorsController.INSTANCE.QUEUE_EXECUTOR;
+        do {
+            awaitExecutors();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0);
         resetSingletons("com.evririo.lockscreen.plugins.controller.PluginsController",
                 "com.evririo.lockscreen.plugins.interstitials.InterstitialsManager",
                 "com.evririo.lockscreen.plugins.musicplayer.MusicPlayer",
