@@ -159,8 +159,9 @@ public final class PluginsTestSupport {
     }
 
     /**
-     * Waits until the work on the app's serial executor and pool has ended, so that none of it runs on into the
-     * next test's application.
+     * Waits until the work on the app's serial executor and pool has ended, and runs what it posted to the main
+     * thread, so that none of it runs on into the next test: Robolectric runs the main thread's queue while it sets
+     * up the next test, before that test has an application.
      */
     public static void awaitExecutors() throws Exception {
         try {
@@ -175,6 +176,10 @@ public final class PluginsTestSupport {
                 fail(pool.getActiveCount() + " tasks still run on the app's pool after 30 s");
             }
             Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (pool.getActiveCount() > 0) {
+            awaitExecutors();
         }
     }
 
@@ -221,13 +226,7 @@ public final class PluginsTestSupport {
     }
 
     public static void resetAll() throws Exception {
-        // the work that the test's application started ends, and what it posted to the main thread runs, in this
-        // test: Robolectric runs the main thread's queue while it sets up the next test, before it has an application
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorsController.INSTANCE.QUEUE_EXECUTOR;
-        do {
-            awaitExecutors();
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (pool.getActiveCount() > 0);
+        awaitExecutors();
         resetSingletons("com.evririo.lockscreen.plugins.controller.PluginsController",
                 "com.evririo.lockscreen.plugins.interstitials.InterstitialsManager",
                 "com.evririo.lockscreen.plugins.musicplayer.MusicPlayer",
