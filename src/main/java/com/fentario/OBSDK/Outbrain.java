@@ -10,7 +10,7 @@ import com.fentario.OBSDK.FetchRecommendations.RecommendationUrls;
 import com.fentario.OBSDK.FetchRecommendations.RecommendationsListener;
 import com.fentario.OBSDK.FetchRecommendations.RecommendationsTaskFactory;
 import com.fentario.OBSDK.HttpClient.HttpClientHolder;
-import com.fentario.OBSDK.c.SdkConfig;
+import com.fentario.OBSDK.config.SdkConfig;
 import com.fentario.OBSDK.tracking.RecommendationsTokenCache;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;

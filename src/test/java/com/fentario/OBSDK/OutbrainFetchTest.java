@@ -56,7 +56,7 @@ public class OutbrainFetchTest {
         Object first = fetch(new RecommendationRequest("http://page.example/a", 0, "W1"));
         RecordedRequest request = PluginsTestSupport.takeRequest(server);
         assertTrue(request.getPath(), request.getPath().startsWith("/utils/get?widgetJSId=W1&key="
-                + com.fentario.OBSDK.c.SdkConfig.getInstance().getPartnerKey() + "&idx=0&"));
+                + com.fentario.OBSDK.config.SdkConfig.getInstance().getPartnerKey() + "&idx=0&"));
         assertTrue(request.getPath().contains("&url=http%3A%2F%2Fpage.example%2Fa&"));
         assertTrue(request.getPath(), !request.getPath().contains("&t="));
         OBRecommendationsResponse response = (OBRecommendationsResponse) first;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.fentario.OBSDK.Entities.OBRecommendationsResponse;
 import com.fentario.OBSDK.Entities.OBResponseRequest;
 import com.fentario.OBSDK.HttpClient.HttpClientHolder;
-import com.fentario.OBSDK.c.SdkConfig;
+import com.fentario.OBSDK.config.SdkConfig;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;

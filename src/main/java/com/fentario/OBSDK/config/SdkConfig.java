@@ -1,4 +1,4 @@
-package com.fentario.OBSDK.c;
+package com.fentario.OBSDK.config;
 
 import com.fentario.OBSDK.OutbrainException;
 import com.fentario.OBSDK.Entities.AppConfig;
