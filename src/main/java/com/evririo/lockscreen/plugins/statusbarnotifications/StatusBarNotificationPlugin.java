@@ -231,10 +231,10 @@ public class StatusBarNotificationPlugin extends ReaderPlugin {
 
     public void setNotificationState(String state) {
         // A repeated state is ignored, and null means no state has been set yet. state must not be
-        // null. The old NotificationListAdapter2 is deactivated before being replaced.
+        // null. The old AllNotificationsListAdapter is deactivated before being replaced.
         if (mCurrentState == null || !mCurrentState.equals(state)) {
-            if (mAdapter instanceof NotificationListAdapter2) {
-                ((NotificationListAdapter2) mAdapter).setConnected(false);
+            if (mAdapter instanceof AllNotificationsListAdapter) {
+                ((AllNotificationsListAdapter) mAdapter).setConnected(false);
             }
             // Disabling drops the adapter and clears the views. Every other value creates a fresh
             // adapter, even if the previous one was of the same type.
@@ -244,7 +244,7 @@ public class StatusBarNotificationPlugin extends ReaderPlugin {
             } else if (state.equals(getContext().getString(R.string.sms_and_calls_notifications_value))) {
                 mAdapter = new NotificationListAdapter(getContext(), this);
             } else {
-                mAdapter = new NotificationListAdapter2(getContext(), this);
+                mAdapter = new AllNotificationsListAdapter(getContext(), this);
             }
             updatePluginState();
             mCurrentState = state;

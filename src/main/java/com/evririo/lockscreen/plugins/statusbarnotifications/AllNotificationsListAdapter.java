@@ -51,8 +51,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Not SDK-safe class. Should be used only in Lollipop and above.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public final class NotificationListAdapter2 extends StatusBarNotificationAdapter implements Handler.Callback, NativeAdViewItem.ViewAdLoadListener {
-	private static final String TAG = NotificationListAdapter2.class.getSimpleName();
+public final class AllNotificationsListAdapter extends StatusBarNotificationAdapter implements Handler.Callback, NativeAdViewItem.ViewAdLoadListener {
+	private static final String TAG = AllNotificationsListAdapter.class.getSimpleName();
 	private Handler mHandler;
 
 	protected boolean serviceBound;
@@ -77,7 +77,7 @@ public final class NotificationListAdapter2 extends StatusBarNotificationAdapter
 	private int lastVisibleTop = 0;
 	private int viewportHeight;
 
-	NotificationListAdapter2(Context context, StatusBarNotificationPlugin plugin){
+	AllNotificationsListAdapter(Context context, StatusBarNotificationPlugin plugin){
 		super(context, plugin);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
