@@ -605,7 +605,7 @@ public final class AllNotificationsListAdapter extends StatusBarNotificationAdap
 						if (nativeAdPositions.indexOf(i) >= 0 && nativeAdCounter >= 0 && mItems.size() > i && !(mItems.get(i) instanceof NativeAdViewItem)) {
 							adItem = new NativeAdViewItem(getContext(), nativeAdsData);
 							adItem.setListener(this);
-							adItem.loadAd3();
+							adItem.loadAd();
 							Logger.d(TAG, "mNativeAdRequestCounter: " + nativeAdCounter);
 							nativeAdCounter--;
 						}

@@ -33,7 +33,7 @@ public class NativeAdNotification extends NotificationItem implements AbstractNa
 	 * Builds a new loader on each call but keeps the previous retry count. Does nothing while ads
 	 * are disabled, and adLoader then stays null.
 	 */
-	public void loadAd2() {
+	public void loadAd() {
 		if (adsData != null && adsData.isEnabled()) {
 			int retryCount = adLoader != null ? adLoader.getRetryCount() : 0;
 			adLoader = new NativeAdLoader(mContext, adsData, AbstractNativeAd.NativeAdSize.Inline, null, this);
@@ -47,7 +47,7 @@ public class NativeAdNotification extends NotificationItem implements AbstractNa
 	}
 
 	/**
-	 * Requires loadAd2 to have created a loader.
+	 * Requires loadAd to have created a loader.
 	 */
 	public boolean isLoaded() {
 		return adLoader.isLoaded();
@@ -67,7 +67,7 @@ public class NativeAdNotification extends NotificationItem implements AbstractNa
 	@Override
 	public void onDismissed() {
 		// A dismissed ad triggers a fresh load with the same retry count.
-		loadAd2();
+		loadAd();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class NativeAdViewItem extends NotificationWrapper implements AbstractNat
      * Builds a new loader on each call but keeps the previous retry count. Does nothing while ads
      * are disabled, and adLoader then stays null.
      */
-    public void loadAd3() {
+    public void loadAd() {
         if (adsData != null && adsData.isEnabled()) {
            int retryCount = adLoader != null ? adLoader.getRetryCount() : 0;
             adLoader = new NativeAdLoader(mContext, adsData, AbstractNativeAd.NativeAdSize.Inline, null, this);
@@ -55,7 +55,7 @@ public class NativeAdViewItem extends NotificationWrapper implements AbstractNat
     }
 
     /**
-     * Requires loadAd3 to have created a loader.
+     * Requires loadAd to have created a loader.
      */
     public boolean isLoaded() {
            return adLoader.isLoaded();
@@ -75,7 +75,7 @@ public class NativeAdViewItem extends NotificationWrapper implements AbstractNat
     @Override
     public void onDismissed() {
         // A dismissed ad triggers a fresh load with the same retry count.
-        loadAd3();
+        loadAd();
     }
 
     @Override

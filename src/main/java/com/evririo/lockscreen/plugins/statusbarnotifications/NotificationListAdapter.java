@@ -297,7 +297,7 @@ final class NotificationListAdapter extends StatusBarNotificationAdapter impleme
 								//set listener
 								adNotification.setListener(this);
 								//load ad
-								adNotification.loadAd2();
+								adNotification.loadAd();
 								Logger.debug(TAG, "mNativeAdRequestCounter: " + remainingAdRequests);
 								remainingAdRequests--;
 							}
