@@ -373,14 +373,14 @@ public class MusicPlayerDao implements PlaylistDatabase.DataChangeListener {
 	@Nullable
 	private Cursor runQuery(MediaQuery query) {
 		Uri uri = query.getUri();
-		// Despite its name, this local holds the projection. The arguments go to
-		// ContentResolver.query in its own order: uri, projection, selection, args, sort.
-		String[] selectionArgs = query.getProjection();
+		// The arguments go to ContentResolver.query in its own order: uri, projection, selection,
+		// args, sort.
+		String[] projection = query.getProjection();
 		String selection = query.getSelection();
-		String[] selectionArgs2 = query.getSelectionArgs();
+		String[] selectionArgs = query.getSelectionArgs();
 		String sortOrder = query.getSortOrder();
-		final Cursor cursor = resolver.query(uri, selectionArgs, selection,
-				selectionArgs2, sortOrder);
+		final Cursor cursor = resolver.query(uri, projection, selection,
+				selectionArgs, sortOrder);
 		// May return null. Every caller in this class checks for null before reading.
 		return TrackedCursor.wrap(cursor);
 	}
