@@ -138,7 +138,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
     /**
      * Pending check that stops playback if the player is still buffering after a delay
      */
-    private Runnable mRunnable;
+    private Runnable bufferingWatch;
 
     private AtomicBoolean buffering = new AtomicBoolean(false);
 
@@ -441,7 +441,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
         } else if (!buffering.get() && isBufferingState(exoPlayerState)) {
             cancelBufferingWatch();
             buffering.set(true);
-            mRunnable = new Runnable() {
+            bufferingWatch = new Runnable() {
                 @Override
                 public void run() {
                     if (buffering.get()) {
@@ -451,7 +451,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
                     cancelBufferingWatch();
                 }
             };
-            handler.postDelayed(mRunnable, 2000);
+            handler.postDelayed(bufferingWatch, 2000);
         }
 
         // The actions offered follow playingState: Playing offers pause, Paused offers play,
@@ -489,8 +489,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Mus
 
     private void cancelBufferingWatch() {
         buffering.set(false);
-        if (mRunnable != null){
-            handler.removeCallbacks(mRunnable);
+        if (bufferingWatch != null){
+            handler.removeCallbacks(bufferingWatch);
         }
     }
 
