@@ -166,9 +166,9 @@ public class NowPlayingView
             // otherwise loop back into seekTo. The bar counts seconds and is scaled by 1000 for
             // seekTo: 90 becomes 90000.
             @Override
-            public void onProgressChanged(SeekBar seekBar, int arg1, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    MusicPlayer.getInstance().seekTo(arg1 * 1000);
+                    MusicPlayer.getInstance().seekTo(progress * 1000);
                 }
             }
         });
