@@ -114,7 +114,7 @@ public class AlbumSectionAdapter extends SectionedAdapter {
                 // 10 tracks and start at index 3.
                 private void playAlbum(final Section section) {
 
-                    Album selectedAlbum = (Album) albums.get(getAdapterPosition() - section.getOffset() - 1);
+                    Album selectedAlbum = albums.get(getAdapterPosition() - section.getOffset() - 1);
 
                     List<Track> tracksToPlay = new ArrayList<>();
                     // position of the selected album's first track in the combined list of tracks

@@ -31,7 +31,7 @@ public abstract class CellAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Fixed 600 by 600 size for every cell image.
      */
     public static ImageSize getDefaultImageSize() {
-        return new ImageSize((int) 600, (int) 600);
+        return new ImageSize(600, 600);
     }
 
     /**
