@@ -44,8 +44,7 @@ public class AlbumListAdapter extends CellAdapter {
     public AlbumViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                                .inflate(R.layout.music_player_list_cell, parent, false);
-        AlbumViewHolder vh = new AlbumViewHolder(v);
-        return vh;
+        return new AlbumViewHolder(v);
     }
 
     @Override
@@ -73,8 +72,7 @@ public class AlbumListAdapter extends CellAdapter {
     @Override
     public int getItemCount() {
         // Albums stay null until populate runs, and the list then shows no rows.
-        int count = albums != null ? albums.size() : 0;
-        return count;
+        return albums != null ? albums.size() : 0;
     }
 
     public Album getAlbum(int position) {

@@ -37,8 +37,7 @@ public class AlbumTrackAdapter extends CellAdapter {
                 .inflate(R.layout.music_player_list_cell, parent, false);
         // Track rows show no image. This adapter's bind never sets one.
         v.findViewById(R.id.music_player_cell_image).setVisibility(View.GONE);
-        TrackViewHolder vh = new TrackViewHolder(v);
-        return vh;
+        return new TrackViewHolder(v);
     }
 
     @Override

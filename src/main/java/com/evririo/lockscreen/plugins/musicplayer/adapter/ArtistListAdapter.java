@@ -46,8 +46,7 @@ public class ArtistListAdapter extends CellAdapter {
     public ArtistViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                                .inflate(R.layout.music_player_list_cell, parent, false);
-        ArtistViewHolder vh = new ArtistViewHolder(v);
-        return vh;
+        return new ArtistViewHolder(v);
     }
 
     @Override
@@ -69,8 +68,7 @@ public class ArtistListAdapter extends CellAdapter {
 
     @Override
     public int getItemCount() {
-        int count = artists != null ? artists.size() : 0;
-        return count;
+        return artists != null ? artists.size() : 0;
     }
 
     @Override

@@ -39,8 +39,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.music_player_list_cell, parent, false);
-        MenuViewHolder vh = new MenuViewHolder(v);
-        return vh;
+        return new MenuViewHolder(v);
     }
 
     @Override
@@ -52,8 +51,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        int count = items != null ? items.size() : 0;
-        return count;
+        return items != null ? items.size() : 0;
     }
 
     public void populate() {

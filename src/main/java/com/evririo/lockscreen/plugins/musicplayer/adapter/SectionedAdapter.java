@@ -53,14 +53,12 @@ public abstract class SectionedAdapter extends CellAdapter {
             case 0: {
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.music_player_list_cell, parent, false);
-                CellViewHolder vh = new CellViewHolder(v);
-                return vh;
+                return new CellViewHolder(v);
             }
             case 1: {
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.music_player_section_view, parent, false);
-                HeaderViewHolder vh = new HeaderViewHolder(v);
-                return vh;
+                return new HeaderViewHolder(v);
             }
         }
         return null;

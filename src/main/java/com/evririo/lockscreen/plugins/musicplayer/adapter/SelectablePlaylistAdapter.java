@@ -47,8 +47,7 @@ public class SelectablePlaylistAdapter extends TrackListAdapter {
     public SelectableViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.music_player_list_cell, parent, false);
-        SelectableViewHolder vh = new SelectableViewHolder(v);
-        return vh;
+        return new SelectableViewHolder(v);
     }
 
     @Override

@@ -35,13 +35,11 @@ public class BitmapFileStore {
     public static synchronized Bitmap loadBitmap(Context context, String id) {
         String fileName = sanitizeFileName(id);
         // Null when the file is missing or cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeFile(getStorageDir(context).getAbsolutePath() + "/"+fileName);
-        return bitmap;
+        return BitmapFactory.decodeFile(getStorageDir(context).getAbsolutePath() + "/"+fileName);
     }
 
     private static File getStorageDir(Context context) {
-        File file = context.getDir("MusicPlayer", Context.MODE_PRIVATE);
-        return file;
+        return context.getDir("MusicPlayer", Context.MODE_PRIVATE);
     }
 
     private static String sanitizeFileName(String id) {

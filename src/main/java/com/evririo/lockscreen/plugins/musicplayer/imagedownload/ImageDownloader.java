@@ -50,8 +50,7 @@ public class ImageDownloader {
 
         private String resolveImageUrl() {
             DiscogsImageSource discogsImageSource = new DiscogsImageSource();
-            String imageUrl = discogsImageSource.resolveImageUrl(query, type);
-            return imageUrl;
+            return discogsImageSource.resolveImageUrl(query, type);
         }
     }
 
