@@ -741,7 +741,7 @@ public class GA implements EventSink {
 		// Only this flag decides whether the tracker sees the event. toAnalytics plays no part in
 		// this method.
 		if (enableLockscreenAnalytics) {
-            eventStorage.trackEvent2(category, event, label, stateValue, sum, timestamp, longValue);
+            eventStorage.trackEvent(category, event, label, stateValue, sum, timestamp, longValue);
         }
         // The memory and CPU lines sit inside this branch, so they are written only when the event
         // itself goes to the user actions log and user activity is allowed.

@@ -36,7 +36,7 @@ import java.util.Map;
     }
 
     @Override
-    public void trackEvent2(
+    public void trackEvent(
             @Nullable String eventName,
             @Nullable String eventName2,
             @Nullable String eventCatergory,

@@ -4,7 +4,7 @@ package com.evririo.lockscreen.statistics.storage;
  * Both implementations in this package accept null for every argument.
  */
 public interface EventTracker {
-    void trackEvent2(
+    void trackEvent(
             String eventName,
             String eventName2,
             String eventCatergory,

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
      * Accepts every call and records nothing, so any argument, including null, is fine.
      */
     @Override
-    public void trackEvent2(
+    public void trackEvent(
             @Nullable String eventName,
             @Nullable String eventName2,
             @Nullable String eventCatergory,
