@@ -62,8 +62,8 @@ class NetworkStateEventFactoryImpl implements NetworkStateEventFactory {
         this.executors = executorsController;
     }
 
-    private String toJson(Object object1) {
-        return GSON.toJson(object1);
+    private String toJson(Object object) {
+        return GSON.toJson(object);
     }
 
     @Override

@@ -184,8 +184,8 @@ public class GiftView extends BaseChild implements Target {
                 // Squared distance against squared slop avoids a square root. Example: slop 16
                 // gives 256, and a move of (10, 13) gives 269, so a drag begins.
                 int distanceSquare = deltaX * deltaX + deltaY * deltaY;
-                final int th2 = ViewConfiguration.get(mContext).getScaledTouchSlop();
-                if (distanceSquare > th2 * th2) {
+                final int touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
+                if (distanceSquare > touchSlop * touchSlop) {
                     dragging = true;
                     if (dragListener != null) {
                         dragListener.onDrag(this, IOnDragListener.DragEvent.BeginDrag, evX, evY);

@@ -89,8 +89,8 @@ public class ViewBindingClassLoader extends ClassLoader{
         List<ResolveInfo> lst = mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         Iterator it = lst.iterator();
         while (it.hasNext()) {
-            ResolveInfo obj = (ResolveInfo) it.next();
-            if (obj.activityInfo.packageName.equals(packageName)
+            ResolveInfo resolveInfo = (ResolveInfo) it.next();
+            if (resolveInfo.activityInfo.packageName.equals(packageName)
                     && mContext.getPackageManager().checkSignatures(mContext.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH) {
                 loadLib(packageName);
                 return true;

@@ -71,17 +71,17 @@ public class BatteryWidget extends AbstractWidget {
 
         private Picture initImage(int res_id) {
 
-            SVG n = null;
+            SVG svg = null;
             Picture pic = null;
             // The SVG is parsed with the current _color, so setColor must come before this call
             // for a colour change to show.
-            n = SVGParser.getSVGFromResource(res, res_id, -1, _color);
+            svg = SVGParser.getSVGFromResource(res, res_id, -1, _color);
 
-            if (n == null) {
+            if (svg == null) {
                 // A failed parse yields null. Callers then keep the picture they already have.
                 return null;
             } else {
-                pic = n.getPicture();
+                pic = svg.getPicture();
             }
 
             return pic;
@@ -187,7 +187,7 @@ public class BatteryWidget extends AbstractWidget {
     private int mCurrentBatteryLevelState;
     private int mBatteryChargingState;
     private TranslucentPictureDrawable mBatteryImage;
-    private BatteryWidgetIconHelper bwih = null;
+    private BatteryWidgetIconHelper iconHelper = null;
     private int mChargeLevel;
 
     private String mBatteryText;
@@ -217,7 +217,7 @@ public class BatteryWidget extends AbstractWidget {
         // are enabled.
         assert makeWidgetPersistenceData().
                 getEnabledPersistanceKey().equals(context.getString(R.string.setting_screen_widgets_battery_meter_enabled_key));
-        bwih = new BatteryWidgetIconHelper(mContext);
+        iconHelper = new BatteryWidgetIconHelper(mContext);
         // Until the first battery intent arrives, the widget shows 100% and connected.
         mChargeLevel = 100;
         mState = POWER_CONNECTED;
@@ -304,7 +304,7 @@ public class BatteryWidget extends AbstractWidget {
     @Override
     public void updateData() {
 
-        Picture p = bwih.getImageByState(mCurrentBatteryLevelState, mState == POWER_CONNECTED);
+        Picture p = iconHelper.getImageByState(mCurrentBatteryLevelState, mState == POWER_CONNECTED);
 
         if (p != null) {
             mBatteryImage.setPicture(p);
@@ -350,8 +350,8 @@ public class BatteryWidget extends AbstractWidget {
 
         // If the color was changed - update widget
         if (previousColor != mPaint.getColor()) {
-            bwih.setColor(mPaint.getColor());
-            Picture p = bwih.getImageByState(mCurrentBatteryLevelState, mState == POWER_CONNECTED);
+            iconHelper.setColor(mPaint.getColor());
+            Picture p = iconHelper.getImageByState(mCurrentBatteryLevelState, mState == POWER_CONNECTED);
             if (p != null) {
                 mBatteryImage.setPicture(p);
             }

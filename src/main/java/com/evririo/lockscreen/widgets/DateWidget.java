@@ -140,7 +140,7 @@ public class DateWidget extends AbstractWidget {
 
     @Override
     public void updateStyle() {
-        Typeface tmp = mTypeface;
+        Typeface previousTypeface = mTypeface;
         ThemeManager tm = getThemeManager();
         mTypeface = tm.getFont();
         if (mTypeface == null) {
@@ -148,7 +148,7 @@ public class DateWidget extends AbstractWidget {
         }
         // Reference comparison, so relayout happens only when a different Typeface object is
         // returned.
-        if (tmp != mTypeface) {
+        if (previousTypeface != mTypeface) {
             setTypeface(mTypeface);
             mWidgetManager.requestRelayout();
         }
