@@ -47,7 +47,6 @@ public class AlarmScheduler {
     private PendingIntent buildPendingIntent() {
         Intent intent = new Intent(mContext, DelayedActivationBroadcastReceiver.class);
         intent.setAction(mAction);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return alarmIntent;
+        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -126,8 +126,7 @@ public class ResourceResolver implements ResourceResolverInterface {
 
     @Override
     public MediaPlayer resolveSoundInMediaPlayer(Context context, String inPackage, String resName) {
-        MediaPlayer mp = MediaPlayer.create(context, Uri.parse("android.resource://" + inPackage + resName));
-        return mp;
+        return MediaPlayer.create(context, Uri.parse("android.resource://" + inPackage + resName));
     }
 
     /** {@inheritDoc} */

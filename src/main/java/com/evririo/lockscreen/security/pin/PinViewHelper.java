@@ -632,8 +632,7 @@ public class PinViewHelper implements PinViewCallback
 					{
 						// First entry: only its hash is kept in memory, and the screen switches to
 						// confirm mode.
-						char[] tempPin = PatternCodec.hashString(enteredPinString()).toCharArray();
-						return tempPin;
+						return PatternCodec.hashString(enteredPinString()).toCharArray();
 					}
 
 					@Override
