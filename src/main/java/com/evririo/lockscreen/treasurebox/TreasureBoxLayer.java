@@ -327,7 +327,7 @@ public class TreasureBoxLayer extends BaseChild implements IOnDragListener, Clic
         // The container is detached only if the view was actually a child. Null or already removed
         // views do nothing.
         if (mChilds.remove(view)) {
-            view.setContainer((TreasureBoxLayer) null);
+            view.setContainer(null);
         }
     }
 
