@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.config.ShortcutConfig;
 import com.evririo.magazinesdk.storage.DeviceInfo;
 import com.evririo.magazinesdk.storage.ShortcutPrefs;
@@ -206,7 +206,7 @@ public final class Magazine implements Handler.Callback {
         final DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
         return !TextUtils.isEmpty(deviceInfo.getPublisherId())
                 && !TextUtils.isEmpty(deviceInfo.getActivationKey())
-                && Environment2.load(context).hasSuid();
+                && Environment.load(context).hasSuid();
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SyncResponse {
     @SerializedName("environment")
-    public Environment2 environment;
+    public Environment environment;
 
     @SerializedName("recommendations")
     public List<Recommendation> recommendations;

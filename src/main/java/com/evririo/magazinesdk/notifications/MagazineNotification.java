@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.evririo.magazinesdk.MagazineResources;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.notifications.source.NotificationSource;
 import com.evririo.magazinesdk.reporting.ReportingManager;
 import com.evririo.magazinesdk.synchronization.NoInternetException;
@@ -215,7 +215,7 @@ public class MagazineNotification implements NotificationSource.LoadListener {
 
     /**
      * Sends a notificationFailure event. The longer detail text is attached only when detailed
-     * error reporting is enabled in Environment2.
+     * error reporting is enabled in Environment.
      */
     private void trackFailure(String errorKey, String detailsKey) {
         ReportingManager.EventBuilder evt = ReportingManager.startEvent(registry.context, "notificationFailure").
@@ -223,7 +223,7 @@ public class MagazineNotification implements NotificationSource.LoadListener {
                 put("notification_name", name).
                 put("template", template.name()).
                 put("failure_error", errorKey);
-        Environment2 env = Environment2.load(registry.context);
+        Environment env = Environment.load(registry.context);
         if (env.notificationDetailedErrorReporting) {
             evt.put("failure_detail", detailsKey);
         }
@@ -384,7 +384,7 @@ public class MagazineNotification implements NotificationSource.LoadListener {
                     put("notification_name", name).
                     put("template", template.name()).
                     put("failure_error", mainErrorKey);
-            Environment2 env = Environment2.load(registry.context);
+            Environment env = Environment.load(registry.context);
             if (env.notificationDetailedErrorReporting) {
                 // The detail text distinguishes no-connection failures from other exceptions.
                 String detailsKey = ex instanceof NoInternetException

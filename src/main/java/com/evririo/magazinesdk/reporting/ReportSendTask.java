@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evririo.magazinesdk.MagazineResources;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.storage.DeviceInfo;
 import com.evririo.magazinesdk.task.BackgroundTask;
 import com.evririo.magazinesdk.utils.HttpClient2;
@@ -34,7 +34,7 @@ public final class ReportSendTask extends BackgroundTask<Boolean> {
     @Override
     public final Boolean computeResult() throws Exception {
         // Without an SUID from a prior sync, the task fails with the exception thrown at the end.
-        Environment2 environment = Environment2.load(this.context);
+        Environment environment = Environment.load(this.context);
         if (environment.hasSuid()) {
             ReportingCache reportingCache = ReportingCache.getInstance(this.context);
             ReportingCache.CachedEvents cachedEvents = reportingCache.snapshot();

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.notifications.NotificationsService;
 import com.evririo.magazinesdk.task.BackgroundTask;
 import com.evririo.magazinesdk.utils.Logger;
@@ -76,7 +76,7 @@ final class MainSyncWorker implements Handler.Callback {
       ex = ex1;
     } catch (Exception ex1) {
       ex = ex1;
-      Environment2 environment = Environment2.load(context);
+      Environment environment = Environment.load(context);
       long maxRetryInterval = (long) environment.envRefreshInterval * 60 * 1000L;
       long currentRetryInterval = prefs.getLong("sync_retry_interval", 5 * 60 * 1000L);
       long newRetryInterval = Math.min(currentRetryInterval * 5, maxRetryInterval);
@@ -157,8 +157,8 @@ final class MainSyncWorker implements Handler.Callback {
    */
   static long getNextSyncTime(Context context) {
     SharedPreferences syncPreferences = SyncService.getSyncPreferences(context);
-    Environment2 environment2 = Environment2.load(context);
-    long syncTTL = (long) environment2.envRefreshInterval * 60 * 1000L;
+    Environment environment = Environment.load(context);
+    long syncTTL = (long) environment.envRefreshInterval * 60 * 1000L;
     // the retry interval is stored in milliseconds
     long retryInterval = syncPreferences.getLong("sync_retry_interval", syncTTL);
     long lastSyncTime = syncPreferences.getLong("last_performed_sync_since_boot", -1);

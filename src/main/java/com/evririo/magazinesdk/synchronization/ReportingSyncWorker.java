@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.reporting.ReportSendTask;
 import com.evririo.magazinesdk.task.BackgroundTask;
 import com.evririo.magazinesdk.utils.Logger;
@@ -61,7 +61,7 @@ final class ReportingSyncWorker implements Handler.Callback {
     } catch (NoInternetException ex1) {
       SyncService.waitForConnectivityIfEnabled(context);
     } catch (Exception ex1) {
-      Environment2 environment = Environment2.load(context);
+      Environment environment = Environment.load(context);
       long maxRetryInterval = (long) environment.reportingInterval * 60 * 1000L;
       long currentRetryInterval = prefs.getLong("reporting_sync_retry_interval", 5 * 60 * 1000L);
       long newRetryInterval = Math.min(currentRetryInterval * 5, maxRetryInterval);
@@ -109,8 +109,8 @@ final class ReportingSyncWorker implements Handler.Callback {
    */
   static long getNextSyncTime(Context context) {
     SharedPreferences reportingSyncPreferences = SyncService.getSyncPreferences(context);
-    Environment2 environment2 = Environment2.load(context);
-    long syncTTL = (long) environment2.reportingInterval * 60 * 1000L;
+    Environment environment = Environment.load(context);
+    long syncTTL = (long) environment.reportingInterval * 60 * 1000L;
     // the retry interval is stored in milliseconds
     long retryInterval = reportingSyncPreferences.getLong("reporting_sync_retry_interval", syncTTL);
     long lastSyncTime = reportingSyncPreferences.getLong("last_performed_reporting_sync_since_boot", -1);

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 
 import com.evririo.magazinesdk.Magazine;
 import com.evririo.magazinesdk.MagazineResources;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.notifications.NotificationsService;
 import com.evririo.magazinesdk.storage.DeviceInfo;
 import com.evririo.magazinesdk.utils.Logger;
@@ -59,7 +59,7 @@ public class SyncService extends IntentService {
   public static void syncIfStale(Context context, String publisherId, String magazineId, boolean updateLastRequest) {
     Logger.debug("MzSdk:Sync", "Handled handleSDKInit " + publisherId + ":" + magazineId + ", version: " + Magazine.getVersion());
     SharedPreferences prefs = getSyncPreferences(context);
-    Environment2 env = Environment2.load(context);
+    Environment env = Environment.load(context);
 
     long lastSyncTime = prefs.getLong("last_syccessfull_sync_utc", -1);
     // The cast keeps the math in long; minutes become milliseconds, e.g. 60 gives 3,600,000.
@@ -182,9 +182,9 @@ public class SyncService extends IntentService {
     }
 
     if (isAidChanged) {
-      Environment2 environment2 = Environment2.load(this);
-      environment2.suid = "";
-      environment2.save(this);
+      Environment environment = Environment.load(this);
+      environment.suid = "";
+      environment.save(this);
       Logger.debug("MzSdk:Sync", "Aid changed - force sync with customization will be triggered");
     }
 

@@ -10,7 +10,7 @@ import com.evririo.magazinesdk.R;
 import com.evririo.magazinesdk.storage.DeviceInfo;
 import com.evririo.magazinesdk.interstitials.InterstitialDatabase;
 import com.evririo.magazinesdk.interstitials.InterstitialEntry;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.config.Recommendation;
 import com.evririo.magazinesdk.config.ShortcutConfig;
 import com.evririo.magazinesdk.config.SyncResponse;
@@ -58,7 +58,7 @@ public final class SyncTask extends BackgroundTask {
 
     @Override
     protected final Object computeResult() throws Exception {
-        Environment2 environment = Environment2.load(context);
+        Environment environment = Environment.load(context);
         RequestParamsProvider requestParamsProvider = new RequestParamsProvider(context);
         Map<String, String> params = requestParamsProvider.provide(environment);
 

@@ -3,7 +3,7 @@ package com.evririo.magazinesdk.utils;
 import android.content.Context;
 
 import com.evririo.magazinesdk.Magazine;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.storage.DeviceInfo;
 import com.evririo.magazinesdk.storage.LocationReporting;
 import com.evririo.magazinesdk.storage.ShortcutPrefs;
@@ -166,7 +166,7 @@ public enum MacroType {
     SUID("CT_USERINFO_SUID") {
         @Override
         public final String resolve(Context context) {
-            return Environment2.load(context).suid;
+            return Environment.load(context).suid;
         }
     },
 
@@ -191,7 +191,7 @@ public enum MacroType {
             StringBuilder stringBuilder = new StringBuilder();
 
             String sectionData;
-            Environment2 environment = Environment2.load(context);
+            Environment environment = Environment.load(context);
             sectionData = environment.suid;
             // Parameter names and order are fixed, with no trailing separator. For example:
             // suid=a&aid=b&oof=true&imei=c&mac=d.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.evririo.magazinesdk.Magazine;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.storage.DeviceInfo;
 import com.evririo.magazinesdk.storage.LocationReporting;
 import com.evririo.magazinesdk.storage.ShortcutPrefs;
@@ -24,7 +24,7 @@ public final class RequestParamsProvider {
         this.context = context;
     }
 
-    public Map<String, String> provide(Environment2 environment) {
+    public Map<String, String> provide(Environment environment) {
         final DeviceInfo info = DeviceInfo.getInstance(context);
         final Map<String, String> params = new HashMap<>();
         params.put("publisherId", info.getPublisherId());

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.magazinesdk.SdkTestSupport;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.task.BackgroundTask;
 
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class ReportSendTaskTest {
     public void queuedEventIsStoredThenPostedAsJsonAndRemoved() throws Exception {
         SdkTestSupport.resetSingletons();
         final Application context = RuntimeEnvironment.getApplication();
-        Environment2 environment = Environment2.load(context);
+        Environment environment = Environment.load(context);
         environment.suid = "user-1";
         environment.save(context);
         MockWebServer server = new MockWebServer();

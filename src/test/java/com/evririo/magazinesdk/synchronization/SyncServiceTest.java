@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.magazinesdk.Magazine;
 import com.evririo.magazinesdk.SdkTestSupport;
-import com.evririo.magazinesdk.config.Environment2;
+import com.evririo.magazinesdk.config.Environment;
 import com.evririo.magazinesdk.config.SyncUrl;
 import com.evririo.magazinesdk.notifications.NotificationDatabase;
 import com.evririo.magazinesdk.storage.DeviceInfo;
@@ -66,7 +66,7 @@ public class SyncServiceTest {
         String form = request.getBody().readUtf8();
         assertTrue(form, form.contains("publisherId=publisher-1") && form.contains("publisherKey=key-1"));
 
-        assertEquals("user-1", Environment2.load(context).suid);
+        assertEquals("user-1", Environment.load(context).suid);
         assertEquals("http://127.0.0.1:8080/magazine/?src=" + context.getPackageName() + "&mode=ACTIVE",
                 SyncUrl.load(context).url);
         assertTrue(Magazine.isSyncCompleted(context));

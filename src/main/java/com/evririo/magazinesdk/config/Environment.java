@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Server-supplied environment settings, kept in their own SharedPreferences file; both intervals
  * are in minutes.
  */
-public final class Environment2 {
+public final class Environment {
     /**
      * 12 hours expressed in minutes, i.e. 720; used whenever neither the server nor storage
      * supplies a value.
@@ -27,7 +27,7 @@ public final class Environment2 {
     @SerializedName("notification_detailed_error_reporting")
     public boolean notificationDetailedErrorReporting = true;
 
-    private Environment2() {
+    private Environment() {
     }
 
     /**
@@ -50,8 +50,8 @@ public final class Environment2 {
         edit.apply();
     }
 
-    public static Environment2 load(Context context) {
-        Environment2 environment = new Environment2();
+    public static Environment load(Context context) {
+        Environment environment = new Environment();
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.evririo.magazinesdk.ENVIRONMENT", 0);
         environment.envRefreshInterval = sharedPreferences.getInt("env_refresh_key", DEFAULT_ENV_REFRESH_MINUTES);
         // Migrates a legacy integer SUID to its string form
