@@ -13,7 +13,7 @@ public final class MagazineResources {
      * preference exists, so changing that resource affects only installs that never stored the
      * flag.
      */
-    public static final class BoolRes2 {
+    public static final class BoolRes {
         public static final int mz_sdk_keep_alive_activity_enabled = 2131296361;
         public static final int mz_sdk_loc_params_reporting_allowed_by_sdk_default = 2131296362;
         public static final int mz_sdk_start_god_mode_enabled = 2131296363;
@@ -25,7 +25,7 @@ public final class MagazineResources {
      * The values here do not form one contiguous range, so never derive an id by offsetting from a
      * neighbour; always use the named constant.
      */
-    public static final class StringRes2 {
+    public static final class StringRes {
         public static final int mz_sdk_app_name = 2131232100;
         public static final int mz_sdk_app_not_installed = 2131231057;
         public static final int mz_sdk_no_connection_message = 2131231058;
@@ -42,7 +42,7 @@ public final class MagazineResources {
     /**
      * Integer resource id; read it with Resources.getInteger, not as a literal.
      */
-    public static final class IntegerRes2 {
+    public static final class IntegerRes {
         public static final int mz_sdk_ns_recovery_delay = 2131427390;
     }
 
@@ -91,7 +91,7 @@ public final class MagazineResources {
         public static final int mz_sdk_shortcut_container_width_23_24_api = 2131362233;
     }
 
-    public static final class DrawableRes2 {
+    public static final class DrawableRes {
         public static final int mz_sdk_ad_button_close_normal = 2130838062;
         public static final int mz_sdk_ad_button_close_pressed = 2130838063;
         public static final int mz_sdk_ad_close_button_selector = 2130838064;
@@ -117,7 +117,7 @@ public final class MagazineResources {
      * These hold colour resource ids, not ARGB colour values; resolve them through Resources
      * before passing them to anything that expects a colour.
      */
-    public static final class ColorRes2 {
+    public static final class ColorRes {
         public static final int mz_sdk_animated_dot_1 = 2131624102;
         public static final int mz_sdk_animated_dot_2 = 2131624103;
         public static final int mz_sdk_animated_dot_3 = 2131624104;
@@ -134,7 +134,7 @@ public final class MagazineResources {
      * Anim resource ids. An id that no longer matches an existing resource fails only when it is
      * loaded, not at build time.
      */
-    public static final class AnimRes2 {
+    public static final class AnimRes {
         public static final int mz_sdk_fade_out = 2131034134;
         public static final int mz_sdk_overshoot_interpolator_tension = 2131034135;
         public static final int mz_sdk_shortcut_slide_in_left = 2131034136;
@@ -146,7 +146,7 @@ public final class MagazineResources {
     /**
      * Array resource id; the array contents live in resources, not in this constant.
      */
-    public static final class ArrayRes2 {
+    public static final class ArrayRes {
         public static final int mz_sdk_animated_dots_palette = 2131558436;
     }
 

@@ -254,7 +254,7 @@ public class ResourcesTest {
         for (Class<?> holder : new Class<?>[] {pl.melnolia.saggitarius.R.class,
                 com.evririo.magazinesdk.MagazineResources.class}) {
             for (Class<?> type : holder.getDeclaredClasses()) {
-                // MagazineResources names its groups BoolRes2, IdRes, ...: the R type is the prefix.
+                // MagazineResources names its groups BoolRes, IdRes, ...: the R type is the prefix.
                 String typeName = type.getSimpleName().replaceAll("Res\\d*$", "").toLowerCase();
                 Class<?> built = Class.forName(R.class.getName() + "$" + typeName);
                 for (Field field : type.getDeclaredFields()) {

@@ -273,7 +273,7 @@ public class MagazineNotification implements NotificationSource.LoadListener {
             }
             compatBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             compatBuilder.setAutoCancel(true);
-            compatBuilder.setSmallIcon(MagazineResources.DrawableRes2.mz_sdk_ic_notice_small);
+            compatBuilder.setSmallIcon(MagazineResources.DrawableRes.mz_sdk_ic_notice_small);
 
             RemoteViews normalViews = new RemoteViews(builder.context.getPackageName(),
                     builder.notification.template.getNormalLayoutResId());

@@ -99,7 +99,7 @@ public final class NotificationScheduler extends DataSetObserver {
      * True only when the resource flag is set and the shortcut is disabled.
      */
     final boolean isGodModeEnabled() {
-        return this.context.getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_start_god_mode_enabled)
+        return this.context.getResources().getBoolean(MagazineResources.BoolRes.mz_sdk_start_god_mode_enabled)
                 && !ShortcutPrefs.isShortcutEnabled(this.context);
     }
 

@@ -96,7 +96,7 @@ public class NotificationsService extends Service {
         // The stored value is in minutes. For example, a stored 5 gives 300000 ms.
         long rdm = prefs.getLong(
                 "sdk_notice_service_recovery_interval_key",
-                getResources().getInteger(MagazineResources.IntegerRes2.mz_sdk_ns_recovery_delay)
+                getResources().getInteger(MagazineResources.IntegerRes.mz_sdk_ns_recovery_delay)
         ) * DateUtils.MINUTE_IN_MILLIS;
         // Clamped to at least one minute, so a stored 0 or a negative value becomes 60000 ms.
         recoveryIntervalMs = rdm < DateUtils.MINUTE_IN_MILLIS? DateUtils.MINUTE_IN_MILLIS : rdm;
@@ -137,8 +137,8 @@ public class NotificationsService extends Service {
         // enabled flags.
         updateUserPresentTracker();
 
-        keepAliveEnabled = getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_keep_alive_activity_enabled);
-        if (getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_start_god_mode_enabled)) {
+        keepAliveEnabled = getResources().getBoolean(MagazineResources.BoolRes.mz_sdk_keep_alive_activity_enabled);
+        if (getResources().getBoolean(MagazineResources.BoolRes.mz_sdk_start_god_mode_enabled)) {
             // Keep-alive is allowed unless the stored start-host state equals "Enable", ignoring
             // case. With the resource flag off, it is always allowed.
             keepAliveAllowed = !"Enable".equalsIgnoreCase(ShortcutPrefs.getStartHostState(this));

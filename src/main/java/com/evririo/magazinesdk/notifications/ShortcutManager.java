@@ -390,8 +390,8 @@ public final class ShortcutManager implements Handler.Callback, TouchGestureDete
         if (mSwiping && mShortcutIntent != null) {
             // pick the transition animations by the side the shortcut is on
             final boolean sourceLeft = mShortcutView.getGravity() == ArrowView.Gravity.LEFT;
-            final int startAnim = sourceLeft ? MagazineResources.AnimRes2.mz_sdk_shortcut_slide_in_left : MagazineResources.AnimRes2.mz_sdk_shortcut_slide_in_right;
-            final int endAnim = sourceLeft ? MagazineResources.AnimRes2.mz_sdk_shortcut_slide_out_left : MagazineResources.AnimRes2.mz_sdk_shortcut_slide_out_right;
+            final int startAnim = sourceLeft ? MagazineResources.AnimRes.mz_sdk_shortcut_slide_in_left : MagazineResources.AnimRes.mz_sdk_shortcut_slide_in_right;
+            final int endAnim = sourceLeft ? MagazineResources.AnimRes.mz_sdk_shortcut_slide_out_left : MagazineResources.AnimRes.mz_sdk_shortcut_slide_out_right;
 
             // The extras are written into the stored intent and overwritten on each swipe.
             mShortcutIntent.putExtra("extra_animation in", startAnim);

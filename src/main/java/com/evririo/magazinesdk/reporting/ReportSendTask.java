@@ -45,7 +45,7 @@ public final class ReportSendTask extends BackgroundTask<Boolean> {
             Context context = this.context;
             // A reporting URL stored in the customization prefs overrides the bundled resource
             // default.
-            String string = context.getSharedPreferences("com.evririo.magazinesdk.MAGAZINE_CUSTOMIZATION_CONFIG_DATA_STORAGE", 0).getString("sdk_reporting_server_url_key", context.getString(MagazineResources.StringRes2.mz_sdk_reporting_url));
+            String string = context.getSharedPreferences("com.evririo.magazinesdk.MAGAZINE_CUSTOMIZATION_CONFIG_DATA_STORAGE", 0).getString("sdk_reporting_server_url_key", context.getString(MagazineResources.StringRes.mz_sdk_reporting_url));
             Request request = new Request.Builder().url(string).post(requestBody).addHeader("userId", environment.suid).addHeader("publisherId", DeviceInfo.getInstance(this.context).getPublisherId()).addHeader("publisherKey", DeviceInfo.getInstance(this.context).getActivationKey()).addHeader("subPartnerId", DeviceInfo.getInstance(this.context).getSubPublisherId()).build();
             Logger.info("MzSdk:Reporting", "Sending report - " + Arrays.toString(cachedEvents.eventIds));
             Logger.info("MzSdk:Reporting", NotificationImageLoader.describeRequest(request));

@@ -209,7 +209,7 @@ public final class ReportingManager {
         String startHostState = ShortcutPrefs.getStartHostState(context);
         // The activation mode is added only when a host state is stored and the resource flag is
         // on.
-        if (!(TextUtils.isEmpty(startHostState) || !context.getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_start_god_mode_enabled))) {
+        if (!(TextUtils.isEmpty(startHostState) || !context.getResources().getBoolean(MagazineResources.BoolRes.mz_sdk_start_god_mode_enabled))) {
             startEvent.put("start_activation_mode", startHostState);
         }
         // Sent as the string "true" or "false".

@@ -13,7 +13,7 @@ public final class LocationReporting {
      */
     public static boolean isLocationReportingAllowed(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("com.evririo.magazinesdk.MAGAZINE_CUSTOMIZATION_CONFIG_DATA_STORAGE", Context.MODE_PRIVATE);
-        final boolean defaultValue = context.getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_loc_params_reporting_allowed_by_sdk_default);
+        final boolean defaultValue = context.getResources().getBoolean(MagazineResources.BoolRes.mz_sdk_loc_params_reporting_allowed_by_sdk_default);
         return prefs.getBoolean("loc_params_reporting_allowed_by_sdk_key", defaultValue);
     }
 }

@@ -232,7 +232,7 @@ public class SyncService extends IntentService {
   public static boolean isServerSyncEnabled(Context context) {
     SharedPreferences sharedPreferences = getSyncPreferences(context);
     return sharedPreferences.getBoolean(CUSTOMIZATION_SYNC_ENABLED,
-        context.getResources().getBoolean(MagazineResources.BoolRes2.mz_sdk_synchronization_enabled_def_value));
+        context.getResources().getBoolean(MagazineResources.BoolRes.mz_sdk_synchronization_enabled_def_value));
   }
 
   /**
