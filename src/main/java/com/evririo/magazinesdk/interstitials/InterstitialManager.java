@@ -46,7 +46,7 @@ public final class InterstitialManager extends DataSetObserver implements Handle
     @Override
     public final void onChanged() {
         // Each change rereads the table on a background task.
-        new AdLoader2().executeAsync();
+        new AdEntriesLoader().executeAsync();
     }
 
     /**
@@ -181,7 +181,7 @@ public final class InterstitialManager extends DataSetObserver implements Handle
         void onInterstitialStateChange(@NonNull InterstitialEntry entry, @NonNull AdState state);
     }
 
-    private final class AdLoader2 extends BackgroundTask<Map<String, InterstitialEntry>>
+    private final class AdEntriesLoader extends BackgroundTask<Map<String, InterstitialEntry>>
             implements BackgroundTask.ResultCallback<Map<String, InterstitialEntry>> {
         @Override
         protected final Map<String, InterstitialEntry> computeResult() throws Exception {
