@@ -48,17 +48,17 @@ public final class ReportingManager {
         private Context context;
         private JsonObject payload;
 
-        private EventBuilder(Context context, String str) {
+        private EventBuilder(Context context, String eventName) {
             this.context = context;
             this.payload = new JsonObject();
-            this.payload.addProperty("event", str);
+            this.payload.addProperty("event", eventName);
             this.payload.addProperty("event_time", ReportingManager.formatTimestamp(System.currentTimeMillis()));
             this.payload.addProperty("client_version", Magazine.getVersion());
             this.payload.addProperty("sub_publisher_id", DeviceInfo.getInstance(context).getSubPublisherId());
         }
 
-        public final EventBuilder put(String str, String str2) {
-            this.payload.addProperty(str, str2);
+        public final EventBuilder put(String key, String value) {
+            this.payload.addProperty(key, value);
             return this;
         }
 
@@ -136,12 +136,12 @@ public final class ReportingManager {
         return " _ " + urlEncode(description.substring(0, Math.min(100, description.length())));
     }
 
-    public static String formatTimestamp(long j) {
-        return timestampFormat.format(new Date(j));
+    public static String formatTimestamp(long millis) {
+        return timestampFormat.format(new Date(millis));
     }
 
-    public static EventBuilder startEvent(Context context, String str) {
-        return new EventBuilder(context, str);
+    public static EventBuilder startEvent(Context context, String eventName) {
+        return new EventBuilder(context, eventName);
     }
 
     /**
