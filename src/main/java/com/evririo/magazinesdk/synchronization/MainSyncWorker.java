@@ -97,7 +97,7 @@ final class MainSyncWorker implements Handler.Callback {
 
   @Override
   public final boolean handleMessage(final Message message) {
-    switch ((int) message.what) {
+    switch (message.what) {
       case 1:
         /* SYNCHRONIZATION SUCCEEDED */
         notifyCallbacks(true, null);
