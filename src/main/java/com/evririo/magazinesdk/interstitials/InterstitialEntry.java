@@ -72,7 +72,7 @@ public class InterstitialEntry extends AdListener {
         // The autoclose timer is cancelled only if this was the ad on screen.
         if (manager.displayedAd == this) {
             manager.displayedAd = null;
-            manager.handler.removeMessages(1); // InterstitialManager.HIDE_MESSAGE_WHAT
+            manager.handler.removeMessages(InterstitialManager.HIDE_MESSAGE_WHAT);
         }
         manager.clearAd(this);
         ReportingManager.startEvent(this.context, "interstitialClear")
