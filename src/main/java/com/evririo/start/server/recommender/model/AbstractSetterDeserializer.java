@@ -16,11 +16,10 @@ public class AbstractSetterDeserializer implements JsonDeserializer<AbstractSett
     public AbstractSetter deserialize(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         // getAsJsonObject throws IllegalStateException when the element is not a JSON object.
         final JsonObject jsonObject = jsonElement.getAsJsonObject();
-        final JsonObject jsonObject1 = jsonObject;
         // Keeps the raw JSON text. It is returned when "@class" is absent, names no loadable
         // class, or names a class that is not an AbstractSetter.
         final UnknownSetter unknownSetter = new UnknownSetter(jsonElement.toString());
-        final JsonElement abstractSetterClass = jsonObject1.get("@class");
+        final JsonElement abstractSetterClass = jsonObject.get("@class");
         if (null != abstractSetterClass) {
             final String stringClassName = abstractSetterClass.getAsString();
             try {
@@ -30,7 +29,7 @@ public class AbstractSetterDeserializer implements JsonDeserializer<AbstractSett
                 if (!AbstractSetter.class.isAssignableFrom(setterClass)) {
                     return unknownSetter;
                 }
-                return jsonDeserializationContext.deserialize(jsonObject1, setterClass);
+                return jsonDeserializationContext.deserialize(jsonObject, setterClass);
             } catch (final ClassNotFoundException e) {
                 return unknownSetter;
             }
