@@ -103,16 +103,16 @@ public final class NotificationScheduler extends DataSetObserver {
                 && !ShortcutPrefs.isShortcutEnabled(this.context);
     }
 
-    final void scheduleTimerDismiss(NotificationDataTransport param) {
-        if (param.dismissDelayMillis > 0) {
-            long time = SystemClock.elapsedRealtime() + param.dismissDelayMillis;
+    final void scheduleTimerDismiss(NotificationDataTransport transport) {
+        if (transport.dismissDelayMillis > 0) {
+            long time = SystemClock.elapsedRealtime() + transport.dismissDelayMillis;
             Intent intent = new Intent(this.context, NotificationsService.class)
                     .setAction("com.evririo.magazinesdk.notification.service.ACTION_NOTIFICATION_TIMER_DISMISS");
             // The id and index go into the data URI. This gives each notification and index its
             // own PendingIntent, because extras do not count when PendingIntents are matched.
             intent.setData(Uri.parse(String.format("magazinesdk://notification?id=%s&index=%s",
-                    param.id, param.index)));
-            NotificationsService.putTransportExtras(param, intent);
+                    transport.id, transport.index)));
+            NotificationsService.putTransportExtras(transport, intent);
             PendingIntent pendingIntent = PendingIntent.getService(this.context, 0, intent, 0);
             // ELAPSED_REALTIME counts from boot and does not wake the device.
             this.alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pendingIntent);
