@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
-    WeakReference<ShortcutManager> serviceRef;
+    WeakReference<ShortcutManager> shortcutManagerRef;
     WeakReference<InterstitialManager> interstitialRef;
     boolean inForeground = false;
 
@@ -43,10 +43,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // Set on every resume and cleared on every pause, so it is briefly false while switching
         // between this app's activities.
         inForeground = true;
-        if(serviceRef != null) {
-            ShortcutManager service = serviceRef.get();
-            if (service != null) {
-                service.setSuppressed(inForeground);
+        if(shortcutManagerRef != null) {
+            ShortcutManager shortcutManager = shortcutManagerRef.get();
+            if (shortcutManager != null) {
+                shortcutManager.setSuppressed(inForeground);
             }
         }
     }
@@ -55,10 +55,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivityPaused(final Activity activity) {
         // Lifts suppression until the next activity resumes.
         inForeground = false;
-        if(serviceRef != null) {
-            final ShortcutManager service = serviceRef.get();
-            if (service != null) {
-                service.setSuppressed(inForeground);
+        if(shortcutManagerRef != null) {
+            final ShortcutManager shortcutManager = shortcutManagerRef.get();
+            if (shortcutManager != null) {
+                shortcutManager.setSuppressed(inForeground);
             }
         }
     }

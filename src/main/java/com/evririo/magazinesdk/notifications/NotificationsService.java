@@ -120,7 +120,7 @@ public class NotificationsService extends Service {
         interstitialManager = new InterstitialManager(getApplication());
         // Weak references, so the static tracker does not keep a destroyed service's managers
         // alive. Each onCreate repoints them to the new instances.
-        lifecycleTracker.serviceRef = new WeakReference<ShortcutManager>(shortcutController);
+        lifecycleTracker.shortcutManagerRef = new WeakReference<ShortcutManager>(shortcutController);
         lifecycleTracker.interstitialRef = new WeakReference<InterstitialManager>(interstitialManager);
 
         // Screen on and off broadcasts reach only receivers registered at runtime, so these
