@@ -41,18 +41,18 @@ final class ReportingCache implements Handler.Callback {
             SQLiteStatement trimStatement = writableDatabase.compileStatement(String.format("DELETE FROM %1$s WHERE %1$s._id IN (SELECT %1$s._id FROM %1$s ORDER BY %1$s._id DESC LIMIT -1 OFFSET %2$d);", new Object[]{"events", Integer.valueOf(499)}));
             writableDatabase.beginTransaction();
             try {
-                String str;
+                String insertedRowIds;
                 // The lock is held across the inserts so send() cannot add an event that clear()
                 // would then drop unsaved.
                 synchronized (pendingEvents) {
-                    str = "";
+                    insertedRowIds = "";
                     int i = 0;
                     while (i < pendingEvents.size()) {
                         insertStatement.bindString(1, pendingEvents.get(i));
-                        str = str + insertStatement.executeInsert() + ",";
+                        insertedRowIds = insertedRowIds + insertStatement.executeInsert() + ",";
                         i++;
                     }
-                    Logger.info("MzSdk:Reporting", "Inserted " + pendingEvents.size() + " rows: " + str);
+                    Logger.info("MzSdk:Reporting", "Inserted " + pendingEvents.size() + " rows: " + insertedRowIds);
                     pendingEvents.clear();
                 }
                 insertStatement.close();
