@@ -60,7 +60,7 @@ import com.evririo.lockscreen.settings.SmartRateUsDialog;
 import com.evririo.lockscreen.settings.ThemeSettingsActivity;
 import com.evririo.lockscreen.settings.WidgetSettingActivity;
 import com.evririo.lockscreen.settings.DisableStartDialog;
-import com.evririo.lockscreen.settings.FeedbackDialog2;
+import com.evririo.lockscreen.settings.DisableStartFeedbackDialog;
 import com.evririo.lockscreen.settings.views.TogglePreference;
 import com.evririo.lockscreen.statistics.GA;
 import com.evririo.lockscreen.tutorial.TutorialActivity;
@@ -445,11 +445,11 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
 
     /**
      * Only a value equal to the second-screen feedback string, ignoring case, shows
-     * FeedbackDialog2. Any other value shows the postpone dialog. feedbackType must not be null.
+     * DisableStartFeedbackDialog. Any other value shows the postpone dialog. feedbackType must not be null.
      */
     private void showDisableFeedbackDialog(String feedbackType) {
         if (feedbackType.equalsIgnoreCase(getString(R.string.disable_second_screen_settings_feedback_value))) {
-            activeDialog = new FeedbackDialog2(this);
+            activeDialog = new DisableStartFeedbackDialog(this);
         } else {
             activeDialog = new PostponeStartDialog(this);
         }

@@ -39,7 +39,7 @@ public class PreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the feedback asked for after disabling is skipped
         Dialog feedback = ShadowDialog.getLatestDialog();
-        assertTrue(feedback instanceof FeedbackDialog2);
+        assertTrue(feedback instanceof DisableStartFeedbackDialog);
         feedback.findViewById(R.id.skip_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -24,11 +24,11 @@ import com.evririo.lockscreen.utils.Typefaces;
  * User input is traced by the PreferencesActivity through<br/>
  * {@link DialogInterface.OnDismissListener} <br/>
  */
-public class FeedbackDialog2 extends Dialog implements DialogInterface.OnDismissListener, android.view.View.OnClickListener {
+public class DisableStartFeedbackDialog extends Dialog implements DialogInterface.OnDismissListener, android.view.View.OnClickListener {
 	private CheckBox sysInfoCheckBox;
 	private PreferencesActivity activity;
 
-	public FeedbackDialog2( PreferencesActivity activity ) {
+	public DisableStartFeedbackDialog( PreferencesActivity activity ) {
 		super( activity, R.style.Theme_Preference_Dialog_New );
 		this.activity = activity;
 	}
