@@ -91,7 +91,7 @@ public abstract class AbstractNotification implements SharedPreferences.OnShared
         } else if (NotificationDAO.Source.STATIC_OVERLAY_IMAGE == notificationDAO.source) {
             notification = new StaticOverlayImageNotification(context, notificationDAO, manager);
         } else if (NotificationDAO.Source.MAGAZINE == notificationDAO.source) {
-            notification = new MagazineNotification2(context, notificationDAO, manager, pluginController,
+            notification = new MagazineNotification(context, notificationDAO, manager, pluginController,
                     PluginPreferences.getSharedPreferences(context), analytics);
         } else if (NotificationDAO.Source.MYCHANNEL == notificationDAO.source) {
             notification = new MyChannelNotification(context, notificationDAO, manager);

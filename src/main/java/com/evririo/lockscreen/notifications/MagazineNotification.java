@@ -36,7 +36,7 @@ import java.util.List;
  * Notification whose content comes from a MagazineLoader; only the first entity of a response
  * drives the icon and the click target.
  */
-class MagazineNotification2 extends AbstractNotification implements MagazineTask.Listener {
+class MagazineNotification extends AbstractNotification implements MagazineTask.Listener {
 
     private final Supplier<Boolean> mUseExternalBrowserGlobal;
     private final UrlOpener                 actionHandler;
@@ -45,7 +45,7 @@ class MagazineNotification2 extends AbstractNotification implements MagazineTask
     private       MagazineResponseEntity    magazineResponse;
 
 
-    MagazineNotification2(final Context context, final NotificationDAO dao, final NotificationController pluginRepository,
+    MagazineNotification(final Context context, final NotificationDAO dao, final NotificationController pluginRepository,
                           final IPluginsController pluginsController, final SharedPreferences sharedPrefs, final
                           GA.SdkNotificationListener sdkEventsListener) {
         super(context, dao, pluginRepository, pluginsController, sharedPrefs, sdkEventsListener);
