@@ -44,7 +44,7 @@ public class ActivityTheme extends AbstractTheme {
     private boolean system = false;
 
     /**
-     * Modification time of the apk file in milliseconds. It is the getOrder2 sort key and stays 0
+     * Modification time of the apk file in milliseconds. It is the getOrder sort key and stays 0
      * when it can't be read.
      */
     private long installTime;
@@ -273,7 +273,7 @@ public class ActivityTheme extends AbstractTheme {
     }
 
     @Override
-    public long getOrder2() {
+    public long getOrder() {
         return installTime;
     }
 

@@ -80,8 +80,8 @@ public class PromotionTheme extends AbstractTheme {
 
 
 	@Override
-	public long getOrder2() {
-		// Every promotion reports the same order2 of 0, so use OrderComparator to rank promotions.
+	public long getOrder() {
+		// Every promotion reports the same order of 0, so use OrderComparator to rank promotions.
 		return 0;
 	}
 

@@ -29,7 +29,7 @@ public interface SelectableTheme extends ThemeInfo {
 
 	EnumSet<SlimThemeCapability> getCapabilities();
 
-	long getOrder2();
+	long getOrder();
 	
 	Drawable loadThumbnail(BitmapResolver.BitmapCallback callback);
 

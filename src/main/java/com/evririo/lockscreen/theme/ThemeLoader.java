@@ -290,7 +290,7 @@ public final class ThemeLoader extends CT_AsyncTask<Void, SelectableTheme, Void>
 
     /**
      * Newest timestamp first; themes never stamped read as 0 and sort last. Ties fall back to the
-     * higher getOrder2 first. E.g. timestamps 200 and 100 put the 200 theme first.
+     * higher getOrder first. E.g. timestamps 200 and 100 put the 200 theme first.
      */
     private static Comparator<SelectableTheme> createThemeComparator(final Context context) {
         Comparator<SelectableTheme> comparator = new Comparator<SelectableTheme>() {
@@ -300,8 +300,8 @@ public final class ThemeLoader extends CT_AsyncTask<Void, SelectableTheme, Void>
             public int compare(SelectableTheme lhs, SelectableTheme rhs) {
                 final long timestampLHS = timeKeeper.getTimestamp(context, lhs.getPackageName());
                 final long timestampRHS = timeKeeper.getTimestamp(context, rhs.getPackageName());
-                final long order1 = lhs.getOrder2();
-                final long order2 = rhs.getOrder2();
+                final long order1 = lhs.getOrder();
+                final long order2 = rhs.getOrder();
 
                 return ComparisonChain.start()
                         .compare(timestampRHS, timestampLHS)

@@ -33,7 +33,7 @@ public class ThemeManagerTest {
         final List<SelectableTheme> all = themes.getAllThemes(new Comparator<SelectableTheme>() {
             @Override
             public int compare(final SelectableTheme a, final SelectableTheme b) {
-                return Long.compare(a.getOrder2(), b.getOrder2());
+                return Long.compare(a.getOrder(), b.getOrder());
             }
         });
         assertEquals(builtIn.getPackageName(), all.get(0).getPackageName());

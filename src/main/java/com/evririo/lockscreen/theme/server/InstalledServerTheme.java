@@ -33,7 +33,7 @@ public class InstalledServerTheme extends AbstractTheme {
         super(setter.setter.getName(), String.valueOf(setter.setter.getThemeVersion()));
         themeSetter = setter.setter;
         // The install time is copied once, so later changes to the wrapper are not seen by
-        // getOrder2.
+        // getOrder.
         installTime = setter.installTime;
     }
 
@@ -94,7 +94,7 @@ public class InstalledServerTheme extends AbstractTheme {
     }
 
     @Override
-    public long getOrder2() {
+    public long getOrder() {
         // Installed themes are ordered by install time.
         return installTime;
     }
