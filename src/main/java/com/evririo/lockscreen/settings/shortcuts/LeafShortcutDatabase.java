@@ -165,10 +165,10 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Always begins on the shared connection and returns it, so callers and endTransaction2 act on
+	 * Always begins on the shared connection and returns it, so callers and endTransaction act on
 	 * the same database.
 	 */
-	private SQLiteDatabase beginTransaction2() {
+	private SQLiteDatabase beginTransaction() {
 		openDatabase().beginTransaction();
 		return openDatabase();
 	}
@@ -177,7 +177,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 	 * The argument is ignored. The transaction on the shared connection is ended, and it commits
 	 * only if setTransactionSuccessful was called.
 	 */
-	private void endTransaction2(SQLiteDatabase s) {
+	private void endTransaction(SQLiteDatabase s) {
 		openDatabase().endTransaction();
 	}
 	
@@ -186,7 +186,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 	 * @param shortcut the shortcut to save
 	 */
 	public void saveShortcut(LeafShortcut shortcut) {
-		SQLiteDatabase database = beginTransaction2();
+		SQLiteDatabase database = beginTransaction();
 		try {
 			// Delete and insert share one transaction, so a category position is replaced rather
 			// than duplicated. On an exception the error is logged and both steps roll back.
@@ -200,7 +200,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Logger.w(TAG, e);
 		} finally {
-			endTransaction2(database);
+			endTransaction(database);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 	 * @param shortcuts a collection of shortcuts
 	 */
 	public void addShortcuts(Collection<LeafShortcut> shortcuts) {
-		SQLiteDatabase database = beginTransaction2();
+		SQLiteDatabase database = beginTransaction();
 		DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(database, "leaf_shortcut");
 		// There is no catch here. A failure propagates to the caller, and the transaction ends
 		// without being marked successful.
@@ -224,7 +224,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 			mContext.getContentResolver().notifyChange(uri, null);
 
 		} finally {
-			endTransaction2(database);
+			endTransaction(database);
 		}
 	}
 
@@ -233,7 +233,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 	 * @param removedShortcuts the shortcuts to remove
 	 */
 	public void removeShortcuts(List<LeafShortcut> removedShortcuts) {
-		SQLiteDatabase database = beginTransaction2();
+		SQLiteDatabase database = beginTransaction();
 		try {
 			for (LeafShortcut shortcut : removedShortcuts) {
 				deleteShortcutByName(database, shortcut);
@@ -243,12 +243,12 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Logger.w(TAG, e);
 		} finally {
-			endTransaction2(database);
+			endTransaction(database);
 		}
 	}
 
 	public void removeShortcut(LeafShortcut shortcutToRemove) {
-		SQLiteDatabase database = beginTransaction2();
+		SQLiteDatabase database = beginTransaction();
 		try {
 			deleteShortcutByPosition(database, shortcutToRemove);
 			database.setTransactionSuccessful();
@@ -257,7 +257,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Logger.w(TAG, e);
 		} finally {
-			endTransaction2(database);
+			endTransaction(database);
 		}
 	}
 	
@@ -391,7 +391,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 		LeafShortcut ret = null;
 		Cursor c = null;
 		// The read is wrapped in the shared transaction, though nothing is marked successful.
-		SQLiteDatabase db = beginTransaction2();
+		SQLiteDatabase db = beginTransaction();
 		try {
 			String[] args = new String[] { index + "", category.name() };
 			c =
@@ -406,7 +406,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 			if (c != null) {
 				c.close();
 			}
-			endTransaction2(db);
+			endTransaction(db);
 		}
 		return ret;
 	}
@@ -480,7 +480,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 	 * @return the occupied positions in all categories
 	 */
 	public HashMap<Category, boolean[]> getOccupiedPositions() {
-		SQLiteDatabase db = beginTransaction2();
+		SQLiteDatabase db = beginTransaction();
 		HashMap<Category, boolean[]> ret = new HashMap<Category, boolean[]>();
 		Cursor c = null;
 
@@ -520,7 +520,7 @@ public class LeafShortcutDatabase extends SQLiteOpenHelper {
 			if (c != null) {
 				c.close();
 			}
-			endTransaction2(db);
+			endTransaction(db);
 		}
 
 		return ret;
