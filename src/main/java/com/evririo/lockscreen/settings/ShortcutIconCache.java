@@ -35,7 +35,7 @@ public class ShortcutIconCache {
      * cache instead of returning the closed instance.
      */
     public static final synchronized ShortcutIconCache getInstance(final Context context) {
-        if (instance == null || instance.isClosed2()) {
+        if (instance == null || instance.isClosed()) {
             init(context);
         }
         return instance;
@@ -67,7 +67,7 @@ public class ShortcutIconCache {
     }
 
     public Bitmap getBitmap(final String path) {
-        return diskCache.getBitmap2(path);
+        return diskCache.getBitmap(path);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ShortcutIconCache {
         diskCache.close();
     }
 
-    public boolean isClosed2() {
+    public boolean isClosed() {
         return diskCache.isClosed();
     }
 
@@ -248,7 +248,7 @@ public class ShortcutIconCache {
          * Any failure, including a decode error, gives null. Null is also returned when no entry
          * exists.
          */
-        private Bitmap getBitmap2(final String path) {
+        private Bitmap getBitmap(final String path) {
             Bitmap bitmap = null;
             try {
                 final String key = hashKey(path);
