@@ -62,7 +62,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
         if (!mContext.getPackageName().equalsIgnoreCase(packageName)) {
             final Context remote = mContext.getApplicationContext();
             final SharedPreferences previousPreferences = remote.getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE);
-            final SharedPreferences preferences = getPreferences2();
+            final SharedPreferences preferences = getPreferences();
             if (previousPreferences.contains("custom_image_path")) {
                 // A path already in the current preferences wins over the legacy one.
                 if (!preferences.contains("custom_image_path")) {
@@ -89,7 +89,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
      *
      * @return preferences object
      */
-    protected SharedPreferences getPreferences2() {
+    protected SharedPreferences getPreferences() {
         return mSharedPreferences;
     }
 
@@ -103,7 +103,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
             // getWallpaper from the callback sees the new image.
             backgroundImage = BackgroundDrawable.create(d.getBitmap(), getContext()
                     .getResources(), true);
-            getPreferences2().edit().putString("custom_image_path", filePath).apply();
+            getPreferences().edit().putString("custom_image_path", filePath).apply();
             onBackgroundChanged(d);
         }
     }
@@ -124,7 +124,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     }
 
     public String getBackgroundPath() {
-        return getPreferences2().getString("custom_image_path", "");
+        return getPreferences().getString("custom_image_path", "");
     }
 
 
@@ -132,7 +132,7 @@ public abstract class DrawableTheme extends ThemeDescriptor implements ThemeStyl
     public final synchronized void clearCache() {
         // The path must be read before the key is removed, or the file name would be lost.
         final File file = new File(getBackgroundPath());
-        getPreferences2().edit().remove("custom_image_path").apply();
+        getPreferences().edit().remove("custom_image_path").apply();
         file.delete();
         // Forces the next getWallpaper or getFolderIcon to reload without the custom image.
         backgroundImage = null; //prevent any cache being there

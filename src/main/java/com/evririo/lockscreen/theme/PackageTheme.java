@@ -317,7 +317,7 @@ public class PackageTheme extends DrawableTheme {
     private String findPreloadedFont(String fontKey) {
         String font = "";
         String checkValue = Application.getInstance().getString(R.string.is_preload_font_key) + "_" + Application.getLocaleKey();
-        SharedPreferences preferences = getPreferences2();
+        SharedPreferences preferences = getPreferences();
         if (preferences.contains(checkValue) && preferences.getBoolean(checkValue, false)) {
             String fontLangKey = Application.getLocaleKey() + "_" + fontKey;
             if (preferences.contains(fontLangKey)) {
