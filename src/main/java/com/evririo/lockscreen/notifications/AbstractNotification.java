@@ -122,7 +122,7 @@ public abstract class AbstractNotification implements SharedPreferences.OnShared
         templateBuilder = TemplateBuilder.create(getTemplate(), mContext);
         templateBuilder.setPluginId(notificationDao.targetStarter);
         templateBuilder.setTouchListener(clickListener);
-        templateBuilder.setBitmap2(bitmap);
+        templateBuilder.setBitmap(bitmap);
 
         view = details.bindAndCreateView(templateBuilder);
 

@@ -218,7 +218,7 @@ public abstract class TemplateBuilder {
         mDescription = com.google.common.base.Strings.nullToEmpty(details.getDescription());
     }
 
-    public TemplateBuilder setBitmap2(Bitmap bitmap) {
+    public TemplateBuilder setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         return this;
     }
