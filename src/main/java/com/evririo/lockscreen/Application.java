@@ -212,7 +212,7 @@ public class Application extends MultiDexApplication implements CustomizationMan
         final boolean mainProcess = isMainProcess();
         Logger.d(TAG, "onCreate() - isStartMainProcess = " + mainProcess);
 
-        CpuUsageMonitor.getInstance(this).onProcessRestart2();
+        CpuUsageMonitor.getInstance(this).onProcessRestart();
 
         super.onCreate();
 

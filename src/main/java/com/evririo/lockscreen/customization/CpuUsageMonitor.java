@@ -55,7 +55,7 @@ public class CpuUsageMonitor {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                updateStatistics2();
+                updateStatistics();
             }
         };
 
@@ -87,7 +87,7 @@ public class CpuUsageMonitor {
      * Adds the last sample stored by the previous process to the running total. It must run before
      * the new process's first poll, which overwrites the stored process value.
      */
-    public void onProcessRestart2() {
+    public void onProcessRestart() {
         long currentProcessTime = mPreferences.getLong(KEY_CURRENT_PROCESS_CPU_TIME, 0);
         long previousProcessesTime = mPreferences.getLong(KEY_PREVIOUS_PROCESSES_CPU_TIME, 0);
 
@@ -98,7 +98,7 @@ public class CpuUsageMonitor {
         Logger.debug(TAG, "onProcessRestart()");
     }
 
-    private void updateStatistics2() {
+    private void updateStatistics() {
         // Fields 1-3 and 5-8 of the first line; field 4, idle time, is left out.
         long sysTicks = readCpuTicks("/proc/stat", 1, 2, 3, 5, 6, 7, 8);
         long processTicks = readCpuTicks(procStatPath, 13, 14);
