@@ -40,7 +40,7 @@ public class SlidingMenuIconFetcherIntentService extends IntentService {
     	// The icon URL comes from the default preferences, not the intent. Without it, nothing is
     	// cached or removed.
     	if (urlIcon != null) {
-    		addOrRemoveImageFromCache2(urlIcon, isDynamicMenuItem, ShortcutIconCache.getInstance(getApplicationContext()));
+    		addOrRemoveImageFromCache(urlIcon, isDynamicMenuItem, ShortcutIconCache.getInstance(getApplicationContext()));
     	}
     	else {
     		Logger.w("SlidingMenuIconFetcher",
@@ -58,7 +58,7 @@ public class SlidingMenuIconFetcherIntentService extends IntentService {
     	
     }
     
-    private void addOrRemoveImageFromCache2(String imageUrl, boolean isDynamicEnabled,
+    private void addOrRemoveImageFromCache(String imageUrl, boolean isDynamicEnabled,
 			ShortcutIconCache shortcutIconCacheInstance) {
     	if (isDynamicEnabled) {
             // The old icon is removed before the download, so a failed download leaves no icon
@@ -80,7 +80,7 @@ public class SlidingMenuIconFetcherIntentService extends IntentService {
 	 * Returns at once unless URL, title and action are all stored. The download is queued and only
 	 * runs when no icon is cached yet.
 	 */
-	public static void refreshSlidingMenuIcon2(final Context context) {
+	public static void refreshSlidingMenuIcon(final Context context) {
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     	final String imageUrl = preferences.getString("SlidingMenuDynamicOption_icon_url_key", null);
     	final String labelName = preferences.getString("SlidingMenuDynamicOption_title_key", null);
