@@ -39,7 +39,7 @@ public class ShortcutFetcherIntentService extends IntentService {
     private static final String LOG_TAG = "ShortcutFetcher";
 
     /**
-     * These are the results of handleLeafShortcutCache2. Only STATUS_OK lets an update reach the
+     * These are the results of handleLeafShortcutCache. Only STATUS_OK lets an update reach the
      * DB and the preferences.
      */
     private static final int STATUS_FAIL = 1;
@@ -130,14 +130,14 @@ public class ShortcutFetcherIntentService extends IntentService {
             LeafShortcut shortcutExistsInDb = findExistingShortcut(shortcutDb, shortcutTempToCheck); // no cache needed yet
             // This returns false when nothing was found, so the flag only matters for an existing
             // entry.
-            isAddedOrUpdate = needToUpdateLeafShortcut2(shortcutExistsInDb, shortcutLabel, shortcutIconUrl, shortcutIsPermanent);
+            isAddedOrUpdate = needToUpdateLeafShortcut(shortcutExistsInDb, shortcutLabel, shortcutIconUrl, shortcutIsPermanent);
             
             if (null != shortcutExistsInDb) {
             	if (isAddedOrUpdate) {
                 	Logger.d(LOG_TAG, "handleAddShortcuts() - shortcut was found(package is " +  shortcutExistsInDb.getPackageName() + "). Calling update in DB..");
             		// The update is queued on QUEUE_EXECUTOR and may finish after this method
             		// returns. The permanent flag is passed as useNativeImage.
-            		updateLeafShortcutInDb2(res, shortcutIconCacheInstance,
+            		updateLeafShortcutInDb(res, shortcutIconCacheInstance,
 					        shortcutIsPermanent /*useNativeImage*/,
 					        true /*fromServer*/, shortcutDb,
 					        shortcutExistsInDb, /*existing db leafshortcut to be modified*/
@@ -225,16 +225,16 @@ public class ShortcutFetcherIntentService extends IntentService {
      */
     private void deleteDuplicateShortcuts(SharedPreferences sp, Intent intent) {
         LeafShortcutDatabase shortcutDb = new LeafShortcutDatabase(getApplicationContext());
-        deleteDuplicates2(shortcutDb, Category.Apps);
-        deleteDuplicates2(shortcutDb, Category.Camera);
-        deleteDuplicates2(shortcutDb, Category.Text);
+        deleteDuplicates(shortcutDb, Category.Apps);
+        deleteDuplicates(shortcutDb, Category.Camera);
+        deleteDuplicates(shortcutDb, Category.Text);
     }
 
     /**
      * Duplicates are decided by LeafShortcut equals and hashCode. The first occurrence in the list
      * is kept and later ones are removed.
      */
-    private void deleteDuplicates2(LeafShortcutDatabase shortcutDb, Category category) {
+    private void deleteDuplicates(LeafShortcutDatabase shortcutDb, Category category) {
         List<LeafShortcut> list = shortcutDb.getShortcutsByCategory(category);
         Set<LeafShortcut> set = new HashSet<LeafShortcut>();
         for (LeafShortcut leafShortcut : list) {
@@ -257,7 +257,7 @@ public class ShortcutFetcherIntentService extends IntentService {
      * or permanent flag differs. Example: same label and flag, with a URL differing only in letter
      * case, gives false.
      */
-    private boolean needToUpdateLeafShortcut2(LeafShortcut shortcutInDb, String shortcutName, String shortcutIconUrl, boolean useNativeImage) {
+    private boolean needToUpdateLeafShortcut(LeafShortcut shortcutInDb, String shortcutName, String shortcutIconUrl, boolean useNativeImage) {
     	
     	boolean returnValue = true;
     	
@@ -321,7 +321,7 @@ public class ShortcutFetcherIntentService extends IntentService {
      * Nothing happens for a null shortcut. The work runs on QUEUE_EXECUTOR. The entry's fields, DB
      * row and preference flag change only when the cache step returns STATUS_OK.
      */
-    private void updateLeafShortcutInDb2(final Resources res, final ShortcutIconCache cachedBytes, final boolean useNativeImage,
+    private void updateLeafShortcutInDb(final Resources res, final ShortcutIconCache cachedBytes, final boolean useNativeImage,
 			final boolean fromServer, final LeafShortcutDatabase db,
 			final LeafShortcut shortcut,
 			final String shortcutPackageName, final String shortcutIconUrl,
@@ -335,7 +335,7 @@ public class ShortcutFetcherIntentService extends IntentService {
 
 					// This must run before applyShortcutFields, which reads the bitmap cached
 					// under the new package name.
-					int statusForCache = handleLeafShortcutCache2(cachedBytes, shortcut, shortcutPackageName, shortcutIconUrl);
+					int statusForCache = handleLeafShortcutCache(cachedBytes, shortcut, shortcutPackageName, shortcutIconUrl);
 
 					if (statusForCache != STATUS_OK) {
 						// Problem with previous Image URL or it's Package name
@@ -370,7 +370,7 @@ public class ShortcutFetcherIntentService extends IntentService {
      * addShortcuts the entry was matched on package name, so only the URL branch can run there.
      * Returns STATUS_FAIL on empty input or when a new download fails.
      */
-    private int handleLeafShortcutCache2(ShortcutIconCache cache,
+    private int handleLeafShortcutCache(ShortcutIconCache cache,
             LeafShortcut shortcutDb, String shortcutPackageName, String shortcutIconUrl) {
     	int returnValue = STATUS_OK;
     	
