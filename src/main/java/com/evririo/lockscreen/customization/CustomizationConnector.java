@@ -347,7 +347,7 @@ public class CustomizationConnector {
                 isRequestServedSuccessfully = ( (httpResponse != null) && (httpResponse.code() == 200) );
 
                 // Retry only while the request failed and the failure handler asks to resend it
-                isResponseProcessable = isRequestServedSuccessfully || !handleFailedConnection2(serverURL, httpResponse);
+                isResponseProcessable = isRequestServedSuccessfully || !handleFailedConnection(serverURL, httpResponse);
 
             } while (!isResponseProcessable);
 
@@ -389,7 +389,7 @@ public class CustomizationConnector {
      * Returns true when the chosen handler wants the request sent again. httpResponse may be null
      * here when the call threw or the url could not be parsed.
      */
-    private boolean handleFailedConnection2(String serverURL, Response httpResponse){
+    private boolean handleFailedConnection(String serverURL, Response httpResponse){
         boolean shouldRetry;
         FailureHandler handler = new ZipFailureHandler(GA.getInstance(context));
         if (!handler.shouldHandle(httpResponse)) {
