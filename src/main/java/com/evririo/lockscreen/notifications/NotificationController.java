@@ -162,7 +162,7 @@ public class NotificationController implements ConnectListener {
                 // the new notifications.
                 loaded = true;
                 //should be called on already loaded items
-                reactivateActiveNotification2();
+                reactivateActiveNotification();
             }
         };
         ExecutorsController.INSTANCE.executeTask(asyncTask);
@@ -644,7 +644,7 @@ public class NotificationController implements ConnectListener {
 
     private Bundle mState;
 
-    private void reactivateActiveNotification2() {
+    private void reactivateActiveNotification() {
         // Needs both a restored bundle and a loaded list.
         if ((mState == null) || (!loaded)) {
             return;
