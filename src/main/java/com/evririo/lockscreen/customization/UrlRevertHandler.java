@@ -67,7 +67,7 @@ public class UrlRevertHandler implements FailureHandler {
                 // as 1.
                 analytics.reportFailureThreshold(revertState.getConsecutiveFailures(),
                         TimeUnit.DAYS.convert(revertState.getTimePeriodThreshold(), TimeUnit.MILLISECONDS), url);
-                reverted = revertUrl2(url);
+                reverted = revertUrl(url);
                 if (reverted) {
                     reset();
                 }
@@ -89,7 +89,7 @@ public class UrlRevertHandler implements FailureHandler {
      * Makes a blocking verification request, so handleFailure must not be called on the main
      * thread. Returns true only when server_url was rewritten.
      */
-    private boolean revertUrl2(@NonNull String currentUrl) {
+    private boolean revertUrl(@NonNull String currentUrl) {
         final String defaultUrl = mContext.getString(R.string.config_customization_server_url_default_value);
         Logger.debugFormat(TAG, "revertUrl() - defaultUrl = %s, currentUrl = %s", defaultUrl, currentUrl);
 
