@@ -569,7 +569,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
                 }
             });
         }
-        updateNotificationSettingsUI2();
+        updateNotificationSettingsUI();
 
         // A preference change listener runs before the new value is stored. Inside it, getValue()
         // still returns the previous selection.
@@ -721,7 +721,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
      * Called at setup and whenever the notification mode key changes. It aligns the summaries, the
      * security entry and the app-management entry with the current mode.
      */
-    private void updateNotificationSettingsUI2() {
+    private void updateNotificationSettingsUI() {
         ListPreference statePreference = (ListPreference)getPreferenceScreen().findPreference(getString(R.string.notifcaitions_state_setting_key));
         if (statePreference != null ) {
             statePreference.setSummary(statePreference.getEntry());
@@ -1580,7 +1580,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
 
         } else if (key.equals(getString(R.string.notifcaitions_state_setting_key))) {
             // align notification settings UI
-            updateNotificationSettingsUI2();
+            updateNotificationSettingsUI();
             // the lock screen's notifications plugin follows the mode
             final StatusBarNotificationPlugin plugin = (StatusBarNotificationPlugin) PluginsController.getDefaultInstance().getStatusBarNotificationPlugin();
             if (plugin != null) {
