@@ -2,12 +2,12 @@ package com.evririo.lockscreen.notifications;
 
 import android.text.TextUtils;
 
-import com.evririo.lockscreen.notifications.NextArticleView.NextArticleData2;
+import com.evririo.lockscreen.notifications.NextArticleView.NextArticleData;
 
 /**
  * Defines default implementation of some Notification's methods.
  */
-abstract public class BaseNotification implements NextArticleData2 {
+abstract public class BaseNotification implements NextArticleData {
 
 	@Override
 	public int getArticleType() {

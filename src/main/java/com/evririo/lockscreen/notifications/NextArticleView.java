@@ -56,7 +56,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
     private TextView titleView;
     private TextView attributionView;
     private View nextFeedButton;
-    private NextArticleData2 articleData;
+    private NextArticleData articleData;
     private View loadingContainer;
 
     private View progressView;
@@ -155,12 +155,12 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
     }
 
     @SuppressLint("InflateParams")
-    public ViewGroup createView(NextArticleData2 articleData2, boolean includeNavigationBar, NotificationDAO.Source notificationSource) {
+    public ViewGroup createView(NextArticleData article, boolean includeNavigationBar, NotificationDAO.Source notificationSource) {
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(hostActivity.getApplicationContext()).inflate(R.layout.reader_layout, null, false);
         mPager = (ViewPager) rootView.findViewById(R.id.webview_pager);
         // With no stored UI configuration, the bar sits at the bottom.
         final Position position = uiConfiguration != null ? uiConfiguration.getPosition() : Position.BOTTOM;
-        pagerAdapter = new WebViewPagerAdapter(articleData2, hostActivity, targetStarter, notificationSource, position);
+        pagerAdapter = new WebViewPagerAdapter(article, hostActivity, targetStarter, notificationSource, position);
         mPager.setOnPageChangeListener(this);
         mPager.setAdapter(pagerAdapter);
         navigationBar = (LinearLayout) rootView.findViewById(R.id.reader_navigation_bar);
@@ -323,7 +323,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         return handled;
     }
 
-    public void bindArticle(NextArticleData2 article, int page) {
+    public void bindArticle(NextArticleData article, int page) {
 
         if (mPager == null) {
             return;
@@ -355,7 +355,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         }
     }
 
-    private void bindAttribution(NextArticleData2 article) {
+    private void bindAttribution(NextArticleData article) {
         if (article.hasAttribution()) {
 
             NextArticleAttribution attribution = article.getAttribution();
@@ -379,11 +379,11 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         }
     }
 
-    private void bindPrice(NextArticleData2 articleData2) {
+    private void bindPrice(NextArticleData article) {
         // product article
-        if (articleData2.getArticleType() == 2) {
+        if (article.getArticleType() == 2) {
             priceHolder.setVisibility(View.VISIBLE);
-            priceView.setText(articleData2.getPrice());
+            priceView.setText(article.getPrice());
         } else {
             priceHolder.setVisibility(View.GONE);
         }
@@ -465,7 +465,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         return navigationBar;
     }
 
-    private void onArticleReady(NextArticleData2 articleData) {
+    private void onArticleReady(NextArticleData articleData) {
 
         if (this.mPager != null) {
             //only display this article when all images are ready
@@ -486,9 +486,9 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
     private class ThumbnailTarget implements Target {
 
         ImageView imageView;
-        NextArticleData2 article;
+        NextArticleData article;
 
-        public ThumbnailTarget(ImageView imageView, NextArticleData2 article) {
+        public ThumbnailTarget(ImageView imageView, NextArticleData article) {
             this.imageView = imageView;
             this.article = article;
         }
@@ -525,7 +525,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
 
     }
 
-    private void onImagesDone(NextArticleData2 article) {
+    private void onImagesDone(NextArticleData article) {
         boolean failed = thumbnailFailed;
         thumbnailFailed = false;
         //a failed thumbnail shows the error view instead of being hidden, if enabled
@@ -547,7 +547,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         this.thumbnailErrorFallback = enabled;
     }
 
-    public interface NextArticleData2 {
+    public interface NextArticleData {
 
         public String getIconUrl();
         public String getTitle();

@@ -28,7 +28,7 @@ import com.evririo.lockscreen.customtabs.UrlOpener;
 import com.evririo.lockscreen.plugins.ReaderPlugin;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
 import com.evririo.lockscreen.plugins.rss.FeedUtils;
-import com.evririo.lockscreen.notifications.NextArticleView.NextArticleData2;
+import com.evririo.lockscreen.notifications.NextArticleView.NextArticleData;
 import com.evririo.lockscreen.plugins.webview.DownloadStarter;
 import com.evririo.lockscreen.plugins.webview.FileChooserCallback;
 import com.evririo.lockscreen.plugins.webview.FullscreenVideoListener;
@@ -60,9 +60,9 @@ public class WebViewPagerAdapter extends PagerAdapter {
 		String url;
 		PullToRefreshWebView mWebView;
 		ViewGroup mContainer;
-		NextArticleData2 mNotification;
+		NextArticleData mNotification;
 		
-		public PageHolder(String url, NextArticleData2 notification) {
+		public PageHolder(String url, NextArticleData notification) {
 			this.url = url;
 			this.mNotification = notification;
 		}
@@ -77,7 +77,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
 	private int mCurrentPosition;
 	private Position mPosition;
 	
-	public WebViewPagerAdapter(final NextArticleData2 notification, final Activity activity, String pluginId, NotificationDAO.Source source, Position position) {
+	public WebViewPagerAdapter(final NextArticleData notification, final Activity activity, String pluginId, NotificationDAO.Source source, Position position) {
 		super();
 		this.mActivity = activity;
 		this.mPages.add(new PageHolder(notification.getSourceId(), notification));
@@ -178,7 +178,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
 	 * Add new {@link #PageHolder} to the {@link #mPages} and notify the {@link ViewPager} that the data set has been updated
 	 * @param notification The notification to add to the reader webview, pagerview adapter
 	 */
-	public void addNotification(final NextArticleData2 notification){
+	public void addNotification(final NextArticleData notification){
 		PageHolder page=new PageHolder(notification.getSourceId(), notification);
 		mPages.add(page);
 		notifyDataSetChanged();
