@@ -53,8 +53,8 @@ public class LayoutITemplateBuilder extends TemplateBuilder {
         ClickListener<View> clickListener = createAttributionClickListener();
 
         for (int id : new int[] { R.id.attribution_author, R.id.attribution_logo, R.id.attribution_promoted, R.id.attribution_merchant_logo }) {
-            GestureHost view2 = (GestureHost) crl.findViewById(id);
-            view2.getGestureController().setClickListener(clickListener);
+            GestureHost attributionView = (GestureHost) crl.findViewById(id);
+            attributionView.getGestureController().setClickListener(clickListener);
         }
 
 
