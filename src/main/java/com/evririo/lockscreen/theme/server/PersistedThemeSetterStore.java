@@ -75,11 +75,11 @@ public class PersistedThemeSetterStore implements DataAccess<ThemeSetterWithTime
 
 		// check storage with ThemeSetter
 		if (prefs.contains("StoredThemes")) {
-			final String cfg2 = prefs.getString("StoredThemes", "{}");
+			final String legacyCfg = prefs.getString("StoredThemes", "{}");
 			try {
-				ServerThemeSetters setters2 = gson.fromJson(cfg2, ServerThemeSetters.class);
+				ServerThemeSetters legacySetters = gson.fromJson(legacyCfg, ServerThemeSetters.class);
 
-				for(ThemeSetter item : setters2.getMembers()) {
+				for(ThemeSetter item : legacySetters.getMembers()) {
 					ThemeSetterWithTime sert = new ThemeSetterWithTime();
 					sert.setter = item;
 					sert.installTime = 0;
