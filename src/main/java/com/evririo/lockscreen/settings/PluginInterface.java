@@ -70,8 +70,7 @@ public class PluginInterface implements SettingItem {
 
     @Override
     public int compareTo(final SettingItem another) {
-        final SettingItem entry = (SettingItem) another;
-        return compareToEntry(entry);
+        return compareToEntry(another);
     }
 
     /**
