@@ -216,7 +216,7 @@ public class NextArticleView implements ViewPager.OnPageChangeListener, com.hand
         try {
             // Leaves uiConfiguration null when no row matches or the query fails; callers then use
             // Position.BOTTOM.
-            this.uiConfiguration = (StarterUIConfiguration) Application.getInstance().getPersistencyManager().getDao(StarterUIConfiguration.class)
+            this.uiConfiguration = Application.getInstance().getPersistencyManager().getDao(StarterUIConfiguration.class)
                     .queryBuilder().where().eq("target_starter", targetStarter)
                     .and().eq("view_type", ViewType.NEXT_ARTICLE).queryForFirst();
         } catch (SQLException e) {

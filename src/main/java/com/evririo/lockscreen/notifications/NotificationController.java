@@ -315,8 +315,8 @@ public class NotificationController implements ConnectListener {
 
         // When the screenIsOn flag is set and the first candidate does not allow caching, the
         // whole session is dropped and nothing loads.
-        if(screenIsOn && haveNext && !((AbstractNotification) session.nextPair().first).notificationDao.cachingEnable) {
-            Logger.d(TAG, "makeSelection aborted on Screen OFF (cachingEnable = false), Setter = " + ((AbstractNotification) session.nextPair().first).getName());
+        if(screenIsOn && haveNext && !session.nextPair().first.notificationDao.cachingEnable) {
+            Logger.d(TAG, "makeSelection aborted on Screen OFF (cachingEnable = false), Setter = " + session.nextPair().first.getName());
             session = new Session();
         } else {
             // Selection stats are reported only when the screenIsOn flag is false.

@@ -219,7 +219,7 @@ public class AppListHelper {
 	private static List<ApplicationInfo> getSelectedApps( Context context ) {
 		final Preferences componentProvider = Application.getInstance().getComponentProvider();
 		final Set<String> excludedPackages = componentProvider.setPreferences.excludedTextPackages.get();
-		final String[] packages = ( String[] ) excludedPackages.toArray( new String[ excludedPackages.size() ] );
+		final String[] packages = excludedPackages.toArray( new String[ excludedPackages.size() ] );
 		List<ApplicationInfo> result = filterByPackages( getAllApps( context ), packages );
 		return result;
 	}

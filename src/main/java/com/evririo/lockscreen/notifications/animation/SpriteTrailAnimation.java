@@ -202,7 +202,7 @@ public class SpriteTrailAnimation extends NotificationAnimation {
             drawSegments(edgeSegments, edgeLength, (getProgress() - 0.25f) / 0.25f, c);
             drawSegments(mainSegments, mainLength, (getProgress() - 0.25f) / 0.25f, c);
         } else if(getProgress() > 0.5 && getProgress() <= 9f/16f) {
-            float alpha = ((float) getProgress() - 0.5f) / (9f/16f - 0.5f);
+            float alpha = (getProgress() - 0.5f) / (9f/16f - 0.5f);
             ballSprite.render(c, System.currentTimeMillis());
             imageQuad.setDrawBitmap(false);
             // The alpha goes into the top byte over an RGB of FBFEFF; alpha 0.5 gives 127 << 24.
@@ -216,7 +216,7 @@ public class SpriteTrailAnimation extends NotificationAnimation {
             imageQuad.setOverlayColor(0);
             ballSprite.render(c, System.currentTimeMillis());
             imageQuad.setDrawBitmap(true);
-            float alpha = ((float) getProgress() - 9f/16f) / (10f/16f - 9f/16f);
+            float alpha = (getProgress() - 9f/16f) / (10f/16f - 9f/16f);
             imageQuad.setOverlayColor((int)(255f*(1 - alpha)) << 24 | 0xFBFEFF);
             final View view = notification.getView();
             view.setAlpha(alpha);
@@ -244,7 +244,7 @@ public class SpriteTrailAnimation extends NotificationAnimation {
         // The shine band spans about 312 ms. Its corners move by progress1 times the top-left to
         // bottom-right diagonal, and its thickness is 10% of that diagonal.
         if(getProgress() > 0.66 && getProgress() <= 0.78) {
-            final float progress1 = ((float) getProgress() - 0.66f) / 0.12f;
+            final float progress1 = (getProgress() - 0.66f) / 0.12f;
             Point center = scalePoint(addPoints(topLeftPoint, bottomRightPoint), 0.5f);
 
             Point topLeft = addPoints(addPoints(addPoints(bottomLeftPoint, topLeftPoint), scalePoint(center, -1)), scalePoint(addPoints(bottomRightPoint, scalePoint(topLeftPoint, -1)), progress1));
