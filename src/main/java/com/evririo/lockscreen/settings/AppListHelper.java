@@ -220,8 +220,7 @@ public class AppListHelper {
 		final Preferences componentProvider = Application.getInstance().getComponentProvider();
 		final Set<String> excludedPackages = componentProvider.setPreferences.excludedTextPackages.get();
 		final String[] packages = excludedPackages.toArray( new String[ excludedPackages.size() ] );
-		List<ApplicationInfo> result = filterByPackages( getAllApps( context ), packages );
-		return result;
+		return filterByPackages( getAllApps( context ), packages );
 	}
 
 	/**

@@ -430,8 +430,7 @@ public class Contact implements Comparable {
 		}
 		options.inJustDecodeBounds = false;
 		
-		Bitmap bitmap = BitmapDecoder.decodeStream(input, null, options);
-		return bitmap;
+		return BitmapDecoder.decodeStream(input, null, options);
 	}
 	
 	  /**

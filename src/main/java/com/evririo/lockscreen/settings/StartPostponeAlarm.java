@@ -26,8 +26,7 @@ public class StartPostponeAlarm {
 	 */
 	private static final PendingIntent createPendingIntent(Context context) {
 		final Intent intent = new Intent("com.evririo.lockscreen.ENABLE");
-		final PendingIntent pending = PendingIntent.getBroadcast(context, R.id.disable_start_for_limited_time_pending_intent_id, intent, 0);
-		return pending;
+		return PendingIntent.getBroadcast(context, R.id.disable_start_for_limited_time_pending_intent_id, intent, 0);
 	}
 		
 	/**

@@ -176,8 +176,7 @@ public class PackageTheme extends DrawableTheme {
 
                 // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, and drops alpha.
                 Bitmap result = BitmapResolver.getInstance().resolveBitmapFromSource(name, null, new ConfiguredSize(thumbnailHeight, thumbnailWidth, Bitmap.Config.RGB_565), null);
-                BitmapDrawable drawable = new BitmapDrawable(context.getResources(), result);
-                return drawable;
+                return new BitmapDrawable(context.getResources(), result);
             } catch (OutOfMemoryError e) {
                 Logger.e(TAG, "getThumbnailFromApk", e);
                 System.gc();

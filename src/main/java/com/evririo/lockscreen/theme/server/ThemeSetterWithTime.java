@@ -69,8 +69,7 @@ public class ThemeSetterWithTime implements KeepClass{
         ThemeSetterWithTime other = (ThemeSetterWithTime)obj;
         // Names are compared ignoring case. Times and tries take no part, so a list lookup finds a
         // wrapper by setter name alone.
-        boolean result = setter.getName().equalsIgnoreCase(other.setter.getName());
-        return result;
+        return setter.getName().equalsIgnoreCase(other.setter.getName());
     }
 
     @Override
@@ -110,8 +109,7 @@ public class ThemeSetterWithTime implements KeepClass{
     public static boolean didRetryPeriodPass(long currentTime,long lastRetryTime){
         // The comparison is strict. With lastRetryTime=0, currentTime=10800000 gives false and
         // 10800001 gives true.
-        boolean result = (currentTime > (lastRetryTime + THREE_HOURS));
-        return result;
+        return (currentTime > (lastRetryTime + THREE_HOURS));
     }
 
 }
