@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Manages fetching of ads and keeps pools of loaded ads per ad type.
  */
-public class AdManager implements AdListener2 {
+public class AdManager implements AdFetchListener {
 
     private static final String TAG = AdManager.class.getSimpleName();
     /**

@@ -10,7 +10,7 @@ public abstract class BaseAd<T> extends Feed<T> {
 
     protected T               content;
     protected AdClickListener clickListener;
-    protected AdListener2     listener;
+    protected AdFetchListener listener;
     /**
      * Position of this ad's type in the configured ad type list. AdManager uses it to pick the
      * next type when a fetch fails.
@@ -21,7 +21,7 @@ public abstract class BaseAd<T> extends Feed<T> {
      */
     protected long            createdTime = System.currentTimeMillis();
 
-    protected BaseAd(T content, AdListener2 listener) {
+    protected BaseAd(T content, AdFetchListener listener) {
         this.content = content;
         this.listener = listener;
     }

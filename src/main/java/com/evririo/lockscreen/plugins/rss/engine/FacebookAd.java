@@ -15,7 +15,7 @@ import com.facebook.ads.NativeAd;
  */
 public class FacebookAd extends BaseAd<NativeAd> {
 
-    public FacebookAd(final NativeAd nativeAd, final AdListener2 listener) {
+    public FacebookAd(final NativeAd nativeAd, final AdFetchListener listener) {
         super(nativeAd, listener);
     }
 

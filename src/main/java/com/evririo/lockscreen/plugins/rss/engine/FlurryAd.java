@@ -15,7 +15,7 @@ import com.flurry.android.ads.FlurryAdNativeListener;
  */
 public class FlurryAd extends BaseAd<FlurryAdNative> {
 
-    public FlurryAd(final FlurryAdNative nativeAd, final AdListener2 listener) {
+    public FlurryAd(final FlurryAdNative nativeAd, final AdFetchListener listener) {
         super(nativeAd, listener);
     }
 

@@ -3,7 +3,7 @@ package com.evririo.lockscreen.plugins.rss.engine;
 /**
  * Receives the outcome of loading an ad. AdManager implements it to track pending ads.
  */
-public interface AdListener2 {
+public interface AdFetchListener {
     void onAdReady(BaseAd baseAd);
 
     void onAdFailed(BaseAd baseAd);
