@@ -16,13 +16,13 @@ public class ArticleFetcher implements Runnable {
     private static final String TAG = ArticleFetcher.class.getCanonicalName();
     private String url;
     private int mMethod;
-    private WeakReference<Response.Listener<List<Article2>>> responseListenerRef;
+    private WeakReference<Response.Listener<List<NextArticle>>> responseListenerRef;
     private WeakReference<Response.ErrorListener> errorListenerRef;
     private ReplaceUrlHelper mReplaceUrlHelper;
 
     public ArticleFetcher(
             int method, String url, Response.ErrorListener errorListener,
-            Response.Listener<List<Article2>> responseListener, int screenNumber) {
+            Response.Listener<List<NextArticle>> responseListener, int screenNumber) {
         this.url = url;
         mMethod = method;
         responseListenerRef = new WeakReference<>(responseListener);

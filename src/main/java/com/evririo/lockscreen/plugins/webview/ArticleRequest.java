@@ -20,11 +20,11 @@ public class ArticleRequest extends Request {
     /**
      * Held weakly so a pending request does not keep the listener alive.
      */
-    private WeakReference<Response.Listener<List<Article2>>> mListener;
+    private WeakReference<Response.Listener<List<NextArticle>>> mListener;
     @Override
     protected void deliverResponse(Object response) {
 
-        deliverEntities((List<Article2>) response);
+        deliverEntities((List<NextArticle>) response);
     }
     /**
      * Creates a new request with the given method.
@@ -35,13 +35,13 @@ public class ArticleRequest extends Request {
      * @param listener listener to deliver list of entities
      */
     public ArticleRequest(int method, String url, Response.ErrorListener errorListener,
-            @Nullable WeakReference<Response.Listener<List<Article2>>> listener) {
+            @Nullable WeakReference<Response.Listener<List<NextArticle>>> listener) {
         super(method, url, errorListener);
         mListener = listener;
     }
 
     @Override
-    protected Response<List<Article2>> parseNetworkResponse(NetworkResponse response) {
+    protected Response<List<NextArticle>> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Decodes with the charset named in the response headers. An unsupported charset falls
@@ -51,14 +51,14 @@ public class ArticleRequest extends Request {
         catch (UnsupportedEncodingException e) {
             parsed = new String(response.data);
         }
-        List<Article2> entries = new ArrayList<>();
+        List<NextArticle> entries = new ArrayList<>();
         // The body must be a JSON array of articles. It is copied into a growable list.
-        entries.addAll(Arrays.asList(new Gson().fromJson(parsed, Article2[].class)));
+        entries.addAll(Arrays.asList(new Gson().fromJson(parsed, NextArticle[].class)));
         return Response.success(entries, HttpHeaderParser.parseCacheHeaders(response));
     }
 
-    protected void deliverEntities(List<Article2> notifications) {
-        Response.Listener<List<Article2>> listener = mListener.get();
+    protected void deliverEntities(List<NextArticle> notifications) {
+        Response.Listener<List<NextArticle>> listener = mListener.get();
         Logger.e(TAG, "Delivering parsed response from server. Obtained entities size = " + notifications.size());
         // If the listener has already been collected, the result is dropped.
         if (listener != null) {

@@ -13,7 +13,7 @@ import com.evririo.lockscreen.plugins.rss.FeedUtils;
 import java.util.List;
 
 public class NextArticleReader extends BaseReaderController implements
-		Response.ErrorListener, Response.Listener<List<Article2>>{
+		Response.ErrorListener, Response.Listener<List<NextArticle>>{
 	private static final String TAG = NextArticleReader.class.getCanonicalName();
 	private String mUrl;
 	private int mCurrentPosition;
@@ -50,7 +50,7 @@ public class NextArticleReader extends BaseReaderController implements
 	}
 
 	@Override
-	public void onResponse(List<Article2> response) {
+	public void onResponse(List<NextArticle> response) {
 		// An empty result is shown as an error, the same as a failed request. Otherwise only the
 		// first article is used.
 		if (response.size() == 0) {

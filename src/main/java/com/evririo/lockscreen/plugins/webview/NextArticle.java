@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * An article parsed by Gson, using the JSON names in the annotations. The action uri also serves
  * as the source id.
  */
-public class Article2 extends BaseNotification {
+public class NextArticle extends BaseNotification {
     @SerializedName("imgUrl")
     private String mIconUrl;
     @SerializedName("title")
