@@ -282,7 +282,7 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 			pendingArticles.addAll(articles);
 
 			if (articles.size() > 0) {
-				loadMore2();
+				loadMore();
 			} else {
 				loadListener.onLoadFinished(false, "No articles available");
 			}
@@ -333,7 +333,7 @@ public class FeedAdapter extends BaseAdapter implements BaseAd.AdClickListener,
 
 	}
 
-	public synchronized void loadMore2() {
+	public synchronized void loadMore() {
 		boolean isRequestingAds = mAdHolder.isRequesting();
 		if (!isRequestingAds && !pendingArticles.isEmpty()) {
 			boolean isAdApproachEnabled = Application.getInstance()

@@ -340,7 +340,7 @@ public class MyChannelPlugin extends
     // fetch next articles
     @Override
     public void onLastItemVisible() {
-        mRssFeedAdapter.loadMore2();
+        mRssFeedAdapter.loadMore();
     }
 
 
