@@ -290,7 +290,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             WebEventsListener eventsListener = new WebEventsListener();
             eventsListener.setLoadingView(loadingView);
             eventsListener.setContainer(container);
-            eventsListener.setWebView2((WebView) refreshableWebViewContainer.getRefreshableView());
+            eventsListener.setWebView((WebView) refreshableWebViewContainer.getRefreshableView());
             ((WebView) refreshableWebViewContainer.getRefreshableView()).setEventsListener(eventsListener);
             ((WebView) refreshableWebViewContainer.getRefreshableView()).setDownloadListener(new DownloadStarter(
                     mContext));
@@ -589,10 +589,10 @@ public class WebViewPagerAdapter extends PagerAdapter implements
     /**
      * Destroys all active WebViews if any.
      */
-    public void destroyAllWebViews2() {
+    public void destroyAllWebViews() {
         Logger.debug(TAG, "destroyAllWebViews()");
         for (WebPage source : pages) {
-            destroyWebView2(source);
+            destroyWebView(source);
         }
         notifyDataSetChanged();
 
@@ -606,14 +606,14 @@ public class WebViewPagerAdapter extends PagerAdapter implements
                 WebBackForwardList result = webView.saveState(savedState);
                 if (result != null) {
                     map.put(page.getSetterName(), savedState);
-                    destroyWebView2(page);
+                    destroyWebView(page);
                 }
             }
         }
         notifyDataSetChanged();
     }
 
-    private void destroyWebView2(WebPage webPage) {
+    private void destroyWebView(WebPage webPage) {
         final WebView webView = webPage.getWebView();
         Logger.debugFormat(TAG, "destroyWebView(): container=[%s] webview=[%s]", webPage, webView);
         if (webView != null) {
@@ -624,7 +624,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
         webPage.webView = null;
     }
 
-    public void restoreInstanceState2(final Map<String, Bundle> map) {
+    public void restoreInstanceState(final Map<String, Bundle> map) {
         Logger.debug(TAG, "restoreInstanceState() called with: map = [" + map + "]");
 
         boolean restored = false;
@@ -932,7 +932,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             return mCustomView;
         }
 
-        public void setWebView2(WebView webView) {
+        public void setWebView(WebView webView) {
             this.mWebView = webView;
         }
 

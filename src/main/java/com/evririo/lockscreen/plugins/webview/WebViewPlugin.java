@@ -713,7 +713,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
         // mFirstLoad is cleared so the restored page is not preloaded again.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !mSavedState.isEmpty()) {
             Logger.debug(TAG, "registerActivity() - restoring WebView");
-            mPagerAdapter.restoreInstanceState2(mSavedState);
+            mPagerAdapter.restoreInstanceState(mSavedState);
             clearSavedState();
             mFirstLoad = false;
         }
@@ -1003,7 +1003,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPagerAdapter.saveInstanceState(mSavedState);
         } else {
-            mPagerAdapter.destroyAllWebViews2();
+            mPagerAdapter.destroyAllWebViews();
         }
         super.onDestroy(activity);
     }
