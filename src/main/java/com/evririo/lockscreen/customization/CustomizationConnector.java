@@ -2399,7 +2399,7 @@ public class CustomizationConnector {
         //add data about the list of search providers
         //format: searchProviderName_isEnabled,searchProviderName_isEnabled,etc..
         StringBuffer sb = new StringBuffer();
-        for (SearchProviderEntity s : SearchProviders.getAllProviders2(context)) {
+        for (SearchProviderEntity s : SearchProviders.getAllProviders(context)) {
             sb.append(s.getName()).append("_").append(s.isEnabled() ? "1" : "0").append(",");
         }
         // Drops the trailing comma. With no providers, an empty string is sent.

@@ -44,7 +44,7 @@ public class SearchProviders {
         return spe;
     }
 
-    public static List<SearchProviderEntity> getAllProviders2(Context context) {
+    public static List<SearchProviderEntity> getAllProviders(Context context) {
         List<SearchProviderEntity> providers = SearchHistoryStore.getInstance(context).getEnabledProviders();
         // The default is added to the list the store returned, so that list must accept additions.
         if (providers.isEmpty()) {
