@@ -37,7 +37,7 @@ public class SearchProviders {
         // throws IllegalArgumentException.
         spe.setProviderName(SearchProviderEntity.ProviderName.valueOf(context.getString(R.string.search_provider_name_default_value)));
         spe.setProviderParams(context.getString(R.string.search_server_url_default_value));
-        spe.setProviderPmageParams(context.getString(R.string.search_server_images_url_default_value));
+        spe.setProviderImageParams(context.getString(R.string.search_server_images_url_default_value));
         spe.setProviderVideoParams(context.getString(R.string.search_server_videos_url_default_value));
         spe.setTitle(context.getString(R.string.search_title_default_value));
         spe.setEnabled(true);

@@ -188,7 +188,7 @@ public class SearchHistoryStore {
         providerEntity.setDescription(cursor.getString(cursor.getColumnIndex("description")));
         providerEntity.setProviderName(SearchProviderEntity.ProviderName.valueOf(cursor.getString(cursor.getColumnIndex("provider_name"))));
         providerEntity.setProviderParams(cursor.getString(cursor.getColumnIndex("provider_params")));
-        providerEntity.setProviderPmageParams(cursor.getString(cursor.getColumnIndex("provider_image_params")));
+        providerEntity.setProviderImageParams(cursor.getString(cursor.getColumnIndex("provider_image_params")));
         providerEntity.setProviderVideoParams(cursor.getString(cursor.getColumnIndex("provider_video_params")));
         providerEntity.setAutocompleteSdk(SearchProviderEntity.AutocompleteSdkName.valueOf(cursor.getString(cursor.getColumnIndex("autocomplete_sdk"))));
         providerEntity.setIconUrl(cursor.getString(cursor.getColumnIndex("icon_url")));

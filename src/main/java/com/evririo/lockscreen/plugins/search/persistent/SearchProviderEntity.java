@@ -126,7 +126,7 @@ public class SearchProviderEntity implements Parcelable, KeepClass {
         return provider_image_params;
     }
 
-    public void setProviderPmageParams(String provider_image_params) {
+    public void setProviderImageParams(String provider_image_params) {
         this.provider_image_params = provider_image_params;
     }
 
