@@ -173,7 +173,7 @@ public class SettingsActivity extends DimmableActivity {
                                             .getString("marketPluginsUrl",
                                                     Application.getInstance().getResources().getString(R.string.config_customization_MARKET_URI));
 
-                                    String x = marketUriStr;
+                                    String marketUrl = marketUriStr;
                                     // Tracking and feed parameters are added only when the value
                                     // is Boolean.FALSE. True or null leaves the plain market URL.
                                     if (AdIdentifierProvider.getInstance().getLimitAdTracking() == Boolean.FALSE) {
@@ -189,21 +189,21 @@ public class SettingsActivity extends DimmableActivity {
                                         String appVersion =AppUtils.appendAppVersionParams(rssList);
                                         // Tags the request with the drawer id of the plugin this
                                         // screen belongs to.
-                                        x = appVersion
+                                        marketUrl = appVersion
                                                 + "&host_plugin=" + String.valueOf(drawerId);
 
-                                        x = AppUtils.getFeedsInPluginParams(getApplicationContext(), x, drawerId);
+                                        marketUrl = AppUtils.getFeedsInPluginParams(getApplicationContext(), marketUrl, drawerId);
                                     }
-                                    return x;
+                                    return marketUrl;
                                 }
 
                                 @Override
-                                protected void onPostExecute(String x) {
-                                    super.onPostExecute(x);
+                                protected void onPostExecute(String marketUrl) {
+                                    super.onPostExecute(marketUrl);
 
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
-                                    intent.setData(Uri.parse(x));
+                                    intent.setData(Uri.parse(marketUrl));
 
                                     String inAppBrowserFlag = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                             .getString("marketUseInAppBrowser", getApplicationContext().getResources().getString(R.string.config_customization_MARKET_USE_IN_APP_BROWSER));
@@ -211,7 +211,7 @@ public class SettingsActivity extends DimmableActivity {
                                     // Only a URL whose "isExternal" query parameter is "false"
                                     // (any case) opens in MainWebViewActivity. Any other URL goes
                                     // to whatever app handles ACTION_VIEW for it.
-                                    if ("false".equalsIgnoreCase(Uri.parse(x).getQueryParameter("isExternal"))) {
+                                    if ("false".equalsIgnoreCase(Uri.parse(marketUrl).getQueryParameter("isExternal"))) {
                                         intent.putExtra(getApplicationContext().getResources().getString(R.string.in_app_browser_sender_param_name),
                                                 SettingsActivity.class.getSimpleName());
                                         intent.setClass(getApplicationContext(), MainWebViewActivity.class);
