@@ -38,9 +38,9 @@ public class ArticleFetcher implements Runnable {
         Response.ErrorListener errorListener = errorListenerRef.get();
         // If the error listener has been collected, no request is sent.
         if (errorListener != null) {
-            ArticleRequest requestForFinance = new ArticleRequest(mMethod, finalUrl, errorListener,
-                                                                  responseListenerRef);
-            RequestQueueHolder.getInstance().add(requestForFinance);
+            ArticleRequest articleRequest = new ArticleRequest(mMethod, finalUrl, errorListener,
+                                                               responseListenerRef);
+            RequestQueueHolder.getInstance().add(articleRequest);
         }
     }
 }
