@@ -133,7 +133,7 @@ public class MyChannelPlugin extends
         // A pending restore reuses the grid state saved in onCollapse and keeps the current
         // adapter contents.
         if(isRestoreStateEnabled()) {
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).onRestoreInstanceState(mState); // restoring after onExpand()
+            mPullToRefreshGridView.getRefreshableView().onRestoreInstanceState(mState); // restoring after onExpand()
             setRestoreState(false);
         } else {
             mRssFeedAdapter.setAdConfiguration(mAdConfiguration);
@@ -144,7 +144,7 @@ public class MyChannelPlugin extends
                 }
                 showReader(mChannelUrl, false, 0);
             }
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).setAdapter(mRssFeedAdapter);
+            mPullToRefreshGridView.getRefreshableView().setAdapter(mRssFeedAdapter);
         }
     }
 
@@ -153,11 +153,11 @@ public class MyChannelPlugin extends
         // While a restore is pending, only the grid state is saved. The adapter is kept and
         // super.onCollapse is not called.
         if(isRestoreStateEnabled()) {
-            mState = ((GridView) mPullToRefreshGridView.getRefreshableView()).onSaveInstanceState(); // saving before onCollapse()
+            mState = mPullToRefreshGridView.getRefreshableView().onSaveInstanceState(); // saving before onCollapse()
         } else {
             mRssFeedAdapter.unregisterAdListener();
             mRssFeedAdapter.clear();
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).setAdapter(null);
+            mPullToRefreshGridView.getRefreshableView().setAdapter(null);
             super.onCollapse(plugin);
         }
     }
@@ -298,7 +298,7 @@ public class MyChannelPlugin extends
         mContent = null;
         mStarterContainer = null;
         if (mPullToRefreshGridView != null) {
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).setOnItemClickListener(null);
+            mPullToRefreshGridView.getRefreshableView().setOnItemClickListener(null);
             mPullToRefreshGridView = null;
         }
         // The adapter outlives the layout; only its contents are cleared.
@@ -315,11 +315,11 @@ public class MyChannelPlugin extends
             mNoConnectionView = mContent.findViewById(R.id.no_connection_view);
             mNoConnectionText = (TextView) mNoConnectionView.findViewById(R.id.no_connection_text);
             mPullToRefreshGridView = (PullToRefreshGridView) mContent.findViewById(R.id.my_channel_rss_feed);
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).setHorizontalSpacing((int) mContext.getResources().getDimension(R.dimen.rss_plugin_gridview_horizontal_spacing));
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).setClipToPadding(false);
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).setVerticalSpacing((int) mContext.getResources().getDimension(R.dimen.rss_plugin_gridview_vertical_spacing));
+            mPullToRefreshGridView.getRefreshableView().setHorizontalSpacing((int) mContext.getResources().getDimension(R.dimen.rss_plugin_gridview_horizontal_spacing));
+            mPullToRefreshGridView.getRefreshableView().setClipToPadding(false);
+            mPullToRefreshGridView.getRefreshableView().setVerticalSpacing((int) mContext.getResources().getDimension(R.dimen.rss_plugin_gridview_vertical_spacing));
             final int padding = (int) mContext.getResources().getDimension(R.dimen.rss_plugin_gridview_padding);
-            ((GridView) mPullToRefreshGridView.getRefreshableView()).setPadding(padding, padding, padding, padding);
+            mPullToRefreshGridView.getRefreshableView().setPadding(padding, padding, padding, padding);
             mSwitchButton = (ImageButton) mContent.findViewById(R.id.switch_button);
             mSwitchButton.setOnClickListener(mOnClickListener);
 
@@ -450,7 +450,7 @@ public class MyChannelPlugin extends
         // Same teardown as a plain collapse, and it also drops any pending restore.
         mRssFeedAdapter.unregisterAdListener();
         mRssFeedAdapter.clear();
-        ((GridView) mPullToRefreshGridView.getRefreshableView()).setAdapter(null);
+        mPullToRefreshGridView.getRefreshableView().setAdapter(null);
         setRestoreState(false);
     }
 }

@@ -249,11 +249,11 @@ public class OutbrainRssPlugin extends AbstractRssPlugin implements PluginMarker
         mStarterContainer = mMainLayout.findViewById(R.id.starter_container);
         mPullRefreshGridView = (PullToRefreshGridView) mMainLayout.findViewById(R.id.feeds_recommendation_grid);
         mPullRefreshGridView.setOnRefreshListener(this);
-        ((GridView) mPullRefreshGridView.getRefreshableView()).setOnItemClickListener(mItemClickListener);
+        mPullRefreshGridView.getRefreshableView().setOnItemClickListener(mItemClickListener);
         mAnimatedImageView = (AnimatedImageView) mMainLayout.findViewById(R.id.progress_animation);
         mNoConnectionView = mMainLayout.findViewById(R.id.no_connection_view);
         mPullRefreshGridView.setOnLastItemVisibleListener(this);
-        ((GridView) mPullRefreshGridView.getRefreshableView()).setAdapter(mAdapter);
+        mPullRefreshGridView.getRefreshableView().setAdapter(mAdapter);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class OutbrainRssPlugin extends AbstractRssPlugin implements PluginMarker
         mMainLayout = null;
         mStarterContainer = null;
         if (mPullRefreshGridView != null) {
-            ((GridView) mPullRefreshGridView.getRefreshableView()).setOnItemClickListener(null);
+            mPullRefreshGridView.getRefreshableView().setOnItemClickListener(null);
         }
         mPullRefreshGridView = null;
         mAnimatedImageView = null;
@@ -280,7 +280,7 @@ public class OutbrainRssPlugin extends AbstractRssPlugin implements PluginMarker
         if (mDescriptionBlock != null) {
             mDescriptionBlock.setCurrentPage(0);
         }
-        ((GridView) mPullRefreshGridView.getRefreshableView()).setAdapter(mAdapter);
+        mPullRefreshGridView.getRefreshableView().setAdapter(mAdapter);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class OutbrainRssPlugin extends AbstractRssPlugin implements PluginMarker
         // Collapsing drops all loaded pages and detaches the adapter; onExpand attaches it again.
         mPage = 0;
         mAdapter.clear();
-        ((GridView) mPullRefreshGridView.getRefreshableView()).setAdapter(null);
+        mPullRefreshGridView.getRefreshableView().setAdapter(null);
         super.onCollapse(controller);
     }
 

@@ -84,7 +84,7 @@ public class YahooRssPlugin extends AbstractRssPlugin implements AdapterView.OnI
         mPullRefreshGridView.setOnRefreshListener(this);
         mAnimatedImageView = (AnimatedImageView) mMainLayout.findViewById(R.id.progress_animation);
         mNoConnectionView = mMainLayout.findViewById(R.id.no_connection_view);
-        ((GridView) mPullRefreshGridView.getRefreshableView()).setAdapter(mAdapter);
+        mPullRefreshGridView.getRefreshableView().setAdapter(mAdapter);
         mPullRefreshGridView.setOnLastItemVisibleListener(this);
     }
 
@@ -181,24 +181,24 @@ public class YahooRssPlugin extends AbstractRssPlugin implements AdapterView.OnI
     public void onExpand(SliderChild caller) {
         super.onExpand(caller);
         if (isRestoreStateEnabled()) {
-            ((GridView) mPullRefreshGridView.getRefreshableView()).onRestoreInstanceState(mState);
+            mPullRefreshGridView.getRefreshableView().onRestoreInstanceState(mState);
             setRestoreState(false);
         } else {
             if (mDescriptionBlock != null) {
                 mDescriptionBlock.setCurrentPage(0);
             }
-            ((GridView) mPullRefreshGridView.getRefreshableView()).setAdapter(mAdapter);
+            mPullRefreshGridView.getRefreshableView().setAdapter(mAdapter);
         }
     }
 
     @Override
     public void onCollapse(SliderChild caller) {
         if (isRestoreStateEnabled()) {
-            mState = ((GridView) mPullRefreshGridView.getRefreshableView()).onSaveInstanceState();
+            mState = mPullRefreshGridView.getRefreshableView().onSaveInstanceState();
         } else {
             // Without state restore, the list is emptied and detached instead of being saved.
             mAdapter.clear();
-            ((GridView) mPullRefreshGridView.getRefreshableView()).setAdapter(null);
+            mPullRefreshGridView.getRefreshableView().setAdapter(null);
             super.onCollapse(caller);
         }
     }
@@ -287,7 +287,7 @@ public class YahooRssPlugin extends AbstractRssPlugin implements AdapterView.OnI
     @Override
     public void onResetPluginState() {
         mAdapter.clear();
-        ((GridView) mPullRefreshGridView.getRefreshableView()).setAdapter(null);
+        mPullRefreshGridView.getRefreshableView().setAdapter(null);
         setRestoreState(false);
     }
 
