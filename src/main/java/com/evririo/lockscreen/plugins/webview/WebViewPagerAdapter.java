@@ -163,7 +163,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             source.webView = refreshableWebViewContainer;
         }
 
-        final WebEventsListener eventsListener = (WebEventsListener) ((WebView) refreshableWebViewContainer.getRefreshableView()).getEventsListener();
+        final WebEventsListener eventsListener = (WebEventsListener) refreshableWebViewContainer.getRefreshableView().getEventsListener();
         eventsListener.setReloadOnFinish(isMainUrl);
         eventsListener.setCurrentPosition(position);
 
@@ -172,7 +172,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             if (url.startsWith("mini_")) {
                 url = AppUtils.appendPluginInstalledNames(url.replace("mini_", ""));
             }
-            ((WebView) refreshableWebViewContainer.getRefreshableView()).setVisibility(View.VISIBLE);
+            refreshableWebViewContainer.getRefreshableView().setVisibility(View.VISIBLE);
             noConnectionView.setVisibility(View.GONE);
             refreshableWebViewContainer.getScrollableWebView().loadUrl(url);
             source.setLoadNeeded(false);
@@ -290,16 +290,16 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             WebEventsListener eventsListener = new WebEventsListener();
             eventsListener.setLoadingView(loadingView);
             eventsListener.setContainer(container);
-            eventsListener.setWebView((WebView) refreshableWebViewContainer.getRefreshableView());
-            ((WebView) refreshableWebViewContainer.getRefreshableView()).setEventsListener(eventsListener);
-            ((WebView) refreshableWebViewContainer.getRefreshableView()).setDownloadListener(new DownloadStarter(
+            eventsListener.setWebView(refreshableWebViewContainer.getRefreshableView());
+            refreshableWebViewContainer.getRefreshableView().setEventsListener(eventsListener);
+            refreshableWebViewContainer.getRefreshableView().setDownloadListener(new DownloadStarter(
                     mContext));
 
             if (touchListener == null) {
                 touchListener = new GestureListener();
             }
 
-            ((WebView) refreshableWebViewContainer.getRefreshableView()).setOnTouchListener(touchListener);
+            refreshableWebViewContainer.getRefreshableView().setOnTouchListener(touchListener);
 
             if(blocksSwipe()) {
                 refreshableWebViewContainer.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -473,9 +473,9 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             @Override
             public void onClick(View v) {
                 if (refreshableWebViewContainer != null && refreshableWebViewContainer.getRefreshableView() != null) {
-                    ((WebEventsListener) ((WebView) refreshableWebViewContainer.getRefreshableView()).getEventsListener())
+                    ((WebEventsListener) refreshableWebViewContainer.getRefreshableView().getEventsListener())
                             .setError(false);
-                    ((WebView) refreshableWebViewContainer.getRefreshableView()).reload();
+                    refreshableWebViewContainer.getRefreshableView().reload();
                 }
             }
         });
@@ -502,9 +502,9 @@ public class WebViewPagerAdapter extends PagerAdapter implements
 
         PullToRefreshWebView refreshableWebViewContainer = (PullToRefreshWebView) layout.findViewById(R.id.web_view_id);
         if (refreshableWebViewContainer != null) {
-            ((WebView) refreshableWebViewContainer.getRefreshableView()).onPause();
+            refreshableWebViewContainer.getRefreshableView().onPause();
             refreshableWebViewContainer.onRefreshComplete();
-            ((WebView) refreshableWebViewContainer.getRefreshableView()).clearCache(false);
+            refreshableWebViewContainer.getRefreshableView().clearCache(false);
             removeBannerFromParent();
         }
     }
@@ -517,8 +517,8 @@ public class WebViewPagerAdapter extends PagerAdapter implements
 
             PullToRefreshWebView refreshableWebViewContainer = (PullToRefreshWebView) source.getLayout().findViewById(R.id.web_view_id);
             if (refreshableWebViewContainer != null) {
-                WebEventsListener eventsListener = (WebEventsListener) ((WebView) refreshableWebViewContainer
-                        .getRefreshableView()).getEventsListener();
+                WebEventsListener eventsListener = (WebEventsListener) refreshableWebViewContainer
+                        .getRefreshableView().getEventsListener();
                 if (eventsListener.getCustomView() != null) {
                     eventsListener.onHideCustomView();
                 }
@@ -558,7 +558,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
             PullToRefreshWebView refreshableWebViewContainer = (PullToRefreshWebView) source.getLayout()
                     .findViewById(R.id.web_view_id);
             if (refreshableWebViewContainer != null) {
-                WebView eventsWebView = ((WebView) refreshableWebViewContainer.getRefreshableView());
+                WebView eventsWebView = refreshableWebViewContainer.getRefreshableView();
                 if (eventsWebView != null) {
                     return eventsWebView;
                 }
@@ -1039,7 +1039,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements
                 PullToRefreshWebView pullToRefreshWebView =
                         (PullToRefreshWebView) layout.findViewById(R.id.web_view_id);
                 if (pullToRefreshWebView != null) {
-                    return (WebView) pullToRefreshWebView.getRefreshableView();
+                    return pullToRefreshWebView.getRefreshableView();
                 }
             }
             return null;
