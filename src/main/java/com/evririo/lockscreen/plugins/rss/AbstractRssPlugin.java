@@ -197,20 +197,17 @@ public abstract class AbstractRssPlugin extends ReaderPlugin implements IRssPlug
 
     @Override
     public Drawable getDefaultSettingsIcon() {
-        Drawable drawable = AppUtils.loadPreloadDrawableDefault(getContext().getResources().getString(R.string.drawable_rss_icon));
-        return drawable;
+        return AppUtils.loadPreloadDrawableDefault(getContext().getResources().getString(R.string.drawable_rss_icon));
     }
 
     @Override
     public Drawable getDefaultExpandedIcon() {
-        Drawable drawable = AppUtils.loadPreloadDrawableDefault(getContext().getResources().getString(R.string.drawable_icon_rss_color));
-        return drawable;
+        return AppUtils.loadPreloadDrawableDefault(getContext().getResources().getString(R.string.drawable_icon_rss_color));
     }
 
     @Override
     public Drawable getDefaultCollapsedIcon() {
-        Drawable drawable = AppUtils.loadPreloadDrawableDefault(getContext().getResources().getString(R.string.drawable_icon_rss));
-        return drawable;
+        return AppUtils.loadPreloadDrawableDefault(getContext().getResources().getString(R.string.drawable_icon_rss));
     }
 
 

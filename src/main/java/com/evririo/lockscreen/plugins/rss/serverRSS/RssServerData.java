@@ -155,9 +155,8 @@ public class RssServerData implements Parcelable {
 
 
 		public String toString() {
-			String str = String.format("[mName=%s, mDescription=%s, mIconUrl=%s, mURL=%s, mTitle=%s, mPluginId=%s, mIsEnabled=%s, mIsToggle=%s, mIsVisible=%s, mUrlParams=%s, mIsDisplayDate=%s, mIsReportImpressions=%s, mMoreInfoUrl=%s, promotionUrl=%s, promotionPackage=%s]",
+			return String.format("[mName=%s, mDescription=%s, mIconUrl=%s, mURL=%s, mTitle=%s, mPluginId=%s, mIsEnabled=%s, mIsToggle=%s, mIsVisible=%s, mUrlParams=%s, mIsDisplayDate=%s, mIsReportImpressions=%s, mMoreInfoUrl=%s, promotionUrl=%s, promotionPackage=%s]",
 					mName,mDescription,mIconUrl,mUrl,mTitle,mPluginId,mIsEnabled,mIsToggle,mIsVisible,mUrlParams,mIsDisplayDate,mIsReportImpressions,mMoreInfoUrl,mPromotionUrl, mPromotionPackage);
-			return str;
 		}
 
 		/**

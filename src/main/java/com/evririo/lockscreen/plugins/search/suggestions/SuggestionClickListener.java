@@ -170,8 +170,7 @@ public class SuggestionClickListener {
                         }
 
                         final SuggestionSource provider = providers.get(providerType);
-                        List<SuggestionItem> suggestions = provider.fetchSuggestions(query);
-                        return suggestions;
+                        return provider.fetchSuggestions(query);
                     }
                 };
                 futureResponse = executor.submit(callable);
