@@ -64,7 +64,7 @@ public class SearchActivity extends BaseFragmentActivity implements Handler.Call
     private View clearTextButton;
     private View voiceSearchButton;
     private boolean firstResume = true;
-    private String ìnputSource = INPUT_SOURCE_NATIVE;
+    private String inputSource = INPUT_SOURCE_NATIVE;
     private String voiceLanguage;
     private int animationOffsetX;
     private int animationOffsetY;
@@ -353,13 +353,13 @@ public class SearchActivity extends BaseFragmentActivity implements Handler.Call
 
     @Override
     public void setSearchHint(String txt) {
-        // Stores the input source label in ìnputSource; getQueryHint returns the same field.
-        ìnputSource = txt;
+        // Stores the input source label in inputSource; getQueryHint returns the same field.
+        inputSource = txt;
     }
 
     @Override
     public String getQueryHint() {
-        return ìnputSource;
+        return inputSource;
     }
 
     @Override
