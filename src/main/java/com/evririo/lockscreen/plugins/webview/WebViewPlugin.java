@@ -106,7 +106,7 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
     private boolean mReaderAttached = false;
     private boolean mFirstLoad = true;
     private boolean mIsPreloadEnabled = false;
-    private ActivityResizer mBug5497Workaround;
+    private ActivityResizer mActivityResizer;
     private String mNotificationUrl;
 
     private AtomicInteger mDisplayedInterstitialAds = new AtomicInteger(0);
@@ -450,8 +450,8 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
         // been null then.
         if (displayed) {
             if (getActivity() != null) {
-                mBug5497Workaround = new ActivityResizer(getActivity());
-                mBug5497Workaround.enable();
+                mActivityResizer = new ActivityResizer(getActivity());
+                mActivityResizer.enable();
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
 
@@ -461,10 +461,10 @@ public class WebViewPlugin extends ReaderPlugin implements DynamicStarter, Plugi
                 SecurityService.requestUnlock(getContext(), "Gmail plugin", false, false, false);
             }
         } else {
-            if (mBug5497Workaround != null) {
-                mBug5497Workaround.disable();
+            if (mActivityResizer != null) {
+                mActivityResizer.disable();
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                mBug5497Workaround = null;
+                mActivityResizer = null;
             }
         }
     }
