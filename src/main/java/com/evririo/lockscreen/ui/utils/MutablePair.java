@@ -3,11 +3,11 @@ package com.evririo.lockscreen.ui.utils;
 /**
  * The key is fixed at construction; only the value can be replaced.
  */
-public class Pair2<K,V> {
+public class MutablePair<K,V> {
     private K key;
     private V value;
 
-    public Pair2(K key, V value) {
+    public MutablePair(K key, V value) {
         this.key = key;
         this.value = value;
     }
