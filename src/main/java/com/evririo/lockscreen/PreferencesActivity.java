@@ -800,7 +800,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements OnDis
         languagePreference.setSummary(languageManager.getLocaleDisplayName(getResources()));
         // The summary shows the display name of the current locale. The entry values are then
         // sorted for the list.
-        languageManager.setDefaultLanguage2(languagePreference, getResources());
+        languageManager.setDefaultLanguage(languagePreference, getResources());
         languageManager.sortEntryValues(languagePreference);
     }
 

@@ -39,7 +39,7 @@ public class LanguageHelper extends ScreenDimmer {
         } else {
             // Updates both the JVM default locale and the application resources, then refreshes
             // typefaces so text follows the new language.
-            Locale loc = createLocale2(langToLoad);
+            Locale loc = createLocale(langToLoad);
             Locale.setDefault(loc);
 
             Configuration config = new Configuration();
@@ -48,7 +48,7 @@ public class LanguageHelper extends ScreenDimmer {
             context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
             // report the change from the previous locale to the new language
-            GA.getInstance(context).reportLanguageChange(getLanguageSymbol2(myLocale), langToLoad);
+            GA.getInstance(context).reportLanguageChange(getLanguageSymbol(myLocale), langToLoad);
 
             Typefaces.updateAll(context);
             Logger.d(TAG, "Language set: " + loc.getLanguage() + " " + loc.getCountry());
@@ -59,7 +59,7 @@ public class LanguageHelper extends ScreenDimmer {
     /**
 	 * Builds the language symbol of this Locale instance, e.g. "en-US".
 	 */
-    private static String getLanguageSymbol2(Locale myLocale) {
+    private static String getLanguageSymbol(Locale myLocale) {
 		StringBuffer result = new StringBuffer(myLocale.getLanguage());
 
 		// Locale.getCountry returns an empty string rather than null, so the dash is always
@@ -114,7 +114,7 @@ public class LanguageHelper extends ScreenDimmer {
 	 * Sets the device's default language preference according to the non-null
 	 * Resources instance and its entry-values list.
 	 */
-	public void setDefaultLanguage2(ListPreference listPref, Resources resources) {
+	public void setDefaultLanguage(ListPreference listPref, Resources resources) {
 		// Only fills in a default. A stored choice is never overwritten.
 		if (listPref.getValue() != null) {
 			// value was already set
@@ -223,7 +223,7 @@ public class LanguageHelper extends ScreenDimmer {
 	 * @param symbol
 	 *            like "en"/"de_DE"
 	 */
-	private static Locale createLocale2(String symbol) {
+	private static Locale createLocale(String symbol) {
 		// The text before the first underscore becomes the Locale language and the text after it
 		// the country: "de_DE" gives language "de", country "DE". An underscore at index 0 is not
 		// split.
