@@ -325,7 +325,7 @@ public abstract class BaseChild implements Fadeable, TouchListener, RingListener
     public void showHint() {
         // Needs both a popup and hint text; the drawable may be null.
         if (mPopup != null && mHintText != null) {
-            mPopup.setInfo2(mHintDrawable, mHintText);
+            mPopup.setInfo(mHintDrawable, mHintText);
             mPopup.showFor(4000);
         }
     }
@@ -353,7 +353,7 @@ public abstract class BaseChild implements Fadeable, TouchListener, RingListener
         // mIsHintShow keeps repeated drag events from reopening the popup until hintHideAfterDrag
         // runs.
         if (!mIsHintShow && mPopup != null && mDragText != null) {
-            mPopup.setInfo2(null, mDragText);
+            mPopup.setInfo(null, mDragText);
             mIsHintShow = true;
             mPopup.show();
         }
@@ -361,7 +361,7 @@ public abstract class BaseChild implements Fadeable, TouchListener, RingListener
 
     public void setText(CharSequence text) {
         // Requires setPopup to have been called; there is no null check here.
-        mPopup.setInfo2(null, text);
+        mPopup.setInfo(null, text);
         mPopup.showFor(500);
 
     }

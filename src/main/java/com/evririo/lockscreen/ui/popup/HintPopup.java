@@ -71,7 +71,7 @@ public class HintPopup extends BaseChild {
     }
     public void resetMessageState() {
         Logger.debug(TAG, "clearLastMessage() - starts..");
-        // A new instance is created rather than set(false); setInfo2 flips it back to true.
+        // A new instance is created rather than set(false); setInfo flips it back to true.
         messageShown = new AtomicBoolean(false);
     }
     public void loadTypeface() {
@@ -219,7 +219,7 @@ public class HintPopup extends BaseChild {
      * Restyles the text, sets icon and text, marks the message as shown and lays the popup out at
      * the display width read in the constructor.
      */
-    public synchronized void setInfo2(Drawable icon, CharSequence text) {
+    public synchronized void setInfo(Drawable icon, CharSequence text) {
         final TextView hintText = (TextView) popupLayout.findViewById(R.id.pl_text);
         final ImageView imageView = (ImageView) popupLayout.findViewById(R.id.pl_image);
         // Text customization can be done right away
