@@ -55,7 +55,7 @@ public class AdMobBannerPlugin extends BannerPlugin {
                     @Override
                     public void run() {
                         // Reports at most one impression per created AdView; the flag is reset in
-                        // createBannerView2.
+                        // createBannerView.
                         if (!impressionReported) {
                             // Impression
                             GA.getInstance(getContext()).reportBannerImpressionDetails(mPluginId,
@@ -103,9 +103,9 @@ public class AdMobBannerPlugin extends BannerPlugin {
         setShown(true);
 
         if (adView == null) {
-            // Views start GONE. The monetization check above means createBannerView2 does not
+            // Views start GONE. The monetization check above means createBannerView does not
             // return early here.
-            createBannerView2();
+            createBannerView();
             bannerView.setVisibility(View.GONE);
             adView.setVisibility(View.GONE);
         }
@@ -134,7 +134,7 @@ public class AdMobBannerPlugin extends BannerPlugin {
     }
 
     @Override
-    protected void createBannerView2() {
+    protected void createBannerView() {
 
         if (!isMonetizationEnabled()) {
             Logger.d(TAG, "createBannerView() - MonetizationAsset is NOT enabled! return!");

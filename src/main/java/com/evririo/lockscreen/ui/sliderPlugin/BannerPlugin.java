@@ -291,10 +291,10 @@ public abstract class BannerPlugin extends SliderPlugin {
      * @return the created/existing banner
      */
     public ViewGroup getBannerView() {
-        // May still return null when createBannerView2 skips creation because monetization is
+        // May still return null when createBannerView skips creation because monetization is
         // disabled.
         if (bannerView == null) {
-            createBannerView2();
+            createBannerView();
         }
 
         return bannerView;
@@ -311,7 +311,7 @@ public abstract class BannerPlugin extends SliderPlugin {
     /**
      * Create the view for the banner.
      */
-    protected abstract void createBannerView2();
+    protected abstract void createBannerView();
 
     /**
      * Check if MonetizationAsset.BANNER is enabled.

@@ -36,7 +36,7 @@ import pl.melnolia.saggitarius.pojo.adverts.AdvertType;
 
 /**
  * Banner plugin that loads a Saggitarius advert for slot "003" on a background thread and shows it
- * inside bannerContainer. An advert is shown and reported at most once per createBannerView2 call.
+ * inside bannerContainer. An advert is shown and reported at most once per createBannerView call.
  */
 public class SaggitariusBannerPlugin extends BannerPlugin {
 
@@ -90,7 +90,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
 
                             GA.getInstance( getContext() ).reportBannerImpressionDetails(
                                     mPluginId, getSliderId(), getProvider(), "Banner" );
-                            // Set only after the impression is reported. createBannerView2 resets
+                            // Set only after the impression is reported. createBannerView resets
                             // it to false before each new load.
                             advertShown = true;
                         }
@@ -249,13 +249,13 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
                 return;
             }
 
-            // Marked as shown before creation, so the flag stays set even if createBannerView2
+            // Marked as shown before creation, so the flag stays set even if createBannerView
             // returns early.
             setShown( true );
 
             if( bannerContainer == null )
             {
-                createBannerView2();
+                createBannerView();
                 // Creation may have been aborted, e.g. on an invalid ad unit id.
                 if( bannerContainer != null )
                 {
@@ -299,7 +299,7 @@ public class SaggitariusBannerPlugin extends BannerPlugin {
      * Creates advertisement banner view.
      */
     @Override
-    protected void createBannerView2()
+    protected void createBannerView()
     {
         // Monetization availability check.
         if( !isMonetizationEnabled() )
