@@ -629,7 +629,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
     }
 
     @Override
-    public void onDown2() {
+    public void onDown() {
         // Do nothing
     }
 

@@ -568,7 +568,7 @@ public class SliderPanel extends BaseChild implements PressListener, ScrollListe
     }
 
     @Override
-    public void onDown2() {
+    public void onDown() {
         mScroller.abortAnimation();
     }
 

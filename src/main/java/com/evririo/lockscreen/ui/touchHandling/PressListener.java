@@ -6,8 +6,8 @@ public interface PressListener
 	void onUp();
 	
 	/**
-	 * Both onDown2 and onUp are called even when the press turns into a scroll.
+	 * Both onDown and onUp are called even when the press turns into a scroll.
 	 */
-	void onDown2();
+	void onDown();
 
 }

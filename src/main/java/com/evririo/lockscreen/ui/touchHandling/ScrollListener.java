@@ -5,7 +5,7 @@ public interface ScrollListener
 	/**
 	 * Called when the touch goes down.
 	 */
-	void onDown2();
+	void onDown();
 
 	/**
 	 * Called while scrolling.

@@ -122,7 +122,7 @@ public class TouchGestureDetector<ControlledType> implements
 			}
 			
 			if (scrollListener != null) {
-				scrollListener.onDown2();
+				scrollListener.onDown();
 			}
 			if (longPressListener != null) {
 				// Fires after a 1500 ms hold unless a scroll start, a release or clear() removes
@@ -131,7 +131,7 @@ public class TouchGestureDetector<ControlledType> implements
 			}
 			
 			if (pressListener != null) {
-				pressListener.onDown2();
+				pressListener.onDown();
 			}
 			
 			

@@ -99,7 +99,7 @@ public class ImageHorizontalScroll extends HorizontalScrollView implements Gestu
 	}
 
 	@Override
-	public void onDown2() {
+	public void onDown() {
 	}
 
     @Override

@@ -150,7 +150,7 @@ public class RemovableRelativeLayout extends ChildRelativeLayout implements Scro
 	}
 
 	@Override
-	public void onDown2() {
+	public void onDown() {
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class TouchDelegate<ParentType extends View & GestureHost<View>> implemen
 	}
 
 	@Override
-	public void onDown2() {
+	public void onDown() {
 		// send the press down message if a click listener is registered
 		if ((mParent).getGestureController().getClickListener() != null) {
 			// A touch that turns into a scroll within 150 ms never shows the highlight, because

@@ -38,7 +38,7 @@ public class TouchGestureDetectorTest {
         detector.setScrollType(IGestureDetector.ScrollType.VERTICAL);
         detector.setScrollListener(new ScrollListener() {
             @Override
-            public void onDown2() {
+            public void onDown() {
                 events.add("down");
             }
 

@@ -545,7 +545,7 @@ public class ListChild extends BaseAnimatedChild implements TimedValueAnimator.L
      * On down event, we should reset scrolls.
      */
     @Override
-    public void onDown2() {
+    public void onDown() {
         // A new touch stops the fling and the bounce, so the finger takes over at the current
         // position.
         mScroller.abortAnimation();
