@@ -153,7 +153,7 @@ public final class CallHubController extends AbstractDialogController
 	}
 	
 	@Override
-	public void onClick2(BaseChild clickedChild) {
+	public void onClick(BaseChild clickedChild) {
 		// A child's id is its slot index.
 		selectedIndex = clickedChild.getId();
 		

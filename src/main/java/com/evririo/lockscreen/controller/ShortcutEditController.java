@@ -114,7 +114,7 @@ public final class ShortcutEditController extends AbstractDialogController
 	private SwipeableIcon createIcon(LeafShortcut shortcut) {
 		SwipeableIcon child;
 		// A null or empty shortcut gets the static edit-mode placeholder instead of a shaking
-		// icon. The tag is still set to the shortcut, and onClick2 ignores null tags.
+		// icon. The tag is still set to the shortcut, and onClick ignores null tags.
 		if (shortcut != null && !shortcut.isEmpty()) {
 			Drawable icon = shortcut.getDrawable();
 			child = new ShakingIcon( mContext, icon, false, 0, shortcut.isPermanentIcon() );
@@ -128,7 +128,7 @@ public final class ShortcutEditController extends AbstractDialogController
 	}
 
 	@Override
-	public void onClick2(BaseChild button){
+	public void onClick(BaseChild button){
 		LeafShortcut shortcut = (LeafShortcut) button.getTag();
 		if (shortcut != null) {
 			onShortcutClick(shortcut);

@@ -170,7 +170,7 @@ public class GiftView extends BaseChild implements Target {
                         dragListener.onDrag(this, IOnDragListener.DragEvent.EndDrag, evX, evY);
                     }
                 } else if (clickListener != null) {
-                    clickListener.onClick2(this);
+                    clickListener.onClick(this);
                 }
                 touchDown = false;
             }

@@ -346,7 +346,7 @@ public class TreasureBoxLayer extends BaseChild implements IOnDragListener, Clic
     }
 
     @Override
-    public void onClick2(BaseChild view) {
+    public void onClick(BaseChild view) {
         GiftEntry entry = ((GiftView) view).getItem();
         // Clicks only act on ACTIVE gifts; inactive ones ignore them.
         if (entry.gift.getState() == State.ACTIVE) {

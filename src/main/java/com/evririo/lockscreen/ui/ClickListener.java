@@ -6,5 +6,5 @@ import com.evririo.lockscreen.ui.child.BaseChild;
  * Told when a drawn child is tapped.
  */
 public interface ClickListener {
-    void onClick2(BaseChild child);
+    void onClick(BaseChild child);
 }

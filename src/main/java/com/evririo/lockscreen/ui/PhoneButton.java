@@ -459,7 +459,7 @@ public class PhoneButton extends ShortcutChild {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (pressed && inside && clickListener != null) {
-				clickListener.onClick2(this);
+				clickListener.onClick(this);
 			}
 			pressed = false;
 			break;

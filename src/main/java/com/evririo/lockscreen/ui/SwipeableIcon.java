@@ -13,7 +13,7 @@ import com.evririo.lockscreen.utils.Logger;
 
 /**
  * Icon child that turns left or right swipes and ring flings into onChildSelected then onChildActivated on
- * mActionListener, and taps into onClick2 on the click listener.
+ * mActionListener, and taps into onClick on the click listener.
  */
 public class SwipeableIcon extends ShortcutChild {
 
@@ -177,7 +177,7 @@ public class SwipeableIcon extends ShortcutChild {
 
     private void onClick() {
         if (clickListener != null) {
-            clickListener.onClick2(this);
+            clickListener.onClick(this);
         }
     }
 
