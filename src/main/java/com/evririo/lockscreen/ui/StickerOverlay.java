@@ -378,13 +378,13 @@ public class StickerOverlay extends BaseChild implements PressListener {
         if (isOverTrash()) {
             // Vibrates only on entering the hover state, not on every move while over the trash.
             if (trashIcon != trashHover)
-                vibrate2();
+                vibrate();
             trashIcon = trashHover;
         } else
             trashIcon = trashNormal;
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(vibrateMs);
     }
