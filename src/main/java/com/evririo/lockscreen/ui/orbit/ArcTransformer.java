@@ -93,7 +93,7 @@ public class ArcTransformer extends LayoutTransformer {
             // example, height 720 gives 410.
             radius = (int) (width * 0.38f);
         } else {
-            radius = (int) (height * (float) 0.38f * 1.5);
+            radius = (int) (height * 0.38f * 1.5);
         }
         BaseChild child = root.getChild(0);
         // The resource must hold an integer string, or parseInt throws NumberFormatException.

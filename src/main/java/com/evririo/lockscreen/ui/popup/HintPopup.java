@@ -244,7 +244,7 @@ public class HintPopup extends BaseChild {
         hintText.setText(text);
         Logger.debug(TAG, "setInfo() - set last message shown to: " + text);
         messageShown.set(true);
-        int textLen = (int) hintText.getMeasuredWidth() + imageView.getMeasuredWidth();
+        int textLen = hintText.getMeasuredWidth() + imageView.getMeasuredWidth();
         if (textLen > mMaxWidth) {
             textLen = mMaxWidth;
         }
