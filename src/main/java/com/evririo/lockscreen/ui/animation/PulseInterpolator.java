@@ -10,7 +10,6 @@ public class PulseInterpolator implements Interpolator {
         // Three sine cycles per unit of input. The offset makes input 0 start near the minimum.
         double value = Math.PI * 2 * (input + offset) * 3;
         // Oscillates between 0.2 and 1.0.
-        float retValue = ((float) Math.sin(value) * .4f) + .6f;
-        return retValue;
+        return ((float) Math.sin(value) * .4f) + .6f;
     }
 }

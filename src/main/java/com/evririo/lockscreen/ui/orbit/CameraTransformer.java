@@ -55,7 +55,6 @@ public class CameraTransformer extends RadialTransformer {
         display.getSize(point);
         // The layout center sits 64 dp above the bottom edge of the display.
         int hidableSpace = dpToPx(64);
-        int val = point.y - hidableSpace;
-        return val;
+        return point.y - hidableSpace;
     }
 }
