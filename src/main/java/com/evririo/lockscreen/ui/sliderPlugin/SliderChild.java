@@ -648,7 +648,7 @@ public class SliderChild extends BaseChild implements SliderPanel.VisibilityList
      * This starts the expand or collapse animation of the child
      */
     @Override
-    public void onFling(int beginX, int beginY, int endX, int endY) {
+    public void onFling(int x, int y, int velX, int velY) {
         if (touchState != TouchState.Dragged) {
             touchState = TouchState.Dragged;
             beginDrag();

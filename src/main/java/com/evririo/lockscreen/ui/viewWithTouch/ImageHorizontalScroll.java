@@ -79,7 +79,7 @@ public class ImageHorizontalScroll extends HorizontalScrollView implements Gestu
 	}
 
 	@Override
-	public void onFling(int v1, int v2, int v3, int v4) {
+	public void onFling(int x, int y, int velX, int velY) {
 
 	}
 

@@ -145,7 +145,7 @@ public class RemovableRelativeLayout extends ChildRelativeLayout implements Scro
 	}
 
 	@Override
-	public void onFling(int v1, int v2, int v3, int v4) {
+	public void onFling(int x, int y, int velX, int velY) {
 		
 	}
 
