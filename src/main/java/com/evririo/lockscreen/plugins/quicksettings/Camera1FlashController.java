@@ -25,7 +25,7 @@ public class Camera1FlashController implements FlashlightController {
     private List<String> supportedFlashModes;
 
     @Override
-    public int openCamera2() {
+    public int openCamera() {
         // Codes: 800 when a camera is already held, 200 when the back camera opened, and 400 when
         // none could be opened.
         int result;
@@ -101,7 +101,7 @@ public class Camera1FlashController implements FlashlightController {
     }
 
     @Override
-    public void turnOnFlashlight3(final Camera.ErrorCallback errorCallback) {
+    public void turnOnFlashlight(final Camera.ErrorCallback errorCallback) {
         try {
             // Requires an open camera. The off-screen texture gives the preview a target, and
             // torch mode is set before startPreview.
@@ -176,7 +176,7 @@ public class Camera1FlashController implements FlashlightController {
     }
 
     @Override
-    public List<String> getSupportedFlashModes2() {
+    public List<String> getSupportedFlashModes() {
         return supportedFlashModes;
     }
 }

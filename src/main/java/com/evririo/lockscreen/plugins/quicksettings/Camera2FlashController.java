@@ -28,7 +28,7 @@ public class Camera2FlashController implements FlashlightController {
      * @return good code if it can use flash support.
      */
     @Override
-    public synchronized int openCamera2() {
+    public synchronized int openCamera() {
         // 200 as soon as any camera reports FLASH_INFO_AVAILABLE as true. A missing value counts
         // as no flash, and an access error gives 400.
         int result = 400;
@@ -74,13 +74,13 @@ public class Camera2FlashController implements FlashlightController {
     }
 
     @Override
-    public void turnOnFlashlight3(Camera.ErrorCallback errorCallback) {
+    public void turnOnFlashlight(Camera.ErrorCallback errorCallback) {
         // nothing to turn on in API23
     }
 
     @Override
     public boolean checkFlashSupport(FlashStateListener listener) {
-        // flash support is checked in openCamera2()
+        // flash support is checked in openCamera()
         return true;
     }
 
@@ -89,7 +89,7 @@ public class Camera2FlashController implements FlashlightController {
      */
     @Override
     public boolean reportFlashSupport(FlashStateListener listener) {
-        // flash support is checked in openCamera2()
+        // flash support is checked in openCamera()
         return false;
     }
 
@@ -110,7 +110,7 @@ public class Camera2FlashController implements FlashlightController {
      * Always null.
      */
     @Override
-    public List<String> getSupportedFlashModes2() {
+    public List<String> getSupportedFlashModes() {
         return null;
     }
 }

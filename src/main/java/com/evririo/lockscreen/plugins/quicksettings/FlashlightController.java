@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import java.util.List;
 
 /**
- * In openCamera2, 200 means flash can be used and 400 means it cannot. Camera1FlashController also
+ * In openCamera, 200 means flash can be used and 400 means it cannot. Camera1FlashController also
  * returns 800 when a camera is already held.
  */
 public interface FlashlightController {
@@ -13,7 +13,7 @@ public interface FlashlightController {
     /**
      * @return good code if it can use flash support.
      */
-    int openCamera2();
+    int openCamera();
 
     /**
      * @return true if interface can create new camera instance
@@ -24,7 +24,7 @@ public interface FlashlightController {
 
     void stopPreview();
 
-    void turnOnFlashlight3(Camera.ErrorCallback callback);
+    void turnOnFlashlight(Camera.ErrorCallback callback);
 
     boolean checkFlashSupport(FlashStateListener listener);
 
@@ -34,7 +34,7 @@ public interface FlashlightController {
 
     Camera.Parameters getParameters();
 
-    List<String> getSupportedFlashModes2();
+    List<String> getSupportedFlashModes();
 
     /**
      * Receives the result of a flash support check.

@@ -417,7 +417,7 @@ public class QuickSettings implements Handler.Callback, ClickListener<View> {
 	}
 
 	protected void updateFlashlight() {
-	    final boolean flashlightOn = quickSettingsController.turnOnFlashlight2(mContext);
+	    final boolean flashlightOn = quickSettingsController.turnOnFlashlight(mContext);
 
 	    quickSettingsPanel.updateTile(R.id.flashlight_quick_setting, flashlightOn, 0);
 

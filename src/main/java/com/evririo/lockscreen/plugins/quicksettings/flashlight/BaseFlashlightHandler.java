@@ -44,11 +44,11 @@ public abstract class BaseFlashlightHandler implements FlashlightHandler {
 
         // When the supported flash modes are already known, support is reported without opening
         // the camera.
-        if (camera.getSupportedFlashModes2() != null) {
+        if (camera.getSupportedFlashModes() != null) {
             isFlashAvailable = camera.reportFlashSupport(flashStateListener);
         } else {
             // 200 and 800: the camera can be used, 400: the camera is in use
-            int openCameraResult = camera.openCamera2();
+            int openCameraResult = camera.openCamera();
             if (openCameraResult == 200 ||
                     openCameraResult == 800) {
                 isFlashAvailable = camera.checkFlashSupport(flashStateListener);

@@ -18,7 +18,7 @@ public interface FlashlightHandler {
 
     boolean isOn();
 
-    boolean turnOnFlashlight2(Context context);
+    boolean turnOnFlashlight(Context context);
 
     void reInitOnPluginExpand();
 

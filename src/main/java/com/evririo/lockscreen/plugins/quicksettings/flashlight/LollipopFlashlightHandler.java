@@ -31,15 +31,15 @@ public class LollipopFlashlightHandler extends BaseFlashlightHandler {
      * turns it off and releases the camera.
      */
     @Override
-    public boolean turnOnFlashlight2(Context context) {
+    public boolean turnOnFlashlight(Context context) {
         boolean isOn;
         // 800 stands for a flashlight that is already on
-        int codePlacement = flashlightOn ? 800 : camera.openCamera2();
+        int codePlacement = flashlightOn ? 800 : camera.openCamera();
         switch (codePlacement) {
             case 200:
                 flashlightOn = true;
                 isOn = flashlightOn;
-                camera.turnOnFlashlight3(errorCallback);
+                camera.turnOnFlashlight(errorCallback);
                 listener.onTurnedOn(context);
                 break;
             case 800:
@@ -73,7 +73,7 @@ public class LollipopFlashlightHandler extends BaseFlashlightHandler {
         ExecutorsController.INSTANCE.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                int codePlacement = camera.openCamera2();
+                int codePlacement = camera.openCamera();
                 switch (codePlacement) {
                     case 200:
                         Logger.w(TAG, "Lollipop.reInitFlashlightOnPluginExpand() - sucess code");

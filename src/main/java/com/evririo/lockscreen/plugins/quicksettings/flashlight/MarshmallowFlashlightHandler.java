@@ -62,7 +62,7 @@ public class MarshmallowFlashlightHandler extends BaseFlashlightHandler {
     }
 
     @Override
-    public boolean turnOnFlashlight2(Context context) {
+    public boolean turnOnFlashlight(Context context) {
          Logger.d(TAG, "MarshmallowFlashlightHandler.turnOnFlashlight() - set flashLightEnabled to TRUE!");
 
         try {
