@@ -52,7 +52,7 @@ public class InterstitialController extends UrlOpener implements
         @Override
         public void run() {
             if(adWrapper != null) {
-                InterstitialsManager.getInstance(context).cancelAd2(adWrapper);
+                InterstitialsManager.getInstance(context).cancelAd(adWrapper);
             }
             final LockerActivity activity = (LockerActivity) activityRef.get();
             if (activity != null) {

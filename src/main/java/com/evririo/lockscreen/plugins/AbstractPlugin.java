@@ -865,7 +865,7 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
 
             // Cancellation is reported only when the manager actually cancelled the ad. The FAILED
             // state change below runs either way, so the slider's ad state is always reset.
-            if (InterstitialsManager.getInstance(mContext).cancelAd2(currentAd)) {
+            if (InterstitialsManager.getInstance(mContext).cancelAd(currentAd)) {
                 GA
                         .getInstance(mContext)
                         .getStatisticsSink()

@@ -570,7 +570,7 @@ public class InterstitialsManager implements Handler.Callback{
         Logger.debugFormat(TAG, "showAd: ad=%s triggeredShow=%s", ad, triggeredShow, state);
     }
 
-    public boolean cancelAd2(AdWrapper ad) {
+    public boolean cancelAd(AdWrapper ad) {
         Logger.debug(TAG, "cancelAd() called with: ad = [" + ad + "]");
         // Only the awaited ad can be cancelled. Any other ad returns false untouched.
         if (adBeingLoaded == ad) {
