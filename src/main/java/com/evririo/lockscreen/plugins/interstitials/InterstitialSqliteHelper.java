@@ -122,7 +122,7 @@ final class InterstitialSqliteHelper extends SQLiteOpenHelper implements Interst
     }
 
     @Override
-    public void deleteById2(final String trigger) {
+    public void deleteById(final String trigger) {
         final SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         // Deleting an unknown trigger removes nothing and logs 0.
         int numDeleted = sqLiteDatabase.delete(Tables.interstitials.name(), Columns.triggerId.name() + "=?", new String[] { trigger });

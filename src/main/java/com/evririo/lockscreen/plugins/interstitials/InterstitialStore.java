@@ -22,7 +22,7 @@ interface InterstitialStore {
     /**
      * Remove interstitial from the data store by specified unique identifier.
      */
-    void deleteById2(final String trigger);
+    void deleteById(final String trigger);
 
     /**
      * @return The entire list of all stored interstitial data.

@@ -408,7 +408,7 @@ public class InterstitialsManager implements Handler.Callback{
                 action = new Runnable() {
                     @Override
                     public void run() {
-                        dataStore.deleteById2(trigger);
+                        dataStore.deleteById(trigger);
                     }
                 };
             }

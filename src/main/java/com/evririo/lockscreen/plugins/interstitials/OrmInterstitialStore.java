@@ -52,7 +52,7 @@ class OrmInterstitialStore implements InterstitialStore {
 
             // An entry leaves the legacy table only after it is written to the DAO. If the loop is
             // interrupted, the remaining entries are migrated on a later run.
-            legacyStorage.deleteById2(legacyData.getTrigger());
+            legacyStorage.deleteById(legacyData.getTrigger());
         }
 
         dao.queryForAll();
@@ -67,7 +67,7 @@ class OrmInterstitialStore implements InterstitialStore {
     }
 
     @Override
-    public void deleteById2(final String trigger) {
+    public void deleteById(final String trigger) {
         daoSupplier.get().deleteById(trigger);
     }
 
