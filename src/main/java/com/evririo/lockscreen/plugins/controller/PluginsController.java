@@ -334,7 +334,7 @@ public class PluginsController extends RecommendationHandler implements IPlugins
             final String oldKey = "enable_" +
                     plugin.getClass().getPackage().toString().replace(" ", "_").
                             toLowerCase() + "." + plugin.getName();
-            replaceKeysNamesIfNeeded2(context, newKey, oldKey);
+            replaceKeysNamesIfNeeded(context, newKey, oldKey);
         }
     }
 
@@ -344,7 +344,7 @@ public class PluginsController extends RecommendationHandler implements IPlugins
      * new key first. Returns true only when a value was copied. Writes go through apply() and are
      * saved asynchronously.
      */
-    public static boolean replaceKeysNamesIfNeeded2(Context context, String newKey, String oldKey) {
+    public static boolean replaceKeysNamesIfNeeded(Context context, String newKey, String oldKey) {
         boolean wasChanged = false;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (!oldKey.equals(newKey) && sharedPreferences.contains(oldKey)) {

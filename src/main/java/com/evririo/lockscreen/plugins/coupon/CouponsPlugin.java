@@ -171,7 +171,7 @@ public class CouponsPlugin extends AbstractPlugin {
 	public ILockScreenPlugin migrate() {
 		final String oldKey = getPluginEnabledKeyByPackageOld();
 		final String newKey = getPluginEnabledKeyByPackage();
-		PluginsController.replaceKeysNamesIfNeeded2(getContext(), newKey, oldKey);
+		PluginsController.replaceKeysNamesIfNeeded(getContext(), newKey, oldKey);
 		return this;
 	}
 
