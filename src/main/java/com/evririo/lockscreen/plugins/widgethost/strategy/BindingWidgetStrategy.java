@@ -83,7 +83,7 @@ public class BindingWidgetStrategy implements WidgetStrategy {
                 // this run.
                 AppWidgetProviderInfo allocatedWidgetInfo = mAppWidgetManager.getAppWidgetInfo(widgetId);
                 if(allocatedWidgetInfo == null){
-                    sendBindIntent2(info, provider, packageToAdd, widgetId);
+                    sendBindIntent(info, provider, packageToAdd, widgetId);
                     continue;
                 }
                 Logger.debug("WdiegtsStrategy", "createWidgetPageContainerFromIds() - allocatedWidgetInfo = " +
@@ -116,7 +116,7 @@ public class BindingWidgetStrategy implements WidgetStrategy {
         return cur;
     }
 
-    private void sendBindIntent2(final AppWidgetProviderInfo info, final String className, final String packageName, final int widgetId){
+    private void sendBindIntent(final AppWidgetProviderInfo info, final String className, final String packageName, final int widgetId){
         Logger.debug("WdiegtsStrategy", "sendBindIntent() - call Binding widget for " +
                 className + "," + packageName);
         // create and launch the intent
