@@ -214,7 +214,7 @@ public class WidgetPagerAdapter extends PagerAdapter
         {
             containerView = createAddWidgetView();
         } else {
-            containerView = buildWidgetView2(id, appWidgetInfo);
+            containerView = buildWidgetView(id, appWidgetInfo);
         }
 
         return containerView;
@@ -237,7 +237,7 @@ public class WidgetPagerAdapter extends PagerAdapter
         return addPageLayout;
     }
 
-    private LinearLayout buildWidgetView2(final int appWidgetId, final AppWidgetProviderInfo info)
+    private LinearLayout buildWidgetView(final int appWidgetId, final AppWidgetProviderInfo info)
     {
         Logger.debug("WidgetStarter", "buildWidgetView() - start.");
         final LinearLayout containerView = (LinearLayout) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
