@@ -341,9 +341,9 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
                 update(normalizeScreenIndex(screen), true);
             }
         });
-        final AbstractAnimatedChild child1 = wrapDefaultChild(firstChild, lastConnectionState, context, screen);
-        child1.setId(R.id.loading);
-        return child1;
+        final AbstractAnimatedChild loadingChild = wrapDefaultChild(firstChild, lastConnectionState, context, screen);
+        loadingChild.setId(R.id.loading);
+        return loadingChild;
     }
 
     protected final Context getContext() {

@@ -327,7 +327,7 @@ public class StarterGalleryPlugin extends ReaderPlugin implements PluginMarker, 
     @Override
     public boolean isTrashable() {
         // The gallery can be trashed only while the pinned preference is false.
-        final Boolean cp = Application.getInstance().getComponentProvider().preferences.starterGalleryPinned.get();
-        return !cp;
+        final Boolean pinned = Application.getInstance().getComponentProvider().preferences.starterGalleryPinned.get();
+        return !pinned;
     }
 }
