@@ -441,8 +441,7 @@ public class WidgetHostSettingsActivity extends BaseActivity {
     }
 
     private AppWidgetProviderInfo createAppWidgetInfoFromId(final int appWidgetId) {
-        final AppWidgetProviderInfo widgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
-        return widgetInfo;
+        return mAppWidgetManager.getAppWidgetInfo(appWidgetId);
     }
 
     private void configureWidget(final Intent data) {

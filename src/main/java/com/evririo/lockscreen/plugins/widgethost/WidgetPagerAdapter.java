@@ -47,8 +47,7 @@ public class WidgetPagerAdapter extends PagerAdapter
         Logger.debug("WidgetStarter", "getItemPosition() is called!");
         // POSITION_NONE for every item makes each notifyDataSetChanged destroy and re-instantiate
         // all pages, so newly built layouts are shown.
-        int position = POSITION_NONE;
-        return position;
+        return POSITION_NONE;
     }
 
     @Override
