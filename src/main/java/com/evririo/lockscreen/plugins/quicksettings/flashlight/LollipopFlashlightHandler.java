@@ -34,8 +34,8 @@ public class LollipopFlashlightHandler extends BaseFlashlightHandler {
     public boolean turnOnFlashlight(Context context) {
         boolean isOn;
         // 800 stands for a flashlight that is already on
-        int codePlacement = flashlightOn ? 800 : camera.openCamera();
-        switch (codePlacement) {
+        int cameraCode = flashlightOn ? 800 : camera.openCamera();
+        switch (cameraCode) {
             case 200:
                 flashlightOn = true;
                 isOn = flashlightOn;
@@ -73,8 +73,8 @@ public class LollipopFlashlightHandler extends BaseFlashlightHandler {
         ExecutorsController.INSTANCE.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                int codePlacement = camera.openCamera();
-                switch (codePlacement) {
+                int cameraCode = camera.openCamera();
+                switch (cameraCode) {
                     case 200:
                         Logger.w(TAG, "Lollipop.reInitFlashlightOnPluginExpand() - sucess code");
                         // Without parameters the torch is assumed to be on; otherwise it counts as
