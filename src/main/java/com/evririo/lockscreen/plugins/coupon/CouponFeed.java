@@ -151,7 +151,7 @@ public class CouponFeed {
         // minSyncTime is in minutes. The 60000L literal makes the product a long, so large values
         // cannot overflow int. With 30, the cutoff is 1,800,000 ms ago, and a refresh is needed
         // only if the last one is strictly older.
-        Date trithysaiEgioustis = new Date(System.currentTimeMillis() - minSyncTime * 60000L);
-        return lastRefreshTime.before(trithysaiEgioustis);
+        Date refreshCutoff = new Date(System.currentTimeMillis() - minSyncTime * 60000L);
+        return lastRefreshTime.before(refreshCutoff);
     }
 }
