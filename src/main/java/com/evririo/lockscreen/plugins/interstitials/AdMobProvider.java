@@ -12,8 +12,8 @@ class AdMobProvider extends AdProvider {
     private InterstitialAd interstitialAd;
     private AdListenerForwarder listenerForwarder;
 
-    public AdMobProvider(final Context context, final String placementId, final String adUnitId, @NonNull final AdListener listener) {
-        super(context, placementId, adUnitId);
+    public AdMobProvider(final Context context, final String provider, final String adUnitId, @NonNull final AdListener listener) {
+        super(context, provider, adUnitId);
         interstitialAd = new InterstitialAd(context);
         listenerForwarder = new AdListenerForwarder(listener);
         // The listener and unit id are both set at construction, so every later loadAd() uses them

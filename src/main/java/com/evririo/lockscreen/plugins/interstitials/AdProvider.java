@@ -8,12 +8,12 @@ import android.content.Context;
 public abstract class AdProvider {
 
     private final Context mContext;
-    private final String placementId;
+    private final String provider;
     private final String adUnitId;
 
-    public AdProvider(final Context context, String placementId, String adUnitId) {
+    public AdProvider(final Context context, String provider, String adUnitId) {
         mContext = context;
-        this.placementId = placementId;
+        this.provider = provider;
         this.adUnitId = adUnitId;
     }
 

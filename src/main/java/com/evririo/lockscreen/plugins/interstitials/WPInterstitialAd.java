@@ -27,9 +27,9 @@ class WPInterstitialAd extends AdProvider {
     private final HashMap<String, EnumSet<AdvertType.ADVERT_TYPE>> slotAdvertTypes = new HashMap<>();
     private volatile boolean loading;
 
-    public WPInterstitialAd(final Context context, final String placementId, final String adUnitId,
+    public WPInterstitialAd(final Context context, final String provider, final String adUnitId,
                             @NonNull final AdListener listener) {
-        super(context, placementId, adUnitId);
+        super(context, provider, adUnitId);
         adapter = new AdEventAdapter(new AdListener() {
             @Override
             public void onAdClosed() {
