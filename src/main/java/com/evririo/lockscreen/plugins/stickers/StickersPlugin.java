@@ -244,7 +244,7 @@ public class StickersPlugin extends AbstractPlugin implements View.OnTouchListen
         mSelectStickerTask = new Runnable() {
           @Override
           public void run() {
-            if (mIsNewEventCloseToInitial(mLastEvent)) {
+            if (isNewEventCloseToInitial(mLastEvent)) {
               getPressedDrawableSticker(mLastEvent);
             }
 
@@ -284,7 +284,7 @@ public class StickersPlugin extends AbstractPlugin implements View.OnTouchListen
     mLastEvent = MotionEvent.obtain(event);
   }
 
-  private boolean mIsNewEventCloseToInitial(MotionEvent event) {
+  private boolean isNewEventCloseToInitial(MotionEvent event) {
     // Movement of less than 50 px on both axes still counts as the same spot.
     return Math.abs(mInitialEventRawX - event.getRawX()) < 50
         && Math.abs(mInitialEventRawY - event.getRawY()) < 50;
