@@ -40,7 +40,7 @@ public class StartService extends Service {
     private final IKeyguardService.Stub binder = new IKeyguardService.Stub(){
 
         // This shadows the static occluded, so a bare occluded in the binder's methods reads this
-        // field. l() always writes both together, which keeps them equal.
+        // field. setOccluded(boolean) always writes both together, which keeps them equal.
         public boolean occluded;
 
         public boolean isShowing() {
@@ -55,14 +55,14 @@ public class StartService extends Service {
             return isSecure;
         }
 
-        public boolean ap() {
+        public boolean isShowingAndNotOccluded() {
             // True while LockerActivity is resumed or SecurityService reports the lock as showing.
             boolean isShowingAndNotOccluded = LockerActivity.isActivityResumed() || SecurityService.isLockShowing();
             Logger.debug("com.evririo.lockscreen", "StartService isShowingAndNotOccluded " + isShowingAndNotOccluded);
             return isShowingAndNotOccluded;
         }
 
-        public boolean aq() {
+        public boolean isInputRestricted() {
             // This is the same value as isSecure(); no separate input-restriction state exists.
             boolean isInputRestricted = this.isSecure();
             Logger.debug("com.evririo.lockscreen", "StartService isInputRestricted " + isInputRestricted);
@@ -86,16 +86,16 @@ public class StartService extends Service {
             refreshKeyguard();
         }
 
-        public void a(final boolean bl, final boolean bl2) {
+        public void keyguardDone(final boolean bl, final boolean bl2) {
             Logger.debug("com.evririo.lockscreen", "StartService keyguardDone");
             refreshKeyguard();
 
         }
 
-        public void setKeyguardEnabled(boolean bl) {
-            Logger.debug("com.evririo.lockscreen", "StartService setKeyguardEnabled " + bl);
+        public void setKeyguardEnabled(boolean enabled) {
+            Logger.debug("com.evririo.lockscreen", "StartService setKeyguardEnabled " + enabled);
             StartService.this.refreshKeyguard();
-            if (bl == true) {
+            if (enabled == true) {
                 SecurityService.lock(StartService.this.getApplicationContext(), "StartService setKeyguardEnabled"
                         , false, false, false);
             }
@@ -104,14 +104,14 @@ public class StartService extends Service {
         // Returns 0 when there is no transition or LockerActivity is resumed, 2 for a change from
         // false to true, and 1 for a change from true to false. While LockerActivity is resumed
         // the state is forced to false and no lock work is posted.
-        public int l(boolean occluded2) {
+        public int setOccluded(boolean isOccluded) {
             int ret = 0;
             refreshKeyguard();
 
             if(LockerActivity.isActivityResumed()){
                 this.occluded = StartService.occluded = false;
             } else {
-                if (occluded2 && !occluded) {
+                if (isOccluded && !occluded) {
                     ret = 2;
                     Logger.debug("com.evririo.lockscreen", "StartService occluded changed from false to true");
                     if (!ignoreOccludedChange) {
@@ -126,12 +126,12 @@ public class StartService extends Service {
                         Logger.debug("com.evririo.lockscreen", "StartService ignoring occluded change");
                         ignoreOccludedChange = false;
                     }
-                } else if (!occluded2 && occluded) {
+                } else if (!isOccluded && occluded) {
                     ret = 1;
                 }
                 // This is checked separately from the return code. Leaving occlusion relocks
                 // unless the lock is bypassed, and opens LockerActivity when the device is secure.
-                if (occluded && !occluded2 && !SecurityService.isLockBypassed()) {
+                if (occluded && !isOccluded && !SecurityService.isLockBypassed()) {
                     Logger.debug("com.evririo.lockscreen", "StartService occluded changed from true to false");
                     ExecutorsController.INSTANCE.UI_THREAD.post(new Runnable() {
                         public void run() {
@@ -149,10 +149,10 @@ public class StartService extends Service {
                 }
                 // The state is updated only after the checks above, because they compare against
                 // the previous value.
-                if(occluded != occluded2) {
-                    this.occluded = StartService.occluded = occluded2;
+                if(occluded != isOccluded) {
+                    this.occluded = StartService.occluded = isOccluded;
                 }
-                Logger.debug("com.evririo.lockscreen", "StartService setOccluded " + occluded2);
+                Logger.debug("com.evririo.lockscreen", "StartService setOccluded " + isOccluded);
             }
             return ret;
         }
@@ -163,46 +163,46 @@ public class StartService extends Service {
         }
 
         public void setOccluded(boolean isOccluded, boolean animate) {
-            l(isOccluded);
+            setOccluded(isOccluded);
         }
 
-        public boolean aw() throws RemoteException {
+        public boolean shouldLockHome() throws RemoteException {
             Logger.debug("com.evririo.lockscreen", "StartService shouldLockHome " + shouldLockHome);
             return shouldLockHome;
         }
 
-        public boolean ax() throws RemoteException {
+        public boolean shouldLockRecents() throws RemoteException {
             // && binds tighter than ||, so this reads as (secure and occluded) or the static flag.
             boolean shouldLockRecents2 = isSecure() && occluded || shouldLockRecents;
             Logger.debug("com.evririo.lockscreen", "StartService shouldLockRecents " + shouldLockRecents2);
             return shouldLockRecents2;
         }
 
-        public boolean ay() throws RemoteException {
+        public boolean shouldLockStatusBar() throws RemoteException {
             Logger.debug("com.evririo.lockscreen", "StartService shouldLockStatusBar " + shouldLockStatusBar);
             return shouldLockStatusBar;
         }
 
-        public boolean az() throws RemoteException {
+        public boolean shouldLockHomeAndRecents() throws RemoteException {
             // Both flags must be set; their setters change each one independently.
             final boolean shouldLockHomeAndRecents = shouldLockHome && shouldLockRecents;
             Logger.debug("com.evririo.lockscreen", "StartService shouldLockHomeAndRecents " + shouldLockHomeAndRecents);
             return shouldLockHomeAndRecents;
         }
 
-        public boolean aA() throws RemoteException {
+        public boolean shouldLockAll() throws RemoteException {
             // During a call, lockAll alone decides the result.
             final boolean shouldLockAll = (isSecure() && !SecurityService.isInCall()) || lockAll;
             Logger.debug("com.evririo.lockscreen", "StartService shouldLockAll " + shouldLockAll);
             return shouldLockAll;
         }
 
-        public boolean aB() throws RemoteException {
+        public boolean shouldUnlockAll() throws RemoteException {
             Logger.debug("com.evririo.lockscreen", "StartService shouldUnlockAll false");
             return false;
         }
 
-        public void a(MotionEvent motionEvent) {
+        public void dispatch(MotionEvent motionEvent) {
             Logger.debug("com.evririo.lockscreen", "StartService dispatch " + motionEvent);
             refreshKeyguard();
         }
@@ -254,14 +254,14 @@ public class StartService extends Service {
             startService(new Intent(getApplicationContext(), SecurityService.class));
         }
 
-        public void as() {
+        public void showAssistant() {
             Logger.debug("com.evririo.lockscreen", "StartService showAssistant");
             refreshKeyguard();
             SecurityService.lock(getApplicationContext(), "StartService showAssistant"
                     , false, false, false);
         }
 
-        public void at() {
+        public void launchCamera() {
             Logger.debug("com.evririo.lockscreen", "StartService launchCamera");
             refreshKeyguard();
         }
@@ -281,7 +281,7 @@ public class StartService extends Service {
             }
         }
 
-        public void av() {
+        public void onActivityDrawn() {
             Logger.debug("com.evririo.lockscreen", "StartService onActivityDrawn");
             refreshKeyguard();
         }
@@ -390,7 +390,7 @@ public class StartService extends Service {
     }
 
     /**
-     * Consumed by l() on the next occlusion change from false to true.
+     * Consumed by setOccluded(boolean) on the next occlusion change from false to true.
      */
     public static void setIgnoreOccludedChange(boolean ignoreOccludedChange) {
         StartService.ignoreOccludedChange = ignoreOccludedChange;
