@@ -189,7 +189,7 @@ public class ScreenBroadCastReciever extends BroadcastReceiver {
         }
 
         bootInProgress = true;
-        if (SimStateChecker.isSimAvailable2(context) && SimStateChecker.isSimLocked2(context)) {
+        if (SimStateChecker.isSimAvailable(context) && SimStateChecker.isSimLocked(context)) {
             Logger.i(TAG, "--> Wait Sim");
             waitForSimThenBoot(context);
         } else {
@@ -352,8 +352,8 @@ public class ScreenBroadCastReciever extends BroadcastReceiver {
 			int sleepCount=0;
 			public void run() {
 				SystemClock.sleep(500);
-				while (SimStateChecker.isSimLocked2(context)) {
-					if (SimStateChecker.getSimState2()==0 && sleepCount<4){
+				while (SimStateChecker.isSimLocked(context)) {
+					if (SimStateChecker.getSimState()==0 && sleepCount<4){
 						sleepCount++;
 					}
 					if (sleepCount==4){

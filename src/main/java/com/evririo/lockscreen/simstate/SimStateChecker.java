@@ -16,16 +16,16 @@ public class SimStateChecker {
     /**
      * Checks <code>Sim state changing</code>
      */
-    public static void simStateChanged2(final Context context) {
+    public static void simStateChanged(final Context context) {
         Logger.debug(TAG, "simStateChanged() - start");
         Application application = Application.getInstance();
 
-        boolean isSimLocked = isSimLocked2(context);
-        boolean isSimAvailable = isSimAvailable2(context);
+        boolean isSimLocked = isSimLocked(context);
+        boolean isSimAvailable = isSimAvailable(context);
 
         // Without this, UNKNOWN would count as both locked and available and would turn services
         // off.
-        if (getSimState2() == TelephonyManager.SIM_STATE_UNKNOWN && !application.isPassive()) {
+        if (getSimState() == TelephonyManager.SIM_STATE_UNKNOWN && !application.isPassive()) {
             isSimLocked = false;
             isSimAvailable = false;
         }
@@ -39,7 +39,7 @@ public class SimStateChecker {
      *
      * @return <code>true</code> if <code>Sim</code> is locked
      */
-    public static boolean isSimLocked2(final Context context) {
+    public static boolean isSimLocked(final Context context) {
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int simState = telMgr.getSimState();
         // UNKNOWN counts as locked here.
@@ -50,7 +50,7 @@ public class SimStateChecker {
         return simLocked;
     }
 
-    public static int getSimState2() {
+    public static int getSimState() {
         // The state is read through the application context, not a caller's context.
         TelephonyManager telMgr = (TelephonyManager) Application.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         return telMgr.getSimState();
@@ -61,7 +61,7 @@ public class SimStateChecker {
      *
      * @return <code>true</code> if <code>Sim</code> is avialable
      */
-    public static boolean isSimAvailable2(final Context context) {//NOPMD
+    public static boolean isSimAvailable(final Context context) {//NOPMD
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int simState = telMgr.getSimState();
         // Every state but ABSENT counts as available, UNKNOWN included.

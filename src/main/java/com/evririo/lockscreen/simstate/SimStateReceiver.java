@@ -25,7 +25,7 @@ public class SimStateReceiver extends BroadcastReceiver {
         Logger.debug(TAG, "SimStateReceiver () - onReceive - " + intent);
 
         // Locker services are re-evaluated on every SIM broadcast.
-        SimStateChecker.simStateChanged2(context);
+        SimStateChecker.simStateChanged(context);
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // A listener for service state is called once at registration and then on each change. The
