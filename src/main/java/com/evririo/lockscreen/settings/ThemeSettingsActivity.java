@@ -366,7 +366,7 @@ public class ThemeSettingsActivity extends DimmableActivity {
         Intent intent;
         // loadMoreTheme must be non-null, or equals throws.
         if (loadMoreTheme.equals(loadMoreMethodDefault)) {
-            intent = AppUtils.getSearchInMarketIntent2(context, "com.evririo.lockscreen.theme");
+            intent = AppUtils.getSearchInMarketIntent(context, "com.evririo.lockscreen.theme");
         } else if (loadMoreTheme.equals(loadMoreMethodGionee)) {
             intent = new Intent();
             String activityName = "gn.oversea.onlinewallpaper.activities.StartListActivity";
@@ -381,11 +381,11 @@ public class ThemeSettingsActivity extends DimmableActivity {
 
             if (context.getPackageManager().resolveActivity(intent, 0) == null) {
                 Logger.w(TAG, "getLoadMoreThemesIntent - unresolved:" + intent);
-                intent = AppUtils.getSearchInMarketIntent2(context, "com.evririo.lockscreen.theme");
+                intent = AppUtils.getSearchInMarketIntent(context, "com.evririo.lockscreen.theme");
             }
         } else {
             Logger.e(TAG, "getLoadMoreThemesIntent - unknown method: " + loadMoreTheme);
-            intent = AppUtils.getSearchInMarketIntent2(context, "com.evririo.lockscreen.theme");
+            intent = AppUtils.getSearchInMarketIntent(context, "com.evririo.lockscreen.theme");
         }
         // NEW_TASK allows launching from a non-activity context. NO_HISTORY keeps the launched
         // activity off the back stack once the user leaves it.

@@ -192,7 +192,7 @@ public class AppUtils {
     /************************************************************ application stuff ********************************************/
     public static void openMarket(Context context, String packageName) {
         // ActivityNotFoundException from startActivity is not caught here.
-        context.startActivity(getMarketIntent2(context, packageName));
+        context.startActivity(getMarketIntent(context, packageName));
     }
 
     /**
@@ -278,7 +278,7 @@ public class AppUtils {
         Logger.debug(TAG, "getMarketIntent() - create new intent for package - " + packageName);
         // The flag is reset to false afterwards, not to its earlier value.
         forceGoogleMarket = useGoogle;
-        Intent intent = getMarketIntent2(context,packageName);
+        Intent intent = getMarketIntent(context,packageName);
         forceGoogleMarket = false;
         return intent;
     }
@@ -286,19 +286,19 @@ public class AppUtils {
     /**
      * If useGoogle == false then we need modify this uri with source of traffic
      * because we used partners web resource
-     * This intent should be used only if you know actually that you need it, otherwise please use @{link #getMarketIntent2}
+     * This intent should be used only if you know actually that you need it, otherwise please use @{link #getMarketIntent}
      * @param context
      * @param packageName
      * @return Intent for google market or external minisite
      */
-    public static Intent getMarketIntent2(Context context, String packageName) {
+    public static Intent getMarketIntent(Context context, String packageName) {
     	return createMarketIntent(context, packageName, false);
     }
 
     /**
      * If useGoogle == false then we need modify this uri with source of traffic
      * because we used partners web resource
-     * This intent should be used only if you know actually that you need it, otherwise please use @{link #getMarketIntent2}
+     * This intent should be used only if you know actually that you need it, otherwise please use @{link #getMarketIntent}
      * @param context
      * @param packageName
      * @param defaultMarketInBrowser forces Google Play if true, ignoring app settings
@@ -366,12 +366,12 @@ public class AppUtils {
      * @param packageName - themes packageName or SHAREAPP
      * @return Intent for google market or external minisite
      */
-    public static Intent getSearchInMarketIntent2(final Context context, final String packageName) {
+    public static Intent getSearchInMarketIntent(final Context context, final String packageName) {
         return createSearchInMarketIntent(context, packageName, null);
     }
 
     /**
-     * The same as {@link #getSearchInMarketIntent2(Context, String)} but could pass referrer to constructed URL
+     * The same as {@link #getSearchInMarketIntent(Context, String)} but could pass referrer to constructed URL
      * @param context
      * @param packageName - application package name
      * @param referrer - referrer name

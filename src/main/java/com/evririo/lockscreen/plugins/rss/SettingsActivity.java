@@ -308,7 +308,7 @@ public class SettingsActivity extends DimmableActivity {
         if (!ConnectionStateListener.getInstance().isNetworkAllowed()) {
             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.connection_state_no_network), Toast.LENGTH_SHORT).show();
         } else {
-            startActivity(AppUtils.getSearchInMarketIntent2(this, id));
+            startActivity(AppUtils.getSearchInMarketIntent(this, id));
         }
     }
 

@@ -119,7 +119,7 @@ public class RssFeed implements Comparable {
                         clickIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         clickIntent.setData(Uri.parse(promotionUrl));
                     } else {
-                        clickIntent = AppUtils.getMarketIntent2(context, promotionPackage);
+                        clickIntent = AppUtils.getMarketIntent(context, promotionPackage);
                     }
                 }
             }
