@@ -632,10 +632,6 @@ public class LockerActivity extends FragmentActivity implements SliderViewContro
         invalidate();
     }
 
-    public void removeDynamicBackground2() {
-        removeDynamicBackground();
-    }
-
     /**
      * Shows the preferred dynamic theme's view behind the lock screen's content: its class
      * {@code <package>.xpb.ViewWrap} comes from the downloaded dex of a server theme, else from the

@@ -205,7 +205,7 @@ public class ThemeSettingsActivity extends DimmableActivity {
                     if (themeManager.getPreferredBackground().equals(mPackageName)) {
                         final LockerActivity lcoker = LockerActivity.getCurrentActivity();
                         if (null != lcoker) {
-                            lcoker.removeDynamicBackground2();
+                            lcoker.removeDynamicBackground();
                         }
                     }
                 }
