@@ -1339,7 +1339,7 @@ public class Application extends MultiDexApplication implements CustomizationMan
         return !startScreenAlreadyShown;
     }
 
-    public SharedPreferences getSharedPreferences2() {
+    public SharedPreferences getSharedPreferences() {
         return sharedPreferences;
     }
     

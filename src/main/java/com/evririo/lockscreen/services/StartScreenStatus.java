@@ -33,7 +33,7 @@ public class StartScreenStatus extends Service {
 
 		// One intent is reused, and each notify overwrites the same extra before sending.
 		focusIntent= new Intent("StartScreenStatusFOCUS_CHANGED_ACTION");
-		prefsEditor= Application.getInstance().getSharedPreferences2().edit();
+		prefsEditor= Application.getInstance().getSharedPreferences().edit();
 
 		// Focus is marked as gained on creation, before any screen event arrives.
 		notifyFocusGained();
