@@ -219,7 +219,7 @@ public class CameraActivity extends BaseActivity implements
                 Bitmap bitmap = temp;
                 // Reduced modulo 360, so 450 becomes 90. Only a non-zero angle costs a rotated
                 // copy.
-                int angle = orientationHelper.getRotation2() % 360;
+                int angle = orientationHelper.getRotation() % 360;
                 if (angle != 0)
                 {
                     Matrix m = new Matrix();

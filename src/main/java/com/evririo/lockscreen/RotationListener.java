@@ -97,7 +97,7 @@ public class RotationListener extends OrientationEventListener {
 	/**
 	 * @return rotation degree
 	 */
-	public int getRotation2() {
+	public int getRotation() {
 		// Stays 0 until the first known orientation arrives.
 		return rotation;
 	}
