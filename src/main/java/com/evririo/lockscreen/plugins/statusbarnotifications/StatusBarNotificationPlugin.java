@@ -392,7 +392,7 @@ public class StatusBarNotificationPlugin extends ReaderPlugin {
 
         PermissionsManager permissionsManager = new PermissionsManager();
 
-        boolean neverAskAgain = permissionsManager.isNeverAskAgain2(notGranted, mContext);
+        boolean neverAskAgain = permissionsManager.isNeverAskAgain(notGranted, mContext);
 
         if ((isAllowedPhone && isAllowedSms) || neverAskAgain) {
             //do nothing

@@ -615,7 +615,7 @@ public enum PermissionsGroup implements Serializable {
 
             if (!askAgainApproved) {
                 // Only false answers are stored; a true answer never clears an earlier mark.
-                new PermissionsManager().saveNeverAskAgainResponse2(perm, activity, true);
+                new PermissionsManager().saveNeverAskAgainResponse(perm, activity, true);
             }
         }
     }

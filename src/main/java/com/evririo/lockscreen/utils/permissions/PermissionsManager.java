@@ -106,7 +106,7 @@ public class PermissionsManager {
      * @param permission
      * @param context
      */
-    public void saveNeverAskAgainResponse2(final String permission, final Context context, boolean value) {
+    public void saveNeverAskAgainResponse(final String permission, final Context context, boolean value) {
         final String permName = getPermissionLabel(permission, context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -121,10 +121,10 @@ public class PermissionsManager {
 
         String permissionToUse = group.getPermissions().get(0);
 
-        saveNeverAskAgainResponse2(permissionToUse, context, value);
+        saveNeverAskAgainResponse(permissionToUse, context, value);
     }
 
-    public boolean isNeverAskAgain2(final PermissionsGroup group, final Context context) {
+    public boolean isNeverAskAgain(final PermissionsGroup group, final Context context) {
         boolean neverAskAgain = false;
         PermissionsManager manager = new PermissionsManager();
 
