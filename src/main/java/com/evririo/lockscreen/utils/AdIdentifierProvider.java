@@ -116,7 +116,7 @@ public class AdIdentifierProvider {
 			public String get() {
 				boolean useAndroidMethod = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 				return (useAndroidMethod ? new NetworkInterfaceMacAddressProvider() : new WifiMacAddressProvider())
-						.getMacAddress2(context);
+						.getMacAddress(context);
 			}
 		});
 

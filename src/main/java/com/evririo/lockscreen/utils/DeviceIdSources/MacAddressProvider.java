@@ -7,5 +7,5 @@ public interface MacAddressProvider {
     /**
      * Returns the MAC address as text, or an empty string when it cannot be read.
      */
-    String getMacAddress2(Context context);
+    String getMacAddress(Context context);
 }

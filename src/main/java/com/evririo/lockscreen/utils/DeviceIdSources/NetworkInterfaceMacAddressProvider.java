@@ -17,7 +17,7 @@ public class NetworkInterfaceMacAddressProvider implements MacAddressProvider {
     private static final String TAG = NetworkInterfaceMacAddressProvider.class.getSimpleName();
 
     @Override
-    public String getMacAddress2(Context context) {
+    public String getMacAddress(Context context) {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {

@@ -9,7 +9,7 @@ import com.google.common.base.Strings;
 public class WifiMacAddressProvider implements MacAddressProvider {
 
     @Override
-    public String getMacAddress2(Context context) {
+    public String getMacAddress(Context context) {
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Without a Wi-Fi service an empty string is returned.
         if(manager != null) {
