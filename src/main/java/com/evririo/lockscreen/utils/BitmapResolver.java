@@ -297,7 +297,7 @@ public class BitmapResolver
 
     private Bitmap getFromMemory(String url)
     {
-        return (Bitmap) memoryCache.get(url);
+        return memoryCache.get(url);
     }
 
     /**
