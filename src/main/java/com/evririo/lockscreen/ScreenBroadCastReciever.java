@@ -353,7 +353,7 @@ public class ScreenBroadCastReciever extends BroadcastReceiver {
 			public void run() {
 				SystemClock.sleep(500);
 				while (SimStateChecker.isSimLocked(context)) {
-					if (SimStateChecker.getSimState()==0 && sleepCount<4){
+					if (SimStateChecker.getSimState()==TelephonyManager.SIM_STATE_UNKNOWN && sleepCount<4){
 						sleepCount++;
 					}
 					if (sleepCount==4){
