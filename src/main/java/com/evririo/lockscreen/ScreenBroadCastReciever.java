@@ -142,9 +142,9 @@ public class ScreenBroadCastReciever extends BroadcastReceiver {
             return;
         }
         
-        LockerActivity lockerRef2 = LockerActivity.getCurrentActivity();
-        if (lockerRef2 != null) {
-            lockerRef2.setPluginsEnabled(true);
+        LockerActivity lockerRef = LockerActivity.getCurrentActivity();
+        if (lockerRef != null) {
+            lockerRef.setPluginsEnabled(true);
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final boolean isOnCall = (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION);
@@ -212,13 +212,13 @@ public class ScreenBroadCastReciever extends BroadcastReceiver {
         Application application = Application.getInstance();
         if (application.getComponentProvider().appPreferences.lockerEnabled.get()
                 && !AppUtils.isUseNativeSecurity() && isSecureLockRequired(context)) {
-            LockerActivity lockerRef3 =  LockerActivity.getCurrentActivity();
-            if (null != lockerRef3) {
+            LockerActivity lockerRef =  LockerActivity.getCurrentActivity();
+            if (null != lockerRef) {
                 Logger.w(TAG, "Broadcast ACTION_SCREEN_ON close start");
                 if (LockerActivity.isShowing()) {
                     GA.getInstance(context)
                             .reportFingerprintSkipped();
-                    lockerRef3.finish();
+                    lockerRef.finish();
                 }
                 return true;
             } else {
