@@ -545,8 +545,8 @@ public class PanelManager {
 			for (; i < LeafShortcut.Category.Contact.getMaxItems() - reserved; i++) {
 				Contact contact = currentContacts.get(i);
 				if (contact != null) {
-					PhoneButton button1 = createContactButton(contact, lockScreenActive, i);
-					addButton(buttons, button1, observer);
+					PhoneButton button = createContactButton(contact, lockScreenActive, i);
+					addButton(buttons, button, observer);
 				}
 			}
 			// Filling the rest of buttons with Edit mode button
@@ -591,11 +591,11 @@ public class PanelManager {
 
 	@NonNull
 	private PhoneButton createContactButton(Contact contact, boolean lockScreenActive, int i) {
-		PhoneButton widget1;
+		PhoneButton widget;
 
 		// Buttons come from a pool keyed by slot index, so the call info, text color and listener
 		// are set again on every build.
-		widget1 = PhoneButtonPool.getInstance(mContext).getButton(mActivity, i);
+		widget = PhoneButtonPool.getInstance(mContext).getButton(mActivity, i);
 		PhoneButton.CallState mCallState = contact.callState;
 		String name = contact.getName();
 		final String recipent = contact.phoneNumber;
@@ -620,14 +620,14 @@ public class PanelManager {
 		}
 
 		//Building Up Widget
-		widget1.setCallInfo(mCallState, name, recipent, date, cachedPhoto);
+		widget.setCallInfo(mCallState, name, recipent, date, cachedPhoto);
 
 		//Setting Colors
-		if (textColor != 0x00000000) widget1.setTextColor(textColor);
+		if (textColor != 0x00000000) widget.setTextColor(textColor);
 
-		widget1.setOnActionListener(actionListener(intents, null));
+		widget.setOnActionListener(actionListener(intents, null));
 
-		return widget1;
+		return widget;
 	}
 
 	private List<ShortcutChild> getContactButtons() {
