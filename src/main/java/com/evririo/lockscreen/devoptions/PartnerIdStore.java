@@ -100,12 +100,12 @@ public class PartnerIdStore implements ApplicationInitCallback {
                 for (int i = 0; eventType != XmlPullParser.END_DOCUMENT && i < 1_000; eventType =
                                                                                               xmlPullParser.next(), i++) {
                     if (eventType == XmlPullParser.START_TAG) {
-                        String name1 = xmlPullParser.getName();
-                        if (xmlTags.contains(name1)) {
+                        String tagName = xmlPullParser.getName();
+                        if (xmlTags.contains(tagName)) {
                             // nextText fails on an element that has child elements, which ends the
                             // read with the values collected so far.
                             String value = xmlPullParser.nextText();
-                            result.put(name1, value);
+                            result.put(tagName, value);
                         }
                     }
                 }
