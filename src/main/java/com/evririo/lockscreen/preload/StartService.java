@@ -222,7 +222,7 @@ public class StartService extends Service {
             refreshKeyguard();
         }
 
-        public void onScreenTurningOn(IKeyguardDrawnCallback arg) {
+        public void onScreenTurningOn(IKeyguardDrawnCallback callback) {
             Logger.debug("com.evririo.lockscreen", "StartService onScreenTurnedOn");
             refreshKeyguard();
             // Screen-on locks only when a call is active, the device is secure and the state is
@@ -234,9 +234,9 @@ public class StartService extends Service {
                 SecurityService.lock(getApplicationContext(), "StartService onScreenTurnedOn"
                         , false, false, false);
             }
-            if (arg != null) {
+            if (callback != null) {
                 try {
-                    arg.onDrawn();
+                    callback.onDrawn();
                 } catch (RemoteException e) {
                     Logger.debug("com.evririo.lockscreen", "StartService onDrawn failed " + e);
                 }
