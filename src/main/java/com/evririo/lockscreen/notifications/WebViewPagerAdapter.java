@@ -107,13 +107,13 @@ public class WebViewPagerAdapter extends PagerAdapter {
 
     		webView.setPosition(mPosition);
     		
-    		((com.evririo.lockscreen.plugins.webview.WebView)webView.getRefreshableView()).setDownloadListener(new DownloadStarter(mActivity));
+    		webView.getRefreshableView().setDownloadListener(new DownloadStarter(mActivity));
     		AnimatedImageView progressBar = (AnimatedImageView) parentView.findViewById(R.id.loading_progress);
     		View connectionErrorView = createNoConnectionView(parentView,page);
     		WebViewClientListener listener = new WebViewClientListener(progressBar,page.url);
     		listener.setNoConnectionView(connectionErrorView);
     		listener.mPage=page;
-    		((com.evririo.lockscreen.plugins.webview.WebView) webView.getRefreshableView()).setEventsListener(listener);
+    		webView.getRefreshableView().setEventsListener(listener);
     		parentView.addView(webView, 0);
     		parentView.addView(connectionErrorView);
 			page.mContainer=parentView;
@@ -123,7 +123,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
     			page.url=page.mNotification.getSourceId();
     		}
     		if(page.url!=null){
-    			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).loadUrl(page.url);
+    			page.mWebView.getRefreshableView().loadUrl(page.url);
     		}
     		
     	}
@@ -146,8 +146,8 @@ public class WebViewPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if (pageHolder.mWebView != null) {
-					((WebViewClientListener)((com.evririo.lockscreen.plugins.webview.WebView)pageHolder.mWebView.getRefreshableView()).getEventsListener()).setError(false);
-					((com.evririo.lockscreen.plugins.webview.WebView)pageHolder.mWebView.getRefreshableView()).reload();
+					((WebViewClientListener)pageHolder.mWebView.getRefreshableView().getEventsListener()).setError(false);
+					pageHolder.mWebView.getRefreshableView().reload();
 				}
 			}
 		});
@@ -212,10 +212,10 @@ public class WebViewPagerAdapter extends PagerAdapter {
 	private void destroyWebView(PageHolder page) {
 		if(page.mWebView!=null){
 			Logger.debug(TAG, "destroyWebview()" + page.mWebView);
-			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).stopLoading();
-			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).clearHistory();
-			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).clearCache(false);
-			((com.evririo.lockscreen.plugins.webview.WebView)page.mWebView.getRefreshableView()).destroy();
+			page.mWebView.getRefreshableView().stopLoading();
+			page.mWebView.getRefreshableView().clearHistory();
+			page.mWebView.getRefreshableView().clearCache(false);
+			page.mWebView.getRefreshableView().destroy();
 		}
 	}
 	
@@ -516,8 +516,8 @@ public class WebViewPagerAdapter extends PagerAdapter {
 		int currentPosition=viewPager.getCurrentItem();
 		boolean retVal = true;
 		PageHolder myPageHolder=mPages.get(currentPosition);
-		if((myPageHolder.mWebView!=null)&&(((com.evririo.lockscreen.plugins.webview.WebView)myPageHolder.mWebView.getRefreshableView()).canGoBack())){
-			((com.evririo.lockscreen.plugins.webview.WebView)myPageHolder.mWebView.getRefreshableView()).goBack();
+		if((myPageHolder.mWebView!=null)&&(myPageHolder.mWebView.getRefreshableView().canGoBack())){
+			myPageHolder.mWebView.getRefreshableView().goBack();
 			retVal = false;
 		}
 		return retVal;
