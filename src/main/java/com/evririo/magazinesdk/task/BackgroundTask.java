@@ -43,7 +43,7 @@ public abstract class BackgroundTask<Result> implements Runnable {
         private static final int[] VALUES = new int[]{PENDING, RUNNING, SUCCEEDED, FAILED};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 

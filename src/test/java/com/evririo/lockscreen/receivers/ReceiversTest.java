@@ -98,7 +98,7 @@ public class ReceiversTest {
 
         Robolectric.buildIntentService(GCMIntentService.class, service).handleIntent();
 
-        final NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
+        final NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("Hello", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
     }

@@ -161,7 +161,7 @@ public class BannerProviders extends RecommendationHandler<BannerSetter> {
                 BannerSetter bannerSetter = null;
                 try {
                     // A missing setter is logged at debug level and handled like having no setter.
-                    bannerSetter = (BannerSetter) getStore().getOrCreate(pluginId, null);
+                    bannerSetter = getStore().getOrCreate(pluginId, null);
                 } catch (DAOException e) {
                     Logger.d(TAG, "No 'Banner' setter found for plugin:" + pluginId);
                 }

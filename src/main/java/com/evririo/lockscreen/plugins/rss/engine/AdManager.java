@@ -193,7 +193,7 @@ public class AdManager implements AdFetchListener {
             // A pooled fallback counts as delivered right away. A newly created one decrements
             // pendingCount only when it reports back.
             if (pool.hasAvailable()) {
-                newBaseAd = (BaseAd)pool.takeNext();
+                newBaseAd = pool.takeNext();
                 pendingCount--;
                 fetchedAds.add(newBaseAd);
             } else {

@@ -264,7 +264,7 @@ public class SuggestionClickListener {
                 // row for the raw text is offered instead.
                 if (lastResult.size() > 0) {
                     int endPos = lastResult.size() - 1;
-                    SuggestionItem lastItem = (SuggestionItem) lastResult.get(endPos);
+                    SuggestionItem lastItem = lastResult.get(endPos);
                     if (lastItem.getType() == SuggestionType.EMPTY) {
                         lastResult.remove(endPos);
                     }

@@ -86,7 +86,7 @@ public class RedDotData implements KeepClass {
                         true :
                         false));
             } else {
-                RedDotData persistedData = (RedDotData) Application.getInstance().getPersistencyManager()
+                RedDotData persistedData = Application.getInstance().getPersistencyManager()
                         .<Dao<RedDotData, String>, RedDotData>getDao(RedDotData.class).queryForId(redDotData.getTargetStarter());
                 // An existing row with the same interval is kept as it is, preserving its show
                 // time. A changed interval replaces the whole row, show time included.

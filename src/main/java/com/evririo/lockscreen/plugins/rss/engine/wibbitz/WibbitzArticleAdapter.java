@@ -204,7 +204,7 @@ public class WibbitzArticleAdapter extends BaseAdapter implements View.OnAttachS
             holder.article.setClickListener(null);
             holder.article.removeTrackingView();
         }
-        final BaseAd baseAd = (BaseAd)getArticles().get(toArticleIndex(position));
+        final BaseAd baseAd = getArticles().get(toArticleIndex(position));
         baseAd.setClickListener(listener);
         BitmapResolver.getInstance()
                 .getPicasso()
