@@ -255,7 +255,7 @@ public class ResourcesTest {
                 com.evririo.magazinesdk.MagazineResources.class}) {
             for (Class<?> type : holder.getDeclaredClasses()) {
                 // MagazineResources names its groups BoolRes, IdRes, ...: the R type is the prefix.
-                String typeName = type.getSimpleName().replaceAll("Res\\d*$", "").toLowerCase();
+                String typeName = type.getSimpleName().replaceAll("Res$", "").toLowerCase();
                 Class<?> built = Class.forName(R.class.getName() + "$" + typeName);
                 for (Field field : type.getDeclaredFields()) {
                     assertEquals(type.getSimpleName() + "." + field.getName(),
