@@ -2,7 +2,6 @@ package com.evririo.lockscreen.security;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.evririo.angrybirdsstart.R;
@@ -24,7 +23,7 @@ public class SecurityBackgroundActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ViewGroup view = (ViewGroup) View.inflate(this, R.layout.security_background_layout, null);
+        ViewGroup view = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         // Gives the theme background its own drawable instance, built from the shared constant
         // state.
         ViewCompat

@@ -194,6 +194,14 @@ public class SecurityTest {
         assertNull(securityScreen());
     }
 
+    @Test
+    public void backgroundScreenShowsTheThemeBackground() {
+        final SecurityBackgroundActivity screen = Robolectric.buildActivity(SecurityBackgroundActivity.class).setup().get();
+        final View shown = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable().getConstantState(),
+                shown.getBackground().getConstantState());
+    }
+
     @After
     public void closeSecurityScreen() {
         SecurityService.setLockRequested(false);
