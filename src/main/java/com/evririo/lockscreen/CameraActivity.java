@@ -148,7 +148,7 @@ public class CameraActivity extends BaseActivity implements
                 {
                     camera.takePicture(shutterCallback, null,
                             pictureCallback);
-                    // Set back to true only in onPostExecute, after a file name is returned.
+                    // Set back to true in onPostExecute, once the save has ended, saved or not.
                     readyToCapture = false;
                 }
                 break;
@@ -278,8 +278,8 @@ public class CameraActivity extends BaseActivity implements
                 insertImageIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileName, orientation);
                 updatePhotoPreview();
                 Logger.d("CameraActivity", "onPostExecute");
-                readyToCapture = true;
             }
+            readyToCapture = true;
         }
     }
 
