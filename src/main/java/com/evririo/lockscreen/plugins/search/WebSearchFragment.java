@@ -3,6 +3,7 @@ package com.evririo.lockscreen.plugins.search;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -45,6 +47,9 @@ public class WebSearchFragment extends Fragment implements
 
     /** Search web component */
     private PullToRefreshWebView resultsView;
+
+    /** Reporting bridge, exposed only to the search provider's own pages */
+    private JsReportingBridge bridge;
 
     /** Handler for WebView events */
     private SearchWebViewListener eventsListener;
@@ -86,7 +91,7 @@ public class WebSearchFragment extends Fragment implements
         resultsView.getRefreshableView().setEventsListener(eventsListener);
 
         // Page scripts reach this bridge under the name "webReport".
-        final JsReportingBridge bridge = new JsReportingBridge(this.getActivity().getApplicationContext(),searchHost.getPlugin().getPluginId());
+        bridge = new JsReportingBridge(this.getActivity().getApplicationContext(),searchHost.getPlugin().getPluginId());
         resultsView.getRefreshableView().addJavascriptInterface(bridge, "webReport");
         // The tap listener only observes touches; the WebView still gets them.
         resultsView.getRefreshableView().setOnTouchListener(new WebViewTapListener(inflater.getContext()));
@@ -167,6 +172,7 @@ public class WebSearchFragment extends Fragment implements
         // once more when that page finishes.
         resultsView.getRefreshableView().stopLoading();
         resultsView.getRefreshableView().clearHistory();
+        exposeBridgeTo(url);
         resultsView.getRefreshableView().loadUrl(url);
         historyClearPending = true;
         // Reported on every load, including tab switches and each onStart.
@@ -196,10 +202,27 @@ public class WebSearchFragment extends Fragment implements
         // can be shown.
         if (resultsView.getRefreshableView().canGoBack()) {
             eventsListener.setError(false);
+            WebBackForwardList history = resultsView.getRefreshableView().copyBackForwardList();
+            exposeBridgeTo(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             resultsView.getRefreshableView().goBack();
             return true;
         }
         return false;
+    }
+
+    /**
+     * Adds the reporting bridge for a page on the search URL's scheme and host, and removes it for
+     * any other page; the change applies to the page about to load.
+     */
+    private void exposeBridgeTo(String url) {
+        Uri page = Uri.parse(url);
+        Uri provider = Uri.parse(urlTemplate);
+        if ((provider.getScheme() + "://" + provider.getEncodedAuthority())
+                .equalsIgnoreCase(page.getScheme() + "://" + page.getEncodedAuthority())) {
+            resultsView.getRefreshableView().addJavascriptInterface(bridge, "webReport");
+        } else {
+            resultsView.getRefreshableView().removeJavascriptInterface("webReport");
+        }
     }
 
     /**
@@ -327,7 +350,8 @@ public class WebSearchFragment extends Fragment implements
 
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-            // Every link loads inside this WebView.
+            // Every link loads inside this WebView; only the provider's own pages keep the bridge.
+            exposeBridgeTo(url);
             return false;
         }
 
