@@ -182,9 +182,11 @@ public class PluginInterface implements SettingItem {
                 name = rssFeed.getTitle();
                 break;
             case NORMAL:
-            case DYNAMIC_RSS:
             case NOTIFICATION:
                 name = plugin.getName();
+                break;
+            case DYNAMIC_RSS:
+                name = dynamicRssPlugin.getName();
                 break;
             case APP:
                 // The APP type carries no object, so its name comes from the app's own string

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.brilerex.plugin.util.PluginKeys;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
+import com.evririo.lockscreen.plugins.dynamic.DynamicPluginAttributes;
+import com.evririo.lockscreen.plugins.dynamic.DynamicRSSPlugin;
 import com.evririo.lockscreen.settings.PluginInterface;
 import com.evririo.lockscreen.settings.PluginPreferences;
 
@@ -55,5 +57,15 @@ public class PluginsControllerTest {
         PluginsTestSupport.idleUntil(() -> PluginPreferences.isPluginEnabledWithDefaults(context, coupons));
 
         assertTrue(controller.getPluginsState().toString().contains("," + coupons.getPluginId() + "_1"));
+    }
+
+    @Test
+    public void itemOfADynamicRssStarterIsNamedByTheStartersTitle() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.settings");
+        final DynamicRSSPlugin feeds = new DynamicRSSPlugin(context, null, null, null, new Intent(), false, true, true,
+                new DynamicPluginAttributes("com.evririo.lockscreen.plugins.rss_test", "Local news", "News near you", false));
+
+        assertEquals("Local news", new PluginInterface(context, feeds).getName());
     }
 }
