@@ -139,7 +139,7 @@ public class ThemeSettingsActivity extends DimmableActivity {
                 // Only a flag of Boolean.TRUE suppresses the parameters. A null flag is treated as
                 // not limited and gets the default params.
                 return (AdIdentifierProvider.getInstance().getLimitAdTracking() == Boolean.TRUE)
-                        ? null
+                        ? new ArrayList<NameValuePair>()
                         : AdIdentifierProvider.getInstance().getDefaultParams();
             }
 
