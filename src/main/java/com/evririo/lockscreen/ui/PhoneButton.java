@@ -99,10 +99,10 @@ public class PhoneButton extends ShortcutChild {
 	 * @return this button
 	 */
 	public PhoneButton reset() {
-		setVisible(false);
 		// A timestamp of 0 means "no time": setCallInfo clears the date and time texts instead of
 		// formatting the epoch.
 		setCallInfo(CallState.None, "", "", Long.valueOf(0), null);
+		setVisible(false);
 		return this;
 	}
 

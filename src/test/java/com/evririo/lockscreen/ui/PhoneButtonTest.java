@@ -1,8 +1,10 @@
 package com.evririo.lockscreen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.text.format.DateUtils;
 import android.widget.ImageView;
@@ -54,5 +56,15 @@ public class PhoneButtonTest {
         button.setCallInfo(PhoneButton.CallState.None, "Ann", "555-0100", call.getTimeInMillis(), null);
         assertEquals(String.format(Locale.getDefault(), "%ta, %<td %<tb", call), text(button, R.id.call_date));
         assertNull(((ImageView) button.infoLayout.findViewById(R.id.call_status_position_2)).getDrawable());
+    }
+
+    @Test
+    public void aResetButtonIsHidden() {
+        final PhoneButton button = PhoneButtonPool.getInstance(RuntimeEnvironment.getApplication())
+                .getButton(RuntimeEnvironment.getApplication(), 0);
+        assertFalse(button.isVisible());
+        button.setCallInfo(PhoneButton.CallState.Missed, "", "555-0100", 0L, null);
+        assertTrue(button.isVisible());
+        assertFalse(button.reset().isVisible());
     }
 }
