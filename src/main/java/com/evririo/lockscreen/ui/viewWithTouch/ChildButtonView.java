@@ -62,4 +62,12 @@ public class ChildButtonView extends Button implements GestureHost<View> {
     public IGestureDetector<View> getGestureController() {
     	return touchDelegate.getGestureDetector();
     }
+
+    /**
+     * Clicks are delivered by the gesture detector, not by Button, so the listener goes there.
+     */
+    @Override
+    public void setOnClickListener(final OnClickListener listener) {
+    	touchDelegate.getGestureDetector().setClickListener(TouchDelegate.wrapClickListener(listener));
+    }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+
+import com.evririo.lockscreen.ui.viewWithTouch.ChildButtonView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +78,20 @@ public class TouchGestureDetectorTest {
         assertTrue(touch(MotionEvent.ACTION_UP, 100, 170));
         // The drag scrolls by the move since the scroll started (up is negative), then flings.
         assertEquals("[down, scroll -30, fling]", events.toString());
+    }
+
+    @Test
+    public void aTouchButtonTellsItsClickListener() {
+        final ChildButtonView button = new ChildButtonView(RuntimeEnvironment.getApplication(), null, 0);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                events.add("click button");
+            }
+        });
+        final long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 11, 11, 0));
+        assertEquals("[click button]", events.toString());
     }
 }
