@@ -24,6 +24,15 @@ public class ReversibleIntAnimator {
     public synchronized boolean isRunning() {
         return running;
     }
+
+    /**
+     * Does not reset running or the start time; start must be called to run.
+     */
+    public synchronized void setup(long interval, int start, int end) {
+        mInterval = interval;
+        startValue = start;
+        endValue = end;
+    }
     
 
     /**
