@@ -66,4 +66,12 @@ public class ChildImageView extends ImageView implements GestureHost<View> {
     public IGestureDetector<View> getGestureController() {
         return touchDelegate.getGestureDetector();
     }
+
+    /**
+     * Clicks are delivered by the gesture detector, not by ImageView, so the listener goes there.
+     */
+    @Override
+    public void setOnClickListener(final OnClickListener listener) {
+        touchDelegate.getGestureDetector().setClickListener(TouchDelegate.wrapClickListener(listener));
+    }
 }

@@ -54,4 +54,12 @@ public class ChildTextView extends TextView implements GestureHost<View> {
     public IGestureDetector<View> getGestureController() {
     	return touchDelegate.getGestureDetector();
     }
+
+    /**
+     * Clicks are delivered by the gesture detector, not by TextView, so the listener goes there.
+     */
+    @Override
+    public void setOnClickListener(final OnClickListener listener) {
+    	touchDelegate.getGestureDetector().setClickListener(TouchDelegate.wrapClickListener(listener));
+    }
 }
