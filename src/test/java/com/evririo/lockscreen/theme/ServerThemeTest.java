@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evririo.angrybirdsstart.R;
+import com.evririo.birds.dynamictheme.xpb.ViewWrap;
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -46,7 +48,8 @@ import okio.Buffer;
 
 /**
  * A theme that the customization server sends is downloaded as a zip, unpacked into the theme
- * folder and applied, or listed in the theme settings, where a tap applies it.
+ * folder and applied, or listed in the theme settings, where a tap applies it; a dynamic one shows
+ * its view on the lock screen, with the sizes of its res folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerThemeTest {
@@ -182,5 +185,28 @@ public class ServerThemeTest {
         assertTrue(longPress.onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row));
         assertEquals(settings.getString(SlimThemeCapability.DELETE.resId),
                 ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void serverDynamicThemeShowsItsViewWithTheSizesInItsResFolder() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final ThemeManager themes = Application.getInstance().getThemeManager();
+        final ThemeSetter setter = sendServerTheme("noondynamictheme", true, "classes.dex");
+        for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // the theme's res folder, with a size declared as an installed theme declares it
+        final File values = new File(ServerThemeStore.getThemeDir(context, setter.getName()), "res/values/values.xml");
+        values.getParentFile().mkdirs();
+        Files.write(values.toPath(), "<resources><dimen name=\"gap\">16dp</dimen></resources>".getBytes("UTF-8"));
+
+        final ActivityController<LockerActivity> locker = Robolectric.buildActivity(LockerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ViewWrap.built instanceof com.evririo.lockscreen.theme.server.noondynamictheme.xpb.ViewWrap);
+        // 16dp on the 160 dpi screen
+        assertEquals(16, ViewWrap.built.getResolver().resolveSize("gap"));
+        locker.pause().stop().destroy();
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.theme.server.ServerThemeWithFiles;
@@ -19,6 +20,7 @@ import com.evririo.lockscreen.viewbinding.ResourceResolverInterface;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -253,9 +255,9 @@ public class DirectoryResourceResolver implements ResourceResolverInterface {
 
             }
             for (String xmlFilePath : valuePaths) {
-                // This looks for "dimension" elements in the same values.xml/colors.xml candidates
+                // This looks for "dimen" elements in the same values.xml/colors.xml candidates
                 // that colors use. A miss returns 0.
-                if ((build = searchXml(xmlFilePath, resourceName, "dimension")) != null
+                if ((build = searchXml(xmlFilePath, resourceName, "dimen")) != null
                         && !build.isEmpty()) {
                     break;
                 }
@@ -265,24 +267,15 @@ public class DirectoryResourceResolver implements ResourceResolverInterface {
                 Logger.e(TAG, "resolveString(" + resourceName + "): String not found");
                 return 0;
             } else {
-                if (build.length() > 1) {
-                    build = build.substring(1);
-                }
-                //FF 00 00 00
-                if (build.length() > 6)
-                    return Color.argb(Integer.parseInt(build.substring(0, 2), 16),
-                            Integer.parseInt(build.substring(2, 4), 16),
-                            Integer.parseInt(build.substring(4, 6), 16),
-                            Integer.parseInt(build.substring(6, 8), 16));
-                //00 00 00
-                else if (build.length() > 3)
-                    return Color.rgb(Integer.parseInt(build.substring(0, 2), 16),
-                            Integer.parseInt(build.substring(2, 4), 16),
-                            Integer.parseInt(build.substring(4, 6), 16));
-                else
-                    return Color.rgb(Integer.parseInt(build.substring(0, 1), 16),
-                            Integer.parseInt(build.substring(1, 2), 16),
-                            Integer.parseInt(build.substring(2, 3), 16));
+                // A value such as "16dp" gives its size in whole pixels on this screen. The units
+                // are listed in the order of TypedValue's COMPLEX_UNIT_ values, so the index is
+                // the unit; an unknown unit gives 0.
+                build = build.trim();
+                final int number = build.replaceAll("[a-z]+$", "").length();
+                final int unit = Arrays.asList("px", "dp", "sp", "pt", "in", "mm")
+                        .indexOf(build.substring(number).replace("dip", "dp"));
+                return Math.round(TypedValue.applyDimension(unit, Float.parseFloat(build.substring(0, number)),
+                        Application.getInstance().getResources().getDisplayMetrics()));
             }
         } else {
             Logger.d(TAG, "resolveSize(" + resourceName + ") found cached");

@@ -26,6 +26,10 @@ public class ViewWrap extends BaseViewWrap {
         return mDelegate;
     }
 
+    public ResourceResolverInterface getResolver() {
+        return mResourceResolver;
+    }
+
     @Override
     public View getView() {
         return view;
