@@ -59,8 +59,9 @@ public class BitmapResolver
     private final AtomicLong memoryHitCount = new AtomicLong(0);
     private final AtomicLong diskHitCount = new AtomicLong(0);
     /**
-     * A key is added before its load is submitted and removed when that load ends, whatever the
-     * outcome. While a key is present, further requests for it only add callbacks.
+     * A key is added before its load is submitted and removed together with the drain of its
+     * callbacks, or when that load fails. While a key is present, further requests for it only add
+     * callbacks.
      */
     private final BlockList<String> inFlightUrls = new BlockSet<String>();
     /**
@@ -687,7 +688,7 @@ public class BitmapResolver
      * looper, and a null result reaches onFailed. The serial executor runs gallery loads one at a
      * time.
      */
-    private void submitLoad(final Callable<Bitmap> loader, final String key, final BitmapCallback callback, boolean serialExecutor)
+    private synchronized void submitLoad(final Callable<Bitmap> loader, final String key, final BitmapCallback callback, boolean serialExecutor)
     {
         if (callback != null)
         {
@@ -712,7 +713,15 @@ public class BitmapResolver
                             putOnDisk(key, loaded);
                         }
 
-                        for (final BitmapCallback pending : pendingCallbacks.removeAll(key))
+                        final List<BitmapCallback> drained;
+                        // Under the lock that submitLoad holds, so a request either finds the key
+                        // still in flight and has its callback drained here, or starts a new load.
+                        synchronized (BitmapResolver.this)
+                        {
+                            drained = pendingCallbacks.removeAll(key);
+                            inFlightUrls.remove(key);
+                        }
+                        for (final BitmapCallback pending : drained)
                         {
                             mHandler.post(new Runnable()
                             {
