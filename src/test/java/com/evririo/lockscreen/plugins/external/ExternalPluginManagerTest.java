@@ -1,17 +1,44 @@
 package com.evririo.lockscreen.plugins.external;
 
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.evririo.angrybirdsstart.R;
 
 import com.evririo.lockscreen.Application;
+import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.controller.PluginsController;
+import com.evririo.lockscreen.ui.sliderPlugin.scroller.ListChild;
+import com.evririo.lockscreen.utils.BitmapResolver;
 import com.evririo.start.server.recommender.model.ExternalPluginSetter;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPluginManagerTest {
+    private final MockWebServer server = new MockWebServer();
 
     @After
     public void tearDown() throws Exception {
+        server.shutdown();
         PluginsTestSupport.resetAll();
     }
 
@@ -58,5 +87,80 @@ public class ExternalPluginManagerTest {
         PluginsTestSupport.idleUntil(
                 () -> PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()) != null);
         assertEquals("Weather", PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString()).getName());
+    }
+
+    /**
+     * A plugin service registers with the second card template and sends these cards; the list
+     * adapter the plugin builds for them.
+     */
+    private static PluginContentAdapter template2Cards(Bundle... cards) throws Exception {
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.coupon");
+        final ComponentName service = new ComponentName("com.example.cards", "com.example.cards.PluginService");
+        final Bundle settings = new Bundle();
+        settings.putString("title1", "Cards");
+        settings.putString("itemText", "Today");
+        settings.putParcelable("starterIcon1", null);
+        settings.putParcelable("settingIcon", null);
+        settings.putInt("contentTemplate", 1);
+        settings.putParcelable("componentName", service);
+        Application.getInstance().getComponent(ExternalPluginManager.class).onPluginRegistered(settings);
+        final GenericExternalPlugin plugin = (GenericExternalPlugin)
+                PluginsController.getDefaultInstance().getPluginByKey(service.flattenToString());
+        plugin.contentReceived(cards);
+        return (PluginContentAdapter) ((ListChild) plugin.getChild(0, null)).getAdapter();
+    }
+
+    private static Bundle card(String title, Bitmap actionImage, Uri link, Uri... images) {
+        final Bundle card = new Bundle();
+        card.putString("title1", title);
+        card.putParcelable("backgroundImage", actionImage);
+        card.putParcelable("onClickLink", link);
+        card.putParcelableArray("imageUrlArray", images);
+        return card;
+    }
+
+    @Test
+    public void aRecycledCardDropsTheStripImagesOfItsPreviousCard() throws Exception {
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        final CountDownLatch release = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                release.await(30, TimeUnit.SECONDS);
+                return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
+            }
+        });
+        final Uri stripImage = Uri.parse(server.url("/first-strip.png").toString());
+        // the lock screen holds the surface the cards draw on
+        Robolectric.buildActivity(LockerActivity.class).setup();
+        final PluginContentAdapter cards = template2Cards(
+                card("First", null, null, Uri.parse(server.url("/first.png").toString()), stripImage),
+                card("Second", null, null));
+
+        // the list scrolls: the first card's row is reused for the second while its images load
+        final View row = cards.getView(0, null, null);
+        cards.getView(1, row, null);
+        // the same image asked for again joins that load, and is told in the same delivery
+        final Bitmap[] delivered = new Bitmap[1];
+        final Target sameLoad = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                delivered[0] = bitmap;
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
+        BitmapResolver.getInstance().getPicasso().load(stripImage.toString()).into(sameLoad);
+        release.countDown();
+        PluginsTestSupport.idleUntil(() -> delivered[0] != null);
+
+        assertEquals(0, ((LinearLayout) row.findViewById(R.id.xptemplate_2_strip)).getChildCount());
     }
 }

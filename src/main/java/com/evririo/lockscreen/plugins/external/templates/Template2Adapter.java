@@ -60,6 +60,11 @@ public class Template2Adapter extends BaseContentAdapter {
 
         FeedUtils.setTextOrHide(holder.subtitleView, item.getSubtitle());
 
+        // A new token on every bind: loads started for the previous item of a recycled row see
+        // another token when they finish, and drop their bitmap.
+        final Object stripToken = new Object();
+        holder.stripLayout.setTag(stripToken);
+
         // top avatar image
         Uri sourceUri = item.getImageUri();
         if (sourceUri != null) {
@@ -72,6 +77,9 @@ public class Template2Adapter extends BaseContentAdapter {
 
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (finalHolder.stripLayout.getTag() != stripToken) {
+                        return;
+                    }
                     finalHolder.image.setImageBitmap(bitmap);
                     // Invalidates the shared surface view so the loaded avatar gets drawn.
                     SurfaceView.getInstance().invalidateView();
@@ -120,6 +128,9 @@ public class Template2Adapter extends BaseContentAdapter {
 
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (finalHolder.stripLayout.getTag() != stripToken) {
+                            return;
+                        }
                         //make the first image from strip as background
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(
                             resources,
@@ -168,6 +179,9 @@ public class Template2Adapter extends BaseContentAdapter {
 
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                            if (finalHolder.stripLayout.getTag() != stripToken) {
+                                return;
+                            }
                             imageView.setImageBitmap(bitmap);
                             // Views are added only when their bitmap arrives, so strip order
                             // follows completion order and failed loads leave no gap.
