@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evririo.angrybirdsstart.R;
@@ -41,6 +42,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,5 +164,20 @@ public class ExternalPluginManagerTest {
         PluginsTestSupport.idleUntil(() -> delivered[0] != null);
 
         assertEquals(0, ((LinearLayout) row.findViewById(R.id.xptemplate_2_strip)).getChildCount());
+    }
+
+    @Test
+    public void aRecycledCardDropsTheActionImageAndLinkOfItsPreviousCard() throws Exception {
+        final PluginContentAdapter cards = template2Cards(
+                card("First", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Uri.parse("http://cards.example/first")),
+                card("Second", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null),
+                card("Third", null, null));
+        final View row = cards.getView(0, null, null);
+        final ImageView action = (ImageView) row.findViewById(R.id.xptemplate_2_top_action);
+
+        cards.getView(1, row, null);
+        assertNull("no link of the first card", action.getTag());
+        cards.getView(2, row, null);
+        assertNull("no image of the second card", action.getDrawable());
     }
 }

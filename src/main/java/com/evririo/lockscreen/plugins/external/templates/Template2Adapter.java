@@ -106,10 +106,12 @@ public class Template2Adapter extends BaseContentAdapter {
             holder.topActionView.setImageBitmap(bitmap);
             //set click link
             Uri linkUri = item.getLinkUri();
-            if (linkUri != null) {
-                // The link is only stored as a tag. No click listener is set in this method.
-                holder.topActionView.setTag(linkUri);
-            }
+            // The link is only stored as a tag. No click listener is set in this method. Set even
+            // when null, so a reused view drops the previous item's link tag.
+            holder.topActionView.setTag(linkUri);
+        } else {
+            holder.topActionView.setImageDrawable(null);
+            holder.topActionView.setTag(null);
         }
 
         // strip of images; the first one becomes the background
@@ -234,8 +236,8 @@ public class Template2Adapter extends BaseContentAdapter {
                 item.setTitle(loadedContent.getString("title1"));
                 item.setSubtitle(loadedContent.getString("subtitle"));
                 final Parcelable bitmap = loadedContent.getParcelable("backgroundImage");
-                // The value must be a Bitmap or null. Null leaves the top action view without a
-                // new image.
+                // The value must be a Bitmap or null. Null leaves the top action view without an
+                // image or link.
                 item.setBitmap((Bitmap) bitmap);
 
                 item.setImageUri((Uri) loadedContent.getParcelable("imageUrl"));
