@@ -121,11 +121,12 @@ public class ExternalPluginManagerTest {
         return card;
     }
 
-    @Test
-    public void aRecycledCardDropsTheStripImagesOfItsPreviousCard() throws Exception {
+    /**
+     * Serves a PNG for every request, once release is counted down.
+     */
+    private void serveImages(final CountDownLatch release) throws Exception {
         final ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        final CountDownLatch release = new CountDownLatch(1);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
@@ -133,19 +134,15 @@ public class ExternalPluginManagerTest {
                 return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
             }
         });
-        final Uri stripImage = Uri.parse(server.url("/first-strip.png").toString());
-        // the lock screen holds the surface the cards draw on
-        Robolectric.buildActivity(LockerActivity.class).setup();
-        final PluginContentAdapter cards = template2Cards(
-                card("First", null, null, Uri.parse(server.url("/first.png").toString()), stripImage),
-                card("Second", null, null));
+    }
 
-        // the list scrolls: the first card's row is reused for the second while its images load
-        final View row = cards.getView(0, null, null);
-        cards.getView(1, row, null);
-        // the same image asked for again joins that load, and is told in the same delivery
+    /**
+     * Asks the app's Picasso for the image, lets the server answer and waits until the image is
+     * delivered: a load of the same image already under way is told in the same delivery.
+     */
+    private static void awaitImage(Uri image, CountDownLatch release) throws Exception {
         final Bitmap[] delivered = new Bitmap[1];
-        final Target sameLoad = new Target() {
+        final Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 delivered[0] = bitmap;
@@ -159,11 +156,52 @@ public class ExternalPluginManagerTest {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        BitmapResolver.getInstance().getPicasso().load(stripImage.toString()).into(sameLoad);
+        BitmapResolver.getInstance().getPicasso().load(image.toString()).into(target);
         release.countDown();
         PluginsTestSupport.idleUntil(() -> delivered[0] != null);
+    }
+
+    @Test
+    public void aRecycledCardDropsTheStripImagesOfItsPreviousCard() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        serveImages(release);
+        final Uri stripImage = Uri.parse(server.url("/first-strip.png").toString());
+        // the lock screen holds the surface the cards draw on
+        Robolectric.buildActivity(LockerActivity.class).setup();
+        final PluginContentAdapter cards = template2Cards(
+                card("First", null, null, Uri.parse(server.url("/first.png").toString()), stripImage),
+                card("Second", null, null));
+
+        // the list scrolls: the first card's row is reused for the second while its images load
+        final View row = cards.getView(0, null, null);
+        cards.getView(1, row, null);
+        awaitImage(stripImage, release);
 
         assertEquals(0, ((LinearLayout) row.findViewById(R.id.xptemplate_2_strip)).getChildCount());
+    }
+
+    @Test
+    public void aRecycledCardWithoutImagesShowsNoneOfItsPreviousCard() throws Exception {
+        final CountDownLatch release = new CountDownLatch(0);
+        serveImages(release);
+        final Uri[] images = {Uri.parse(server.url("/avatar.png").toString()),
+                Uri.parse(server.url("/first.png").toString()), Uri.parse(server.url("/first-strip.png").toString())};
+        // the first card's images were loaded before, so they come from the cache at once
+        for (Uri image : images) {
+            awaitImage(image, release);
+        }
+        Robolectric.buildActivity(LockerActivity.class).setup();
+        final Bundle first = card("First", null, null, images[1], images[2]);
+        first.putParcelable("imageUrl", images[0]);
+        final PluginContentAdapter cards = template2Cards(first, card("Second", null, null));
+        final View row = cards.getView(0, null, null);
+        final LinearLayout strip = (LinearLayout) row.findViewById(R.id.xptemplate_2_strip);
+        assertEquals(1, strip.getChildCount());
+
+        cards.getView(1, row, null);
+        assertEquals(0, strip.getChildCount());
+        assertNull(((ImageView) row.findViewById(R.id.xptemplate_2_top_avatar)).getDrawable());
+        assertNull(row.findViewById(R.id.xptemplate_2_main).getBackground());
     }
 
     @Test

@@ -96,6 +96,8 @@ public class Template2Adapter extends BaseContentAdapter {
                 .noFade()
                 .placeholder(R.drawable.loading_padded)
                 .into(target);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         // top action image supplied in the content bundle
@@ -208,6 +210,9 @@ public class Template2Adapter extends BaseContentAdapter {
 
                 }
             }
+        } else {
+            holder.stripLayout.removeAllViews();
+            ViewCompat.setBackground(holder.mainLayout, null);
         }
         // The card always fills the host's width and height.
         convertView.setLayoutParams(new RelativeLayout.LayoutParams(getHost().getWidth(), getHost().getHeight()));
