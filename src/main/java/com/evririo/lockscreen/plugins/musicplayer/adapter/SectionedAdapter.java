@@ -19,8 +19,11 @@ import java.util.List;
  */
 public abstract class SectionedAdapter extends CellAdapter {
 
-    /** Sections to show. */
-    protected SparseArray<Section> sections = new SparseArray<>();
+    /**
+     * Sections to show. Populate runs off the UI thread, so this is replaced by a fully built
+     * array and never changed in place.
+     */
+    protected volatile SparseArray<Section> sections = new SparseArray<>();
 
     public SectionedAdapter(Context context) {
         super(context);
@@ -28,22 +31,25 @@ public abstract class SectionedAdapter extends CellAdapter {
 
     /**
      * Each non-empty list becomes one header row followed by its items, keyed by the header's
-     * position. Sizes 2, 0, 3 give headers at 0 and 3 and 7 rows in all.
+     * position. Sizes 2, 0, 3 give headers at 0 and 3 and 7 rows in all. The new sections replace
+     * the shown ones only once all are built.
      */
     public void addSections(String[] names, List... items) {
         // Names and lists are paired by index.
         if (names.length != items.length) {
             throw new IllegalArgumentException("Lists does not match in size");
         }
+        final SparseArray<Section> built = new SparseArray<>();
         int offset = 0;
         for (int i = 0; i < names.length; i++) {
             if (items[i].size() == 0) {
                 continue;
             }
             Section section = new Section(names[i], items[i], offset);
-            sections.put(offset, section);
+            built.put(offset, section);
             offset += items[i].size() + 1;
         }
+        sections = built;
     }
 
     @Override
