@@ -181,6 +181,22 @@ public class ExternalPluginManagerTest {
     }
 
     @Test
+    public void aCardStillGetsItsStripImageWhenMemoryIsCollectedWhileItLoads() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        serveImages(release);
+        final Uri stripImage = Uri.parse(server.url("/first-strip.png").toString());
+        Robolectric.buildActivity(LockerActivity.class).setup();
+        final PluginContentAdapter cards = template2Cards(
+                card("First", null, null, Uri.parse(server.url("/first.png").toString()), stripImage));
+
+        final View row = cards.getView(0, null, null);
+        System.gc();
+        awaitImage(stripImage, release);
+
+        assertEquals(1, ((LinearLayout) row.findViewById(R.id.xptemplate_2_strip)).getChildCount());
+    }
+
+    @Test
     public void aRecycledCardWithoutImagesShowsNoneOfItsPreviousCard() throws Exception {
         final CountDownLatch release = new CountDownLatch(0);
         serveImages(release);

@@ -61,8 +61,9 @@ public class Template2Adapter extends BaseContentAdapter {
         FeedUtils.setTextOrHide(holder.subtitleView, item.getSubtitle());
 
         // A new token on every bind: loads started for the previous item of a recycled row see
-        // another token when they finish, and drop their bitmap.
-        final Object stripToken = new Object();
+        // another token when they finish, and drop their bitmap. Picasso keeps only a weak
+        // reference to a Target, so the token holds this bind's targets until they fire.
+        final List<Target> stripToken = new ArrayList<>();
         holder.stripLayout.setTag(stripToken);
 
         // top avatar image
@@ -91,6 +92,7 @@ public class Template2Adapter extends BaseContentAdapter {
                 }
             };
 
+            stripToken.add(target);
             BitmapResolver.getInstance().getPicasso()
                 .load(sourceUri.toString())
                 .noFade()
@@ -148,6 +150,7 @@ public class Template2Adapter extends BaseContentAdapter {
 
                     }
                 };
+                stripToken.add(target);
                 BitmapResolver.getInstance().getPicasso()
                     .load(uris[0].toString())
                     .noFade()
@@ -202,6 +205,7 @@ public class Template2Adapter extends BaseContentAdapter {
                         }
                     };
 
+                    stripToken.add(target);
                     BitmapResolver.getInstance().getPicasso()
                         .load(uri.toString())
                         .noFade()
