@@ -742,13 +742,13 @@ public class BitmapResolver
                     }
                     catch (Exception ex)
                     {
-                        throw new RuntimeException(ex);
-                    }
-                    finally
-                    {
-                        // The in-flight mark is cleared in every case, so a later request can
+                        // A failed load clears its in-flight mark too, so a later request can
                         // start a new load.
-                        inFlightUrls.remove(key);
+                        synchronized (BitmapResolver.this)
+                        {
+                            inFlightUrls.remove(key);
+                        }
+                        throw new RuntimeException(ex);
                     }
                 }
             });
