@@ -95,6 +95,14 @@ public class ServerThemeTest {
         return setter;
     }
 
+    /** Idles the app until the theme the server sent is the current one. */
+    private static void waitUntilCurrent(final ThemeManager themes, final ThemeSetter setter) throws Exception {
+        for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     /** Reloads the theme settings' list until the server theme is in it, and gives its row. */
     private static int waitForRow(final ThemeSettingsActivity settings, final ListView list, final ThemeSetter setter)
             throws Exception {
@@ -115,10 +123,7 @@ public class ServerThemeTest {
         final Context context = RuntimeEnvironment.getApplication();
         final ThemeManager themes = Application.getInstance().getThemeManager();
         final ThemeSetter setter = sendServerTheme("night", true);
-        for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitUntilCurrent(themes, setter);
 
         assertEquals(setter.getName(), themes.getCurrentTheme().getPackageName());
         assertTrue(new File(ServerThemeStore.getThemeDir(context, setter.getName()), "background.png").exists());
@@ -132,10 +137,7 @@ public class ServerThemeTest {
         final ThemeManager themes = Application.getInstance().getThemeManager();
         // the zip has no entries of their own for the folders "assets" and "assets/fonts"
         final ThemeSetter setter = sendServerTheme("noon", true, "assets/fonts/clock.ttf");
-        for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitUntilCurrent(themes, setter);
 
         assertEquals(setter.getName(), themes.getCurrentTheme().getPackageName());
         assertTrue(new File(ServerThemeStore.getThemeDir(context, setter.getName()), "assets/fonts/clock.ttf").exists());
@@ -192,10 +194,7 @@ public class ServerThemeTest {
         final Context context = RuntimeEnvironment.getApplication();
         final ThemeManager themes = Application.getInstance().getThemeManager();
         final ThemeSetter setter = sendServerTheme("noondynamictheme", true, "classes.dex");
-        for (int i = 0; i < 200 && !setter.getName().equals(themes.getCurrentTheme().getPackageName()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitUntilCurrent(themes, setter);
         // the theme's res folder, with a size declared as an installed theme declares it
         final File values = new File(ServerThemeStore.getThemeDir(context, setter.getName()), "res/values/values.xml");
         values.getParentFile().mkdirs();
