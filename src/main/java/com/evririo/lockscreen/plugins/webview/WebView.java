@@ -201,7 +201,8 @@ public class WebView extends android.webkit.WebView {
 			}
 		}
 
-		@Override
+		// Legacy file chooser callback with accept type and capture; hidden in the public SDK, so
+		// it overrides without the annotation
 		public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
 			FileChooserListener fileChooserListener = getWebChromeClientListener();
 			if (fileChooserListener != null) {
