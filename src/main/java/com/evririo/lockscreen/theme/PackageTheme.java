@@ -501,7 +501,8 @@ public class PackageTheme extends DrawableTheme {
 
     @Override
     public BitmapDrawable loadIcon(BitmapResolver.BitmapCallback callback) {
-        return createThumbnail(getContext(), loadDefaultDrawable(false));
+        Drawable background = loadDefaultDrawable(false);
+        return background instanceof BitmapDrawable ? createThumbnail(getContext(), background) : null;
     }
 
     /**

@@ -208,7 +208,8 @@ public class ServerTheme extends DrawableTheme {
     @Override
     public final BitmapDrawable loadIcon(BitmapResolver.BitmapCallback callback) {
         // Passing false reuses the cached background rather than reading it from disk again.
-        return PackageTheme.createThumbnail(getContext(), loadDefaultDrawable(false));
+        Drawable background = loadDefaultDrawable(false);
+        return background == null ? null : PackageTheme.createThumbnail(getContext(), background);
     }
 
     @Override
