@@ -233,8 +233,10 @@ public class ShortcutIconCache {
             boolean ret = false;
             try {
                 final String key = hashKey(path);
-                if (diskLruCache.get(key) != null) {
+                DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
+                if (snapshot != null) {
                     ret = true;
+                    snapshot.close();
                 }
             } catch (IOException e) {
                 Logger.w(TAG, e);

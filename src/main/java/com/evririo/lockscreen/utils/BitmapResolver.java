@@ -314,8 +314,13 @@ public class BitmapResolver
         try
         {
             // Disk is written only when the lookup for this key gives null, so an existing entry
-            // is never overwritten.
-            if (diskCache.get(Integer.toString(url.hashCode())) == null)
+            // is never overwritten. The snapshot of an entry found is closed at once.
+            DiskLruCache.Snapshot snapshot = diskCache.get(Integer.toString(url.hashCode()));
+            if (snapshot != null)
+            {
+                snapshot.close();
+            }
+            else
             {
                 DiskLruCache.Editor edit = diskCache.edit(Integer.toString(url
                         .hashCode()));

@@ -2,11 +2,13 @@ package com.evririo.lockscreen.plugins.gallery;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Adapter;
 import android.widget.GridView;
 
 import com.evririo.angrybirdsstart.R;
@@ -16,6 +18,7 @@ import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.lockscreen.plugins.gallery.picker.GalleryActivity;
 import com.evririo.lockscreen.plugins.gallery.picker.adapter.ImageAdapter;
 import com.evririo.lockscreen.plugins.gallery.picker.media.ThumbnailLoader;
+import com.evririo.lockscreen.ui.sliderPlugin.scroller.ListChild;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +31,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.management.GarbageCollectorMXBean;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +84,57 @@ public class PersonalGalleryPluginTest {
         assertTrue(image.delete());
         ImageAdapter.pruneMissingImages(app);
         assertTrue(ImageAdapter.loadSelectedPaths(app).isEmpty());
+    }
+
+    @Test
+    public void anImageShownAgainAfterMemoryIsTrimmedLeavesItsDiskEntryClosed() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final File image = new File(Environment.getExternalStorageDirectory(), "DCIM/sunset.png");
+        image.getParentFile().mkdirs();
+        new FileOutputStream(image).close();
+        FakeMediaStore.install().addImage(image.getPath());
+        final PersonalGalleryPlugin plugin =
+                (PersonalGalleryPlugin) PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.gallery");
+        final ImageAdapter picker = new ImageAdapter(app, Collections.singletonList(image.getPath()),
+                new ThumbnailLoader.BitmapLruCache(1024 * 1024));
+        assertTrue(picker.toggleSelection(0));
+        picker.saveSelection();
+        plugin.updatePluginState();
+        final Adapter screen = ((ListChild) plugin.getChild(0, LockerActivity.PluginViewType.Slider)).getAdapter();
+        // the first show stores the image on disk
+        screen.getView(0, null, null);
+        PluginsTestSupport.awaitExecutors();
+
+        final String entry = "/bitmaps/" + image.getPath().hashCode() + ".0";
+        long collections;
+        int open;
+        do {
+            // memory is trimmed, so the image loads again and is stored once more
+            app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
+            PluginsTestSupport.awaitExecutors();
+            // a garbage collection could close a stream left open, so only a count with none since the show holds
+            collections = collections();
+            screen.getView(0, null, null);
+            PluginsTestSupport.awaitExecutors();
+            open = 0;
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                try {
+                    open += Files.readSymbolicLink(fd.toPath()).toString().endsWith(entry) ? 1 : 0;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        } while (collections != collections());
+        assertEquals(0, open);
+    }
+
+    private static long collections() {
+        long count = 0;
+        for (GarbageCollectorMXBean collector : ManagementFactory.getGarbageCollectorMXBeans()) {
+            count += collector.getCollectionCount();
+        }
+        return count;
     }
 
     @Test
