@@ -193,11 +193,13 @@ public class SecurityPreferencesActivity extends BasePreferenceActivity {
     @Override
     public void finish() {
         // With action "back_to_start", closing (back included) reopens LockerActivity in a new
-        // task.
+        // task, once: the action is then cleared, so the second finish that Back brings starts
+        // nothing.
         if ("back_to_start".equals(getIntent().getAction())) {
             final Intent intent = new Intent(this, LockerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            getIntent().setAction(null);
         }
         super.finish();
     }

@@ -165,6 +165,7 @@ public class SecuritySelectActivity extends DimmableActivity {
             final Intent intent = new Intent(this, LockerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            getIntent().setAction(null);
         }
         super.finish();
     }

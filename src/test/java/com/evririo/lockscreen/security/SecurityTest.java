@@ -1,10 +1,12 @@
 package com.evririo.lockscreen.security;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -200,6 +203,22 @@ public class SecurityTest {
         final View shown = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(Application.getInstance().getThemeManager().getCurrentTheme().getBackgroundDrawable().getConstantState(),
                 shown.getBackground().getConstantState());
+    }
+
+    @Test
+    public void backOnAScreenOpenedBackToStartReopensTheLockScreenOnce() {
+        for (Class<? extends Activity> screen : Arrays.asList(SecurityPreferencesActivity.class, SecuritySelectActivity.class)) {
+            // the action the password reset opens the security list with
+            final Activity opened = Robolectric.buildActivity(screen, new Intent(app, screen).setAction("back_to_start")).setup().get();
+            opened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            opened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            // Back's own finish: on SDK 35 the system answers Back with a posted
+            // finishAfterTransition, which Robolectric's onBackPressed leaves out
+            opened.finishAfterTransition();
+            idle();
+            assertEquals(LockerActivity.class.getName(), shadowOf((android.app.Application) app).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
+        }
     }
 
     @After
