@@ -53,20 +53,10 @@ public class PersonalGalleryPluginTest {
     @Test
     public void pickedImageBecomesAScreenOpensThroughTheProviderAndIsPrunedWhenGone() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final File image = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.png");
-        image.getParentFile().mkdirs();
-        new FileOutputStream(image).close();
-        FakeMediaStore.install().addImage(image.getPath());
+        final ImageAdapter picker = pickImage(app, image);
         final PersonalGalleryPlugin plugin =
                 (PersonalGalleryPlugin) PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.gallery");
-
-        // the picker's selection, saved in "personal_images"
-        final ImageAdapter picker = new ImageAdapter(app, Collections.singletonList(image.getPath()),
-                new ThumbnailLoader.BitmapLruCache(1024 * 1024));
-        assertTrue(picker.toggleSelection(0));
-        picker.saveSelection();
         plugin.initializeFromSettings();
         assertEquals(2, plugin.getScreenCount(LockerActivity.PluginViewType.Slider));
 
@@ -89,18 +79,10 @@ public class PersonalGalleryPluginTest {
     @Test
     public void anImageShownAgainAfterMemoryIsTrimmedLeavesItsDiskEntryClosed() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final File image = new File(Environment.getExternalStorageDirectory(), "DCIM/sunset.png");
-        image.getParentFile().mkdirs();
-        new FileOutputStream(image).close();
-        FakeMediaStore.install().addImage(image.getPath());
+        pickImage(app, image);
         final PersonalGalleryPlugin plugin =
                 (PersonalGalleryPlugin) PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.gallery");
-        final ImageAdapter picker = new ImageAdapter(app, Collections.singletonList(image.getPath()),
-                new ThumbnailLoader.BitmapLruCache(1024 * 1024));
-        assertTrue(picker.toggleSelection(0));
-        picker.saveSelection();
         plugin.updatePluginState();
         final Adapter screen = ((ListChild) plugin.getChild(0, LockerActivity.PluginViewType.Slider)).getAdapter();
         // the first show stores the image on disk
@@ -127,6 +109,24 @@ public class PersonalGalleryPluginTest {
             }
         } while (collections != collections());
         assertEquals(0, open);
+    }
+
+    /**
+     * With storage mounted and granted, image is made, listed in the media store and picked once the
+     * plugin is up; the picker's selection is saved in "personal_images".
+     */
+    private static ImageAdapter pickImage(Application app, File image) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        image.getParentFile().mkdirs();
+        new FileOutputStream(image).close();
+        FakeMediaStore.install().addImage(image.getPath());
+        PluginsTestSupport.awaitPlugin("com.evririo.lockscreen.plugins.gallery");
+        final ImageAdapter picker = new ImageAdapter(app, Collections.singletonList(image.getPath()),
+                new ThumbnailLoader.BitmapLruCache(1024 * 1024));
+        assertTrue(picker.toggleSelection(0));
+        picker.saveSelection();
+        return picker;
     }
 
     private static long collections() {
