@@ -188,10 +188,14 @@ public class PackageTheme extends DrawableTheme {
 
 
     /**
-     * drawable must be a BitmapDrawable or the cast throws ClassCastException. The result is
-     * scaled to exact thumbnail dimensions, without keeping the aspect ratio.
+     * Null unless drawable is a BitmapDrawable, so a theme without a bitmap background has no
+     * thumbnail. The result is scaled to exact thumbnail dimensions, without keeping the aspect
+     * ratio.
      */
     public static BitmapDrawable createThumbnail(Context context, Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
+            return null;
+        }
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         int thumbnailWidth = context.getResources().getDimensionPixelSize(R.dimen.sm_theme_thumbnail_width);
@@ -501,8 +505,7 @@ public class PackageTheme extends DrawableTheme {
 
     @Override
     public BitmapDrawable loadIcon(BitmapResolver.BitmapCallback callback) {
-        Drawable background = loadDefaultDrawable(false);
-        return background instanceof BitmapDrawable ? createThumbnail(getContext(), background) : null;
+        return createThumbnail(getContext(), loadDefaultDrawable(false));
     }
 
     /**

@@ -208,8 +208,7 @@ public class ServerTheme extends DrawableTheme {
     @Override
     public final BitmapDrawable loadIcon(BitmapResolver.BitmapCallback callback) {
         // Passing false reuses the cached background rather than reading it from disk again.
-        Drawable background = loadDefaultDrawable(false);
-        return background == null ? null : PackageTheme.createThumbnail(getContext(), background);
+        return PackageTheme.createThumbnail(getContext(), loadDefaultDrawable(false));
     }
 
     @Override
