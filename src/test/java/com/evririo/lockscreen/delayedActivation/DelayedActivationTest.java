@@ -13,9 +13,11 @@ import com.evririo.lockscreen.Application;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.component.ComponentsProvider;
 import com.evririo.lockscreen.customization.CustomizationConnector;
+import com.evririo.lockscreen.plugins.PluginsTestSupport;
 import com.evririo.start.server.recommender.model.AbstractSetter;
 import com.evririo.start.server.recommender.model.GeneralSetter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,15 @@ public class DelayedActivationTest {
         settings.conditionalPreferences.numberOfIterations.set(4);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong(app.getString(R.string.first_application_open_date_key), System.currentTimeMillis()).commit();
+    }
+
+    /**
+     * The application's start loads the plugins in the background; a test that ends first would have
+     * that work post to the main thread while the next test's application is made.
+     */
+    @After
+    public void tearDown() throws Exception {
+        PluginsTestSupport.resetAll();
     }
 
     @Test
